@@ -1,0 +1,32 @@
+package app.auth;
+
+import rf.poputi.Data.Models.AgreementLinks;
+import rf.poputi.Data.Models.SimpleResponse;
+import rf.poputi.R;
+import rf.poputi.Views.Auth.AuthActivity;
+
+/**
+ * Shows the agreement documents, using server links when present and built-in strings otherwise.
+ */
+public final class AgreementLinksHandler implements j.p.q_2 {
+    public final AuthActivity activity;
+
+    public AgreementLinksHandler(AuthActivity authActivity) {
+        this.activity = authActivity;
+    }
+
+    @Override
+    public final void a(Object before) {
+        AuthActivity activity = this.activity;
+        SimpleResponse simpleResponse = (SimpleResponse) before;
+        if (simpleResponse.getData() != null) {
+            AgreementLinks oldLinks = (AgreementLinks) simpleResponse.getData();
+            // Each server link is wrapped in document_preivew_template. Arguments are positional:
+            // privacy policy, license agreement, accession agreement.
+            activity.showAgreements(new AgreementLinks(activity.getResources().getString(R.string.document_preivew_template, new Object[]{oldLinks.getPrivacy_policy()}), activity.getResources().getString(R.string.document_preivew_template, new Object[]{oldLinks.getLicense_agreement()}), activity.getResources().getString(R.string.document_preivew_template, new Object[]{oldLinks.getAccession_agreement()})));
+            return;
+        }
+        // The fallback fills the same three slots with offer_doc, user_doc and conf_doc.
+        activity.showAgreements(new AgreementLinks(activity.getResources().getString(R.string.offer_doc), activity.getResources().getString(R.string.user_doc), activity.getResources().getString(R.string.conf_doc)));
+    }
+}

@@ -1,0 +1,24 @@
+package app.auth;
+
+import androidx.core.util.Consumer;
+
+import rf.poputi.Views.Auth.AuthActivity.AuthLinkListener;
+
+public final class AuthLinkClickConsumer implements Consumer {
+    public final AuthLinkListener listener;
+
+    public AuthLinkClickConsumer(AuthLinkListener authLinkListener) {
+        this.listener = authLinkListener;
+    }
+
+    /**
+     * Message action that ignores the value and resets the outer auth form. The value must be a
+     * String or null because of the cast.
+     */
+    @Override
+    public final void accept(Object obj) {
+        AuthLinkListener linkListener = this.listener;
+        String value = (String) obj;
+        linkListener.this$0.resetForm();
+    }
+}

@@ -1,0 +1,34 @@
+package app.auth;
+
+import android.os.Handler;
+
+import rf.poputi.Data.Models.AuthMessage;
+import rf.poputi.Views.Auth.AuthActivity;
+
+public class DelayedMessageRunnable implements Runnable {
+    public final AuthActivity activity;
+    public final AuthMessage delayedMessage;
+    public final AuthMessage message;
+
+    public DelayedMessageRunnable(AuthActivity authActivity, AuthMessage authMessage, AuthMessage authMessage2) {
+        this.activity = authActivity;
+        this.message = authMessage;
+        this.delayedMessage = authMessage2;
+    }
+
+    /**
+     * Adds message now and delayedMessage 1250 ms later. new Handler() binds to the calling
+     * thread's Looper, so this must run on a Looper thread such as the main one.
+     */
+    @Override
+    public void run() {
+        this.activity.viewModel.addMessage(this.message);
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                DelayedMessageRunnable outer = DelayedMessageRunnable.this;
+                outer.activity.viewModel.addMessage(outer.delayedMessage);
+            }
+        }, 1250L);
+    }
+}

@@ -1,0 +1,57 @@
+package app.auth;
+
+import android.os.Handler;
+import android.view.View;
+
+import app.api.ApiClient;
+import app.ui.SingleLiveEvent;
+import app.util.UtilsKt;
+import app.viewmodel.AuthViewModel;
+import app.viewmodel.StringSaveCallback;
+import rf.poputi.Data.Models.AuthMessage;
+import rf.poputi.R;
+import rf.poputi.Views.Auth.AuthActivity;
+
+import t.k0;
+
+public class EmailSubmitClickListener implements View.OnClickListener {
+    public final AuthActivity activity;
+
+    public EmailSubmitClickListener(AuthActivity authActivity) {
+        this.activity = authActivity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Blank or whitespace-only input is ignored entirely: nothing is echoed and the field
+        // keeps its text.
+        if (!this.activity.inputField.getText().toString().trim().equals("")) {
+            // The untrimmed text is echoed into the chat and is also what gets validated.
+            this.activity.viewModel.addMessage(new AuthMessage(this.activity.inputField.getText().toString(), false, UtilsKt.currentTimestamp(), null));
+            if (UtilsKt.isValidEmail(this.activity.inputField.getText().toString())) {
+                AuthActivity authActivity = this.activity;
+                AuthViewModel viewModel = authActivity.viewModel;
+                String email = authActivity.inputField.getText().toString();
+                SingleLiveEvent event = new SingleLiveEvent<>();
+                ApiClient apiClient = ApiClient.instance;
+                // Both the previous draft value and the new email are sent, and StringSaveCallback
+                // receives the new email.
+                String draftValue = viewModel.draftValue;
+                // the third part is a salted hash of the stored value
+                apiClient.api.checkEmail(k0.d(t.c0.c("text/plain"), draftValue), k0.d(t.c0.c("text/plain"), email),
+                        k0.d(t.c0.c("text/plain"), apiClient.hash(draftValue + "SIGNATURE_SALT"))).s(new StringSaveCallback(viewModel, email, event));
+                event.f(this.activity, new EmailSubmitResponseHandler(this));
+                return;
+            }
+            // For an invalid email the field clears now, and the error follows 350 ms later on
+            // this thread's looper.
+            new Handler().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    EmailSubmitClickListener.this.activity.viewModel.appendMessage(new AuthMessage(EmailSubmitClickListener.this.activity.getResources().getString(R.string.incorrect_email), true, UtilsKt.currentTimestamp(), null));
+                }
+            }, 350);
+            this.activity.inputField.setText("");
+        }
+    }
+}

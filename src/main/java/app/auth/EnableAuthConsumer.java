@@ -1,0 +1,18 @@
+package app.auth;
+
+import androidx.core.util.Consumer;
+
+public final class EnableAuthConsumer implements Consumer {
+    public final EmailSubmitClickListener listener;
+
+    public EnableAuthConsumer(EmailSubmitClickListener emailSubmitClickListener) {
+        this.listener = emailSubmitClickListener;
+    }
+
+    @Override
+    public final void accept(Object obj) {
+        EmailSubmitClickListener clickListener = this.listener;
+        String value = (String) obj;
+        clickListener.activity.setAuthEnabled(true);
+    }
+}

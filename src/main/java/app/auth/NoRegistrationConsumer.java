@@ -1,0 +1,42 @@
+package app.auth;
+
+import android.text.InputFilter;
+
+import app.util.UtilsKt;
+import rf.poputi.Data.Models.AuthMessage;
+import rf.poputi.R;
+import rf.poputi.Views.Auth.AuthActivity;
+
+/**
+ * Switches the chat screen from the action button to free text entry for an email address.
+ */
+public final class NoRegistrationConsumer implements j.i.i.b {
+    public final AuthActivity activity;
+
+    public NoRegistrationConsumer(AuthActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void accept(Object before) {
+        AuthActivity activity = this.activity;
+        activity.viewModel.addMessage(new AuthMessage(activity.getResources().getString(R.string.fifth_auth_no_registration_message), true, UtilsKt.currentTimestamp(), null));
+        activity.actionButton.setVisibility(8);
+        activity.inputContainer.setVisibility(0);
+        activity.inputField.setVisibility(0);
+        activity.sendButton.setVisibility(0);
+        activity.countryPicker.c();
+        activity.inputField.setText("");
+        activity.inputField.setHint(R.string.email_hint);
+        // An empty filter array drops any filters the field already had.
+        activity.inputField.setFilters(new InputFilter[0]);
+        // 32 is the email-address text variation; MIN_VALUE below is IME_FLAG_FORCE_ASCII.
+        activity.inputField.setInputType(32);
+        activity.inputField.setImeOptions(Integer.MIN_VALUE);
+        activity.inputField.setText("");
+        // Send starts disabled while the field is empty.
+        activity.setSendEnabled(false);
+        activity.inputField.addTextChangedListener(new AuthInputWatcher(activity));
+        activity.sendButton.setOnClickListener(new EmailSubmitClickListener(activity));
+    }
+}

@@ -1,0 +1,17 @@
+package app.auth;
+
+import rf.poputi.Views.Auth.AuthActivity;
+
+public final class ProgressHideConsumer implements j.i.i.b {
+    public final AuthActivity activity;
+
+    public ProgressHideConsumer(AuthActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void accept(Object before) {
+        // Opens code input with false; the consumed value is ignored.
+        this.activity.showCodeInput(false);
+    }
+}

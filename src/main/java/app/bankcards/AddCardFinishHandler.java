@@ -1,0 +1,27 @@
+package app.bankcards;
+
+import app.util.UtilsKt;
+import rf.poputi.Data.Models.SimpleResponse;
+import rf.poputi.Views.BankCards.AddBankCardActivity;
+
+public final class AddCardFinishHandler implements j.p.q_2 {
+    public final AddBankCardActivity activity;
+
+    public AddCardFinishHandler(AddBankCardActivity addBankCardActivity) {
+        this.activity = addBankCardActivity;
+    }
+
+    @Override
+    public final void a(Object before) {
+        AddBankCardActivity addBankCardActivity = this.activity;
+        SimpleResponse simpleResponse = (SimpleResponse) before;
+        // Success returns RESULT_OK to the caller and closes the screen; the return keeps the
+        // error toast for failures only.
+        if (simpleResponse.isSuccess()) {
+            addBankCardActivity.setResult(-1);
+            addBankCardActivity.finish();
+            return;
+        }
+        UtilsKt.showLongToast(simpleResponse.getErrors());
+    }
+}

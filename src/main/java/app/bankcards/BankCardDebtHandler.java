@@ -1,0 +1,27 @@
+package app.bankcards;
+
+import app.util.UtilsKt;
+import rf.poputi.Views.BankCards.AddBankCardActivity;
+
+/**
+ * Mirrors a loading flag: true shows the loading dialog, and false hands the activity to
+ * postDelayedActivityAction.
+ */
+public final class BankCardDebtHandler implements j.p.q_2 {
+    public final AddBankCardActivity activity;
+
+    public BankCardDebtHandler(AddBankCardActivity addBankCardActivity) {
+        this.activity = addBankCardActivity;
+    }
+
+    @Override
+    public final void a(Object before) {
+        AddBankCardActivity addBankCardActivity = this.activity;
+        Boolean bool = (Boolean) before;
+        if (bool.booleanValue()) {
+            UtilsKt.showLoadingDialog(addBankCardActivity);
+        } else if (!bool.booleanValue()) {
+            UtilsKt.postDelayedActivityAction(addBankCardActivity);
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package app.bankcards;
+
+import app.util.UtilsKt;
+import rf.poputi.Data.Models.SimpleResponse;
+import rf.poputi.Views.BankCards.BankCardsActivity.BankCardActivityTarget;
+
+public final class BankCardsDeleteHandler implements j.p.q_2 {
+    public final BankCardActivityTarget activity;
+
+    public BankCardsDeleteHandler(BankCardActivityTarget bankCardActivityTarget) {
+        this.activity = bankCardActivityTarget;
+    }
+
+    @Override
+    public final void a(Object before) {
+        BankCardActivityTarget bankCardActivityTarget = this.activity;
+        SimpleResponse simpleResponse = (SimpleResponse) before;
+        // Success reloads the whole card list through the view model. Failure shows the errors
+        // briefly and leaves the list as it is.
+        if (simpleResponse.isSuccess()) {
+            bankCardActivityTarget.activity.viewModel.loadCards();
+        } else {
+            UtilsKt.showShortToast(simpleResponse.getErrors());
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package app.bankcards;
+
+import app.util.UtilsKt;
+import rf.poputi.Data.Models.SimpleResponse;
+import rf.poputi.Views.BankCards.BankCardsActivity.BankCardActivityTarget;
+
+public final class BankCardsRefreshHandler implements j.p.q_2 {
+    public final BankCardActivityTarget activity;
+
+    public BankCardsRefreshHandler(BankCardActivityTarget bankCardActivityTarget) {
+        this.activity = bankCardActivityTarget;
+    }
+
+    @Override
+    public final void a(Object before) {
+        BankCardActivityTarget bankCardActivityTarget = this.activity;
+        SimpleResponse simpleResponse = (SimpleResponse) before;
+        // After a successful change the full card list is reloaded. On failure only a short error
+        // toast appears and nothing reloads.
+        if (simpleResponse.isSuccess()) {
+            bankCardActivityTarget.activity.viewModel.loadCards();
+        } else {
+            UtilsKt.showShortToast(simpleResponse.getErrors());
+        }
+    }
+}

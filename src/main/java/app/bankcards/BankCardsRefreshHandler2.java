@@ -1,0 +1,26 @@
+package app.bankcards;
+
+import app.util.UtilsKt;
+import rf.poputi.Data.Models.SimpleResponse;
+import rf.poputi.Views.BankCards.BankCardsActivity;
+
+public final class BankCardsRefreshHandler2 implements j.p.q_2 {
+    public final BankCardsActivity activity;
+
+    public BankCardsRefreshHandler2(BankCardsActivity bankCardsActivity) {
+        this.activity = bankCardsActivity;
+    }
+
+    @Override
+    public final void a(Object before) {
+        BankCardsActivity bankCardsActivity = this.activity;
+        SimpleResponse simpleResponse = (SimpleResponse) before;
+        // Success triggers a full card reload through the view model; failure only shows the
+        // errors in a short toast.
+        if (simpleResponse.isSuccess()) {
+            bankCardsActivity.viewModel.loadCards();
+        } else {
+            UtilsKt.showShortToast(simpleResponse.getErrors());
+        }
+    }
+}

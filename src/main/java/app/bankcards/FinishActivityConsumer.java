@@ -1,0 +1,17 @@
+package app.bankcards;
+
+import rf.poputi.Views.BankCards.BankCardsActivity;
+
+public final class FinishActivityConsumer implements j.i.i.b {
+    public final BankCardsActivity.DebtCheckClickListener holder;
+
+    public FinishActivityConsumer(BankCardsActivity.DebtCheckClickListener listener) {
+        this.holder = listener;
+    }
+
+    @Override
+    public final void accept(Object before) {
+        // Closes the bank cards screen when the dialog action fires; the argument is ignored.
+        this.holder.activity.finish();
+    }
+}

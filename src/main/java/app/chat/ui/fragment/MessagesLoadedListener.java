@@ -1,0 +1,35 @@
+package app.chat.ui.fragment;
+
+import j.p.q_2;
+
+import java.util.List;
+
+import app.util.UtilsKt;
+import rf.poputi.Data.Models.SimpleResponse;
+
+public final class MessagesLoadedListener implements q_2 {
+    public final ChatFragment fragment;
+
+    public MessagesLoadedListener(ChatFragment chatFragment) {
+        this.fragment = chatFragment;
+    }
+
+    @Override
+    public final void a(Object obj) {
+        ChatFragment chatFragment = fragment;
+        SimpleResponse simpleResponse = (SimpleResponse) obj;
+        if (simpleResponse.isSuccess()) {
+            List list = (List) simpleResponse.getData();
+            // Loaded messages are appended, and nothing clears earlier ones first.
+            chatFragment.messageAdapter.messages.addAll(list);
+            chatFragment.messageAdapter.notifyDataSetChanged();
+            chatFragment.messageList.scrollToPosition(chatFragment.messageAdapter.getItemCount() - 1);
+            // On success the buttons follow only the loaded page, and on failure they follow the
+            // whole current list.
+            chatFragment.showButtons(list);
+            return;
+        }
+        chatFragment.showButtons(chatFragment.messageAdapter.messages);
+        UtilsKt.showShortToast(simpleResponse.getErrors());
+    }
+}

@@ -1,0 +1,56 @@
+package app.history;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import j.m.b.y_2;
+
+import rf.poputi.R;
+
+/**
+ * Two fixed tabs. Indexes 0 and 1 of titles line up with the pages built in m.
+ */
+public class HistoryPagerAdapter extends y_2 {
+    public String[] titles;
+
+    public HistoryPagerAdapter(FragmentManager fm, Context context) {
+        super(fm, 1);
+        this.titles = new String[]{context.getResources().getString(R.string.trips_all), context.getResources().getString(R.string.trips_favorite)};
+    }
+
+    @Override
+    public int c() {
+        return 2;
+    }
+
+    @Override
+    public Fragment m(int position) {
+        switch (position) {
+            case 0:
+                Fragment fragment1 = new TripsPageFragment();
+                Bundle bundle1 = new Bundle();
+                bundle1.putInt("favorite", 0);
+                bundle1.putString("title", null);
+                fragment1.setArguments(bundle1);
+                return fragment1;
+            case 1:
+                Fragment fragment2 = new TripsPageFragment();
+                Bundle bundle2 = new Bundle();
+                bundle2.putInt("favorite", 1);
+                bundle2.putString("title", null);
+                fragment2.setArguments(bundle2);
+                return fragment2;
+            default:
+                return null;
+        }
+    }
+
+    @Override
+    public CharSequence e(int position) {
+        // A position outside 0 to 1 throws ArrayIndexOutOfBoundsException.
+        return this.titles[position];
+    }
+}

@@ -1,0 +1,23 @@
+package app.instructions;
+
+import android.media.MediaPlayer;
+import android.widget.VideoView;
+
+import k.b.a.l_2;
+
+public class LoopingPlayerListener implements MediaPlayer.OnPreparedListener {
+
+    public final VideoView videoView;
+
+    public LoopingPlayerListener(l_2 failureListener, VideoView videoView) {
+        this.videoView = videoView;
+    }
+
+    @Override
+    public void onPrepared(MediaPlayer mp) {
+        // Looping is set on the player before start, so the preview repeats without restarting
+        // manually.
+        mp.setLooping(true);
+        videoView.start();
+    }
+}

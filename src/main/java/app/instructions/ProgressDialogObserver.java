@@ -1,0 +1,29 @@
+package app.instructions;
+
+import j.p.q_2;
+
+import rf.poputi.Views.Instructions.InstructionsActivity;
+
+import app.util.UtilsKt;
+
+public final class ProgressDialogObserver implements q_2 {
+
+    public final InstructionsActivity activity;
+
+    public ProgressDialogObserver(InstructionsActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void a(Object o) {
+        // A null value would throw when unboxed, so the source must emit only true or false.
+        Boolean shown = (Boolean) o;
+        // true shows the progress dialog and false hides it.
+        if (shown) {
+            UtilsKt.showProgressDialog(activity.getSupportFragmentManager());
+        } else {
+            UtilsKt.hideProgressDialog(activity.getSupportFragmentManager());
+        }
+    }
+
+}

@@ -1,0 +1,23 @@
+package app.map.ui;
+
+import android.widget.ProgressBar;
+
+import j.p.q_2;
+
+/**
+ * Показывает или скрывает индикатор загрузки
+ */
+
+public final class LoadingBarHandler implements q_2 {
+    public final ProgressBar progressBar;
+
+    public LoadingBarHandler(ProgressBar progressBar) {
+        this.progressBar = progressBar;
+    }
+
+    @Override
+    public final void a(Object value) {
+        // true maps to VISIBLE (0) and false to GONE (8), so a hidden bar takes no layout space.
+        this.progressBar.setVisibility(((Boolean) value).booleanValue() ? 0 : 8);
+    }
+}

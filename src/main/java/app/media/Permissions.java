@@ -1,0 +1,20 @@
+package app.media;
+
+import android.Manifest;
+
+/**
+ * Contains arrays of permissions.
+ */
+public final class Permissions {
+  public static final String[] STORAGE_PERMISSIONS = {
+          Manifest.permission.READ_EXTERNAL_STORAGE,
+          Manifest.permission.WRITE_EXTERNAL_STORAGE
+  };
+
+  /**
+   * A one-element array, so it can be used anywhere an array of permissions is expected.
+   */
+  public static final String[] CAMERA_PERMISSIONS = {
+          Manifest.permission.CAMERA
+  };
+}

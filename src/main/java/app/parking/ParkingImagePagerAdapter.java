@@ -1,0 +1,105 @@
+package app.parking;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.core.app.ActivityOptionsCompat;
+import androidx.viewpager.widget.PagerAdapter;
+
+import app.ui.DebouncedClickListener;
+import app.media.MediaItem;
+
+import java.util.ArrayList;
+import java.util.Objects;
+
+import k.e.a.m.o.b.p_2;
+
+import rf.poputi.R;
+import rf.poputi.Views.MediaPickerDialog.MediaDetailActivity;
+
+/**
+ * Pager of parking photo URLs. Tapping a page opens every photo in MediaDetailActivity, starting
+ * at that page.
+ */
+public class ParkingImagePagerAdapter extends PagerAdapter {
+    public Activity activity;
+    public String[] photoUrls;
+
+    public ParkingImagePagerAdapter(Activity activity, String[] photoUrls) {
+        super();
+
+        this.activity = activity;
+        this.photoUrls = photoUrls;
+    }
+
+    @Override
+    public boolean isViewFromObject(View p0, Object p1) {
+        // Each page object is its own inflated view, as returned by instantiateItem.
+        return p0 == p1;
+    }
+
+    @Override
+    public int getCount() {
+        return photoUrls.length;
+    }
+
+    @Override
+    public CharSequence getPageTitle(int p0) {
+        // The page title is the photo URL itself.
+        return photoUrls[p0];
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, final int position) {
+        // Inflated without attaching, because the page is added to the container explicitly before
+        // being returned.
+        final ViewGroup page = (ViewGroup) LayoutInflater.from(this.activity).inflate(R.layout.item_parking_image_pager, container, false);
+        Activity context = this.activity;
+        // A null activity fails here with this message before any load starts.
+        Objects.requireNonNull(context,
+                "You cannot start a load on a not yet attached View or a Fragment where getActivity() returns null (which usually occurs when getActivity() is called before the Fragment is attached or after the Fragment is destroyed).");
+        k.e.a.q.a request = (k.e.a.h_2) k.e.a.c.b(context).g.a(context).l(photoUrls[position]).o(R.drawable.ic_group);
+        Objects.requireNonNull(request);
+        k.e.a.q.a transformed = request.m(k.e.a.m.o.b.k_2.a, new p_2());
+        transformed.C = true;
+        ((k.e.a.h_2) ((k.e.a.h_2) transformed).h(k.e.a.m.m.k_2.c_3)).G((ImageView) page.findViewById(R.id.parkingImage));
+        ((ImageView) page.findViewById(R.id.parkingImage)).setTransitionName(String.valueOf(position));
+        page.setOnClickListener(new DebouncedClickListener() {
+            @Override
+            public void onSafeClick(View v) {
+                ArrayList<MediaItem> photos = new ArrayList<>();
+                // The full URL list is passed, not just the tapped photo, with "cur_photo" giving
+                // the start index.
+                for (String photo : photoUrls) {
+                    photos.add(new MediaItem(photo));
+                }
+                Intent i = new Intent(activity, MediaDetailActivity.class);
+                i.putExtra("cur_photo", position);
+                i.putExtra("is_watch_only", true);
+                i.putParcelableArrayListExtra("real_photo_array", photos);
+                Activity current = activity;
+                // The scene transition reuses the image's transition name, which is its position
+                // as a string, such as "2" for the third photo.
+                if (current != null) {
+                    ActivityOptionsCompat act = ActivityOptionsCompat.makeSceneTransitionAnimation(current, page.findViewById(R.id.parkingImage),
+                            page.findViewById(R.id.parkingImage).getTransitionName());
+                    activity.startActivity(i, act.toBundle());
+                }
+            }
+        });
+        // PagerAdapter requires the page to be added to the container; destroyItem removes it
+        // again.
+        container.addView(page);
+        return page;
+    }
+
+    @Override
+    public void destroyItem(ViewGroup p0, int p1, Object p2) {
+        // Removes the same view that instantiateItem added and returned.
+        p0.removeView((View) p2);
+    }
+}

@@ -1,0 +1,14 @@
+package app.settings.ui;
+
+import app.util.UtilsKt;
+
+public final class HintsToggleListener implements j.i.i.b {
+    public static final HintsToggleListener INSTANCE = new HintsToggleListener();
+
+    @Override
+    public final void accept(Object obj) {
+        // Casts the value to Boolean, so a null or non-Boolean value throws.
+        UtilsKt.getSettingsPrefs().edit().putBoolean("SHOW_HINTS", ((Boolean) obj).booleanValue())
+                .apply();
+    }
+}

@@ -1,0 +1,21 @@
+package app.settings.ui;
+
+import rf.poputi.Views.Settings.SettingsActivity;
+
+public final class ReportMailToggleListener implements j.i.i.b {
+    public final SettingsActivity activity;
+
+    public ReportMailToggleListener(SettingsActivity settingsActivity) {
+        this.activity = settingsActivity;
+    }
+
+    @Override
+    public final void accept(Object obj) {
+        SettingsActivity settingsActivity = activity;
+        // The requested value goes with the response listener so a failed request can set the
+        // switch back to its opposite.
+        boolean booleanValue = ((Boolean) obj).booleanValue();
+        // Only the last argument (report mail flag) is sent
+        settingsActivity.viewModel.c(null, null, null, null, null, null, null, null, Boolean.valueOf(booleanValue)).f(settingsActivity, new ReportMailResponseListener(settingsActivity, booleanValue));
+    }
+}

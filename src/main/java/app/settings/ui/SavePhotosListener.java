@@ -1,0 +1,14 @@
+package app.settings.ui;
+
+import app.util.UtilsKt;
+
+public final class SavePhotosListener implements j.i.i.b {
+    public static final SavePhotosListener INSTANCE = new SavePhotosListener();
+
+    @Override
+    public final void accept(Object obj) {
+        // Saved with apply(), so the write to disk happens asynchronously.
+        UtilsKt.getSettingsPrefs().edit().putBoolean("SAVE_PHOTOS", ((Boolean) obj).booleanValue())
+                .apply();
+    }
+}

@@ -1,0 +1,63 @@
+package app.stories.detail;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
+import android.graphics.drawable.Drawable;
+import android.widget.ImageView;
+
+import app.util.UtilsKt;
+
+import rf.poputi.R;
+
+public class CircleBitmapTarget extends k.e.a.q.i.c {
+
+    public final StoryListAdapter adapter;
+    public final StoryListAdapter.StoryViewHolder holder;
+
+    public CircleBitmapTarget(StoryListAdapter adapter, StoryListAdapter.StoryViewHolder holder) {
+        super(Integer.MIN_VALUE, Integer.MIN_VALUE);
+        this.adapter = adapter;
+        this.holder = holder;
+    }
+
+    @Override
+    public void g(Drawable placeholder) {}
+
+    @Override
+    public void b(Object bitmapResource, k.e.a.q.j.b transition) {
+        ImageView imageView = holder.avatar;
+        Context context = adapter.context;
+        Bitmap bitmap = (Bitmap) bitmapResource;
+        int width = bitmap.getWidth();
+        int height = bitmap.getHeight();
+        // The radius comes from the shorter side. A 100x60 bitmap gives radius 30 in a 108x68
+        // output centred at (54, 34).
+        int radius = Math.min(height / 2, width / 2);
+        // Crop to a circle inside a 4px margin, then draw a border ring over it
+        Bitmap outputBitmap = Bitmap.createBitmap(width + 8, height + 8, Bitmap.Config.ARGB_8888);
+        Paint paint = new Paint();
+        paint.setAntiAlias(true);
+        Canvas canvas = new Canvas(outputBitmap);
+        canvas.drawARGB(0x00, 0x00, 0x00, 0x00);
+        paint.setStyle(Paint.Style.FILL);
+        canvas.drawCircle(width / 2 + 4, height / 2 + 4, radius, paint);
+        // SRC_IN keeps bitmap pixels only where the filled circle was drawn, leaving the corners
+        // transparent.
+        paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+        canvas.drawBitmap(bitmap, 4.0F, 4.0F, paint);
+        // Clear the mode first, otherwise the ring would be masked as well.
+        paint.setXfermode(null);
+        paint.setStyle(Paint.Style.STROKE);
+        paint.setColor(j.i.c.a.b(context, R.color.colorBackground));
+        // The stroke is centred on the circle's edge, so half of it extends outward into the 4px
+        // margin.
+        paint.setStrokeWidth(UtilsKt.dpToPx(2.0F));
+        canvas.drawCircle(width / 2 + 4, height / 2 + 4, radius, paint);
+        imageView.setImageBitmap(outputBitmap);
+    }
+
+}

@@ -1,0 +1,48 @@
+package app.transport.sheet;
+
+import android.view.View;
+
+import java.util.Objects;
+
+import app.ride.sheet.TransportPageFragment;
+import rf.poputi.Data.Models.Booking;
+import rf.poputi.Data.Models.SimpleResponse;
+import rf.poputi.R;
+import app.util.UtilsKt;
+
+/**
+ * Handles the end-of-booking response for one page.
+ */
+public final class BookingObserver implements j.p.q_2 {
+    public final TransportSheetFragment.CancelSlideHolder host;
+    public final TransportPageFragment item;
+
+    public BookingObserver(TransportSheetFragment.CancelSlideHolder cancelSlideHolder, TransportPageFragment page) {
+        this.host = cancelSlideHolder;
+        this.item = page;
+    }
+
+    @Override
+    public final void a(Object obj) {
+        TransportSheetFragment.CancelSlideHolder cancelSlideHolder = this.host;
+        TransportPageFragment page = this.item;
+        SimpleResponse simpleResponse = (SimpleResponse) obj;
+        Objects.requireNonNull(cancelSlideHolder);
+        // On success the pause button replaces the start button and the cancel button now cancels
+        // the trip. On failure the buttons stay unchanged.
+        if (simpleResponse.isSuccess()) {
+            cancelSlideHolder.sheet.pauseSwipeBtn.setVisibility(View.VISIBLE);
+            cancelSlideHolder.sheet.startSwipeBtn.setVisibility(View.GONE);
+            cancelSlideHolder.sheet.cancelSwipeBtn.setText(cancelSlideHolder.sheet.getResources().getString(R.string.cancel_trip));
+        }
+        Objects.requireNonNull(page);
+        if (simpleResponse.isSuccess()) {
+            // Only a successful response reaches the listener, carrying the ended Booking.
+            page.listener.onBookingEnded((Booking) simpleResponse.getData());
+        } else {
+            UtilsKt.showShortToast(simpleResponse.getErrors());
+        }
+        // Reset after both outcomes.
+        cancelSlideHolder.sheet.cancelSwipeBtn.resetSlider();
+    }
+}

@@ -1,0 +1,39 @@
+package app.transport.sheet;
+
+import java.util.Objects;
+
+import app.ride.sheet.TransportPageFragment;
+import app.util.UtilsKt;
+import rf.poputi.Data.Models.SimpleResponse;
+import rf.poputi.Data.Models.Trip;
+import rf.poputi.R;
+
+/**
+ * Handles the continue-rent response for one page and shows the returned trip on that page.
+ */
+public final class ContinueRentTripObserver implements j.p.q_2 {
+    public final TransportSheetFragment.RentSlideHolder host;
+    public final TransportPageFragment item;
+
+    public ContinueRentTripObserver(TransportSheetFragment.RentSlideHolder rentSlideHolder, TransportPageFragment page) {
+        this.host = rentSlideHolder;
+        this.item = page;
+    }
+
+    @Override
+    public final void a(Object obj) {
+        TransportSheetFragment.RentSlideHolder rentSlideHolder = this.host;
+        TransportPageFragment page = this.item;
+        SimpleResponse simpleResponse = (SimpleResponse) obj;
+        Objects.requireNonNull(rentSlideHolder);
+        // Only success relabels the pause button. A failure just shows the server errors.
+        if (simpleResponse.isSuccess()) {
+            rentSlideHolder.sheet.pauseSwipeBtn.setText(rentSlideHolder.sheet.getResources().getString(R.string.continue_rent));
+            page.showTrip((Trip) simpleResponse.getData());
+        } else {
+            UtilsKt.showShortToast(simpleResponse.getErrors());
+        }
+        // Reset after both outcomes so the slider can be swiped again.
+        rentSlideHolder.sheet.pauseSwipeBtn.resetSlider();
+    }
+}

@@ -1,0 +1,29 @@
+package app.transport.sheet;
+
+import java.util.Objects;
+
+import app.viewmodel.AccountViewModel;
+
+/**
+ * Runs when the user agrees to the updated documents.
+ */
+public final class DocsAcceptListener implements j.i.i.b {
+    public final AccountViewModel activityHolder;
+    public final TransportSheetFragment fragment;
+
+    public DocsAcceptListener(TransportSheetFragment transportSheetFragment, AccountViewModel accountViewModel) {
+        this.fragment = transportSheetFragment;
+        this.activityHolder = accountViewModel;
+    }
+
+    @Override
+    public final void accept(Object obj) {
+        TransportSheetFragment transportSheetFragment = this.fragment;
+        AccountViewModel accountViewModel = this.activityHolder;
+        String str = (String) obj;
+        Objects.requireNonNull(transportSheetFragment);
+        // Refetches account info. ErrorRetryObserver shows the dialog again if that fetch fails or
+        // returns a message.
+        accountViewModel.fetchAccountInfo().f(transportSheetFragment, new ErrorRetryObserver(transportSheetFragment));
+    }
+}

@@ -1,0 +1,32 @@
+package app.transport.sheet;
+
+import android.os.Handler;
+
+import java.util.Objects;
+
+import rf.poputi.Data.Models.SimpleResponse;
+import rf.poputi.Views.Main.MainActivity;
+
+/**
+ * Shows the documents dialog again when the fetch fails or returns any message, even a successful
+ * one.
+ */
+public final class ErrorRetryObserver implements j.p.q_2 {
+    public final TransportSheetFragment fragment;
+
+    public ErrorRetryObserver(TransportSheetFragment transportSheetFragment) {
+        this.fragment = transportSheetFragment;
+    }
+
+    @Override
+    public final void a(Object obj) {
+        TransportSheetFragment transportSheetFragment = this.fragment;
+        SimpleResponse simpleResponse = (SimpleResponse) obj;
+        Objects.requireNonNull(transportSheetFragment);
+        if (!simpleResponse.isSuccess() || simpleResponse.getMessage() != null) {
+            // Posted so the dialog opens after the current callback. The host activity must be
+            // MainActivity.
+            new Handler().post(new DocumentsDialogRunnable(transportSheetFragment, ((MainActivity) transportSheetFragment.getActivity()).viewModel));
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package app.transport.sheet;
+
+import java.util.Objects;
+
+import app.util.UtilsKt;
+
+/**
+ * True shows the loading dialog, and false goes to postDelayedFragmentAction. A null value throws
+ * on unboxing.
+ */
+public final class LoadingObserver implements j.p.q_2 {
+    public final TransportSheetFragment fragment;
+
+    public LoadingObserver(TransportSheetFragment transportSheetFragment) {
+        this.fragment = transportSheetFragment;
+    }
+
+    @Override
+    public final void a(Object obj) {
+        TransportSheetFragment transportSheetFragment = this.fragment;
+        Boolean bool = (Boolean) obj;
+        Objects.requireNonNull(transportSheetFragment);
+        if (bool) {
+            UtilsKt.showLoadingDialogFragment(transportSheetFragment.getChildFragmentManager());
+        } else {
+            UtilsKt.postDelayedFragmentAction(transportSheetFragment.getChildFragmentManager());
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package app.transport.sheet;
+
+import androidx.fragment.app.Fragment;
+
+import app.util.UtilsKt;
+
+import rf.poputi.Data.Models.LoadingReason;
+
+public final class LoadingReasonObserver implements j.p.q_2 {
+
+  public final TransportSheetFragment fragment;
+
+  public LoadingReasonObserver(TransportSheetFragment fragment) {
+    this.fragment = fragment;
+  }
+
+  @Override
+  public final void a(Object value) {
+
+    Fragment fragment = this.fragment;
+
+    LoadingReason reason = (LoadingReason) value;
+
+    // Loading is shown and hidden through the child fragment manager, so it stays tied to this
+    // fragment.
+    if (reason.isLoading()) {
+      UtilsKt.showLoading(fragment.getChildFragmentManager(), reason);
+    } else {
+      UtilsKt.hideLoading(fragment.getChildFragmentManager());
+    }
+  }
+}

@@ -1,0 +1,15 @@
+package app.transport.sheet;
+
+import app.ride.sheet.RideSheet;
+
+/**
+ * Only keeps the fragment; it declares no listener methods itself.
+ */
+public class PageListenerAdapter implements RideSheet.Listener {
+
+  public final TransportSheetFragment fragment;
+
+  public PageListenerAdapter(TransportSheetFragment fragment) {
+    this.fragment = fragment;
+  }
+}

@@ -1,0 +1,41 @@
+package app.transport.sheet;
+
+import java.util.Objects;
+
+import app.ride.sheet.TransportPageFragment;
+import app.ui.lockkey.LockKeyDialog;
+import app.util.UtilsKt;
+import rf.poputi.Data.Models.SimpleResponse;
+import rf.poputi.Data.Models.Trip;
+
+/**
+ * Rent response for a page fixed at construction, unlike RentResultObserver, which uses the
+ * current pager item.
+ */
+public final class RentTripObserver implements j.p.q_2 {
+    public final TransportSheetFragment.TripSlideHolder host;
+    public final TransportPageFragment item;
+
+    public RentTripObserver(TransportSheetFragment.TripSlideHolder tripSlideHolder, TransportPageFragment page) {
+        this.host = tripSlideHolder;
+        this.item = page;
+    }
+
+    @Override
+    public final void a(Object obj) {
+        TransportSheetFragment.TripSlideHolder tripSlideHolder = this.host;
+        TransportPageFragment page = this.item;
+        SimpleResponse simpleResponse = (SimpleResponse) obj;
+        Objects.requireNonNull(tripSlideHolder);
+        // The lock key dialog appears only when a code is present. Every failure gets the
+        // attention dialog, with no per-code handling.
+        if (simpleResponse.isSuccess()) {
+            if (((Trip) simpleResponse.getData()).getTransport().getCode() != null) {
+                LockKeyDialog.showLockKeyDialog(tripSlideHolder.sheet.getChildFragmentManager(), ((Trip) simpleResponse.getData()).getTransport().getCode());
+            }
+            page.showTrip((Trip) simpleResponse.getData());
+            return;
+        }
+        UtilsKt.showAttentionDialog(tripSlideHolder.sheet.requireContext(), simpleResponse.getErrors());
+    }
+}

@@ -1,0 +1,30 @@
+package app.transport.sheet;
+
+import java.util.Objects;
+
+import app.ride.sheet.TransportPageFragment;
+import rf.poputi.Data.Models.SimpleResponse;
+
+/**
+ * Hands every response, success or failure, to the page. The cancel slider is reset afterwards
+ * either way.
+ */
+public final class SheetResponseObserver implements j.p.q_2 {
+    public final TransportSheetFragment.CancelSlideHolder host;
+    public final TransportPageFragment item;
+
+    public SheetResponseObserver(TransportSheetFragment.CancelSlideHolder host, TransportPageFragment item) {
+        this.host = host;
+        this.item = item;
+    }
+
+    @Override
+    public final void a(Object obj) {
+        TransportSheetFragment.CancelSlideHolder host = this.host;
+        TransportPageFragment item = this.item;
+        SimpleResponse simpleResponse = (SimpleResponse) obj;
+        Objects.requireNonNull(host);
+        item.onTripResponse(simpleResponse);
+        host.sheet.cancelSwipeBtn.resetSlider();
+    }
+}

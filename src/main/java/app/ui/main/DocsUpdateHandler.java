@@ -1,0 +1,32 @@
+package app.ui.main;
+
+import android.os.Handler;
+
+import j.p.q_2;
+
+import java.util.Objects;
+
+import rf.poputi.Data.Models.SimpleResponse;
+import rf.poputi.Views.Main.MainActivity;
+
+public final class DocsUpdateHandler implements q_2 {
+    public final MainActivity activity;
+
+    public DocsUpdateHandler(MainActivity mainActivity) {
+        this.activity = mainActivity;
+    }
+
+    @Override
+    public final void a(Object value) {
+        MainActivity activity = this.activity;
+        SimpleResponse simpleResponse = (SimpleResponse) value;
+        Objects.requireNonNull(activity);
+        // Reopens the documents dialog when acceptance failed or the server sent any message, so
+        // the dialog keeps coming back until a clean success.
+        if (!simpleResponse.isSuccess() || simpleResponse.getMessage() != null) {
+            // Posted to the current thread's looper, so the dialog opens after this callback
+            // returns.
+            new Handler().post(new ShowDocsDialogTask(activity));
+        }
+    }
+}

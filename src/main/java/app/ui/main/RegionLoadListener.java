@@ -1,0 +1,20 @@
+package app.ui.main;
+
+import rf.poputi.Views.Main.MainActivity;
+
+public final class RegionLoadListener implements j.i.i.b {
+    public final MainActivity activity;
+
+    public RegionLoadListener(MainActivity mainActivity) {
+        this.activity = mainActivity;
+    }
+
+    @Override
+    public final void accept(Object value) {
+        MainActivity activity = this.activity;
+        String text = (String) value;
+        // Sends the agreement acceptance. DocsUpdateHandler reopens the dialog unless the reply is
+        // a clean success.
+        activity.viewModel.acceptAgreement().f(activity, new DocsUpdateHandler(activity));
+    }
+}

@@ -1,0 +1,70 @@
+package app.ui.main;
+
+import android.content.Intent;
+import android.os.Handler;
+import android.util.Log;
+
+import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
+
+import j.p.q_2;
+
+import java.util.Objects;
+
+import k.e.a.m.m.k_2;
+
+import app.util.UtilsKt;
+import rf.poputi.Data.Models.SimpleResponse;
+import rf.poputi.Data.Models.User;
+import rf.poputi.R;
+import rf.poputi.Views.Main.MainActivity;
+import rf.poputi.Views.Update.UpdateActivity;
+
+public final class UserInfoHandler implements q_2 {
+    public final MainActivity activity;
+
+    public UserInfoHandler(MainActivity mainActivity) {
+        this.activity = mainActivity;
+    }
+
+    @Override
+    public final void a(Object value) {
+        MainActivity activity = this.activity;
+        SimpleResponse simpleResponse = (SimpleResponse) value;
+        Objects.requireNonNull(activity);
+        // Errors are matched by substring, and "401" and "426" are tested independently. A 401
+        // clears the token and still falls through to the 426 check.
+        if (!simpleResponse.isSuccess()) {
+            UtilsKt.showLongToast(simpleResponse.getErrors());
+            if (simpleResponse.getErrors().contains("401")) {
+                UtilsKt.saveUserToken((String) null);
+                activity.showAuthDialog();
+            }
+            if (simpleResponse.getErrors().contains("426")) {
+                activity.startActivity(new Intent(activity, UpdateActivity.class));
+                // Finishing removes the main screen from the back stack after the update screen
+                // opens.
+                activity.finish();
+                return;
+            }
+            return;
+        }
+        AHBottomNavigation aHBottomNavigation = activity.bottomNavigation;
+        Objects.requireNonNull(aHBottomNavigation);
+        // Index 4 needs at least five items. With fewer, only a warning is logged and the rest of
+        // the method still runs.
+        if (4 > aHBottomNavigation.e.size() - 1) {
+            Log.w("AHBottomNavigation", "The position is out of bounds of the items (" + aHBottomNavigation.e.size() + " elements)");
+        } else {
+            aHBottomNavigation.o[4] = Boolean.TRUE;
+            aHBottomNavigation.b();
+        }
+        if (!((User) simpleResponse.getData()).isActual_agreement()) {
+            // Posted so the documents dialog opens after this callback returns.
+            new Handler().post(new ShowDocsDialogTask(activity));
+        }
+        // The photo URL is read from the view model's user, not from this response's data.
+        k.e.a.h_2 requestBuilder = (k.e.a.h_2) ((k.e.a.h_2) ((k.e.a.h_2) ((k.e.a.h_2) k.e.a.c.g(activity).l(activity.viewModel.getUser().getPhoto()).o(R.drawable.ic_placeholder)).j(R.drawable.ic_placeholder)).h(k_2.c_3)).l();
+        // The 120×120 target writes whatever drawable it gets into bottom navigation item 4.
+        requestBuilder.E(new UserPhotoTarget(activity, 120, 120));
+    }
+}

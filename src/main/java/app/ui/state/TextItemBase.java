@@ -1,0 +1,9 @@
+package app.ui.state;
+
+/**
+ * Holds the display string shared by text item subclasses.
+ */
+public abstract class TextItemBase {
+
+    public String value;
+}

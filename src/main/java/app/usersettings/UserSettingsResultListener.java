@@ -1,0 +1,32 @@
+package app.usersettings;
+
+import android.content.Intent;
+import android.os.Parcelable;
+
+import j.p.q_2;
+
+import app.util.UtilsKt;
+import rf.poputi.Data.Models.SimpleResponse;
+import rf.poputi.Views.UserSettings.UserSettingsActivity;
+
+public final class UserSettingsResultListener implements q_2 {
+    public final UserSettingsActivity activity;
+
+    public UserSettingsResultListener(UserSettingsActivity userSettingsActivity) {
+        this.activity = userSettingsActivity;
+    }
+
+    @Override
+    public final void a(Object obj) {
+        // Success returns the user to the caller as RESULT_OK (-1) under the "user" extra and
+        // closes the screen. Failure keeps the screen open and shows the errors.
+        SimpleResponse response = (SimpleResponse) obj;
+        if (response.isSuccess()) {
+            // getData() must be Parcelable, or this cast throws.
+            activity.setResult(-1, new Intent().putExtra("user", (Parcelable) response.getData()));
+            activity.finish();
+        } else {
+            UtilsKt.showErrors(response.getErrors());
+        }
+    }
+}

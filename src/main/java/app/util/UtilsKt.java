@@ -1,0 +1,1606 @@
+package app.util;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.RadialGradient;
+import android.graphics.Rect;
+import android.graphics.Shader;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.LayerDrawable;
+import android.graphics.drawable.ShapeDrawable;
+import android.graphics.drawable.shapes.RoundRectShape;
+import android.media.ExifInterface;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextPaint;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.AccelerateDecelerateInterpolator;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.android.gms.common.util.concurrent.HandlerExecutor;
+import com.google.android.libraries.maps.model.BitmapDescriptor;
+import com.google.android.libraries.maps.model.BitmapDescriptorFactory;
+
+import h.a.h_2;
+import h.a.n_2;
+
+import j.b.c.k_2;
+import j.b.c.m_2;
+import j.m.b.q_2;
+
+import java.io.Closeable;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.ref.WeakReference;
+import java.net.IDN;
+import java.net.InetAddress;
+import java.net.Socket;
+import java.text.DecimalFormat;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.Date;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.NoSuchElementException;
+import java.util.logging.Logger;
+import java.util.regex.Pattern;
+
+import java9.util.concurrent.CompletableFuture;
+
+import k.e.a.m.o.b.v_2;
+
+import kotlinx.coroutines.CoroutineExceptionHandler;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import r.f;
+import r.p.c.g;
+import r.t.e;
+
+import rf.poputi.App;
+import rf.poputi.Data.Models.LoadingReason;
+import rf.poputi.R;
+
+import u.a0;
+import u.o_2;
+import u.p_2;
+import u.r_2;
+import u.s_2;
+import u.t_2;
+import u.w_2;
+import u.x_2;
+
+import app.ui.AddressLookup;
+import app.ui.CallbackClickListener;
+import app.ui.ConfirmAndDismissAltListener;
+import app.ui.ConfirmAndDismissThirdListener;
+import app.ui.ConsumerClickListener;
+import app.ui.DismissClickListener;
+import app.ui.DismissDialogClickListener;
+import app.ui.DismissLoadingDialogActivityRunnable;
+import app.ui.DismissLoadingDialogRunnable;
+import app.ui.DismissReasonDialogRunnable;
+import app.ui.HeightCollapseAnimation;
+import app.ui.LoadingDialogFragment;
+import app.ui.LoadingReasonDialogFragment;
+import app.ui.QueryParamConsumer;
+import app.ui.Tooltip;
+
+public final class UtilsKt {
+    public static final x_2 socketSink(Socket socket) throws IOException {
+        Logger logger = p_2.a;
+        g.e(socket, "$this$sink");
+        // The same timeout object is given to the stream wrapper and to the returned wrapper.
+        u.y_2 timeout = new u.y_2(socket);
+        OutputStream outputStream = socket.getOutputStream();
+        g.d(outputStream, "getOutputStream()");
+        r_2 sink = new r_2(outputStream, timeout);
+        g.e(sink, "sink");
+        return new u.c(timeout, sink);
+    }
+
+    public static final u.z_2 streamSource(InputStream stream) {
+        Logger logger = p_2.a;
+        g.e(stream, "$this$source");
+        return new o_2(stream, new a0());
+    }
+
+    public static final u.z_2 socketSource(Socket socket) throws IOException {
+        Logger logger = p_2.a;
+        g.e(socket, "$this$source");
+        u.y_2 timeout = new u.y_2(socket);
+        InputStream inputStream = socket.getInputStream();
+        g.d(inputStream, "getInputStream()");
+        o_2 source = new o_2(inputStream, timeout);
+        g.e(source, "source");
+        return new u.d(timeout, source);
+    }
+
+    public static final <T> Object toResult(Object $this$toResult) {
+        try {
+            boolean isFailure = $this$toResult instanceof f.a;
+            if (!isFailure) {
+                if (isFailure) {
+                    throw ((f.a) $this$toResult).a_4;
+                }
+            } else {
+                Object staticField = h_2.b_3;
+                Throwable exception = f.a($this$toResult);
+                if (exception == null) {
+                    g.j();
+                    throw null;
+                }
+                $this$toResult = new h_2(exception, false, 2);
+            }
+            return $this$toResult;
+        } catch (Throwable undeclared) {
+            throw sneakyThrow(undeclared);
+        }
+    }
+
+    public static final Object failureOf(Throwable exception) {
+        g.e(exception, "exception");
+        return new f.a(exception);
+    }
+
+    /**
+     * The context's CoroutineExceptionHandler gets the first chance, and without one the exception
+     * goes to n_2.a. If looking up or running the handler throws, that error is combined with the
+     * original and passed to n_2.a instead.
+     */
+    public static final void handleCoroutineException(r.n.e context, Throwable exception) {
+        g.f(context, "context");
+        g.f(exception, "exception");
+        try {
+            Object handlerKey = CoroutineExceptionHandler.u;
+        } catch (Throwable handlerError) {
+            n_2.a(context, combineExceptions(exception, handlerError));
+            return;
+        }
+        CoroutineExceptionHandler.a key = CoroutineExceptionHandler.a.a;
+        try {
+            CoroutineExceptionHandler exceptionHandler = context.get(key);
+            if (exceptionHandler != null) {
+                exceptionHandler.handleException(context, exception);
+                return;
+            }
+        } catch (Throwable handlerError) {
+            n_2.a(context, combineExceptions(exception, handlerError));
+            return;
+        }
+        n_2.a(context, exception);
+    }
+
+    public static final Throwable combineExceptions(Throwable originalException, Throwable thrownException) {
+        g.f(originalException, "originalException");
+        g.f(thrownException, "thrownException");
+        if (originalException == thrownException) {
+            return originalException;
+        }
+        // The handler's error becomes the cause and the original is attached as suppressed, so
+        // both appear in the trace. When both are the same object, it is returned unchanged.
+        RuntimeException runtimeException = new RuntimeException("Exception while trying to handle coroutine exception", thrownException);
+        addSuppressedException(runtimeException, originalException);
+        return runtimeException;
+    }
+
+    public static final void addSuppressedException(Throwable throwable, Throwable exception) {
+        g.e(throwable, "$this$addSuppressed");
+        g.e(exception, "exception");
+        // Throwable.addSuppressed rejects an exception suppressing itself, hence the identity
+        // check.
+        if (throwable != exception) {
+            r.o.b.a.a(throwable, exception);
+        }
+    }
+
+    public static final <T> r.n.c<T> intercepted(r.n.c<? super T> $this$intercepted) {
+        g.e($this$intercepted, "$this$intercepted");
+        r.n.i.a.c continuationImpl = (r.n.i.a.c) (!($this$intercepted instanceof r.n.i.a.c) ? null : $this$intercepted);
+        if (continuationImpl != null) {
+            $this$intercepted = continuationImpl.a;
+            if ($this$intercepted == null) {
+                g.c(null);
+                Object interceptorKey = r.n.d.r;
+                throw null;
+            }
+        }
+        return (r.n.c<T>) $this$intercepted;
+    }
+
+    /**
+     * A null closeable does nothing. With no pending exception, a close failure propagates. With
+     * one, the close failure is attached to it as suppressed and swallowed, so the pending
+     * exception stays primary.
+     */
+    public static final void closeAndSuppress(Closeable closeable, Throwable exception) {
+        try {
+            if (closeable != null) {
+                if (exception == null) {
+                    closeable.close();
+                } else {
+                    try {
+                        closeable.close();
+                    } catch (Throwable th) {
+                        addSuppressedException(exception, th);
+                    }
+                }
+            }
+        } catch (Throwable undeclared) {
+            throw sneakyThrow(undeclared);
+        }
+    }
+
+    public static final char single(char[] single) {
+        g.e(single, "$this$single");
+        // An empty array throws NoSuchElementException; more than one element throws
+        // IllegalArgumentException.
+        int length = single.length;
+        if (length != 0) {
+            if (length == 1) {
+                return single[0];
+            }
+            throw new IllegalArgumentException("Array has more than one element.");
+        }
+        throw new NoSuchElementException("Array is empty.");
+    }
+
+    public static final <K, V> Map<K, V> toSingletonMap(Map<? extends K, ? extends V> $this$toSingletonMap) {
+        g.e($this$toSingletonMap, "$this$toSingletonMap");
+        // The map must not be empty, since next() on an empty iterator throws
+        // NoSuchElementException. Only the first entry is kept.
+        Map.Entry<? extends K, ? extends V> entry = (Map.Entry) $this$toSingletonMap.entrySet().iterator().next();
+        Map<K, V> singletonMap = Collections.<K, V>singletonMap(entry.getKey(), entry.getValue());
+        g.d(singletonMap, "with(entries.iterator().\u2026ingletonMap(key, value) }");
+        return singletonMap;
+    }
+
+    public static final String hexAddress(Object $this$hexAddress) {
+        g.f($this$hexAddress, "$this$hexAddress");
+        // System.identityHashCode ignores any overridden hashCode, so equal objects still show
+        // different values.
+        String integer = Integer.toHexString(System.identityHashCode($this$hexAddress));
+        g.b(integer, "Integer.toHexString(System.identityHashCode(this))");
+        return integer;
+    }
+
+    public static final <T> List<T> singletonListOf(T element) {
+        List<T> list = Collections.singletonList(element);
+        g.d(list, "java.util.Collections.singletonList(element)");
+        return list;
+    }
+
+    public static final <T> List<T> toList(r.s.d<? extends T> $this$toList) {
+        g.e($this$toList, "$this$toList");
+        g.e($this$toList, "$this$toMutableList");
+        ArrayList arrayList = new ArrayList();
+        g.e($this$toList, "$this$toCollection");
+        g.e(arrayList, "destination");
+        Iterator<? extends T> it = $this$toList.iterator();
+        while (it.hasNext()) {
+            T next = it.next();
+            arrayList.add(next);
+        }
+        return r.l.e.h(arrayList);
+    }
+
+    public static final <T> Class<T> toJavaObjectType(r.r.b<T> $this$javaObjectType) {
+        g.e($this$javaObjectType, "$this$javaObjectType");
+        Class javaClass = ((r.p.c.c) $this$javaObjectType).a();
+        // Primitive classes map to their wrapper types, e.g. int becomes Integer; reference
+        // classes are returned as is.
+        if (!javaClass.isPrimitive()) {
+            return javaClass;
+        }
+        switch (javaClass.getName()) {
+            case "double":
+                javaClass = Double.class;
+                break;
+            case "int":
+                javaClass = Integer.class;
+                break;
+            case "byte":
+                javaClass = Byte.class;
+                break;
+            case "char":
+                javaClass = Character.class;
+                break;
+            case "long":
+                javaClass = Long.class;
+                break;
+            case "void":
+                javaClass = Void.class;
+                break;
+            case "boolean":
+                javaClass = Boolean.class;
+                break;
+            case "float":
+                javaClass = Float.class;
+                break;
+            case "short":
+                javaClass = Short.class;
+                break;
+            default:
+                break;
+        }
+        return javaClass;
+    }
+
+    public static final String getClassSimpleName(Object $this$classSimpleName) {
+        g.f($this$classSimpleName, "$this$classSimpleName");
+        String simpleName = $this$classSimpleName.getClass().getSimpleName();
+        g.b(simpleName, "this::class.java.simpleName");
+        return simpleName;
+    }
+
+    public static final String toDebugString(r.n.c<?> $this$toDebugString) {
+        g.f($this$toDebugString, "$this$toDebugString");
+        String debugString;
+        if ($this$toDebugString instanceof h.a.q_2) {
+            debugString = $this$toDebugString.toString();
+        } else {
+            // If toString throws, the fallback uses the class name with the identity hash instead.
+            Object result;
+            try {
+                result = $this$toDebugString + "@" + hexAddress($this$toDebugString);
+            } catch (Throwable th) {
+                result = failureOf(th);
+            }
+            debugString = (String) (f.a(result) != null
+                    ? $this$toDebugString.getClass().getName() + "@" + hexAddress($this$toDebugString) : result);
+        }
+        return debugString;
+    }
+
+    public static final boolean rangeEquals(byte[] a, int aOffset, byte[] b, int bOffset, int byteCount) {
+        g.e(a, "a");
+        g.e(b, "b");
+        // There are no bounds checks: both ranges must lie inside their arrays or an
+        // ArrayIndexOutOfBoundsException follows. A byteCount of 0 or less gives true.
+        for (int i = 0; i < byteCount; i++) {
+            if (a[i + aOffset] != b[i + bOffset]) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    public static final boolean charEqualsIgnoreCase(char first, char other, boolean ignoreCase) {
+        if (first == other) {
+            return true;
+        }
+        if (!ignoreCase) {
+            return false;
+        }
+        char upperCase = Character.toUpperCase(first);
+        char upperCase2 = Character.toUpperCase(other);
+        // Some characters have different uppercase forms that map back to the same lowercase, so
+        // both directions are compared.
+        return (upperCase == upperCase2 || Character.toLowerCase(upperCase) == Character.toLowerCase(upperCase2)) ? true : false;
+    }
+
+    public static final boolean isWhitespaceOrSpace(char c) {
+        return Character.isWhitespace(c) || Character.isSpaceChar(c);
+    }
+
+    public static final String toCanonicalHost(String $this$toCanonicalHost) {
+        g.e($this$toCanonicalHost, "$this$toCanonicalHost");
+        int hasInvalidChar;
+        // Input that passes the ':' test is treated as an IP literal. A bracketed form has its
+        // brackets cut off by parsing from 1 to length - 1, and a literal that does not parse
+        // gives null.
+        if (e.b($this$toCanonicalHost, ":", false, 2)) {
+            InetAddress inetAddress;
+            if (e.v($this$toCanonicalHost, "[", false, 2) && e.c($this$toCanonicalHost, "]", false, 2)) {
+                inetAddress = parseInetAddress($this$toCanonicalHost, 1, $this$toCanonicalHost.length() - 1);
+            } else {
+                inetAddress = parseInetAddress($this$toCanonicalHost, 0, $this$toCanonicalHost.length());
+            }
+            if (inetAddress == null) {
+                return null;
+            }
+            byte[] address = inetAddress.getAddress();
+            if (address.length != 16) {
+                if (address.length == 4) {
+                    return inetAddress.getHostAddress();
+                }
+                throw new AssertionError("Invalid IPv6 address: '" + $this$toCanonicalHost + "'");
+            }
+            g.d(address, "address");
+            // Find the longest run of zero groups, which is written as "::"
+            int runStart = 0;
+            // Runs are measured in bytes, two per group. runStart stays even, so address[runEnd +
+            // 1] is always in range. Only runs of two or more groups (4 bytes) qualify, and the
+            // strict > keeps the first of equally long runs. For 1:0:0:2:0:0:0:3 the run at byte 8
+            // (6 bytes) wins.
+            int longestRunOffset = -1;
+            int longestRunLength = 0;
+            while (runStart < address.length) {
+                int runEnd = runStart;
+                while (runEnd < 16 && address[runEnd] == 0 && address[runEnd + 1] == 0) {
+                    runEnd += 2;
+                }
+                int runLength = runEnd - runStart;
+                if (runLength > longestRunLength && runLength >= 4) {
+                    longestRunOffset = runStart;
+                    longestRunLength = runLength;
+                }
+                runStart = runEnd + 2;
+            }
+            u.e buffer = new u.e();
+            int pos = 0;
+            while (pos < address.length) {
+                if (pos == longestRunOffset) {
+                    // 58 is ':'. The skipped run writes one colon here, and the separator written
+                    // before the next group makes it "::". A run reaching byte 16 gets a second
+                    // colon so the text still ends in "::". For example, 2001:db8:0:0:0:0:0:1
+                    // becomes "2001:db8::1".
+                    buffer.b0(58);
+                    pos += longestRunLength;
+                    if (pos == 16) {
+                        buffer.b0(58);
+                    }
+                } else {
+                    if (pos > 0) {
+                        buffer.b0(58);
+                    }
+                    byte[] emptyBytes = t.q0.c.a_4;
+                    // Joins the two bytes of a group into one 16-bit value, high byte first. The &
+                    // 0xff stops negative bytes from sign-extending.
+                    buffer.z((address[pos] & 0xff) << 8 | address[pos + 1] & 0xff);
+                    pos += 2;
+                }
+            }
+            return buffer.U();
+        }
+        try {
+            // Hosts without a colon go through IDN.toASCII and are lowercased in Locale.US, so the
+            // result does not depend on the device locale. IDN failures end in the catch and give
+            // null.
+            String ascii = IDN.toASCII($this$toCanonicalHost);
+            g.d(ascii, "IDN.toASCII(host)");
+            Locale locale = Locale.US;
+            g.d(locale, "Locale.US");
+            String lowerCase = ascii.toLowerCase(locale);
+            g.d(lowerCase, "(this as java.lang.String).toLowerCase(locale)");
+            if (lowerCase.length() == 0) {
+                return null;
+            }
+            int length = lowerCase.length();
+            int index = 0;
+            while (true) {
+                if (index >= length) {
+                    hasInvalidChar = 0;
+                    break;
+                }
+                char charAt = lowerCase.charAt(index);
+                // Each character is tested against 31 and 127 and looked up in " #%/:?@[\]". A
+                // single failing character makes the whole host null.
+                if (g.g(charAt, 31) > 0 && g.g(charAt, 127) < 0 && e.i(" #%/:?@[\\]", charAt, 0, false, 6) == -1) {
+                    index++;
+                } else {
+                    hasInvalidChar = 1;
+                    break;
+                }
+            }
+            if (hasInvalidChar != 0) {
+                return null;
+            }
+            return lowerCase;
+        } catch (IllegalArgumentException unused) {
+            return null;
+        }
+    }
+
+    // Parses an IPv6 literal, including an embedded IPv4 suffix
+    public static final InetAddress parseInetAddress(String str, int pos, int limit) {
+        try {
+            // Fills 16 bytes left to right. compressionIndex is the byte offset just after a "::",
+            // and groupOffset is where the group being read starts. Each of these yields null: a
+            // second "::", a seventeenth byte, an empty group, or a group longer than four hex
+            // digits.
+            byte[] address = new byte[16];
+            int addressIndex = 0;
+            int compressionIndex = -1;
+            int groupOffset = -1;
+            while (pos < limit) {
+                if (addressIndex == 16) {
+                    return null;
+                }
+                int afterColons = pos + 2;
+                if (afterColons <= limit && e.u(str, "::", pos, false, 4)) {
+                    if (compressionIndex != -1) {
+                        return null;
+                    }
+                    addressIndex += 2;
+                    // The "::" itself takes two bytes, so a "::" that stands for a single zero
+                    // group still ends at exactly 16 bytes. For example, "1:2:3:4:5:6:7::" fills
+                    // bytes 0 to 13 with groups and 14 to 15 through the "::".
+                    compressionIndex = addressIndex;
+                    if (afterColons == limit) {
+                        break;
+                    }
+                    groupOffset = afterColons;
+                } else {
+                    if (addressIndex != 0) {
+                        if (!e.u(str, ":", pos, false, 4)) {
+                            if (e.u(str, ".", pos, false, 4)) {
+                                // The last group read is really the start of an IPv4 address
+                                int ipv4Offset = addressIndex - 2;
+                                int ipv4Index = ipv4Offset;
+                                boolean ipv4Valid = true;
+                                ipv4Loop:
+                                while (groupOffset < limit) {
+                                    if (ipv4Index == 16) {
+                                        ipv4Valid = false;
+                                        break;
+                                    }
+                                    if (ipv4Index != ipv4Offset) {
+                                        if (str.charAt(groupOffset) != '.') {
+                                            ipv4Valid = false;
+                                            break;
+                                        }
+                                        groupOffset++;
+                                    }
+                                    int digitPos = groupOffset;
+                                    int octet = 0;
+                                    while (digitPos < limit) {
+                                        char charAt = str.charAt(digitPos);
+                                        if (g.g(charAt, 48) < 0 || g.g(charAt, 57) > 0) {
+                                            break;
+                                        }
+                                        // A digit after a leading 0 rejects the octet, so "01"
+                                        // fails while "0" passes. An octet above 255 also fails.
+                                        if (octet == 0 && groupOffset != digitPos) {
+                                            ipv4Valid = false;
+                                            break ipv4Loop;
+                                        }
+                                        octet = octet * 10 + charAt - 48;
+                                        if (octet > 255) {
+                                            ipv4Valid = false;
+                                            break ipv4Loop;
+                                        }
+                                        digitPos++;
+                                    }
+                                    if (digitPos - groupOffset == 0) {
+                                        ipv4Valid = false;
+                                        break;
+                                    }
+                                    address[ipv4Index] = (byte) octet;
+                                    ipv4Index++;
+                                    groupOffset = digitPos;
+                                }
+                                // Exactly four octets are needed. The dotted quad must also end
+                                // the text, because the outer loop stops right after it.
+                                if (!ipv4Valid || ipv4Index != ipv4Offset + 4) {
+                                    return null;
+                                }
+                                // ipv4Offset was addressIndex - 2, so after this line addressIndex
+                                // equals ipv4Offset + 4, just past the fourth octet.
+                                addressIndex += 2;
+                                break;
+                            }
+                            return null;
+                        }
+                        pos++;
+                    }
+                    groupOffset = pos;
+                }
+                pos = groupOffset;
+                int value = 0;
+                for (; pos < limit; pos++) {
+                    int hexDigit = t.q0.c.r(str.charAt(pos));
+                    if (hexDigit == -1) {
+                        break;
+                    }
+                    value = (value << 4) + hexDigit;
+                }
+                int groupLength = pos - groupOffset;
+                if (groupLength == 0 || groupLength > 4) {
+                    return null;
+                }
+                address[addressIndex++] = (byte) (value >>> 8 & 0xff);
+                address[addressIndex++] = (byte) (value & 0xff);
+            }
+            if (addressIndex != 16) {
+                // Fewer than 16 bytes with no "::" is an incomplete address.
+                if (compressionIndex == -1) {
+                    return null;
+                }
+                // Moves the bytes read after the "::" to the end and zeroes the gap. For "1::2":
+                // group 1 fills bytes 0-1, and "::" sets addressIndex and compressionIndex to 4.
+                // Group 2 then fills bytes 4-5, which move to 14-15, and bytes 4-13 are cleared.
+                int movedLength = addressIndex - compressionIndex;
+                System.arraycopy(address, compressionIndex, address, 16 - movedLength, movedLength);
+                Arrays.fill(address, compressionIndex, 16 - addressIndex + compressionIndex, (byte) 0);
+            }
+            return InetAddress.getByAddress(address);
+        } catch (Throwable undeclared) {
+            throw sneakyThrow(undeclared);
+        }
+    }
+
+    public static final void requireTrue(boolean value) {
+        if (!value) {
+            throw new IllegalArgumentException("Must be true");
+        }
+    }
+
+    public static final int checkRadix(int radix) {
+        // Accepts 2 to 36 inclusive, the radix range Character.digit supports.
+        if (2 <= radix && 36 >= radix) {
+            return radix;
+        }
+        throw new IllegalArgumentException("radix " + radix + " was not in valid range " + new r.q.c(2, 36));
+    }
+
+    public static final boolean isValueOne(int value) {
+        return value == 1;
+    }
+
+    public static final int positiveMod(int $this$positiveMod, int mod) {
+        int remainder = $this$positiveMod % mod;
+        // Java's % keeps the sign of the dividend, so a negative remainder is shifted up: -1 mod 5
+        // gives -1, then 4.
+        return remainder < 0 ? remainder + mod : remainder;
+    }
+
+    public static final <T> void appendElement(Appendable appendable, T element, r.p.b.l_2<? super T, ? extends CharSequence> transform) throws IOException {
+        g.e(appendable, "$this$appendElement");
+        // A transform takes precedence. Otherwise a Character goes in as a char and other
+        // non-CharSequence values via String.valueOf. A null element reaches append(CharSequence),
+        // which appends "null" under the Appendable contract.
+        if (transform != null) {
+            appendable.append((CharSequence) transform.c(element));
+        } else if (element != null && !(element instanceof CharSequence)) {
+            if (element instanceof Character) {
+                appendable.append(((Character) element).charValue());
+            } else {
+                appendable.append((CharSequence) String.valueOf(element));
+            }
+        } else {
+            appendable.append((CharSequence) element);
+        }
+    }
+
+    public static final <T extends Comparable<?>> int compareNullable(T first, T second) {
+        if (first == second) {
+            return 0;
+        }
+        // null sorts before any non-null value; two nulls or the same object compare as 0.
+        if (first == null) {
+            return -1;
+        }
+        if (second == null) {
+            return 1;
+        }
+        return ((Comparable<Object>) first).compareTo(second);
+    }
+
+    public static final <T> int sizeOrDefault(Iterable<? extends T> sizeOrDefault, int _default) {
+        g.e(sizeOrDefault, "$this$collectionSizeOrDefault");
+        // Only a Collection reports its size; any other iterable gets _default without being
+        // iterated.
+        return sizeOrDefault instanceof Collection ? ((Collection) sizeOrDefault).size() : _default;
+    }
+
+    public static final <T> boolean addAllFrom(Collection<? super T> addAll, Iterable<? extends T> elements) {
+        g.e(addAll, "$this$addAll");
+        g.e(elements, "elements");
+        if (elements instanceof Collection) {
+            return addAll.addAll((Collection) elements);
+        }
+        // Returns true if at least one add changed the collection.
+        boolean modified = false;
+        Iterator<? extends T> it = elements.iterator();
+        while (it.hasNext()) {
+            if (addAll.add(it.next())) {
+                modified = true;
+            }
+        }
+        return modified;
+    }
+
+    public static boolean isValidEmail(String email) {
+        // Flag 2 is CASE_INSENSITIVE, which lets [A-Z]{2,4} match lowercase endings. A last label
+        // longer than four letters does not match.
+        return Pattern.compile("^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$", 2).matcher(email).matches();
+    }
+
+    public static final String takeChars(String take, int count) {
+        g.e(take, "$this$take");
+        if (!(count >= 0)) {
+            String message = "Requested character count " + count + " is less than zero.";
+            throw new IllegalArgumentException(message.toString());
+        }
+        int length = take.length();
+        // A count past the end is clamped, so "ab" with 5 gives "ab".
+        if (count > length) {
+            count = length;
+        }
+        String substring = take.substring(0, count);
+        g.d(substring, "(this as java.lang.Strin\u2026ing(startIndex, endIndex)");
+        return substring;
+    }
+
+    public static float mapLinear(float inMin, float inMax, float outMin, float outMax, float value) {
+        // No clamping is applied, so (0, 10, 0, 100, 2.5) gives 25 and 12 gives 120. inMin equal
+        // to inMax divides by zero in float, giving infinity or NaN rather than an exception.
+        return (value - inMin) * (outMax - outMin) / (inMax - inMin) + outMin;
+    }
+
+    public static void requireNotEmpty(String str) {
+        if (str == null || str.length() == 0) {
+            throw new IllegalArgumentException("String must not be empty");
+        }
+    }
+
+    public static void requireNonNullObject(Object obj) {
+        if (obj == null) {
+            throw new IllegalArgumentException("Object must not be null");
+        }
+    }
+
+    public static void requireNotEmptyWithMessage(String str, String message) {
+        // null and "" both throw with the given message.
+        if (str != null) {
+            if (!(str.length() != 0)) {
+                throw new IllegalArgumentException(message);
+            }
+            return;
+        }
+        throw new IllegalArgumentException(message);
+    }
+
+    /**
+     * Returns a capacity that keeps the given element count under a 0.75 load factor: 12 gives 12
+     * / 0.75 + 1 = 17. Counts below 3 just add one, negatives come back unchanged, and counts of
+     * 2^30 or more are capped at Integer.MAX_VALUE.
+     */
+    public static final int hashCapacity(int $this$hashCapacity) {
+        if ($this$hashCapacity < 0) {
+            return $this$hashCapacity;
+        }
+        if ($this$hashCapacity < 3) {
+            return $this$hashCapacity + 1;
+        }
+        if ($this$hashCapacity >= 1073741824) {
+            return Integer.MAX_VALUE;
+        }
+        return (int) (($this$hashCapacity / 0.75f) + 1.0f);
+    }
+
+    public static final void checkOffsetAndCount(long size, long offset, long byteCount) {
+        // OR-ing offset and byteCount is negative if either one is, since the sign bit survives.
+        // Comparing size - offset with byteCount avoids the overflow that offset + byteCount could
+        // hit. With size 10 and offset 4, byteCount 6 passes and 7 throws.
+        if ((offset | byteCount) < 0L || offset > size || size - offset < byteCount) {
+            throw new ArrayIndexOutOfBoundsException("size=" + size + " offset=" + offset + " byteCount=" + byteCount);
+        }
+    }
+
+    public static final u.h_2 bufferSource(u.z_2 buffer) {
+        g.e(buffer, "$this$buffer");
+        return new t_2(buffer);
+    }
+
+    public static final u.g bufferSink(x_2 buffer) {
+        g.e(buffer, "$this$buffer");
+        return new s_2(buffer);
+    }
+
+    /**
+     * Rounds to the nearest µs, ms or s, halves away from zero, then left-pads to six characters.
+     * Thresholds sit at 999.5 of the smaller unit, so a value that would print as 1000 moves up a
+     * unit. 999_499 ns gives " 999 µs" and 999_500 ns gives "  1 ms".
+     */
+    public static final String formatDuration(long nanos) {
+        String duration;
+        if (nanos <= -999500000) {
+            // Integer division truncates toward zero, so negative values subtract the half unit to
+            // still round away from zero: -1_500_000 ns gives "-2 ms".
+            duration = (nanos - 500000000) / 1000000000 + " s ";
+        } else if (nanos <= -999500) {
+            duration = (nanos - 500000) / 1000000 + " ms";
+        } else if (nanos <= 0L) {
+            duration = (nanos - 500) / 1000 + " \u00b5s";
+        } else if (nanos < 999500) {
+            duration = (nanos + 500) / 1000 + " \u00b5s";
+        } else if (nanos < 999500000) {
+            duration = (nanos + 500000) / 1000000 + " ms";
+        } else {
+            // The seconds label carries a trailing space so it is as wide as "ms" and "µs".
+            duration = (nanos + 500000000) / 1000000000 + " s ";
+        }
+        String formatted = String.format("%6s", Arrays.copyOf(new Object[]{duration}, 1));
+        g.d(formatted, "java.lang.String.format(format, *args)");
+        return formatted;
+    }
+
+    public static final void logFrame(t.q0.f.a asLog, t.q0.f.c connection, String type) {
+        t.q0.f.d.b companion = t.q0.f.d.j;
+        Logger logger = t.q0.f.d.i;
+        String name = connection.f;
+        // type is left-aligned in a 22-character field so the log columns line up.
+        String format = String.format("%-22s", Arrays.copyOf(new Object[]{type}, 1));
+        g.d(format, "java.lang.String.format(format, *args)");
+        logger.fine(name + " " + format + ": " + asLog.c_3);
+    }
+
+    public static final boolean isAndroidGetsocknameError(AssertionError $this$isAndroidGetsocknameError) {
+        Logger logger = p_2.a;
+        g.e($this$isAndroidGetsocknameError, "$this$isAndroidGetsocknameError");
+        // Only errors that have a cause and whose message passes the "getsockname failed" test
+        // count.
+        if ($this$isAndroidGetsocknameError.getCause() != null) {
+            String message = $this$isAndroidGetsocknameError.getMessage();
+            if ((message != null ? e.b(message, "getsockname failed", false, 2) : false) != false) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    // Binary search over the segment directory; returns the segment holding the given position
+    public static final int findSegmentIndex(w_2 $this$segment, int pos) {
+        g.e($this$segment, "$this$segment");
+        int[] directory = $this$segment.g_3;
+        // Looks for pos + 1 among the first f.length entries of the directory, which must be in
+        // ascending order. Both a hit and a miss end on the first entry greater than pos. With {3,
+        // 7, 10}, pos 2 hits 3 at index 0, pos 3 misses key 4 and returns 1, and pos 6 hits 7 at
+        // index 1.
+        int key = pos + 1;
+        int length = $this$segment.f.length;
+        g.e(directory, "$this$binarySearch");
+        int high = length - 1;
+        int low = 0;
+        while (true) {
+            int index;
+            if (low <= high) {
+                index = low + high >>> 1;
+                int value = directory[index];
+                if (value < key) {
+                    low = index + 1;
+                    continue;
+                }
+                if (value > key) {
+                    high = index - 1;
+                    continue;
+                }
+            } else {
+                index = -low - 1;
+            }
+            // On a miss, index is -low - 1, and ~index turns it back into low, the insertion
+            // point.
+            return index < 0 ? ~index : index;
+        }
+    }
+
+    public static void hideKeyboard(Activity activity) {
+        InputMethodManager inputMethodManager = (InputMethodManager) activity.getSystemService("input_method");
+        View currentFocus = activity.getCurrentFocus();
+        if (currentFocus == null) {
+            currentFocus = new View(activity);
+        }
+        inputMethodManager.hideSoftInputFromWindow(currentFocus.getWindowToken(), 0);
+    }
+
+    public static SharedPreferences getSettingsPrefs() {
+        // Mode 0 is MODE_PRIVATE. App.instance must be set before any of the preference helpers
+        // run.
+        return App.instance.getSharedPreferences("settings", 0);
+    }
+
+    public static void saveUserToken(String str) {
+        // apply() updates memory at once and writes to disk in the background, so getUserToken
+        // sees the new value right away.
+        getSettingsPrefs().edit().putString("USER_TOKEN", str).apply();
+    }
+
+    public static String getUserToken() {
+        return getSettingsPrefs().getString("USER_TOKEN", null);
+    }
+
+    public static String getPrefCode() {
+        return getSettingsPrefs().getString("PREF_CODE", null);
+    }
+
+    public static String getDeviceInfo() {
+        return getSettingsPrefs().getString("DEVICE_INFO", null);
+    }
+
+    public static void saveFcmToken(String str) {
+        getSettingsPrefs().edit().putString("FCM_TOKEN", str).apply();
+    }
+
+    public static boolean shouldShowHints() {
+        return getSettingsPrefs().getBoolean("SHOW_HINTS", true);
+    }
+
+    public static boolean isNightVisionEnabled() {
+        return getSettingsPrefs().getBoolean("NIGHT_VISION", false);
+    }
+
+    public static boolean shouldSavePhotos() {
+        return getSettingsPrefs().getBoolean("SAVE_PHOTOS", true);
+    }
+
+    public static void applyNightMode(boolean nightMode) {
+        int mode;
+        if (nightMode) {
+            // 2 and 1 are the night and day values of the -1 to 3 range checked below.
+            mode = 2;
+        } else {
+            mode = 1;
+        }
+        int currentMode = m_2.a_4;
+        if (mode != -1 && mode != 0 && mode != 1 && mode != 2 && mode != 3) {
+            Log.d("AppCompatDelegate", "setDefaultNightMode() called with an unknown mode");
+        } else if (m_2.a_4 != mode) {
+            m_2.a_4 = mode;
+            synchronized (m_2.c_3) {
+                for (WeakReference<m_2> reference : m_2.b_3) {
+                    m_2 delegate = reference.get();
+                    if (delegate != null) {
+                        delegate.b();
+                    }
+                }
+            }
+        }
+    }
+
+    public static int getStatusBarHeight() {
+        int identifier = App.instance.getResources().getIdentifier("status_bar_height", "dimen", "android");
+        // An identifier of 0 means the platform dimen was not found, which yields 0.
+        if (identifier > 0) {
+            return App.instance.getResources().getDimensionPixelSize(identifier);
+        }
+        return 0;
+    }
+
+    public static void styleBottomButton(Button btn, boolean enabled) {
+        int textColor;
+        if (enabled) {
+            textColor = R.color.colorBottomButtonText;
+        } else {
+            textColor = R.color.colorBottomButtonTextInactive;
+        }
+        btn.setTextColor(btn.getContext().getResources().getColor(textColor));
+        btn.setBackgroundTintList(j.i.c.a.c(btn.getContext(), enabled ? R.color.colorBottomButton : R.color.colorBackground));
+        btn.setEnabled(enabled);
+    }
+
+    public static String toLowerEnglish(String str) {
+        // null becomes "". The fixed locale keeps case mapping independent of the device's, e.g.
+        // for Turkish dotted I.
+        return str != null ? str.toLowerCase(Locale.ENGLISH) : "";
+    }
+
+    public static String lowerTrim(String str) {
+        return toLowerEnglish(str).trim();
+    }
+
+    public static v.a.f.c renderTree(v.a.f.d evaluator, v.a.d.j_2 root) {
+        v.a.f.c elements = new v.a.f.c();
+        traverseNodes(new v.a.f.a(root, elements, evaluator), root);
+        return elements;
+    }
+
+    /**
+     * Walks the tree without recursion, with depth 0 at root. a is called on each node before
+     * anything below it, and b afterwards. The walk descends into m().get(0) while i() is
+     * positive. Otherwise it climbs through a_4 while r() is null, then moves on to r().
+     */
+    public static void traverseNodes(v.a.f.e visitor, v.a.d.o_2 root) {
+        v.a.d.o_2 currentNode = root;
+        int currentDepth = 0;
+        while (currentNode != null) {
+            visitor.a(currentNode, currentDepth);
+            if (currentNode.i() > 0) {
+                currentNode = (v.a.d.o_2) currentNode.m().get(0);
+                currentDepth++;
+                continue;
+            }
+            for (; currentNode.r() == null && currentDepth > 0; currentNode = currentNode.a_4, currentDepth--) {
+                visitor.b(currentNode, currentDepth);
+            }
+            visitor.b(currentNode, currentDepth);
+            // Depth 0 stops the climb at root, and this check ends the walk there rather than
+            // moving on to root's r(). A root with no children gets a, then b, and the walk stops.
+            if (currentNode == root) {
+                break;
+            }
+            currentNode = currentNode.r();
+        }
+    }
+
+    public static JSONObject baseRequestJson() throws JSONException {
+        return new JSONObject().put("apiVersion", 2).put("apiVersionMinor", 0);
+    }
+
+    public static JSONObject buildCardPaymentMethod() throws JSONException {
+        JSONObject put = new JSONObject();
+        put.put("type", "CARD");
+        put.put("parameters", new JSONObject().put("allowedAuthMethods", new JSONArray().put("PAN_ONLY").put("CRYPTOGRAM_3DS")).put("allowedCardNetworks", new JSONArray().put("MASTERCARD").put("VISA")));
+        return put;
+    }
+
+    public static JSONObject buildGooglePayRequest(String gatewayMerchantId, String _token, String apiMode) throws JSONException {
+        // Builds an API version 2.0 request with card payments for the two listed networks,
+        // gateway tokenization with the given merchant id, and a fixed final total of "1" in RUB.
+        JSONObject baseRequest = baseRequestJson();
+        JSONArray allowedPaymentMethods = new JSONArray().put(buildCardPaymentMethod().put("tokenizationSpecification", new JSONObject().put("type", "PAYMENT_GATEWAY").put("parameters", new JSONObject().put("gateway", "cloudpayments").put("gatewayMerchantId", gatewayMerchantId))));
+        baseRequest.put("allowedPaymentMethods", allowedPaymentMethods);
+        baseRequest.put("transactionInfo", new JSONObject().put("totalPrice", "1").put("totalPriceStatus", "FINAL").put("currencyCode", "RUB"));
+        baseRequest.put("merchantInfo", new JSONObject().put("merchantName", "Sample Transit"));
+        return baseRequest;
+    }
+
+    public static void setLoadingDialog(k_2 activity) {
+        // The tag check keeps a second loading dialog from stacking on one already shown.
+        if (activity.getSupportFragmentManager().I("loading_dialog") != null) {
+            return;
+        }
+        new LoadingDialogFragment().show(activity.getSupportFragmentManager(), "loading_dialog");
+    }
+
+    public static void postDelayedActivityAction(k_2 activity) {
+        // new Handler() binds to the calling thread's looper, so this must run on a looper thread.
+        // Dismissal follows after 200 ms.
+        new Handler().postDelayed(new DismissLoadingDialogActivityRunnable(activity), 200);
+    }
+
+    public static void setLoadingDialogFragment(q_2 fragmentManager) {
+        if (fragmentManager.I("loading_dialog") != null) {
+            return;
+        }
+        new LoadingDialogFragment().show(fragmentManager, "loading_dialog");
+    }
+
+    public static void postDelayedFragmentAction(q_2 fragmentManager) {
+        new Handler().postDelayed(new DismissLoadingDialogRunnable(fragmentManager), 200);
+    }
+
+    public static void setLoadingReasonDialog(q_2 fragmentManager, LoadingReason loadingReason) {
+        if (fragmentManager.I("loading_reason_dialog") != null) {
+            return;
+        }
+        LoadingReasonDialogFragment loadingReasonDialogFragment = new LoadingReasonDialogFragment();
+        Bundle bundle = new Bundle();
+        bundle.putParcelable("reason_arg", loadingReason);
+        loadingReasonDialogFragment.setArguments(bundle);
+        loadingReasonDialogFragment.show(fragmentManager, "loading_reason_dialog");
+    }
+
+    public static void postDelayedFragmentRefresh(q_2 fragmentManager) {
+        new Handler().postDelayed(new DismissReasonDialogRunnable(fragmentManager), 200);
+    }
+
+    public static String currentTimestamp() {
+        // This is the same pattern the date helpers below parse, in the default locale and time
+        // zone.
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+    }
+
+    public static Bitmap decodeSampledBitmap(String path, int maxWidth, int maxHeight) throws IOException {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        // The first pass only reads the dimensions into options. The same options object is
+        // reused, so inMutable also applies to the real decode. inJustDecodeBounds must be set
+        // back to false before that decode, or no bitmap comes back.
+        options.inJustDecodeBounds = true;
+        options.inMutable = true;
+        BitmapFactory.decodeStream(new FileInputStream(new File(path)), null, options);
+        int outHeight = options.outHeight;
+        int outWidth = options.outWidth;
+        int sampleSize;
+        if (outHeight <= maxHeight && outWidth <= maxWidth) {
+            sampleSize = 1;
+        } else {
+            // Starts from the smaller of the rounded height and width ratios. For 4000×3000 into
+            // 1000×1000, the ratios 3 and 4 give 3. Since 12,000,000 / 9 ≈ 1,333,333 is at most
+            // 2,000,000, the sample size stays 3.
+            sampleSize = Math.round((float) outHeight / maxHeight);
+            int widthRatio = Math.round((float) outWidth / maxWidth);
+            if (sampleSize >= widthRatio) {
+                sampleSize = widthRatio;
+            }
+            float totalPixels = outWidth * outHeight;
+            float maxPixels = maxWidth * maxHeight * 2;
+            // Grow the sample size until the decoded bitmap fits twice the requested pixel count
+            for (; totalPixels / (sampleSize * sampleSize) > maxPixels; sampleSize++) {}
+        }
+        options.inSampleSize = sampleSize;
+        options.inJustDecodeBounds = false;
+        Bitmap decodeStream = BitmapFactory.decodeStream(new FileInputStream(new File(path)), null, options);
+        // EXIF orientations 3, 6 and 8 rotate by 180, 90 and 270 degrees. Any other value,
+        // including the default 1, returns the bitmap as decoded.
+        int attributeInt = new ExifInterface(path).getAttributeInt("Orientation", 1);
+        int degrees;
+        if (attributeInt != 3) {
+            if (attributeInt != 6) {
+                if (attributeInt != 8) {
+                    return decodeStream;
+                }
+                degrees = 270;
+            } else {
+                degrees = 90;
+            }
+        } else {
+            degrees = 180;
+        }
+        decodeStream = v_2.e(decodeStream, degrees);
+        return decodeStream;
+    }
+
+    public static String formatDateWithSeconds(String isoDate) {
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat("dd.MM.yyyy ● HH:mm:ss");
+        Calendar calendar = Calendar.getInstance();
+        try {
+            // The input must match "yyyy-MM-dd HH:mm:ss" and is read in the default time zone.
+            // Text that does not parse gives "N/A".
+            calendar.setTime(simpleDateFormat.parse(isoDate));
+            return simpleDateFormat2.format(calendar.getTime());
+        } catch (ParseException unused) {
+            return "N/A";
+        }
+    }
+
+    public static String formatDateOptionalSeconds(String isoDate, boolean hideSeconds) {
+        String str;
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        if (hideSeconds) {
+            str = "dd.MM.yyyy ● HH:mm";
+        } else {
+            str = "dd.MM.yyyy ● HH:mm:ss";
+        }
+        SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat(str);
+        Calendar calendar = Calendar.getInstance();
+        try {
+            calendar.setTime(simpleDateFormat.parse(isoDate));
+            return simpleDateFormat2.format(calendar.getTime());
+        } catch (ParseException unused) {
+            return "N/A";
+        }
+    }
+
+    public static String formatDateOptions(String isoDate, boolean hideSeconds, boolean isDate) {
+        String str;
+        SimpleDateFormat simpleDateFormat;
+        if (isDate) {
+            simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
+        } else {
+            simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        }
+        // hideSeconds drops the whole time, not just the seconds, so the output is date only.
+        if (hideSeconds) {
+            str = "dd.MM.yyyy";
+        } else {
+            str = "dd.MM.yyyy HH:mm:ss";
+        }
+        SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat(str);
+        Calendar calendar = Calendar.getInstance();
+        try {
+            calendar.setTime(simpleDateFormat.parse(isoDate));
+            return simpleDateFormat2.format(calendar.getTime());
+        } catch (ParseException unused) {
+            return "N/A";
+        }
+    }
+
+    public static int dpToPx(float dp) {
+        // Truncates using the system display density, so 8.5 dp at density 1.5 gives 12.75, then
+        // 12.
+        return (int) (dp * Resources.getSystem().getDisplayMetrics().density);
+    }
+
+    public static Bitmap rotateBitmap(Bitmap source, float angle) {
+        Matrix matrix = new Matrix();
+        matrix.postRotate(angle);
+        return Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), matrix, true);
+    }
+
+    public static void fadeOutView(View view) {
+        if (view != null) {
+            Animation loadAnimation = AnimationUtils.loadAnimation(App.instance, R.anim.fade_out);
+            // Fill-after keeps the faded frame once the animation ends; the view's visibility is
+            // not changed.
+            loadAnimation.setFillAfter(true);
+            view.startAnimation(loadAnimation);
+        }
+    }
+
+    public static void collapseView(View view) {
+        // Height is read before the layout change. Rule 3 is RelativeLayout.BELOW, and the
+        // collapse runs over 360 ms.
+        int measuredHeight = view.getMeasuredHeight();
+        if (view.getParent() instanceof RelativeLayout) {
+            RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) view.getLayoutParams();
+            layoutParams.removeRule(3);
+            view.setLayoutParams(layoutParams);
+        }
+        Animation animation = new HeightCollapseAnimation(view, measuredHeight);
+        animation.setInterpolator(new AccelerateDecelerateInterpolator());
+        animation.setDuration(360L);
+        view.startAnimation(animation);
+    }
+
+    public static String formatDecimal(float num) {
+        // At most two decimals with trailing zeros dropped: 2.5 gives "2.5" and 3.0 gives "3". The
+        // decimal separator follows the default locale.
+        return new DecimalFormat("0.##").format(num);
+    }
+
+    /**
+     * Picks a Russian plural form from |count|. Remainders above 10 and below 21 take many, a last
+     * digit of 1 takes one, 2 to 4 take few, and everything else takes many. So 1 gives one, 22
+     * gives few, 12 and 25 give many. Fractional counts use the same remainders, so 1.5 gives few.
+     */
+    public static String pluralizeRu(String prefix, String one, String few, String many, float count) {
+        if (count < 0.0f) {
+            count = -count;
+        }
+        float lastTwoDigits = count % 100.0f;
+        if (lastTwoDigits > 10.0f && lastTwoDigits < 21.0f) {
+            return prefix + many;
+        }
+        float lastDigit = count % 10.0f;
+        if (lastDigit != 0.0f && !(lastDigit > 4.0f)) {
+            if (lastDigit == 1.0f) {
+                return prefix + one;
+            }
+            if (lastDigit < 5.0f) {
+                return prefix + few;
+            }
+            return prefix + many;
+        }
+        return prefix + many;
+    }
+
+    public static Drawable createShadowDrawable(View view, int backgroundColor, int radius, int shadowColor, int offset, int gravity, boolean flatBottom) {
+        float cornerRadius = radius;
+        int shadowColorValue = j.i.c.a.b(view.getContext(), shadowColor);
+        int backgroundColorValue = j.i.c.a.b(view.getContext(), backgroundColor);
+        // Corner radii come as x/y pairs for top-left, top-right, bottom-right and bottom-left.
+        // flatBottom zeroes the last two pairs.
+        float[] fArr = new float[8];
+        fArr[0] = cornerRadius;
+        fArr[1] = cornerRadius;
+        fArr[2] = cornerRadius;
+        fArr[3] = cornerRadius;
+        fArr[4] = flatBottom ? 0.0f : cornerRadius;
+        fArr[5] = flatBottom ? 0.0f : cornerRadius;
+        fArr[6] = flatBottom ? 0.0f : cornerRadius;
+        fArr[7] = flatBottom ? 0.0f : cornerRadius;
+        Paint paint = new Paint();
+        paint.setStyle(Paint.Style.FILL);
+        paint.setShadowLayer(cornerRadius, 0.0f, 0.0f, 0);
+        Rect rect = new Rect();
+        if (!flatBottom) {
+            rect.left = offset;
+            rect.right = offset;
+        }
+        int shadowDy;
+        // 17 and 48 are Gravity CENTER and TOP. CENTER pads equally with no vertical shadow shift.
+        // TOP doubles the top padding and shifts the shadow up by a third of offset. Any other
+        // value doubles the bottom padding and shifts it down, so offset 9 gives dy -3 or 3.
+        if (gravity != 17) {
+            if (gravity != 48) {
+                rect.top = offset;
+                if (!flatBottom) {
+                    rect.bottom = offset * 2;
+                }
+                shadowDy = offset / 3;
+            } else {
+                rect.top = offset * 2;
+                if (!flatBottom) {
+                    rect.bottom = offset;
+                }
+                shadowDy = offset * -1 / 3;
+            }
+        } else {
+            rect.top = offset;
+            if (!flatBottom) {
+                rect.bottom = offset;
+            }
+            shadowDy = 0;
+        }
+        ShapeDrawable shapeDrawable = new ShapeDrawable();
+        shapeDrawable.setPadding(rect);
+        shapeDrawable.getPaint().setColor(backgroundColorValue);
+        shapeDrawable.getPaint().setShadowLayer(cornerRadius / 3.0f, 0.0f, shadowDy, shadowColorValue);
+        // Layer type 1 is software; the shadow layer set on the shape's paint is drawn through it.
+        view.setLayerType(1, shapeDrawable.getPaint());
+        shapeDrawable.setShape(new RoundRectShape(fArr, null, null));
+        LayerDrawable layerDrawable = new LayerDrawable(new Drawable[]{shapeDrawable});
+        int doubleOffset = offset * 2;
+        // The insets are offset on left and right unless flatBottom, 2 × offset on top, and 2 ×
+        // offset on the bottom unless flatBottom. Offset 6 gives 6, 12, 6, 12.
+        layerDrawable.setLayerInset(0, flatBottom ? 0 : offset, doubleOffset, flatBottom ? 0 : offset, !flatBottom ? doubleOffset : 0);
+        return layerDrawable;
+    }
+
+    public static void showAttentionDialog(Context context, String message) {
+        showMessageDialog(context, context.getResources().getString(R.string.attention), message,
+                context.getResources().getString(R.string.continue_message), null, null, true, null);
+    }
+
+    public static Dialog showMessageDialog(Context context, String title, String text, String buttonText, Drawable drawable, j.i.i.b<String> callback, boolean cancelable, Integer headerColor) {
+        Dialog dialog = new Dialog(context);
+        // Feature 1 is no title, and it must be requested before setContentView. The transparent
+        // window background leaves only the layout's own background visible.
+        dialog.requestWindowFeature(1);
+        dialog.setCancelable(cancelable);
+        dialog.setContentView(R.layout.dialog_message);
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        ((TextView) dialog.findViewById(R.id.messageTitle)).setText(title);
+        ((TextView) dialog.findViewById(R.id.messageText)).setText(text);
+        ((Button) dialog.findViewById(R.id.messageBtn)).setText(buttonText);
+        ((Button) dialog.findViewById(R.id.messageBtn)).setOnClickListener(new ConfirmAndDismissAltListener(callback, dialog));
+        dialog.findViewById(R.id.closeBtn).setOnClickListener(new DismissClickListener(dialog));
+        ((ImageView) dialog.findViewById(R.id.messageImage)).setImageDrawable(drawable);
+        // A null headerColor keeps the layout's header colour.
+        if (headerColor != null) {
+            dialog.findViewById(R.id.appBar).setBackgroundColor(headerColor.intValue());
+        }
+        dialog.show();
+        return dialog;
+    }
+
+    public static Dialog showConfirmDialog(Context context, String title, String text, String buttonText, String secondaryButtonText, Drawable drawable, j.i.i.b<String> callback, j.i.i.b<String> secondaryCallback, boolean cancelable, Integer headerColor) {
+        Dialog dialog = new Dialog(context);
+        dialog.requestWindowFeature(1);
+        dialog.setCancelable(cancelable);
+        dialog.setContentView(R.layout.dialog_message);
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        ((TextView) dialog.findViewById(R.id.messageTitle)).setText(title);
+        ((TextView) dialog.findViewById(R.id.messageText)).setText(text);
+        ((Button) dialog.findViewById(R.id.messageBtn)).setText(buttonText);
+        ((Button) dialog.findViewById(R.id.messageBtn)).setOnClickListener(new ConfirmAndDismissThirdListener(callback, dialog));
+        ((Button) dialog.findViewById(R.id.secondaryMessageBtn)).setVisibility(0);
+        ((Button) dialog.findViewById(R.id.secondaryMessageBtn)).setText(secondaryButtonText);
+        ((Button) dialog.findViewById(R.id.secondaryMessageBtn)).setOnClickListener(new CallbackClickListener(secondaryCallback));
+        dialog.findViewById(R.id.closeBtn).setOnClickListener(new DismissDialogClickListener(dialog));
+        ((ImageView) dialog.findViewById(R.id.messageImage)).setImageDrawable(null);
+        // A dialog that cannot be cancelled also hides its close button; 8 is GONE.
+        if (!cancelable) {
+            dialog.findViewById(R.id.closeBtn).setVisibility(8);
+        }
+        dialog.show();
+        return dialog;
+    }
+
+    public static void showShortToast(String message) {
+        // 0 and 1 are Toast.LENGTH_SHORT and LENGTH_LONG.
+        Toast.makeText(App.instance, message, 0).show();
+    }
+
+    public static void showLongToast(String message) {
+        Toast.makeText(App.instance, message, 1).show();
+    }
+
+    public static void showLongToastRes(int resId) {
+        Toast.makeText(App.instance, resId, 1).show();
+    }
+
+    public static void lookupAddress(double lat, double lng, App.Callback callback) {
+        // The lookup runs on CompletableFuture's default async pool, and the callback is delivered
+        // on the main looper.
+        CompletableFuture.supplyAsync(new AddressLookup(lat, lng)).thenAcceptAsync(new QueryParamConsumer(callback), new HandlerExecutor(Looper.getMainLooper()));
+    }
+
+    public static BitmapDescriptor drawableToMarkerIcon(Context context, int resId) {
+        Object lock = j.i.c.a.a_4;
+        Drawable drawable = j.i.c.a.c.b(context, resId);
+        // The drawable needs a positive intrinsic width and height, since Bitmap.createBitmap
+        // rejects zero or negative sizes.
+        drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
+        Bitmap createBitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+        drawable.draw(new Canvas(createBitmap));
+        return BitmapDescriptorFactory.fromBitmap(createBitmap);
+    }
+
+    public static void showErrorToast(Activity activity, String text, String buttonText, Integer iconRes, j.i.i.b callback) {
+        View inflate = LayoutInflater.from(activity).inflate(R.layout.toast_error, null);
+        ImageView toastIcon = (ImageView) inflate.findViewById(R.id.toastIcon);
+        ((TextView) inflate.findViewById(R.id.toastText)).setText(text);
+        ((Button) inflate.findViewById(R.id.toastBtn)).setText(buttonText);
+        ((Button) inflate.findViewById(R.id.toastBtn)).setVisibility(0);
+        ((Button) inflate.findViewById(R.id.toastBtn)).setOnClickListener(new ConsumerClickListener(callback));
+        Tooltip tooltip = new Tooltip(activity, inflate);
+        View view = tooltip.container;
+        // 55 is TOP | FILL_HORIZONTAL (48 | 7).
+        tooltip.layoutParams.gravity = 55;
+        if (tooltip.shown) {
+            view.requestLayout();
+        }
+        tooltip.displayDuration = 4500L;
+        if (!tooltip.shown) {
+            tooltip.rootView.addView(view);
+            tooltip.shown = true;
+            Animation fadeIn = tooltip.fadeIn;
+            // Without a fade-in animation, the hide is scheduled here after displayDuration.
+            if (fadeIn != null) {
+                view.startAnimation(fadeIn);
+            } else {
+                tooltip.handler.postDelayed(tooltip.hideRunnable, tooltip.displayDuration);
+            }
+        }
+    }
+
+    public static void addRegisteredAtLabel(int textRes, k_2 activity) {
+        // The label is added to the first child of the content view, which must be a ViewGroup.
+        TextView textView = new TextView(activity);
+        textView.setText(textRes);
+        textView.setId(R.id.registeredAtText);
+        textView.setTextColor(activity.getResources().getColor(R.color.colorPassiveText));
+        textView.setPadding(dpToPx(16.0f), 0, dpToPx(16.0f), 0);
+        // -1 is MATCH_PARENT for both sizes; gravity 17 is CENTER.
+        textView.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+        textView.setGravity(17);
+        textView.setTextSize(16.0f);
+        ((ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0)).addView(textView);
+    }
+
+    public static BitmapDescriptor createLabeledMarker(Context context, int iconRes, String label) {
+        Object lock = j.i.c.a.a_4;
+        Drawable drawable = j.i.c.a.c.b(context, iconRes);
+        TextPaint textPaint = new TextPaint(1);
+        Rect rect = new Rect();
+        textPaint.setStyle(Paint.Style.FILL);
+        textPaint.setColor(context.getResources().getColor(R.color.colorPrimaryText));
+        textPaint.setTextSize((int) (Resources.getSystem().getDisplayMetrics().scaledDensity * 12.0f));
+        textPaint.setTextAlign(Paint.Align.CENTER);
+        textPaint.setTypeface(j.i.c.b.h_2.a(context, R.font.montserrat_medium));
+        textPaint.getTextBounds(label, 0, label.length(), rect);
+        // Width is the larger of the icon and text widths. Height adds the text height plus 5 px
+        // below the icon. The text baseline sits 5 px above the bottom, and the icon is centred
+        // horizontally at the top.
+        int width = drawable.getIntrinsicWidth() < rect.width() ? rect.width() : drawable.getIntrinsicWidth();
+        int intrinsicHeight = drawable.getIntrinsicHeight();
+        Bitmap createBitmap = Bitmap.createBitmap(width, rect.height() + intrinsicHeight + 5, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(createBitmap);
+        canvas.drawText(label, createBitmap.getWidth() / 2.0f, createBitmap.getHeight() - 5.0f, textPaint);
+        int left = (canvas.getWidth() - drawable.getIntrinsicWidth()) / 2;
+        drawable.setBounds(left, 0, drawable.getIntrinsicWidth() + left, drawable.getIntrinsicHeight());
+        drawable.draw(canvas);
+        return BitmapDescriptorFactory.fromBitmap(createBitmap);
+    }
+
+    public static BitmapDescriptor createParkingMarker(Context context, int count, boolean expanded) {
+        int iconRes = expanded ? R.drawable.ic_parking_expanded : R.drawable.ic_parking;
+        Object lock = j.i.c.a.a_4;
+        Drawable drawable = j.i.c.a.c.b(context, iconRes);
+        TextPaint textPaint = new TextPaint(1);
+        Rect rect = new Rect();
+        textPaint.setStyle(Paint.Style.FILL);
+        // -1 is opaque white; expanded and normal markers swap the text and badge colours.
+        textPaint.setColor(expanded ? -1 : Color.parseColor("#106CF5"));
+        textPaint.setTextSize((int) (Resources.getSystem().getDisplayMetrics().scaledDensity * 12.0f));
+        textPaint.setTextAlign(Paint.Align.CENTER);
+        textPaint.setTypeface(j.i.c.b.h_2.a(context, R.font.montserrat_regular));
+        String valueOf = String.valueOf(count);
+        textPaint.getTextBounds(valueOf, 0, valueOf.length(), rect);
+        Paint badgePaint = new Paint(1);
+        badgePaint.setStyle(Paint.Style.FILL);
+        badgePaint.setColor(expanded ? Color.parseColor("#106CF5") : -1);
+        float badgeRadius = dpToPx(8.5f);
+        float shadowRadius = dpToPx(10.0f);
+        drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
+        // The bitmap is widened by shadowRadius so the badge and its shadow, drawn against the
+        // right edge, are not clipped.
+        Bitmap createBitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth() + ((int) shadowRadius), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(createBitmap);
+        drawable.draw(canvas);
+        // The gradient fades from opaque black to transparent across shadowRadius. It is drawn
+        // before the badge, so the badge covers its centre.
+        RadialGradient radialGradient = new RadialGradient(createBitmap.getWidth() - badgeRadius, dpToPx(12.0f) + badgeRadius, shadowRadius, -16777216, 0, Shader.TileMode.CLAMP);
+        Paint shadowPaint = new Paint(1);
+        shadowPaint.setDither(true);
+        shadowPaint.setShader(radialGradient);
+        canvas.drawCircle(createBitmap.getWidth() - shadowRadius, dpToPx(12.0f) + shadowRadius, shadowRadius, shadowPaint);
+        canvas.drawCircle(createBitmap.getWidth() - badgeRadius, dpToPx(12.0f) + badgeRadius, badgeRadius, badgePaint);
+        float textX = createBitmap.getWidth() - badgeRadius;
+        float badgeCenterY = dpToPx(12.0f) + badgeRadius;
+        // With CENTER alignment, x is the badge centre. Adding half the text bounds height to the
+        // centre y puts the baseline so the digits sit around the middle.
+        canvas.drawText(valueOf, textX, rect.height() / 2.0f + badgeCenterY, textPaint);
+        return BitmapDescriptorFactory.fromBitmap(createBitmap);
+    }
+
+    public static BitmapDescriptor createRatingMarker(Context context, int resId, Integer rating) {
+        k.k.a.a.b vectorDrawable = new k.k.a.a.b(context, resId);
+        // With a null rating the star paths keep their drawn colours; background and icon are
+        // recoloured either way.
+        if (rating != null) {
+            // rating is read on a 0 to 100 scale and rounded up to whole stars, so 41 gives 2.05,
+            // then 3. Star paths named "1" to "5" above that count become transparent. The rest
+            // take one of three colours, split at 60 and 25.
+            int filledCount = (int) Math.ceil((((float) rating.intValue()) * 5.0f) / 100.0f);
+            for (int index = 5; index > filledCount; index--) {
+                if (vectorDrawable.b(String.valueOf(index)) != null) {
+                    k.k.a.a.c.c path = vectorDrawable.b(String.valueOf(index));
+                    path.c = Color.parseColor("#00000000");
+                    path.u();
+                }
+            }
+            int parseColor = Color.parseColor("#24d055");
+            if (rating.intValue() >= 60) {
+                parseColor = Color.parseColor("#24D055");
+            } else if (rating.intValue() < 60 && rating.intValue() >= 25) {
+                parseColor = Color.parseColor("#FAB51D");
+            } else if (rating.intValue() < 25) {
+                parseColor = Color.parseColor("#F93822");
+            }
+            for (int index = 1; index <= filledCount; index++) {
+                if (vectorDrawable.b(String.valueOf(index)) != null) {
+                    k.k.a.a.c.c path = vectorDrawable.b(String.valueOf(index));
+                    path.c = parseColor;
+                    path.u();
+                }
+            }
+        }
+        k.k.a.a.c.c background = vectorDrawable.b("background");
+        if (background != null) {
+            background.c = context.getResources().getColor(R.color.colorBackground);
+            background.u();
+        }
+        k.k.a.a.c.c icon = vectorDrawable.b("icon");
+        if (icon != null) {
+            icon.c = context.getResources().getColor(R.color.colorPrimaryText);
+            icon.u();
+        }
+        vectorDrawable.setBounds(0, 0, vectorDrawable.getIntrinsicWidth(), vectorDrawable.getIntrinsicHeight());
+        Bitmap createBitmap = Bitmap.createBitmap(vectorDrawable.getIntrinsicWidth(), vectorDrawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+        vectorDrawable.draw(new Canvas(createBitmap));
+        return BitmapDescriptorFactory.fromBitmap(createBitmap);
+    }
+
+    public static void copyToClipboard(String str, String shortToast) {
+        ((ClipboardManager) App.instance.getSystemService("clipboard")).setPrimaryClip(ClipData.newPlainText("Sample Transit clipboard", str));
+        showShortToast(shortToast);
+    }
+
+    // Rethrows a checked exception without declaring it
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        // Erasure turns the cast to T into a no-op, so any Throwable leaves unwrapped. The
+        // RuntimeException return type only lets callers write "throw sneakyThrow(...)".
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,30 @@
+package app.verification;
+
+import android.view.View;
+
+import j.i.i.b;
+
+import app.ui.DebouncedClickListener;
+import rf.poputi.Data.Models.AuthMessage;
+import rf.poputi.Views.Verification.VerificationActivity;
+
+import app.util.UtilsKt;
+
+public class VerificationActionClickListener extends DebouncedClickListener {
+    public final VerificationActivity activity;
+    public final b listener;
+
+    public VerificationActionClickListener(VerificationActivity activity, b listener) {
+        this.activity = activity;
+        this.listener = listener;
+    }
+
+    @Override
+    public void onSafeClick(View view) {
+        // Echoes the button label as the user's reply, carrying the next step. Then it hides the
+        // button so it cannot be tapped again until shown.
+        activity.viewModel.addUserMessage(new AuthMessage(activity.nextButton.getText().toString(), false,
+                UtilsKt.getCurrentTime(), listener));
+        activity.nextButton.setVisibility(8);
+    }
+}

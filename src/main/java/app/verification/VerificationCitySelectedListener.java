@@ -1,0 +1,30 @@
+package app.verification;
+
+import j.i.i.b;
+
+import app.util.UtilsKt;
+import rf.poputi.Data.Models.AuthMessage;
+import rf.poputi.Data.Models.City;
+import rf.poputi.R;
+import rf.poputi.Views.Verification.VerificationActivity;
+
+public final class VerificationCitySelectedListener implements b {
+    public final VerificationCityClickListener cityListener;
+    public final City city;
+
+    public VerificationCitySelectedListener(VerificationCityClickListener verificationCityClickListener, City city) {
+        this.cityListener = verificationCityClickListener;
+        this.city = city;
+    }
+
+    @Override
+    public final void accept(Object obj) {
+        VerificationActivity activity = cityListener.activity;
+        // Stores the city on the view model, hides the city buttons, then posts the next prompt.
+        // That prompt's listener shows the type buttons again.
+        activity.viewModel.selectedCity = city;
+        activity.citiesContainer.setVisibility(8);
+        activity.postMessage(new AuthMessage(activity.getResources().getString(R.string.verification_message_4), true,
+                UtilsKt.getCurrentTime(), new VerificationShowContainerListener(activity)), 500);
+    }
+}

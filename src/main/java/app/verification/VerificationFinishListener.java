@@ -1,0 +1,19 @@
+package app.verification;
+
+import j.i.i.b;
+
+import rf.poputi.Views.Verification.VerificationActivity;
+
+public final class VerificationFinishListener implements b {
+    public final VerificationActivity activity;
+
+    public VerificationFinishListener(VerificationActivity verificationActivity) {
+        this.activity = verificationActivity;
+    }
+
+    @Override
+    public final void accept(Object obj) {
+        // Used as the follow-up of the ready step when no type buttons remain.
+        activity.finish();
+    }
+}

@@ -1,0 +1,38 @@
+package app.verification;
+
+import android.content.res.Resources;
+
+import j.i.i.b;
+
+import rf.poputi.R;
+import rf.poputi.Views.Verification.VerificationActivity;
+
+public final class VerificationReadyListener implements b {
+    public final VerificationActivity activity;
+
+    public VerificationReadyListener(VerificationActivity verificationActivity) {
+        this.activity = verificationActivity;
+    }
+
+    @Override
+    public final void accept(Object obj) {
+        Resources resources;
+        int messageId;
+        // Remaining type buttons mean more is left to verify. The button then reads "ready" and
+        // leads to the city prompt. With none left, it reads "good" and finishes.
+        if (activity.typesContainer.getChildCount() > 0) {
+            resources = activity.getResources();
+            messageId = R.string.auth_ready_message;
+        } else {
+            resources = activity.getResources();
+            messageId = R.string.auth_good_message;
+        }
+        String text = resources.getString(messageId);
+        // This uses the same count as above, so the label and the click action always agree.
+        b listener = activity.typesContainer.getChildCount() > 0
+                ? new VerificationPromptListener(activity) : new VerificationFinishListener(activity);
+        activity.nextButton.setVisibility(0);
+        activity.nextButton.setText(text);
+        activity.nextButton.setOnClickListener(new VerificationActionClickListener(activity, listener));
+    }
+}

@@ -1,0 +1,20 @@
+package app.verification;
+
+import j.i.i.b;
+
+import rf.poputi.Views.Verification.VerificationActivity;
+
+public final class VerificationShowCitiesListener implements b {
+    public final VerificationActivity activity;
+
+    public VerificationShowCitiesListener(VerificationActivity verificationActivity) {
+        this.activity = verificationActivity;
+    }
+
+    @Override
+    public final void accept(Object obj) {
+        // Reveals the city buttons. This is the follow-up of the prompt from
+        // VerificationPromptListener.
+        activity.citiesContainer.setVisibility(0);
+    }
+}

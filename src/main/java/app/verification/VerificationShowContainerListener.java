@@ -1,0 +1,20 @@
+package app.verification;
+
+import j.i.i.b;
+
+import rf.poputi.Views.Verification.VerificationActivity;
+
+public final class VerificationShowContainerListener implements b {
+    public final VerificationActivity activity;
+
+    public VerificationShowContainerListener(VerificationActivity verificationActivity) {
+        this.activity = verificationActivity;
+    }
+
+    @Override
+    public final void accept(Object obj) {
+        // Re-shows the type buttons, which were hidden when a type was picked, as the follow-up of
+        // the city prompt.
+        activity.typesContainer.setVisibility(0);
+    }
+}

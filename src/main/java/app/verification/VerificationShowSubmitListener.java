@@ -1,0 +1,19 @@
+package app.verification;
+
+import j.i.i.b;
+
+import rf.poputi.Views.Verification.VerificationActivity;
+
+public final class VerificationShowSubmitListener implements b {
+    public final VerificationActivity activity;
+
+    public VerificationShowSubmitListener(VerificationActivity verificationActivity) {
+        this.activity = verificationActivity;
+    }
+
+    @Override
+    public final void accept(Object obj) {
+        // 0 is View.VISIBLE. This brings the next button back after the failure message.
+        activity.nextButton.setVisibility(0);
+    }
+}

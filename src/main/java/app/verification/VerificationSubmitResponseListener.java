@@ -1,0 +1,47 @@
+package app.verification;
+
+import j.p.q_2;
+
+import rf.poputi.Data.Models.AuthMessage;
+import rf.poputi.Data.Models.SimpleResponse;
+import rf.poputi.R;
+import rf.poputi.Views.Verification.VerificationActivity;
+
+import app.auth.MessageListAdapter;
+import app.util.UtilsKt;
+
+public final class VerificationSubmitResponseListener implements q_2 {
+    public final VerificationActivity activity;
+
+    public VerificationSubmitResponseListener(VerificationActivity verificationActivity) {
+        this.activity = verificationActivity;
+    }
+
+    @Override
+    public final void a(Object obj) {
+        SimpleResponse response = (SimpleResponse) obj;
+        // Clears the sending flag on the last two chat items, which needs at least two. This runs
+        // before the bot reply is added, so the indices still point at them.
+        MessageListAdapter adapter = activity.adapter;
+        adapter.messages.get(adapter.getItemCount() - 2).setSending(false);
+        MessageListAdapter adapter1 = activity.adapter;
+        adapter1.notifyItemChanged(adapter1.getItemCount() - 2);
+        MessageListAdapter adapter2 = activity.adapter;
+        adapter2.messages.get(adapter2.getItemCount() - 1).setSending(false);
+        MessageListAdapter adapter3 = activity.adapter;
+        adapter3.notifyItemChanged(adapter3.getItemCount() - 1);
+        // Success relabels the next button so it finishes the screen. Failure drops the collected
+        // documents and restarts the selected type's flow.
+        if (response.isSuccess()) {
+            activity.viewModel.addBotMessage(new AuthMessage(activity.getResources().getString(R.string.verification_ok), true,
+                    UtilsKt.getCurrentTime(), new VerificationShowActionListener(activity)));
+            activity.nextButton.setText(R.string.auth_good_message);
+            activity.nextButton.setOnClickListener(new VerificationFinishClickListener(activity));
+        } else {
+            activity.viewModel.addBotMessage(new AuthMessage(response.getErrors(), true, UtilsKt.getCurrentTime(),
+                    new VerificationShowSubmitListener(activity)));
+            activity.documents.clear();
+            activity.selectType(activity.selectedType);
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package app.verification;
+
+import java9.util.function.Predicate;
+
+import rf.poputi.Views.Verification.VerificationActivity;
+
+public final class VerificationTypeMatchPredicate implements Predicate {
+    public final int typeId;
+
+    public VerificationTypeMatchPredicate(int i) {
+        this.typeId = i;
+    }
+
+    @Override
+    public final boolean test(Object obj) {
+        // Exact int match of a role's typeId against the verification's type id.
+        return ((VerificationActivity.UserRole) obj).typeId == typeId;
+    }
+}

@@ -1,0 +1,92 @@
+package app.viewmodel;
+
+import java.util.List;
+
+import app.api.ApiClient;
+import app.ui.SingleLiveEvent;
+import app.util.UtilsKt;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import rf.poputi.Data.Models.BankCard;
+import rf.poputi.Data.Models.CloudPayment3DS;
+import rf.poputi.Data.Models.SimpleResponse;
+
+public class BankCardViewModel extends j.p.x_2 {
+    public j.p.p_2<Boolean> loading = new j.p.p_2<>();
+    /**
+     * Not created here; it must be assigned before a loadBankCards response arrives.
+     */
+    public j.p.p_2<SimpleResponse<List<BankCard>>> bankCards;
+
+    /**
+     * Sets the loading flag; either callback clears it. Results go to the shared bankCards holder.
+     */
+    public void loadBankCards() {
+        loading.j(true);
+        ApiClient.INSTANCE.api.getBankCards("Bearer " + UtilsKt.getUserToken()).enqueue(new Callback<SimpleResponse<List<BankCard>>>() {
+            @Override
+            public void onResponse(Call<SimpleResponse<List<BankCard>>> call, Response<SimpleResponse<List<BankCard>>> response) {
+                bankCards.j(response.body());
+                loading.j(false);
+            }
+
+            @Override
+            public void onFailure(Call<SimpleResponse<List<BankCard>>> call, Throwable t) {
+                bankCards.j(new SimpleResponse<>(t.getMessage()));
+                loading.j(false);
+            }
+        });
+    }
+
+    /**
+     * Sends the transaction id and paRes as two separate text/plain bodies. Each call returns a
+     * new event holding the server body or a failure message.
+     */
+    public SingleLiveEvent<SimpleResponse> bindCard(String transactionId, String paRes) {
+        final SingleLiveEvent<SimpleResponse> result = new SingleLiveEvent<>();
+        loading.j(true);
+        ApiClient.INSTANCE.api.bindCard("Bearer " + UtilsKt.getUserToken(),
+                RequestBody.create(MediaType.c("text/plain"), transactionId),
+                RequestBody.create(MediaType.c("text/plain"), paRes)).enqueue(new Callback<SimpleResponse>() {
+            @Override
+            public void onResponse(Call<SimpleResponse> call, Response<SimpleResponse> response) {
+                result.j(response.body());
+                loading.j(false);
+            }
+
+            @Override
+            public void onFailure(Call<SimpleResponse> call, Throwable t) {
+                result.j(new SimpleResponse<>(t.getMessage()));
+                loading.j(false);
+            }
+        });
+        return result;
+    }
+
+    /**
+     * Sends the id as a text/plain body and returns a new event per call. Loading is set here and
+     * cleared by either callback.
+     */
+    public SingleLiveEvent<SimpleResponse<CloudPayment3DS>> requestCloudPayment(String id) {
+        final SingleLiveEvent<SimpleResponse<CloudPayment3DS>> result = new SingleLiveEvent<>();
+        loading.j(true);
+        ApiClient.INSTANCE.api.cloudPayment("Bearer " + UtilsKt.getUserToken(),
+                RequestBody.create(MediaType.c("text/plain"), id)).enqueue(new Callback<SimpleResponse<CloudPayment3DS>>() {
+            @Override
+            public void onResponse(Call<SimpleResponse<CloudPayment3DS>> call, Response<SimpleResponse<CloudPayment3DS>> response) {
+                result.j(response.body());
+                loading.j(false);
+            }
+
+            @Override
+            public void onFailure(Call<SimpleResponse<CloudPayment3DS>> call, Throwable t) {
+                result.j(new SimpleResponse<>(t.getMessage()));
+                loading.j(false);
+            }
+        });
+        return result;
+    }
+}

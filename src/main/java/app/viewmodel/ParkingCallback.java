@@ -1,0 +1,34 @@
+package app.viewmodel;
+
+import app.ui.SingleLiveEvent;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import rf.poputi.Data.Models.Parking;
+import rf.poputi.Data.Models.SimpleResponse;
+
+/**
+ * Parking callback that reports to the caller's event, unlike ParkingDetailCallback. It clears the
+ * view model's loading flag on both success and failure.
+ */
+public class ParkingCallback implements Callback<SimpleResponse<Parking>> {
+    public final ParkingViewModel2 viewModel;
+    public final SingleLiveEvent<SimpleResponse<Parking>> result;
+
+    public ParkingCallback(ParkingViewModel2 viewModel, SingleLiveEvent<SimpleResponse<Parking>> result) {
+        this.viewModel = viewModel;
+        this.result = result;
+    }
+
+    @Override
+    public void onResponse(Call<SimpleResponse<Parking>> call, Response<SimpleResponse<Parking>> response) {
+        result.j(response.body());
+        viewModel.loading.j(false);
+    }
+
+    @Override
+    public void onFailure(Call<SimpleResponse<Parking>> call, Throwable t) {
+        result.j(new SimpleResponse<>(t.getMessage()));
+        viewModel.loading.j(false);
+    }
+}

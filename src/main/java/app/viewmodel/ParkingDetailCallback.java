@@ -1,0 +1,31 @@
+package app.viewmodel;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import rf.poputi.Data.Models.Parking;
+import rf.poputi.Data.Models.SimpleResponse;
+
+/**
+ * Reports into the view model's own parkingResult rather than a caller-supplied event.
+ */
+public class ParkingDetailCallback implements Callback<SimpleResponse<Parking>> {
+    public final ParkingViewModel2 viewModel;
+
+    public ParkingDetailCallback(ParkingViewModel2 viewModel) {
+        this.viewModel = viewModel;
+    }
+
+    @Override
+    public void onResponse(Call<SimpleResponse<Parking>> call, Response<SimpleResponse<Parking>> response) {
+        // parkingResult must be assigned before this runs; ParkingViewModel2 does not create it.
+        viewModel.parkingResult.j(response.body());
+        viewModel.loading.j(false);
+    }
+
+    @Override
+    public void onFailure(Call<SimpleResponse<Parking>> call, Throwable t) {
+        viewModel.parkingResult.j(new SimpleResponse<>(t.getMessage()));
+        viewModel.loading.j(false);
+    }
+}

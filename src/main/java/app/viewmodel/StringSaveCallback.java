@@ -1,0 +1,41 @@
+package app.viewmodel;
+
+import app.ui.SingleLiveEvent;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import rf.poputi.Data.Models.SimpleResponse;
+
+/**
+ * Save callback that copies savedValue into the view model only after the server reports success.
+ */
+public class StringSaveCallback implements Callback<SimpleResponse> {
+    public final AuthViewModel viewModel;
+    public final String savedValue;
+    public final SingleLiveEvent<SimpleResponse> result;
+
+    public StringSaveCallback(
+            AuthViewModel viewModel,
+            String savedValue,
+            SingleLiveEvent<SimpleResponse> result
+    ) {
+        this.viewModel = viewModel;
+        this.savedValue = savedValue;
+        this.result = result;
+    }
+
+    @Override
+    public void onResponse(Call<SimpleResponse> call, Response<SimpleResponse> response) {
+        if (response.body().isSuccess()) {
+            // A failed save leaves the previous savedValue untouched. The result below is posted
+            // either way.
+            viewModel.savedValue = this.savedValue;
+        }
+        result.k(response.body());
+    }
+
+    @Override
+    public void onFailure(Call<SimpleResponse> call, Throwable t) {
+        result.k(new SimpleResponse<>(t.getMessage()));
+    }
+}

@@ -1,0 +1,52 @@
+package app.viewmodel;
+
+import app.analytics.AnalyticsEvent;
+import app.api.ApiClient;
+import app.ui.SingleLiveEvent;
+import app.util.UtilsKt;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import rf.poputi.Data.Models.LoadingReason;
+import rf.poputi.Data.Models.SimpleResponse;
+import rf.poputi.Data.Models.Transport;
+
+public class TransportViewModel extends j.p.x_2 {
+    public j.p.p_2<Boolean> loading = new j.p.p_2<>();
+    public j.p.p_2<LoadingReason> loadingReason = new j.p.p_2<>();
+    public Transport transport;
+    public long lastTimestamp = 0;
+
+    /**
+     * transport must be set before calling; its booking decides whether a request is sent.
+     */
+    public SingleLiveEvent<SimpleResponse> beep() {
+        final SingleLiveEvent<SimpleResponse> result = new SingleLiveEvent<>();
+        // Without a booking there is nothing to beep; the result is never set.
+        if (transport.getBooking() == null) {
+            // Clears the loading flag, although the request path below neither sets nor clears it.
+            loading.j(false);
+            return result;
+        }
+        ApiClient client = ApiClient.INSTANCE;
+        long bookingId = transport.getBooking().getBooking_id();
+        // Logged before the request is enqueued, so the event is recorded even when the request
+        // then fails.
+        client.analytics.logEvent(AnalyticsEvent.beepBooking);
+        client.api.beep("Bearer " + UtilsKt.getUserToken(),
+                RequestBody.create(MediaType.c("text/plain"), String.valueOf(bookingId))).enqueue(new Callback<SimpleResponse>() {
+            @Override
+            public void onResponse(Call<SimpleResponse> call, Response<SimpleResponse> response) {
+                result.j(response.body());
+            }
+
+            @Override
+            public void onFailure(Call<SimpleResponse> call, Throwable t) {
+                result.j(new SimpleResponse<>(t.getMessage()));
+            }
+        });
+        return result;
+    }
+}

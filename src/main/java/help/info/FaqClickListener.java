@@ -1,0 +1,22 @@
+package help.info;
+
+import rf.poputi.R;
+
+/**
+ * Opens the FAQ page in the in-app web view. The accepted argument is ignored.
+ */
+public final class FaqClickListener implements j.i.i.b {
+    public final InfoFragment fragment;
+
+    public FaqClickListener(InfoFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void accept(Object obj) {
+        InfoFragment _this = fragment;
+        {
+            _this.openUrl(_this.getResources().getString(R.string.faq_url));
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package help.info;
+
+import android.content.Intent;
+
+import rf.poputi.Views.Support.SupportActivity;
+
+/**
+ * Starts SupportActivity from the fragment's context. The accepted argument is ignored, and
+ * nothing is passed along.
+ */
+public final class SupportClickListener implements j.i.i.b {
+    public final InfoFragment fragment;
+
+    public SupportClickListener(InfoFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void accept(Object obj) {
+        InfoFragment _this = fragment;
+        {
+            _this.startActivity(new Intent(_this.getContext(), SupportActivity.class));
+        }
+    }
+}

@@ -1,0 +1,46 @@
+package rf.poputi.Data.Models;
+
+import j.i.i.b;
+
+/**
+ * Only value can change after construction, through setValue. The other fields are fixed by the
+ * constructor unless assigned directly.
+ */
+public class SettingsItem {
+
+    public String primary, secondary;
+    public boolean isSwitch, value;
+    public b<Boolean> consumer;
+
+    public SettingsItem(String primary, String secondary, boolean isSwitch, b<Boolean> consumer, boolean value) {
+        this.primary = primary;
+        this.isSwitch = isSwitch;
+        this.consumer = consumer;
+        this.secondary = secondary;
+        this.value = value;
+    }
+
+    public b<Boolean> getConsumer() {
+        return consumer;
+    }
+
+    public String getPrimary() {
+        return primary;
+    }
+
+    public String getSecondary() {
+        return secondary;
+    }
+
+    public boolean isSwitch() {
+        return isSwitch;
+    }
+
+    public boolean isValue() {
+        return value;
+    }
+
+    public void setValue(boolean value) {
+        this.value = value;
+    }
+}

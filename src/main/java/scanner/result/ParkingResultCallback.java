@@ -1,0 +1,42 @@
+package scanner.result;
+
+import android.content.Intent;
+import android.os.Parcelable;
+import android.widget.EditText;
+
+import j.p.q_2;
+
+import app.util.UtilsKt;
+
+import rf.poputi.Data.Models.SimpleResponse;
+import rf.poputi.Views.Scanner.ScannerActivity;
+
+/**
+ * Handles the reply for a code typed by hand. On success it returns RESULT_OK with the typed code
+ * and the parcelable data, then closes the scanner. On failure it shows the errors and stays open.
+ */
+public final class ParkingResultCallback implements q_2 {
+
+	public final ScannerActivity.InputClickListener owner;
+	public final EditText input;
+
+	public ParkingResultCallback(ScannerActivity.InputClickListener owner, EditText input) {
+		this.owner = owner;
+		this.input = input;
+	}
+
+	@Override
+	public final void a(Object o) {
+        ScannerActivity.InputClickListener listener = this.owner;
+        EditText codeInput = this.input;
+        SimpleResponse response = (SimpleResponse) o;
+        if (response.isSuccess()) {
+            listener.activity.setResult(-1,
+                    new Intent().putExtra("qr_result",
+                            codeInput.getText().toString()).putExtra("parking_result", (Parcelable)response.getData()));
+            listener.activity.finish();
+        } else {
+            UtilsKt.showAttentionDialog(listener.activity, response.getErrors());
+        }
+	}
+}

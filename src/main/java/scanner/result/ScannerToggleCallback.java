@@ -1,0 +1,32 @@
+package scanner.result;
+
+import j.p.q_2;
+
+import app.util.UtilsKt;
+
+import rf.poputi.Views.Scanner.ScannerActivity;
+
+/**
+ * Receives a Boolean loading flag. true shows the loading dialog, and false hands the activity to
+ * postDelayedActivityAction.
+ */
+public final class ScannerToggleCallback implements q_2 {
+
+	public final ScannerActivity scanner;
+
+	public ScannerToggleCallback(ScannerActivity scanner) {
+		this.scanner = scanner;
+	}
+
+	@Override
+	public final void a(Object o) {
+        ScannerActivity activity = this.scanner;
+        Boolean isLoading = (Boolean)o;
+        if (isLoading) {
+            UtilsKt.showLoadingDialog(activity);
+        } else {
+            UtilsKt.postDelayedActivityAction(activity);
+        }
+
+	}
+}

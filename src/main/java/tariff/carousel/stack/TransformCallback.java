@@ -1,0 +1,5 @@
+package tariff.carousel.stack;
+
+/** Listener attached to {@link ScaleTransformer}. */
+public interface TransformCallback {
+}
