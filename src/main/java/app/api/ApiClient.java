@@ -16,30 +16,19 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
-import java.lang.reflect.Method;
-import java.lang.reflect.Modifier;
-import java.lang.reflect.Proxy;
-import java.nio.charset.Charset;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Collections;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
-import java.util.Objects;
 import java.util.UUID;
-import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
-import java.util.regex.Pattern;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import r.l.i_2;
+import androidx.arch.core.util.Function;
 
 import app.analytics.AnalyticsEvent;
 import app.analytics.AnalyticsReporter;
@@ -55,22 +44,18 @@ import rf.poputi.Data.Models.User;
 import rf.poputi.R;
 import rf.poputi.Views.Blocked.BlockedActivity;
 
-import t.a0;
-import t.b0;
-import t.c0;
-import t.d0;
-import t.e0;
-import t.f0;
-import t.g0;
-import t.k0;
-import t.l0;
-import t.n0;
-import t.y_2;
-import t.z_2;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
-import u.e;
-
-import x.x_2;
+import retrofit2.Call;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Holds the service proxy and an interceptor that adds Idempotency-Key headers and turns failed
@@ -86,10 +71,10 @@ public class ApiClient {
      */
     public final HashMap<String, String> idempotencyKeys = new HashMap<>();
     /**
-     * Looked up with the exact request.b.j value, so each key must match it character for
-     * character.
+     * Looked up with the exact request.url().toString() value, so each key must match it
+     * character for character.
      */
-    public final HashMap<String, j.c.a.c.a<g0, String>> keyMappers = new HashMap<>();
+    public final HashMap<String, Function<Request, String>> keyMappers = new HashMap<>();
     public ApiService api;
 
     public ApiClient() {
@@ -97,21 +82,24 @@ public class ApiClient {
                 .setLenient()
                 .create();
 
-        e0.a okHttpClient = new e0.a();
+        OkHttpClient.Builder okHttpClient = new OkHttpClient.Builder();
         TimeUnit unit = TimeUnit.SECONDS;
         // Three timeouts of 40, 60 and 40 seconds.
-        okHttpClient.x = t.q0.c.b("timeout", 40L, unit);
-        okHttpClient.y = t.q0.c.b("timeout", 60L, unit);
-        okHttpClient.z = t.q0.c.b("timeout", 40L, unit);
+        okHttpClient.connectTimeout(40L, unit);
+        okHttpClient.readTimeout(60L, unit);
+        okHttpClient.writeTimeout(40L, unit);
+
+        // The base URL is read once from the system property "api.base.url".
+        String baseUrl = System.getProperty("api.base.url", "https://api.rideshare.example");
 
         // trip/start keys only by URL, so any two start calls share one pending key. trip/end keys
         // by body, so different trips get different keys.
-        this.keyMappers.put("https://api.rideshare.example/api/trip/start", UrlKeyMapper.INSTANCE);
-        this.keyMappers.put("https://api.rideshare.example/api/trip/end", new RequestKeyMapper(this));
+        this.keyMappers.put(baseUrl + "/api/trip/start", UrlKeyMapper.INSTANCE);
+        this.keyMappers.put(baseUrl + "/api/trip/end", new RequestKeyMapper(this));
 
-        b0 interceptor = new b0() {
+        Interceptor interceptor = new Interceptor() {
             @Override
-            public l0 a(b0.a chain) {
+            public Response intercept(Interceptor.Chain chain) {
                 try {
                     ConnectivityManager connectivityManager = (ConnectivityManager) App.instance.getSystemService("connectivity");
                     NetworkInfo activeNetwork = connectivityManager.getActiveNetworkInfo();
@@ -122,14 +110,13 @@ public class ApiClient {
                         throw new NoInternetException();
                     }
 
-                    t.q0.h.g gChain = (t.q0.h.g) chain;
-                    g0 request = gChain.f;
+                    Request request = chain.request();
                     String key;
 
                     // Only mapped URLs get a key. All other requests pass through unchanged, with
                     // key null.
-                    if (ApiClient.this.keyMappers.get(request.b.j) != null) {
-                        key = ApiClient.this.keyMappers.get(request.b.j).apply(request);
+                    if (ApiClient.this.keyMappers.get(request.url().toString()) != null) {
+                        key = ApiClient.this.keyMappers.get(request.url().toString()).apply(request);
                         // An existing UUID is reused, so a repeated request carries the same
                         // Idempotency-Key.
                         if (ApiClient.this.idempotencyKeys.get(key) == null) {
@@ -139,44 +126,18 @@ public class ApiClient {
                         String idempotencyKey = ApiClient.this.idempotencyKeys.get(key);
                         if (idempotencyKey != null) {
                             // rebuild the request with the Idempotency-Key header
-                            new LinkedHashMap<>();
-                            a0 url = request.b;
-                            String method = request.c_3;
-                            k0 body = request.e_2;
-                            Map tags;
-                            if (request.f_2.isEmpty()) {
-                                tags = new LinkedHashMap<>();
-                            } else {
-                                Map requestTags = request.f_2;
-                                tags = new LinkedHashMap<>(requestTags);
-                            }
-                            z_2.a headersBuilder = request.d.c();
-                            headersBuilder.a("Idempotency-Key", idempotencyKey);
-                            if (url == null) {
-                                throw new IllegalStateException("url == null");
-                            }
-                            z_2 headers = headersBuilder.c();
-                            byte[] emptyBytes = t.q0.c.a_4;
-                            Map immutableTags;
-                            if (tags.isEmpty()) {
-                                immutableTags = i_2.a;
-                            } else {
-                                immutableTags = Collections.unmodifiableMap(new LinkedHashMap<>(tags));
-                            }
-                            // The request is rebuilt rather than changed in place. Tags are copied
-                            // into an unmodifiable map, or i_2.a when empty.
-                            request = new g0(url, method, headers, body, immutableTags);
+                            request = request.newBuilder().addHeader("Idempotency-Key", idempotencyKey).build();
                         }
                     } else {
                         key = null;
                     }
 
-                    l0 response;
+                    Response response;
                     try {
                         if (false) {
                             throw (IOException) null;
                         }
-                        response = gChain.b(request);
+                        response = chain.proceed(request);
                     } catch (IOException e) {
                         Log.d("rf.poputi", String.valueOf(e.getMessage()));
                         // On an IOException the key stays in the map, so the next attempt sends
@@ -185,12 +146,12 @@ public class ApiClient {
                     }
 
                     // the key is kept for a retry while the server answers 449
-                    if (key != null && response.d != 449) {
+                    if (key != null && response.code() != 449) {
                         ApiClient.this.idempotencyKeys.remove(key);
                     }
 
                     // failed responses are replaced by a JSON error body with code 200
-                    if (!response.c()) {
+                    if (!response.isSuccessful()) {
                         // success is the string "false", not a boolean. Each message ends with the
                         // status, e.g. "... - 500".
                         JSONObject msg = new JSONObject();
@@ -198,15 +159,15 @@ public class ApiClient {
                             msg.put("success", "false");
                             // 426 and 423 get their own messages. Every other failing status gets
                             // the generic one.
-                            if (response.d != 426 && response.d != 423) {
-                                msg.put("message", App.getResString(R.string.server_problem) + " - " + response.d);
+                            if (response.code() != 426 && response.code() != 423) {
+                                msg.put("message", App.getResString(R.string.server_problem) + " - " + response.code());
                             }
 
-                            if (response.d == 426) {
-                                msg.put("message", App.getResString(R.string.update_problem) + " - " + response.d);
+                            if (response.code() == 426) {
+                                msg.put("message", App.getResString(R.string.update_problem) + " - " + response.code());
                             }
-                            if (response.d == 423) {
-                                msg.put("message", App.getResString(R.string.account_has_stopped) + " - " + response.d);
+                            if (response.code() == 423) {
+                                msg.put("message", App.getResString(R.string.account_has_stopped) + " - " + response.code());
 
                                 Activity mainActivity = App.instance.currentActivity;
                                 if (mainActivity != null) {
@@ -223,53 +184,11 @@ public class ApiClient {
                             e.printStackTrace();
                         }
 
-                        c0 contentType = c0.c("application/json");
-                        String stringBody = msg.toString();
-                        Charset bodyCharset = r.t.a.a;
-                        // A content type without a charset gets "; charset=utf-8" appended, and
-                        // the body is encoded with r.t.a.a. Otherwise its own charset is used.
-                        if (contentType != null) {
-                            Pattern pattern = c0.d_3;
-
-                            Charset charset = contentType.a((Charset) null);
-                            if (charset == null) {
-                                c0.a companion = c0.f;
-                                contentType = c0.a.b(contentType + "; charset=utf-8");
-                            } else {
-                                bodyCharset = charset;
-                            }
-                        }
-
-                        e buffer = new e();
-                        buffer.g0(stringBody, 0, stringBody.length(), bodyCharset);
-                        long byteCount = buffer.b_3;
-                        n0 body = new n0(buffer, contentType, byteCount);
-
-                        g0 originalRequest = response.a_4;
-                        f0 protocol = response.b;
-                        String message = response.c;
-                        y_2 handshake = response.e;
-                        z_2.a headersBuilder = response.f.c();
-                        l0 networkResponse = response.h;
-                        l0 cacheResponse = response.i;
-                        l0 priorResponse = response.j;
-                        long sentAt = response.k_3;
-                        long receivedAt = response.l;
-                        t.q0.g.c exchange = response.m;
-
-                        if (originalRequest == null) {
-                            throw new IllegalStateException("request == null");
-                        }
-                        if (protocol == null) {
-                            throw new IllegalStateException("protocol == null");
-                        }
-                        if (message == null) {
-                            throw new IllegalStateException("message == null");
-                        }
-                        z_2 headers = headersBuilder.c();
+                        // The body gets the content type "application/json; charset=utf-8".
+                        ResponseBody body = ResponseBody.create(MediaType.parse("application/json"), msg.toString());
                         // Status 200 makes callers parse the JSON error instead of taking the HTTP
                         // failure path. The original headers are copied unchanged.
-                        return new l0(originalRequest, protocol, message, 200, handshake, headers, body, networkResponse, cacheResponse, priorResponse, sentAt, receivedAt, exchange);
+                        return response.newBuilder().code(200).body(body).build();
                     }
 
                     return response;
@@ -286,71 +205,19 @@ public class ApiClient {
             }
 
         };
-        okHttpClient.c_3.add(interceptor);
+        okHttpClient.addInterceptor(interceptor);
 
-        x_2 platform = x_2.a;
-        ArrayList converterFactories = new ArrayList();
-        ArrayList adapterFactories = new ArrayList();
-
-        String baseUrl = "https://api.rideshare.example";
-        a0.a urlBuilder = new a0.a();
-        urlBuilder.e((String) null, baseUrl);
-        a0 url = urlBuilder.b();
-
-        List<String> pathSegments = url.g_3;
         // The base URL must end in "/". A bare host parses to a single empty segment, so it
         // passes.
-        if (!"".equals(pathSegments.get(pathSegments.size() - 1))) {
-            String error = "baseUrl must end in /: " + url;
-            throw new IllegalArgumentException(error);
-        }
-
-        e0 client = new e0(okHttpClient);
-        Objects.requireNonNull(gson, "gson == null");
-        converterFactories.add(new x.h0.a.a(gson));
-        Executor callbackExecutor = platform.b();
-
-        ArrayList callAdapterFactories = new ArrayList(adapterFactories);
-        callAdapterFactories.addAll(platform.a(callbackExecutor));
-        int capacity = converterFactories.size() + 1;
-        int totalCapacity = platform.d() + capacity;
-        ArrayList allConverterFactories = new ArrayList(totalCapacity);
-        // Order is kept: x.a first, the Gson factory next, platform factories last.
-        allConverterFactories.add(new x.a());
-        allConverterFactories.addAll(converterFactories);
-        allConverterFactories.addAll(platform.c());
-
-        List unmodifiableConverters = Collections.unmodifiableList(allConverterFactories);
-        List unmodifiableAdapters = Collections.unmodifiableList(callAdapterFactories);
-
-        x.c0 retrofit = new x.c0(client, url, unmodifiableConverters, unmodifiableAdapters, callbackExecutor, false);
-
-        Class service = ApiService.class;
-
-        // The service is built with Proxy.newProxyInstance, which accepts only interfaces.
-        if (!service.isInterface()) {
-            throw new IllegalArgumentException("API declarations must be interfaces.");
-        }
-        if (service.getInterfaces().length > 0) {
-            throw new IllegalArgumentException("API interfaces must not extend other interfaces.");
-        }
-        // When retrofit.g is set, every non-static method for which platform.f is false goes
-        // through retrofit.b up front.
-        if (retrofit.g) {
-            for (Method method : service.getDeclaredMethods()) {
-                if (!platform.f(method) && !Modifier.isStatic(method.getModifiers())) {
-                    retrofit.b(method);
-                }
-            }
-        }
-        this.api = (ApiService) Proxy.newProxyInstance(service.getClassLoader(), new Class[]{service}, new x.b0(retrofit, service));
+        OkHttpClient client = okHttpClient.build();
+        this.api = new Retrofit.Builder().baseUrl(baseUrl).client(client).addConverterFactory(GsonConverterFactory.create(gson)).build().create(ApiService.class);
     }
 
     /**
      * With a non-blank path, the photo is downscaled, timestamped and rewritten in place before
      * upload. Otherwise the trip is ended without a photo part.
      */
-    public x.b<SimpleResponse<Trip>> endTrip(long tripId, double lat, double lng, String path) {
+    public Call<SimpleResponse<Trip>> endTrip(long tripId, double lat, double lng, String path) {
         this.analytics.reportEvent(AnalyticsEvent.stopTrip);
         if (path != null && path.trim().length() != 0) {
             File file = new File(path);
@@ -369,18 +236,18 @@ public class ApiClient {
             }
 
             // The file part is built only after compression, so it points at the rewritten file.
-            k0 fileBody = k0.c(c0.c("multipart/form-data"), file);
+            RequestBody fileBody = RequestBody.create(MediaType.parse("multipart/form-data"), file);
 
             return this.api.endTripWithPart("Bearer " + UtilsKt.getUserToken(),
-                    k0.d(c0.c("text/plain"), String.valueOf(tripId)),
-                    k0.d(c0.c("text/plain"), String.valueOf(lat)),
-                    k0.d(c0.c("text/plain"), String.valueOf(lng)),
-                    d0.c.a("photo", file.getName(), fileBody));
+                    RequestBody.create(MediaType.parse("text/plain"), String.valueOf(tripId)),
+                    RequestBody.create(MediaType.parse("text/plain"), String.valueOf(lat)),
+                    RequestBody.create(MediaType.parse("text/plain"), String.valueOf(lng)),
+                    MultipartBody.Part.createFormData("photo", file.getName(), fileBody));
         }
         return this.api.endTrip("Bearer " + UtilsKt.getUserToken(),
-                k0.d(c0.c("text/plain"), String.valueOf(tripId)),
-                k0.d(c0.c("text/plain"), String.valueOf(lat)),
-                k0.d(c0.c("text/plain"), String.valueOf(lng)));
+                RequestBody.create(MediaType.parse("text/plain"), String.valueOf(tripId)),
+                RequestBody.create(MediaType.parse("text/plain"), String.valueOf(lat)),
+                RequestBody.create(MediaType.parse("text/plain"), String.valueOf(lng)));
     }
 
     /**
@@ -423,31 +290,31 @@ public class ApiClient {
     /**
      * The token is read on each call and sent with a "Bearer " prefix.
      */
-    public x.b<SimpleResponse<List<Transport>>> getTransports() {
+    public Call<SimpleResponse<List<Transport>>> getTransports() {
         final ApiService api = this.api;
         String token = "Bearer " + UtilsKt.getUserToken();
         return api.getActiveTransports(token);
     }
 
-    public x.b<SimpleResponse<City[]>> getCities() {
+    public Call<SimpleResponse<City[]>> getCities() {
         final ApiService api = this.api;
         String token = "Bearer " + UtilsKt.getUserToken();
         return api.getCities(token);
     }
 
-    public x.b<SimpleResponse<List<Parking>>> getParkings() {
+    public Call<SimpleResponse<List<Parking>>> getParkings() {
         final ApiService api = this.api;
         String token = "Bearer " + UtilsKt.getUserToken();
         return api.getParkings(token);
     }
 
-    public x.b<SimpleResponse<Transport>> getTransport(String id) {
+    public Call<SimpleResponse<Transport>> getTransport(String id) {
         final ApiService api = this.api;
         String token = "Bearer " + UtilsKt.getUserToken();
         return api.getTransport(id, token);
     }
 
-    public x.b<SimpleResponse<Parking>> getParking(String id) {
+    public Call<SimpleResponse<Parking>> getParking(String id) {
         final ApiService api = this.api;
         String token = "Bearer " + UtilsKt.getUserToken();
         return api.getTransportParking(id, token);
@@ -457,7 +324,7 @@ public class ApiClient {
      * Only non-null fields are sent, under server names: surname, growth, sex_id, birthday, and
      * report_mail as 1 or 0.
      */
-    public x.b<SimpleResponse<User>> updateUser(String firstName, String lastName, String email, String height, String weight, String birthDate, String image, String sex, Boolean notificationsAgree) {
+    public Call<SimpleResponse<User>> updateUser(String firstName, String lastName, String email, String height, String weight, String birthDate, String image, String sex, Boolean notificationsAgree) {
         // dd.MM.yyyy is sent as yyyy-MM-dd
         if (birthDate != null && birthDate.contains(".") && birthDate.length() >= 10) {
             String[] date = birthDate.split("\\.");
@@ -470,56 +337,56 @@ public class ApiClient {
             birthDate = null;
         }
 
-        HashMap<String, k0> parts = new HashMap<>();
+        HashMap<String, RequestBody> parts = new HashMap<>();
 
-        k0 bodyPart;
-        c0 mediaType;
+        RequestBody bodyPart;
+        MediaType mediaType;
 
         if (firstName != null) {
-            mediaType = c0.c("text/plain");
-            bodyPart = k0.d(mediaType, firstName);
+            mediaType = MediaType.parse("text/plain");
+            bodyPart = RequestBody.create(mediaType, firstName);
             parts.put("name", bodyPart);
         }
 
         if (lastName != null) {
-            mediaType = c0.c("text/plain");
-            bodyPart = k0.d(mediaType, lastName);
+            mediaType = MediaType.parse("text/plain");
+            bodyPart = RequestBody.create(mediaType, lastName);
             parts.put("surname", bodyPart);
         }
 
         if (email != null) {
-            mediaType = c0.c("text/plain");
-            bodyPart = k0.d(mediaType, email);
+            mediaType = MediaType.parse("text/plain");
+            bodyPart = RequestBody.create(mediaType, email);
             parts.put("email", bodyPart);
         }
 
         if (height != null) {
-            mediaType = c0.c("text/plain");
-            bodyPart = k0.d(mediaType, height);
+            mediaType = MediaType.parse("text/plain");
+            bodyPart = RequestBody.create(mediaType, height);
             parts.put("growth", bodyPart);
         }
 
         if (weight != null) {
-            mediaType = c0.c("text/plain");
-            bodyPart = k0.d(mediaType, weight);
+            mediaType = MediaType.parse("text/plain");
+            bodyPart = RequestBody.create(mediaType, weight);
             parts.put("weight", bodyPart);
         }
 
         if (birthDate != null) {
-            mediaType = c0.c("text/plain");
-            bodyPart = k0.d(mediaType, birthDate);
+            mediaType = MediaType.parse("text/plain");
+            bodyPart = RequestBody.create(mediaType, birthDate);
             parts.put("birthday", bodyPart);
         }
 
         if (sex != null) {
-            mediaType = c0.c("text/plain");
-            bodyPart = k0.d(mediaType, sex);
+            mediaType = MediaType.parse("text/plain");
+            bodyPart = RequestBody.create(mediaType, sex);
             parts.put("sex_id", bodyPart);
         }
 
         if (notificationsAgree != null) {
-            mediaType = c0.c("text/plain");
-            bodyPart = k0.d(mediaType, String.valueOf(notificationsAgree ? 1 : 0));
+            mediaType = MediaType.parse("text/plain");
+            bodyPart = RequestBody.create(mediaType, String.valueOf(notificationsAgree ? 1 : 0));
             parts.put("report_mail", bodyPart);
         }
 
@@ -528,8 +395,8 @@ public class ApiClient {
         // The image goes as the "photo" part without the resizing that endTrip applies.
         if (image != null) {
             File imageFile = new File(image);
-            k0 imageK0 = k0.c(c0.c("multipart/form-data"), imageFile);
-            return api_2.updateClientWithPart("Bearer " + UtilsKt.getUserToken(), parts, d0.c.a("photo", imageFile.getName(), imageK0));
+            RequestBody imageK0 = RequestBody.create(MediaType.parse("multipart/form-data"), imageFile);
+            return api_2.updateClientWithPart("Bearer " + UtilsKt.getUserToken(), parts, MultipartBody.Part.createFormData("photo", imageFile.getName(), imageK0));
         }
         return api_2.updateClient("Bearer " + UtilsKt.getUserToken(), parts);
     }

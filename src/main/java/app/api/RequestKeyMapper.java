@@ -3,34 +3,37 @@ package app.api;
 import java.io.IOException;
 import java.util.Objects;
 
-import t.g0;
-import t.k0;
+import androidx.arch.core.util.Function;
 
-import u.e;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+
+import okio.Buffer;
 
 /**
- * Builds an idempotency lookup key: the request's b.j value followed by the hash of the body text,
- * with every occurrence of buffer.C() removed and everything from the first "photo" on cut off.
+ * Builds an idempotency lookup key: the request's url().toString() value followed by the hash of
+ * the body text, with every occurrence of buffer.readUtf8Line() removed and everything from the
+ * first "photo" on cut off.
  */
-public final class RequestKeyMapper implements j.c.a.c.a {
+public final class RequestKeyMapper implements Function {
     public final ApiClient client;
 
     // Builds the idempotency lookup key from the URL and the request body without its photo part.
     @Override
     public final Object apply(Object o) {
         ApiClient apiClient = this.client;
-        g0 request = (g0) o;
+        Request request = (Request) o;
         Objects.requireNonNull(apiClient);
-        StringBuilder sb = new StringBuilder().append(request.b.j);
-        k0 requestBody = request.e_2;
+        StringBuilder sb = new StringBuilder().append(request.url().toString());
+        RequestBody requestBody = request.body();
         String str;
         try {
-            e buffer = new e();
+            Buffer buffer = new Buffer();
             str = "";
             if (requestBody != null) {
-                requestBody.e(buffer);
-                String hash = buffer.C();
-                String replace = buffer.U().replace(hash, "");
+                requestBody.writeTo(buffer);
+                String hash = buffer.readUtf8Line();
+                String replace = buffer.readUtf8().replace(hash, "");
                 // Only text before "photo" counts, so the same trip end resent with another photo
                 // maps to the same key.
                 str = replace.contains("photo") ? replace.substring(0, replace.indexOf("photo")) : replace;

@@ -1,18 +1,20 @@
 package app.api;
 
-import t.g0;
+import androidx.arch.core.util.Function;
+
+import okhttp3.Request;
 
 /**
  * Every request to one URL shares one key, whatever its body.
  */
-public final class UrlKeyMapper implements j.c.a.c.a {
+public final class UrlKeyMapper implements Function {
     public static final UrlKeyMapper INSTANCE = new UrlKeyMapper();
 
     @Override
     public final Object apply(Object o) {
-        g0 request = (g0) o;
+        Request request = (Request) o;
         ApiClient apiClient = ApiClient.INSTANCE;
-        return request.b.j;
+        return request.url().toString();
     }
 
 }

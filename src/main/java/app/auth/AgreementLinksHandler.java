@@ -1,5 +1,7 @@
 package app.auth;
 
+import androidx.lifecycle.Observer;
+
 import rf.poputi.Data.Models.AgreementLinks;
 import rf.poputi.Data.Models.SimpleResponse;
 import rf.poputi.R;
@@ -8,7 +10,7 @@ import rf.poputi.Views.Auth.AuthActivity;
 /**
  * Shows the agreement documents, using server links when present and built-in strings otherwise.
  */
-public final class AgreementLinksHandler implements j.p.q_2 {
+public final class AgreementLinksHandler implements Observer {
     public final AuthActivity activity;
 
     public AgreementLinksHandler(AuthActivity authActivity) {
@@ -16,7 +18,7 @@ public final class AgreementLinksHandler implements j.p.q_2 {
     }
 
     @Override
-    public final void a(Object before) {
+    public final void onChanged(Object before) {
         AuthActivity activity = this.activity;
         SimpleResponse simpleResponse = (SimpleResponse) before;
         if (simpleResponse.getData() != null) {

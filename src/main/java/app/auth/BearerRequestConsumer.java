@@ -1,5 +1,7 @@
 package app.auth;
 
+import androidx.core.util.Consumer;
+
 import app.api.ApiClient;
 import app.ui.SingleLiveEvent;
 import app.util.UtilsKt;
@@ -10,7 +12,7 @@ import rf.poputi.Views.Auth.AuthActivity;
 /**
  * Requests the agreement document links and routes the response to AgreementLinksHandler.
  */
-public final class BearerRequestConsumer implements j.i.i.b {
+public final class BearerRequestConsumer implements Consumer {
     public final AuthActivity activity;
 
     public BearerRequestConsumer(AuthActivity activity) {
@@ -23,7 +25,7 @@ public final class BearerRequestConsumer implements j.i.i.b {
         AuthViewModel viewModel = activity.viewModel;
         SingleLiveEvent event = new SingleLiveEvent<>();
         // The stored user token goes out with the "Bearer" scheme and a separating space.
-        ApiClient.instance.api.getAgreementLinks("Bearer " + UtilsKt.getUserToken()).s(new AgreementLinksCallback(viewModel, event));
-        event.f(activity, new AgreementLinksHandler(activity));
+        ApiClient.instance.api.getAgreementLinks("Bearer " + UtilsKt.getUserToken()).enqueue(new AgreementLinksCallback(viewModel, event));
+        event.observe(activity, new AgreementLinksHandler(activity));
     }
 }

@@ -1,9 +1,11 @@
 package app.auth;
 
+import androidx.core.util.Consumer;
+
 import rf.poputi.R;
 import rf.poputi.Views.Auth.AuthActivity;
 
-public final class ConfirmMessageConsumer implements j.i.i.b {
+public final class ConfirmMessageConsumer implements Consumer {
     public final AuthActivity activity;
 
     public ConfirmMessageConsumer(AuthActivity activity) {

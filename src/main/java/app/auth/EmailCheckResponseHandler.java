@@ -1,5 +1,7 @@
 package app.auth;
 
+import androidx.lifecycle.Observer;
+
 import app.util.UtilsKt;
 import rf.poputi.Data.Models.AuthMessage;
 import rf.poputi.Data.Models.SimpleResponse;
@@ -9,7 +11,7 @@ import rf.poputi.Views.Auth.AuthActivity;
 /**
  * Handles the email check; either outcome keeps the entered email as the draft value.
  */
-public final class EmailCheckResponseHandler implements j.p.q_2 {
+public final class EmailCheckResponseHandler implements Observer {
     public final AuthActivity activity;
     public final String email;
 
@@ -19,7 +21,7 @@ public final class EmailCheckResponseHandler implements j.p.q_2 {
     }
 
     @Override
-    public final void a(Object before) {
+    public final void onChanged(Object before) {
         AuthActivity activity = this.activity;
         String email = this.email;
         SimpleResponse simpleResponse = (SimpleResponse) before;

@@ -12,7 +12,8 @@ import rf.poputi.Data.Models.AuthMessage;
 import rf.poputi.R;
 import rf.poputi.Views.Auth.AuthActivity;
 
-import t.k0;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 public class EmailSubmitClickListener implements View.OnClickListener {
     public final AuthActivity activity;
@@ -38,9 +39,9 @@ public class EmailSubmitClickListener implements View.OnClickListener {
                 // receives the new email.
                 String draftValue = viewModel.draftValue;
                 // the third part is a salted hash of the stored value
-                apiClient.api.checkEmail(k0.d(t.c0.c("text/plain"), draftValue), k0.d(t.c0.c("text/plain"), email),
-                        k0.d(t.c0.c("text/plain"), apiClient.hash(draftValue + "SIGNATURE_SALT"))).s(new StringSaveCallback(viewModel, email, event));
-                event.f(this.activity, new EmailSubmitResponseHandler(this));
+                apiClient.api.checkEmail(RequestBody.create(MediaType.parse("text/plain"), draftValue), RequestBody.create(MediaType.parse("text/plain"), email),
+                        RequestBody.create(MediaType.parse("text/plain"), apiClient.hash(draftValue + "SIGNATURE_SALT"))).enqueue(new StringSaveCallback(viewModel, email, event));
+                event.observe(this.activity, new EmailSubmitResponseHandler(this));
                 return;
             }
             // For an invalid email the field clears now, and the error follows 350 ms later on

@@ -115,8 +115,8 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
             messageViewHolder.statusImage.setVisibility(0);
         } else if (this.messages.get(i).getAttachment() != null && !this.messages.get(i).isAdmin()) {
             messageViewHolder.attachmentImage.setVisibility(0);
-            Glide.with(this.context).load(this.messages.get(i).getAttachment()).d().o(R.drawable.ic_group).i()
-                    .diskCacheStrategy(DiskCacheStrategy.a_4).into(messageViewHolder.attachmentImage);
+            Glide.with(this.context).load(this.messages.get(i).getAttachment()).centerInside().placeholder(R.drawable.ic_group).dontAnimate()
+                    .diskCacheStrategy(DiskCacheStrategy.ALL).into(messageViewHolder.attachmentImage);
             messageViewHolder.statusImage.setVisibility(0);
             if (this.messages.get(i).isSending()) {
                 messageViewHolder.statusImage.setImageResource(R.drawable.ic_sending);

@@ -2,6 +2,8 @@ package app.auth;
 
 import android.text.InputFilter;
 
+import androidx.core.util.Consumer;
+
 import app.util.UtilsKt;
 import rf.poputi.Data.Models.AuthMessage;
 import rf.poputi.R;
@@ -10,7 +12,7 @@ import rf.poputi.Views.Auth.AuthActivity;
 /**
  * Switches the chat screen from the action button to free text entry for an email address.
  */
-public final class NoRegistrationConsumer implements j.i.i.b {
+public final class NoRegistrationConsumer implements Consumer {
     public final AuthActivity activity;
 
     public NoRegistrationConsumer(AuthActivity activity) {
@@ -25,7 +27,7 @@ public final class NoRegistrationConsumer implements j.i.i.b {
         activity.inputContainer.setVisibility(0);
         activity.inputField.setVisibility(0);
         activity.sendButton.setVisibility(0);
-        activity.countryPicker.c();
+        activity.countryPicker.deregisterCarrierNumberEditText();
         activity.inputField.setText("");
         activity.inputField.setHint(R.string.email_hint);
         // An empty filter array drops any filters the field already had.

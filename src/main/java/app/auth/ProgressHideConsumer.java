@@ -1,8 +1,10 @@
 package app.auth;
 
+import androidx.core.util.Consumer;
+
 import rf.poputi.Views.Auth.AuthActivity;
 
-public final class ProgressHideConsumer implements j.i.i.b {
+public final class ProgressHideConsumer implements Consumer {
     public final AuthActivity activity;
 
     public ProgressHideConsumer(AuthActivity activity) {

@@ -1,9 +1,11 @@
 package app.auth;
 
+import androidx.core.util.Consumer;
+
 import rf.poputi.R;
 import rf.poputi.Views.Auth.AuthActivity;
 
-public final class ReadyMessageConsumer implements j.i.i.b {
+public final class ReadyMessageConsumer implements Consumer {
     public final AuthActivity activity;
 
     public ReadyMessageConsumer(AuthActivity activity) {

@@ -1,5 +1,7 @@
 package app.auth;
 
+import androidx.lifecycle.Observer;
+
 import app.util.UtilsKt;
 import rf.poputi.Data.Models.AuthMessage;
 import rf.poputi.Data.Models.SimpleResponse;
@@ -9,7 +11,7 @@ import rf.poputi.Views.Auth.AuthActivity;
 /**
  * Handles the referral-code check result for the listener's auth activity.
  */
-public final class ReferralCodeHandler implements j.p.q_2 {
+public final class ReferralCodeHandler implements Observer {
     public final AuthActivity.ReferralCodeClickListener activity;
 
     public ReferralCodeHandler(AuthActivity.ReferralCodeClickListener activity) {
@@ -17,7 +19,7 @@ public final class ReferralCodeHandler implements j.p.q_2 {
     }
 
     @Override
-    public final void a(Object before) {
+    public final void onChanged(Object before) {
         AuthActivity.ReferralCodeClickListener activity = this.activity;
         SimpleResponse simpleResponse = (SimpleResponse) before;
         // Success appends a localized confirmation with a ReferralSuccessConsumer follow-up;

@@ -1,11 +1,13 @@
 package app.auth;
 
+import androidx.core.util.Consumer;
+
 import rf.poputi.Views.Auth.AuthActivity;
 
 /**
  * Asks for a new verification code; the argument is ignored.
  */
-public final class ResetAuthConsumer implements j.i.i.b {
+public final class ResetAuthConsumer implements Consumer {
     public final AuthActivity activity;
 
     public ResetAuthConsumer(AuthActivity activity) {

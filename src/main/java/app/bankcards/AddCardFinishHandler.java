@@ -1,10 +1,12 @@
 package app.bankcards;
 
+import androidx.lifecycle.Observer;
+
 import app.util.UtilsKt;
 import rf.poputi.Data.Models.SimpleResponse;
 import rf.poputi.Views.BankCards.AddBankCardActivity;
 
-public final class AddCardFinishHandler implements j.p.q_2 {
+public final class AddCardFinishHandler implements Observer {
     public final AddBankCardActivity activity;
 
     public AddCardFinishHandler(AddBankCardActivity addBankCardActivity) {
@@ -12,7 +14,7 @@ public final class AddCardFinishHandler implements j.p.q_2 {
     }
 
     @Override
-    public final void a(Object before) {
+    public final void onChanged(Object before) {
         AddBankCardActivity addBankCardActivity = this.activity;
         SimpleResponse simpleResponse = (SimpleResponse) before;
         // Success returns RESULT_OK to the caller and closes the screen; the return keeps the

@@ -1,11 +1,13 @@
 package app.bankcards;
 
+import androidx.lifecycle.Observer;
+
 import app.util.UtilsKt;
 import rf.poputi.Data.Models.CloudPayment3DS;
 import rf.poputi.Data.Models.SimpleResponse;
 import rf.poputi.Views.BankCards.AddBankCardActivity;
 
-public final class AddCardResultHandler implements j.p.q_2 {
+public final class AddCardResultHandler implements Observer {
     public final AddBankCardActivity activity;
 
     public AddCardResultHandler(AddBankCardActivity addBankCardActivity) {
@@ -13,7 +15,7 @@ public final class AddCardResultHandler implements j.p.q_2 {
     }
 
     @Override
-    public final void a(Object before) {
+    public final void onChanged(Object before) {
         AddBankCardActivity addBankCardActivity = this.activity;
         SimpleResponse simpleResponse = (SimpleResponse) before;
         // Success with data opens the dialog tagged "3DS" with the ACS URL, transaction id and

@@ -1,5 +1,7 @@
 package app.bankcards;
 
+import androidx.lifecycle.Observer;
+
 import app.util.UtilsKt;
 import rf.poputi.Views.BankCards.AddBankCardActivity;
 
@@ -7,7 +9,7 @@ import rf.poputi.Views.BankCards.AddBankCardActivity;
  * Mirrors a loading flag: true shows the loading dialog, and false hands the activity to
  * postDelayedActivityAction.
  */
-public final class BankCardDebtHandler implements j.p.q_2 {
+public final class BankCardDebtHandler implements Observer {
     public final AddBankCardActivity activity;
 
     public BankCardDebtHandler(AddBankCardActivity addBankCardActivity) {
@@ -15,7 +17,7 @@ public final class BankCardDebtHandler implements j.p.q_2 {
     }
 
     @Override
-    public final void a(Object before) {
+    public final void onChanged(Object before) {
         AddBankCardActivity addBankCardActivity = this.activity;
         Boolean bool = (Boolean) before;
         if (bool.booleanValue()) {

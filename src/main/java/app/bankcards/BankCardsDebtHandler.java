@@ -1,12 +1,14 @@
 package app.bankcards;
 
+import androidx.lifecycle.Observer;
+
 import app.util.UtilsKt;
 import rf.poputi.Views.BankCards.BankCardsActivity;
 
 /**
  * Same loading-flag handling as BankCardDebtHandler, for the bank cards list screen.
  */
-public final class BankCardsDebtHandler implements j.p.q_2 {
+public final class BankCardsDebtHandler implements Observer {
     public final BankCardsActivity activity;
 
     public BankCardsDebtHandler(BankCardsActivity bankCardsActivity) {
@@ -14,7 +16,7 @@ public final class BankCardsDebtHandler implements j.p.q_2 {
     }
 
     @Override
-    public final void a(Object before) {
+    public final void onChanged(Object before) {
         BankCardsActivity bankCardsActivity = this.activity;
         Boolean bool = (Boolean) before;
         if (bool.booleanValue()) {

@@ -1,10 +1,12 @@
 package app.bankcards;
 
+import androidx.lifecycle.Observer;
+
 import app.util.UtilsKt;
 import rf.poputi.Data.Models.SimpleResponse;
 import rf.poputi.Views.BankCards.BankCardsActivity.BankCardActivityTarget;
 
-public final class BankCardsDeleteHandler implements j.p.q_2 {
+public final class BankCardsDeleteHandler implements Observer {
     public final BankCardActivityTarget activity;
 
     public BankCardsDeleteHandler(BankCardActivityTarget bankCardActivityTarget) {
@@ -12,7 +14,7 @@ public final class BankCardsDeleteHandler implements j.p.q_2 {
     }
 
     @Override
-    public final void a(Object before) {
+    public final void onChanged(Object before) {
         BankCardActivityTarget bankCardActivityTarget = this.activity;
         SimpleResponse simpleResponse = (SimpleResponse) before;
         // Success reloads the whole card list through the view model. Failure shows the errors

@@ -2,6 +2,8 @@ package app.bankcards;
 
 import android.content.Intent;
 
+import androidx.lifecycle.Observer;
+
 import java.util.Collection;
 import java.util.List;
 
@@ -11,7 +13,7 @@ import rf.poputi.Data.Models.SimpleResponse;
 import rf.poputi.R;
 import rf.poputi.Views.BankCards.BankCardsActivity;
 
-public final class BankCardsListHandler implements j.p.q_2 {
+public final class BankCardsListHandler implements Observer {
     public final BankCardsActivity activity;
 
     public BankCardsListHandler(BankCardsActivity bankCardsActivity) {
@@ -19,7 +21,7 @@ public final class BankCardsListHandler implements j.p.q_2 {
     }
 
     @Override
-    public final void a(Object before) {
+    public final void onChanged(Object before) {
         BankCardsActivity bankCardsActivity = this.activity;
         SimpleResponse simpleResponse = (SimpleResponse) before;
         if (simpleResponse.isSuccess()) {

@@ -1,10 +1,12 @@
 package app.bankcards;
 
+import androidx.lifecycle.Observer;
+
 import app.util.UtilsKt;
 import rf.poputi.Data.Models.SimpleResponse;
 import rf.poputi.Views.BankCards.BankCardsActivity;
 
-public final class BankCardsRefreshHandler2 implements j.p.q_2 {
+public final class BankCardsRefreshHandler2 implements Observer {
     public final BankCardsActivity activity;
 
     public BankCardsRefreshHandler2(BankCardsActivity bankCardsActivity) {
@@ -12,7 +14,7 @@ public final class BankCardsRefreshHandler2 implements j.p.q_2 {
     }
 
     @Override
-    public final void a(Object before) {
+    public final void onChanged(Object before) {
         BankCardsActivity bankCardsActivity = this.activity;
         SimpleResponse simpleResponse = (SimpleResponse) before;
         // Success triggers a full card reload through the view model; failure only shows the

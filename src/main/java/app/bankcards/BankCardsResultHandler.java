@@ -1,11 +1,13 @@
 package app.bankcards;
 
+import androidx.lifecycle.Observer;
+
 import app.util.UtilsKt;
 import rf.poputi.Data.Models.CloudPayment3DS;
 import rf.poputi.Data.Models.SimpleResponse;
 import rf.poputi.Views.BankCards.BankCardsActivity;
 
-public final class BankCardsResultHandler implements j.p.q_2 {
+public final class BankCardsResultHandler implements Observer {
     public final BankCardsActivity activity;
 
     public BankCardsResultHandler(BankCardsActivity bankCardsActivity) {
@@ -13,7 +15,7 @@ public final class BankCardsResultHandler implements j.p.q_2 {
     }
 
     @Override
-    public final void a(Object before) {
+    public final void onChanged(Object before) {
         BankCardsActivity bankCardsActivity = this.activity;
         SimpleResponse simpleResponse = (SimpleResponse) before;
         // Failure toasts the errors. Success with null data, or with data lacking an ACS URL,

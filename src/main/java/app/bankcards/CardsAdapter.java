@@ -1,6 +1,7 @@
 package app.bankcards;
 
 import android.content.Context;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
@@ -16,7 +17,6 @@ import java.util.List;
 import rf.poputi.Data.Models.BankCard;
 import rf.poputi.R;
 
-import kit.common.base.helpers.CommonUtils;
 
 /**
  * Lists bank cards. Edit mode swaps each row's selection radio button for a delete button.
@@ -63,7 +63,7 @@ public class CardsAdapter extends RecyclerView.Adapter<CardsAdapter.CardViewHold
 
     @Override
     public CardViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = CommonUtils.inflate(parent, R.layout.item_bank_card, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_bank_card, parent, false);
         // The holder ignores its listener argument. Click handlers are attached in
         // onBindViewHolder instead, so recycled holders get handlers for their current row.
         return new CardViewHolder(view, null);

@@ -2,6 +2,8 @@ package app.bankcards;
 
 import android.graphics.Color;
 
+import androidx.lifecycle.Observer;
+
 import app.util.UtilsKt;
 import rf.poputi.Data.Models.SimpleResponse;
 import rf.poputi.R;
@@ -10,7 +12,7 @@ import rf.poputi.Views.BankCards.BankCardsActivity;
 /**
  * Reacts to the debt recheck request made from the bank cards listener.
  */
-public final class DebtCheckDialogHandler implements j.p.q_2 {
+public final class DebtCheckDialogHandler implements Observer {
     public final BankCardsActivity.DebtCheckClickListener holder;
 
     public DebtCheckDialogHandler(BankCardsActivity.DebtCheckClickListener listener) {
@@ -18,7 +20,7 @@ public final class DebtCheckDialogHandler implements j.p.q_2 {
     }
 
     @Override
-    public final void a(Object before) {
+    public final void onChanged(Object before) {
         BankCardsActivity.DebtCheckClickListener listener = this.holder;
         SimpleResponse simpleResponse = (SimpleResponse) before;
         // Success shows the debt-check dialog tinted #11BD6A, whose button finishes the activity

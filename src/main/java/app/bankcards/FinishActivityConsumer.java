@@ -1,8 +1,10 @@
 package app.bankcards;
 
+import androidx.core.util.Consumer;
+
 import rf.poputi.Views.BankCards.BankCardsActivity;
 
-public final class FinishActivityConsumer implements j.i.i.b {
+public final class FinishActivityConsumer implements Consumer {
     public final BankCardsActivity.DebtCheckClickListener holder;
 
     public FinishActivityConsumer(BankCardsActivity.DebtCheckClickListener listener) {

@@ -1,6 +1,7 @@
 package app.bonuses;
 
 import android.content.Context;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -12,7 +13,6 @@ import java.util.ArrayList;
 import rf.poputi.Data.Models.Promocode;
 import rf.poputi.R;
 
-import kit.common.base.helpers.CommonUtils;
 import app.util.UtilsKt;
 
 /**
@@ -43,7 +43,7 @@ public class BonusesAdapter extends RecyclerView.Adapter<BonusesAdapter.BonusVie
 
     @Override
     public BonusViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View card = CommonUtils.inflate(parent, viewType, parent, false);
+        View card = LayoutInflater.from(parent.getContext()).inflate(viewType, parent, false);
         return new BonusViewHolder(card, null);
     }
 

@@ -56,16 +56,16 @@ public class HistoryFragment extends Fragment {
         this.pagerAdapter = new HistoryPagerAdapter(getChildFragmentManager(), getActivity());
         this.pager.setAdapter(this.pagerAdapter);
         // Instantiate both pages up front so they can be reloaded on selection.
-        this.pagerAdapter.l(this.pager);
+        this.pagerAdapter.startUpdate(this.pager);
         // Position 0 is the all-trips page and position 1 is the favorites page. This matches
         // HistoryPagerAdapter and the switch below.
-        this.allTripsPage = (TripsPageFragment) this.pagerAdapter.f(this.pager, 0);
-        this.favoritePage = (TripsPageFragment) this.pagerAdapter.f(this.pager, 1);
-        this.pagerAdapter.b(this.pager);
+        this.allTripsPage = (TripsPageFragment) this.pagerAdapter.instantiateItem(this.pager, 0);
+        this.favoritePage = (TripsPageFragment) this.pagerAdapter.instantiateItem(this.pager, 1);
+        this.pagerAdapter.finishUpdate(this.pager);
         if (savedInstanceState == null && !this.initialized) {
             this.initialized = true;
         }
-        this.pager.b(new ViewPager.OnPageChangeListener() {
+        this.pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }

@@ -5,15 +5,14 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-
-import j.m.b.y_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import rf.poputi.R;
 
 /**
- * Two fixed tabs. Indexes 0 and 1 of titles line up with the pages built in m.
+ * Two fixed tabs. Indexes 0 and 1 of titles line up with the pages built in getItem.
  */
-public class HistoryPagerAdapter extends y_2 {
+public class HistoryPagerAdapter extends FragmentStatePagerAdapter {
     public String[] titles;
 
     public HistoryPagerAdapter(FragmentManager fm, Context context) {
@@ -22,12 +21,12 @@ public class HistoryPagerAdapter extends y_2 {
     }
 
     @Override
-    public int c() {
+    public int getCount() {
         return 2;
     }
 
     @Override
-    public Fragment m(int position) {
+    public Fragment getItem(int position) {
         switch (position) {
             case 0:
                 Fragment fragment1 = new TripsPageFragment();
@@ -49,7 +48,7 @@ public class HistoryPagerAdapter extends y_2 {
     }
 
     @Override
-    public CharSequence e(int position) {
+    public CharSequence getPageTitle(int position) {
         // A position outside 0 to 1 throws ArrayIndexOutOfBoundsException.
         return this.titles[position];
     }

@@ -42,8 +42,8 @@ public class TripDetailsRunnable implements Runnable {
         bundle.putParcelable("trip", this.trip);
         bundle.putInt("pos", this.position);
         fragment.setArguments(bundle);
-        ft.h(R.id.container, fragment, "HistoryDetailsFragment");
-        ft.c();
+        ft.replace(R.id.container, fragment, "HistoryDetailsFragment");
+        ft.commit();
         View mainView = this.owner.fragment.getActivity().findViewById(R.id.container);
         if (mainView != null) {
             Animation anim = AnimationUtils.loadAnimation(App.instance, R.anim.fade_in);

@@ -95,7 +95,7 @@ public class TripsAdapter extends RecyclerView.Adapter {
             UtilsKt.reverseGeocode(this.trips.get(position).getTrack()[0].getLat(), this.trips.get(position).getTrack()[0].getLng(), new StartAddressCallback(this, (TripViewHolder) holder));
             UtilsKt.reverseGeocode(this.trips.get(position).getTrack()[this.trips.get(position).getTrack().length - 1].getLat(), this.trips.get(position).getTrack()[this.trips.get(position).getTrack().length - 1].getLng(), new EndAddressCallback(this, (TripViewHolder) holder));
             // The track image address is built from the trip id.
-            Glide.with(this.context).load("https://rides.example/storage/trips_tracks/track" + this.trips.get(position).getTrip_id() + ".png").d().diskCacheStrategy(DiskCacheStrategy.c_3).o(R.drawable.ic_group).into(tripViewHolder.image);
+            Glide.with(this.context).load("https://rides.example/storage/trips_tracks/track" + this.trips.get(position).getTrip_id() + ".png").centerInside().diskCacheStrategy(DiskCacheStrategy.DATA).placeholder(R.drawable.ic_group).into(tripViewHolder.image);
             // isBusiness selects the business label; otherwise the walking label is used.
             tripViewHolder.typeText.setText(this.trips.get(position).isBusiness() ? this.context.getResources().getString(R.string.business) : this.context.getResources().getString(R.string.walking));
             // The currency string is appended directly after the formatted price, with no space.

@@ -66,7 +66,7 @@ public class TripsPageFragment extends Fragment {
         ((TripsAdapter) this.recyclerView.getAdapter()).actionListener = new TripActions(this);
         // Shows zeros until the first response arrives.
         updateSummary(0, 0.0f, 0.0f);
-        if (!this.viewModel.loading.e()) {
+        if (!this.viewModel.loading.hasActiveObservers()) {
             this.viewModel.loading.observe(getViewLifecycleOwner(), new LoadingCallback(this));
         }
         HistoryViewModel historyViewModel = this.viewModel;

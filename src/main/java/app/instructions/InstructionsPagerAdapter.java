@@ -8,14 +8,15 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import com.airbnb.lottie.LottieAnimationView;
+import androidx.viewpager.widget.PagerAdapter;
 
-import k.b.a.l_2;
+import com.airbnb.lottie.LottieAnimationView;
+import com.airbnb.lottie.LottieListener;
 
 import rf.poputi.Data.Models.Instruction;
 import rf.poputi.R;
 
-public class InstructionsPagerAdapter extends j.x.a.a {
+public class InstructionsPagerAdapter extends PagerAdapter {
 
     public Context context;
     public Instruction[] instructions;
@@ -27,30 +28,30 @@ public class InstructionsPagerAdapter extends j.x.a.a {
     }
 
     @Override
-    public int c() {
+    public int getCount() {
         return instructions.length;
     }
 
     @Override
-    public boolean g(View view, Object param) {
-        // A page is identified by its own view, so only the exact object returned from f matches.
+    public boolean isViewFromObject(View view, Object param) {
+        // A page is identified by its own view, so only the exact object returned from instantiateItem matches.
         return view == param;
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
-        // Removes the page view that f added to the container.
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        // Removes the page view that instantiateItem added to the container.
         container.removeView((View) object);
     }
 
     @Override
-    public Object f(ViewGroup container, final int position) {
+    public Object instantiateItem(ViewGroup container, final int position) {
         // The page is inflated unattached and then added to the container explicitly below.
         final ViewGroup page = (ViewGroup) LayoutInflater.from(context)
                 .inflate(R.layout.item_instruction_page, container, false);
         ((TextView) page.findViewById(R.id.mainText)).setText(instructions[position].getTitle());
         ((TextView) page.findViewById(R.id.secondaryText)).setText(instructions[position].getInstruction());
-        ((LottieAnimationView) page.findViewById(R.id.previewImage)).setFailureListener(new l_2() {
+        ((LottieAnimationView) page.findViewById(R.id.previewImage)).setFailureListener(new LottieListener() {
 
             // Falls back to playing the resource as a video when Lottie cannot load it
             @Override
@@ -78,14 +79,14 @@ public class InstructionsPagerAdapter extends j.x.a.a {
     }
 
     @Override
-    public CharSequence e(int position) {
+    public CharSequence getPageTitle(int position) {
         // getTitle holds a string resource id, resolved here to text.
         return context.getResources().getString(instructions[position].getTitle());
     }
 
     @Override
-    public void k(ViewGroup container, int position, Object object) {
-        // Tracks the page last passed to k.
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
+        // Tracks the page last passed to setPrimaryItem.
         currentView = (View) object;
     }
 

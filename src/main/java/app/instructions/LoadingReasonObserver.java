@@ -1,13 +1,13 @@
 package app.instructions;
 
-import j.p.q_2;
+import androidx.lifecycle.Observer;
 
 import rf.poputi.Data.Models.LoadingReason;
 import rf.poputi.Views.Instructions.InstructionsActivity;
 
 import app.util.UtilsKt;
 
-public final class LoadingReasonObserver implements q_2 {
+public final class LoadingReasonObserver implements Observer {
 
     public final InstructionsActivity activity;
 
@@ -16,7 +16,7 @@ public final class LoadingReasonObserver implements q_2 {
     }
 
     @Override
-    public final void a(Object o) {
+    public final void onChanged(Object o) {
         // The reason must be non-null. It is also passed to the dialog when loading starts.
         LoadingReason reason = (LoadingReason) o;
         if (reason.isLoading()) {

@@ -3,13 +3,13 @@ package app.instructions;
 import android.media.MediaPlayer;
 import android.widget.VideoView;
 
-import k.b.a.l_2;
+import com.airbnb.lottie.LottieListener;
 
 public class LoopingPlayerListener implements MediaPlayer.OnPreparedListener {
 
     public final VideoView videoView;
 
-    public LoopingPlayerListener(l_2 failureListener, VideoView videoView) {
+    public LoopingPlayerListener(LottieListener failureListener, VideoView videoView) {
         this.videoView = videoView;
     }
 

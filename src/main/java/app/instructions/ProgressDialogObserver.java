@@ -1,12 +1,12 @@
 package app.instructions;
 
-import j.p.q_2;
+import androidx.lifecycle.Observer;
 
 import rf.poputi.Views.Instructions.InstructionsActivity;
 
 import app.util.UtilsKt;
 
-public final class ProgressDialogObserver implements q_2 {
+public final class ProgressDialogObserver implements Observer {
 
     public final InstructionsActivity activity;
 
@@ -15,7 +15,7 @@ public final class ProgressDialogObserver implements q_2 {
     }
 
     @Override
-    public final void a(Object o) {
+    public final void onChanged(Object o) {
         // A null value would throw when unboxed, so the source must emit only true or false.
         Boolean shown = (Boolean) o;
         // true shows the progress dialog and false hides it.

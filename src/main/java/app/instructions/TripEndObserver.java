@@ -4,14 +4,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Parcelable;
 
-import j.p.q_2;
+import androidx.lifecycle.Observer;
 
 import rf.poputi.Data.Models.SimpleResponse;
 import rf.poputi.Views.Instructions.InstructionsActivity;
 
 import app.util.UtilsKt;
 
-public final class TripEndObserver implements q_2 {
+public final class TripEndObserver implements Observer {
 
     public final InstructionsActivity activity;
 
@@ -20,7 +20,7 @@ public final class TripEndObserver implements q_2 {
     }
 
     @Override
-    public final void a(Object o) {
+    public final void onChanged(Object o) {
         // getData must be Parcelable or null, or the casts below throw.
         SimpleResponse response = (SimpleResponse) o;
         if (response.isSuccess()) {

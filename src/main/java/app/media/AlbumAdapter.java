@@ -1,5 +1,6 @@
 package app.media;
 
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -7,9 +8,11 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.io.File;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
 
-import app.common.CommonUtils;
+import java.io.File;
 
 import rf.poputi.R;
 import rf.poputi.Views.MediaPickerDialog.MediaPickerActivity;
@@ -32,7 +35,7 @@ public class AlbumAdapter extends RecyclerView.Adapter {
   @Override
   public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
     return new AlbumViewHolder(
-      CommonUtils.inflate(parent, R.layout.item_album, parent, false), null);
+      LayoutInflater.from(parent.getContext()).inflate(R.layout.item_album, parent, false), null);
   }
 
   @Override
@@ -49,18 +52,16 @@ public class AlbumAdapter extends RecyclerView.Adapter {
       path = MediaPickerActivity.albums.get(albumNames[position]).get(1).url;
     }
 
-    k.e.a.i_2 requestManager = k.e.a.c.e(
+    RequestManager requestManager = Glide.with(
       viewHolder.itemView.getContext()
     );
 
     File file = new File(path);
-    k.e.a.h_2 requestBuilder = requestManager.i();
-    requestBuilder.J = file;
-    requestBuilder.N = true;
+    RequestBuilder requestBuilder = requestManager.load(file);
 
-    ((k.e.a.h_2) requestBuilder
-      .d())
-      .G(viewHolder.thumbnail);
+    ((RequestBuilder) requestBuilder
+      .centerInside())
+      .into(viewHolder.thumbnail);
 
     viewHolder.titleView.setText(albumNames[position]);
     // The count is the album list's size, so a camera placeholder entry, when present, is

@@ -29,6 +29,6 @@ public class AlbumClickListener implements View.OnClickListener {
 
     activity.toolbar.setTitle(adapter.albumNames[position]);
 
-    activity.albumExpandLayout.b(false, true);
+    activity.albumExpandLayout.setExpanded(false, true);
   }
 }

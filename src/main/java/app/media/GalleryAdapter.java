@@ -1,5 +1,6 @@
 package app.media;
 
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
@@ -8,10 +9,13 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+
 import java.io.File;
 import java.util.ArrayList;
 
-import app.common.CommonUtils;
 import app.util.UtilsKt;
 
 import rf.poputi.R;
@@ -29,8 +33,8 @@ public class GalleryAdapter extends RecyclerView.Adapter {
   @Override
   public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
     return new GalleryAdapter.GalleryViewHolder(
-      CommonUtils
-        .inflate(parent, rf.poputi.R.layout.item_gallery, parent, false), null);
+      LayoutInflater.from(parent.getContext())
+        .inflate(rf.poputi.R.layout.item_gallery, parent, false), null);
   }
 
   @Override
@@ -71,18 +75,16 @@ public class GalleryAdapter extends RecyclerView.Adapter {
       // The item keeps a reference to the badge of the holder it is currently bound to.
       items.get(position).label = holder.countView;
 
-      k.e.a.i_2 requestManager = k.e.a.c.e(
+      RequestManager requestManager = Glide.with(
         holder.itemView.getContext()
       );
 
       File file = new File(items.get(position).url);
-      k.e.a.h_2 requestBuilder = requestManager.i();
-      requestBuilder.J = file;
-      requestBuilder.N = true;
+      RequestBuilder requestBuilder = requestManager.load(file);
 
-      ((k.e.a.h_2) requestBuilder
-        .d())
-        .G(holder.thumbnail);
+      ((RequestBuilder) requestBuilder
+        .centerInside())
+        .into(holder.thumbnail);
 
 
       holder.itemView.setOnLongClickListener(

@@ -10,16 +10,22 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.resource.gif.GifOptions;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.jsibbold.zoomage.ZoomageView;
 
-import j.i.j.q_2;
+import androidx.core.view.ViewCompat;
+import androidx.viewpager.widget.PagerAdapter;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.concurrent.atomic.AtomicInteger;
-
-import k.e.a.m.m.r_2;
-import k.e.a.m.o.b.p_2;
 
 import app.util.UtilsKt;
 
@@ -30,7 +36,7 @@ import rf.poputi.Views.MediaPickerDialog.MediaDetailActivity.MediaDetailCallback
  * Pages full-screen zoomable photos for the detail screen and drives its shared-element enter and
  * swipe-to-dismiss exit.
  */
-public class GalleryDetailPagerAdapter extends j.x.a.a {
+public class GalleryDetailPagerAdapter extends PagerAdapter {
 
   public MediaDetailActivity activity;
   public DetailCallbacks callbacks;
@@ -46,7 +52,7 @@ public class GalleryDetailPagerAdapter extends j.x.a.a {
   }
 
   @Override
-  public boolean g(View view, Object object) {
+  public boolean isViewFromObject(View view, Object object) {
     // Each page object is the inflated view itself, so identity is the match.
     return view == object;
   }
@@ -55,7 +61,7 @@ public class GalleryDetailPagerAdapter extends j.x.a.a {
    * Both load callbacks resume the postponed enter transition for the starting page, so either
    * outcome releases it.
    */
-  public class PhotoLoadListener implements k.e.a.q.d {
+  public class PhotoLoadListener implements RequestListener {
 
     public final int position;
 
@@ -64,7 +70,7 @@ public class GalleryDetailPagerAdapter extends j.x.a.a {
     }
 
     @Override
-    public boolean a(final r_2 e, final Object model, final k.e.a.q.i.i_2 target,
+    public boolean onLoadFailed(final GlideException e, final Object model, final Target target,
                      final boolean isFirstResource) {
 
       if (position == startPosition) {
@@ -75,8 +81,8 @@ public class GalleryDetailPagerAdapter extends j.x.a.a {
     }
 
     @Override
-    public boolean b(final Object resource, final Object model, final k.e.a.q.i.i_2 target,
-                     final k.e.a.m.a dataSource, final boolean isFirstResource) {
+    public boolean onResourceReady(final Object resource, final Object model, final Target target,
+                     final DataSource dataSource, final boolean isFirstResource) {
 
       if (position == startPosition) {
         activity.supportStartPostponedEnterTransition();
@@ -87,7 +93,7 @@ public class GalleryDetailPagerAdapter extends j.x.a.a {
   }
 
   @Override
-  public Object f(ViewGroup container, final int position) {
+  public Object instantiateItem(ViewGroup container, final int position) {
 
     ViewGroup view = (ViewGroup) LayoutInflater
       .from(activity)
@@ -100,20 +106,19 @@ public class GalleryDetailPagerAdapter extends j.x.a.a {
     // the shared element.
     zoomImage.setTransitionName(String.valueOf(position));
 
-    k.e.a.i_2 requestManager = k.e.a.c.g(activity);
-    k.e.a.h_2 requestBuilder = requestManager.l(items
+    RequestManager requestManager = Glide.with(activity);
+    RequestBuilder requestBuilder = requestManager.load(items
       .get(position).url);
 
 
-    k.e.a.q.a cacheBuilder = requestBuilder
-      .y(k.e.a.m.o.b.k_2.a, new p_2());
+    BaseRequestOptions cacheBuilder = requestBuilder
+      .fitCenter();
 
-    cacheBuilder.C = true;
-    ((k.e.a.h_2) cacheBuilder)
-      .H(new PhotoLoadListener(position));
+    ((RequestBuilder) cacheBuilder)
+      .listener(new PhotoLoadListener(position));
 
-    ((k.e.a.h_2) ((k.e.a.h_2) cacheBuilder).r(k.e.a.m.o.f.i_2.b_3, Boolean.TRUE))
-      .G(zoomImage);
+    ((RequestBuilder) ((RequestBuilder) cacheBuilder).set(GifOptions.DISABLE_ANIMATION, Boolean.TRUE))
+      .into(zoomImage);
 
     container.addView(view);
 
@@ -230,14 +235,14 @@ public class GalleryDetailPagerAdapter extends j.x.a.a {
   }
 
   @Override
-  public void a(ViewGroup container, final int position, Object object) {
+  public void destroyItem(ViewGroup container, final int position, Object object) {
 
     View view = (View) object;
     container.removeView(view);
   }
 
   @Override
-  public int c() {
+  public int getCount() {
     return items.size();
   }
 
@@ -251,15 +256,14 @@ public class GalleryDetailPagerAdapter extends j.x.a.a {
     this.transitionCallback = transitionCallback;
     this.startPosition = startPosition;
 
-    h();
+    notifyDataSetChanged();
   }
 
   @Override
-  public void k(final ViewGroup container, final int position, final Object object) {
+  public void setPrimaryItem(final ViewGroup container, final int position, final Object object) {
 
     View view = ((View) object).findViewById(rf.poputi.R.id.zoomageView);
-    AtomicInteger nextGeneratedId = q_2.a;
-    view.getTransitionName();
+    ViewCompat.getTransitionName(view);
 
     View[] views = {view};
     // Only the current page's zoom view is kept as the shared element.

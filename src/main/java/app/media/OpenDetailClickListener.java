@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 
+import androidx.core.app.ActivityOptionsCompat;
+
 import rf.poputi.Views.MediaPickerDialog.MediaDetailActivity;
 import rf.poputi.Views.MediaPickerDialog.MediaPickerActivity;
 
@@ -40,13 +42,13 @@ public class OpenDetailClickListener implements View.OnClickListener {
     ImageView thumbnail = holder.thumbnail;
     // The thumbnail's transition name is its position, which the detail pager gives the matching
     // page.
-    j.i.b.d options = j.i.b.d.a(
+    ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(
       activity,
       thumbnail,
       thumbnail.getTransitionName());
 
     // 7 is the request code the result comes back under.
     owner.activity.startActivityForResult(
-      intent, 7, options.b());
+      intent, 7, options.toBundle());
   }
 }

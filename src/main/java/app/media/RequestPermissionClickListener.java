@@ -2,6 +2,10 @@ package app.media;
 
 import android.view.View;
 
+import androidx.core.app.ActivityCompat;
+
+import permissions.dispatcher.PermissionUtils;
+
 import rf.poputi.Views.MediaPickerDialog.MediaPickerActivity;
 
 public class RequestPermissionClickListener implements View.OnClickListener {
@@ -17,15 +21,15 @@ public class RequestPermissionClickListener implements View.OnClickListener {
     GalleryAdapter owner = this.owner;
     MediaPickerActivity activity = owner.activity;
 
-    // When w.a.b.a returns true for the camera permissions the picture intent starts directly;
-    // otherwise j.i.b.a.e is called with them and 2.
-    if (w.a.b.a(
+    // When hasSelfPermissions returns true for the camera permissions the picture intent starts
+    // directly; otherwise requestPermissions is called with them and 2.
+    if (PermissionUtils.hasSelfPermissions(
       activity,
       MediaPermissions.CAMERA_PERMISSIONS)
     ) {
       activity.dispatchTakePictureIntent();
     } else {
-      j.i.b.a.e(
+      ActivityCompat.requestPermissions(
         activity,
         MediaPermissions.CAMERA_PERMISSIONS,
         2

@@ -50,7 +50,7 @@ public class ViewTransitionCallback extends SharedElementCallback {
      * its current bounds, so its dimensions do not change.
      */
     @Override
-    public void b(List<String> names, List<View> sharedElements,
+    public void onSharedElementEnd(List<String> names, List<View> sharedElements,
                       List<View> sharedElementSnapshots) {
         for (View view : transitionViews) {
             int widthSpec =

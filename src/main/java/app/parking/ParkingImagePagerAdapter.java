@@ -13,10 +13,13 @@ import androidx.viewpager.widget.PagerAdapter;
 import app.ui.DebouncedClickListener;
 import app.media.MediaItem;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.BaseRequestOptions;
+
 import java.util.ArrayList;
 import java.util.Objects;
-
-import k.e.a.m.o.b.p_2;
 
 import rf.poputi.R;
 import rf.poputi.Views.MediaPickerDialog.MediaDetailActivity;
@@ -62,11 +65,10 @@ public class ParkingImagePagerAdapter extends PagerAdapter {
         // A null activity fails here with this message before any load starts.
         Objects.requireNonNull(context,
                 "You cannot start a load on a not yet attached View or a Fragment where getActivity() returns null (which usually occurs when getActivity() is called before the Fragment is attached or after the Fragment is destroyed).");
-        k.e.a.q.a request = (k.e.a.h_2) k.e.a.c.b(context).g.a(context).l(photoUrls[position]).o(R.drawable.ic_group);
+        BaseRequestOptions request = (RequestBuilder) Glide.with(context).load(photoUrls[position]).placeholder(R.drawable.ic_group);
         Objects.requireNonNull(request);
-        k.e.a.q.a transformed = request.m(k.e.a.m.o.b.k_2.a, new p_2());
-        transformed.C = true;
-        ((k.e.a.h_2) ((k.e.a.h_2) transformed).h(k.e.a.m.m.k_2.c_3)).G((ImageView) page.findViewById(R.id.parkingImage));
+        BaseRequestOptions transformed = request.optionalFitCenter();
+        ((RequestBuilder) ((RequestBuilder) transformed).diskCacheStrategy(DiskCacheStrategy.DATA)).into((ImageView) page.findViewById(R.id.parkingImage));
         ((ImageView) page.findViewById(R.id.parkingImage)).setTransitionName(String.valueOf(position));
         page.setOnClickListener(new DebouncedClickListener() {
             @Override

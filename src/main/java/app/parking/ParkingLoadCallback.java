@@ -4,6 +4,7 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.lifecycle.Observer;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -120,7 +121,7 @@ public final class ParkingLoadCallback implements Observer {
         }
         this.transportSummaryView.setAdapter(new TransportAdapter(trData, this.target));
         App app = App.instance;
-        Drawable divider = j.i.c.a.c.b(app, R.drawable.divider);
+        Drawable divider = ContextCompat.getDrawable(app, R.drawable.divider);
         this.transportListView.addItemDecoration(new DividerItemDecoration(divider));
         TransportAdapter2 adapter = new TransportAdapter2(validTr, this.target);
         // readOnly travels with the listener; TransportClickListener skips choosing when it is

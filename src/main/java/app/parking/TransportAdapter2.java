@@ -2,6 +2,7 @@ package app.parking;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -13,7 +14,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.AppCache;
 import app.util.UtilsKt;
-import common.util.CommonUtils;
 import k.k.a.a.b;
 import k.k.a.a.c.c;
 
@@ -76,7 +76,7 @@ public class TransportAdapter2 extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         //Create a new View, which defines the UI of the list item
-        View view = CommonUtils.inflate(parent, viewType,
+        View view = LayoutInflater.from(parent.getContext()).inflate(viewType,
                 parent, false);
 
         return new TransportViewHolder(view, null);

@@ -40,7 +40,7 @@ public class TransportClickListener extends DebouncedClickListener {
                 // A fresh event per click means each observer sees only the response to its own
                 // request.
                 SingleLiveEvent event = new SingleLiveEvent<>();
-                viewModel.loading.j(Boolean.TRUE);
+                viewModel.loading.postValue(Boolean.TRUE);
                 ApiClient.service.chooseParking(parking).enqueue(new ParkingCallback(viewModel, event));
                 event.observe(options.activity, new ParkingChooseCallback(options, parking));
             }

@@ -20,10 +20,10 @@ public class LogoutDialogListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         AccountViewModel viewModel = fragment.viewModel;
         SingleLiveEvent event = new SingleLiveEvent<>();
-        viewModel.loading.j(Boolean.TRUE);
+        viewModel.loading.postValue(Boolean.TRUE);
         ApiClient client = ApiClient.instance;
         client.analytics.logEvent(AnalyticsEvent.logout);
-        client.api.logout("Bearer " + UtilsKt.getUserToken()).s(new LoadingStateCallback(viewModel, event));
+        client.api.logout("Bearer " + UtilsKt.getUserToken()).enqueue(new LoadingStateCallback(viewModel, event));
         event.observe(fragment.getViewLifecycleOwner(), new LogoutResponseHandler(this));
     }
 

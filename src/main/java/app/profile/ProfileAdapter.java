@@ -1,6 +1,7 @@
 package app.profile;
 
 import android.content.Context;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -11,7 +12,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 
-import common.util.CommonUtils;
 import rf.poputi.Data.Models.ProfileItem;
 import rf.poputi.R;
 
@@ -52,7 +52,7 @@ public class ProfileAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         //Create a new View, which defines the UI of the list item
-        View view = CommonUtils.inflate(parent, viewType,
+        View view = LayoutInflater.from(parent.getContext()).inflate(viewType,
                 parent, false);
 
         return new ProfileViewHolder(view, null);

@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
@@ -80,7 +81,7 @@ public class ProfileFragment extends Fragment {
 
             if (user != null) {
                 bindUser(user);
-                viewModel.userResult.j(new SimpleResponse<>(user));
+                viewModel.userResult.postValue(new SimpleResponse<>(user));
             }
         }
 
@@ -106,10 +107,10 @@ public class ProfileFragment extends Fragment {
         if (requestCode == 505 && resultCode == Activity.RESULT_OK && data != null && (ArrayList<MediaItem>) data.getParcelableArrayListExtra("attaches_return") != null && data.getParcelableArrayListExtra("attaches_return").size() != 0) {
             AccountViewModel model = viewModel;
             String url = ((MediaItem) data.getParcelableArrayListExtra("attaches_return").get(0)).url;
-            model.loading.k(Boolean.TRUE);
+            model.loading.setValue(Boolean.TRUE);
             SingleLiveEvent event = new SingleLiveEvent<>();
             // only the photo is sent, the other profile fields stay unchanged
-            ApiClient.instance.updateProfile(null, null, null, null, null, null, url, null, null).s(new UserCallback(model, event));
+            ApiClient.instance.updateProfile(null, null, null, null, null, null, url, null, null).enqueue(new UserCallback(model, event));
             // The response only rebinds the header.
             event.observe(this, new UserInfoResponseHandler(this));
         }
@@ -205,12 +206,12 @@ public class ProfileFragment extends Fragment {
     public final void bindUser(User user) {
         RequestBuilder request = Glide.with(this)
                 .load(user.getPhoto())
-                .o(R.drawable.ic_placeholder)
-                .h(k.e.a.m.m.k_2.c_3).l();
+                .placeholder(R.drawable.ic_placeholder)
+                .diskCacheStrategy(DiskCacheStrategy.DATA).circleCrop();
 
         // Both callbacks return false, so Glide still delivers the result to userImage. On success
         // the attached host is given the photo URL.
-        request.H(new RequestListener() {
+        request.listener(new RequestListener() {
             @Override
             public boolean onLoadFailed(GlideException e, Object model, Target target, boolean isFirstResource) {
                 return false;

@@ -3,13 +3,13 @@ package app.usersettings;
 import android.content.Intent;
 import android.os.Parcelable;
 
-import j.p.q_2;
+import androidx.lifecycle.Observer;
 
 import app.util.UtilsKt;
 import rf.poputi.Data.Models.SimpleResponse;
 import rf.poputi.Views.UserSettings.UserSettingsActivity;
 
-public final class UserSettingsResultListener implements q_2 {
+public final class UserSettingsResultListener implements Observer {
     public final UserSettingsActivity activity;
 
     public UserSettingsResultListener(UserSettingsActivity userSettingsActivity) {
@@ -17,7 +17,7 @@ public final class UserSettingsResultListener implements q_2 {
     }
 
     @Override
-    public final void a(Object obj) {
+    public final void onChanged(Object obj) {
         // Success returns the user to the caller as RESULT_OK (-1) under the "user" extra and
         // closes the screen. Failure keeps the screen open and shows the errors.
         SimpleResponse response = (SimpleResponse) obj;

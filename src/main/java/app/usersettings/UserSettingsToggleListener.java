@@ -1,11 +1,11 @@
 package app.usersettings;
 
-import j.p.q_2;
+import androidx.lifecycle.Observer;
 
 import app.util.UtilsKt;
 import rf.poputi.Views.UserSettings.UserSettingsActivity;
 
-public final class UserSettingsToggleListener implements q_2 {
+public final class UserSettingsToggleListener implements Observer {
     public final UserSettingsActivity activity;
 
     public UserSettingsToggleListener(UserSettingsActivity userSettingsActivity) {
@@ -13,7 +13,7 @@ public final class UserSettingsToggleListener implements q_2 {
     }
 
     @Override
-    public final void a(Object obj) {
+    public final void onChanged(Object obj) {
         // True shows the progress indicator and false hides it. A null value would throw when
         // unboxed.
         Boolean loading = (Boolean) obj;

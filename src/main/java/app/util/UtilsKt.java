@@ -26,7 +26,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextPaint;
-import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -45,20 +44,18 @@ import com.google.android.gms.common.util.concurrent.HandlerExecutor;
 import com.google.android.libraries.maps.model.BitmapDescriptor;
 import com.google.android.libraries.maps.model.BitmapDescriptorFactory;
 
-import h.a.h_2;
-import h.a.n_2;
-
-import j.b.c.k_2;
-import j.b.c.m_2;
-import j.m.b.q_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.core.util.Consumer;
+import androidx.fragment.app.FragmentManager;
 
 import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.lang.ref.WeakReference;
 import java.net.IDN;
 import java.net.InetAddress;
 import java.net.Socket;
@@ -81,30 +78,53 @@ import java.util.regex.Pattern;
 
 import java9.util.concurrent.CompletableFuture;
 
-import k.e.a.m.o.b.v_2;
+import com.bumptech.glide.load.resource.bitmap.TransformationUtils;
 
+import kotlin.Result;
+import kotlin.collections.CollectionsKt;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.ContinuationInterceptor;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.ClassBasedDeclarationContainer;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.IntRange;
+import kotlin.reflect.KClass;
+import kotlin.sequences.Sequence;
+import kotlin.text.StringsKt;
+
+import kotlinx.coroutines.CompletedExceptionally;
 import kotlinx.coroutines.CoroutineExceptionHandler;
+import kotlinx.coroutines.CoroutineExceptionHandlerImplKt;
+import kotlinx.coroutines.DispatchedContinuation;
+
+import okhttp3.internal.Util;
+import okhttp3.internal.concurrent.Task;
+import okhttp3.internal.concurrent.TaskQueue;
+import okhttp3.internal.concurrent.TaskRunner;
+
+import okio.Buffer;
+import okio.BufferedSink;
+import okio.BufferedSource;
+import okio.Okio;
+import okio.SegmentedByteString;
+import okio.Sink;
+import okio.Source;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-
-import r.f;
-import r.p.c.g;
-import r.t.e;
+import org.jsoup.nodes.Element;
+import org.jsoup.nodes.Node;
+import org.jsoup.select.Collector;
+import org.jsoup.select.Elements;
+import org.jsoup.select.Evaluator;
+import org.jsoup.select.NodeVisitor;
 
 import rf.poputi.App;
 import rf.poputi.Data.Models.LoadingReason;
 import rf.poputi.R;
-
-import u.a0;
-import u.o_2;
-import u.p_2;
-import u.r_2;
-import u.s_2;
-import u.t_2;
-import u.w_2;
-import u.x_2;
 
 import app.ui.AddressLookup;
 import app.ui.CallbackClickListener;
@@ -123,50 +143,36 @@ import app.ui.QueryParamConsumer;
 import app.ui.Tooltip;
 
 public final class UtilsKt {
-    public static final x_2 socketSink(Socket socket) throws IOException {
-        Logger logger = p_2.a;
-        g.e(socket, "$this$sink");
+    public static final Sink socketSink(Socket socket) throws IOException {
+        Intrinsics.checkNotNullParameter(socket, "$this$sink");
         // The same timeout object is given to the stream wrapper and to the returned wrapper.
-        u.y_2 timeout = new u.y_2(socket);
-        OutputStream outputStream = socket.getOutputStream();
-        g.d(outputStream, "getOutputStream()");
-        r_2 sink = new r_2(outputStream, timeout);
-        g.e(sink, "sink");
-        return new u.c(timeout, sink);
+        return Okio.sink(socket);
     }
 
-    public static final u.z_2 streamSource(InputStream stream) {
-        Logger logger = p_2.a;
-        g.e(stream, "$this$source");
-        return new o_2(stream, new a0());
+    public static final Source streamSource(InputStream stream) {
+        Intrinsics.checkNotNullParameter(stream, "$this$source");
+        return Okio.source(stream);
     }
 
-    public static final u.z_2 socketSource(Socket socket) throws IOException {
-        Logger logger = p_2.a;
-        g.e(socket, "$this$source");
-        u.y_2 timeout = new u.y_2(socket);
-        InputStream inputStream = socket.getInputStream();
-        g.d(inputStream, "getInputStream()");
-        o_2 source = new o_2(inputStream, timeout);
-        g.e(source, "source");
-        return new u.d(timeout, source);
+    public static final Source socketSource(Socket socket) throws IOException {
+        Intrinsics.checkNotNullParameter(socket, "$this$source");
+        return Okio.source(socket);
     }
 
     public static final <T> Object toResult(Object $this$toResult) {
         try {
-            boolean isFailure = $this$toResult instanceof f.a;
+            boolean isFailure = $this$toResult instanceof Result.Failure;
             if (!isFailure) {
                 if (isFailure) {
-                    throw ((f.a) $this$toResult).a_4;
+                    throw ((Result.Failure) $this$toResult).exception;
                 }
             } else {
-                Object staticField = h_2.b_3;
-                Throwable exception = f.a($this$toResult);
+                Throwable exception = $this$toResult instanceof Result.Failure ? ((Result.Failure) $this$toResult).exception : null;
                 if (exception == null) {
-                    g.j();
+                    Intrinsics.throwNpe();
                     throw null;
                 }
-                $this$toResult = new h_2(exception, false, 2);
+                $this$toResult = new CompletedExceptionally(exception, false);
             }
             return $this$toResult;
         } catch (Throwable undeclared) {
@@ -175,25 +181,25 @@ public final class UtilsKt {
     }
 
     public static final Object failureOf(Throwable exception) {
-        g.e(exception, "exception");
-        return new f.a(exception);
+        Intrinsics.checkNotNullParameter(exception, "exception");
+        return new Result.Failure(exception);
     }
 
     /**
      * The context's CoroutineExceptionHandler gets the first chance, and without one the exception
-     * goes to n_2.a. If looking up or running the handler throws, that error is combined with the
-     * original and passed to n_2.a instead.
+     * goes to handleCoroutineExceptionImpl. If looking up or running the handler throws, that error
+     * is combined with the original and passed to handleCoroutineExceptionImpl instead.
      */
-    public static final void handleCoroutineException(r.n.e context, Throwable exception) {
-        g.f(context, "context");
-        g.f(exception, "exception");
+    public static final void handleCoroutineException(CoroutineContext context, Throwable exception) {
+        Intrinsics.checkParameterIsNotNull(context, "context");
+        Intrinsics.checkParameterIsNotNull(exception, "exception");
         try {
-            Object handlerKey = CoroutineExceptionHandler.u;
+            Object handlerKey = CoroutineExceptionHandler.Key;
         } catch (Throwable handlerError) {
-            n_2.a(context, combineExceptions(exception, handlerError));
+            CoroutineExceptionHandlerImplKt.handleCoroutineExceptionImpl(context, combineExceptions(exception, handlerError));
             return;
         }
-        CoroutineExceptionHandler.a key = CoroutineExceptionHandler.a.a;
+        CoroutineExceptionHandler.Key key = CoroutineExceptionHandler.Key;
         try {
             CoroutineExceptionHandler exceptionHandler = context.get(key);
             if (exceptionHandler != null) {
@@ -201,15 +207,15 @@ public final class UtilsKt {
                 return;
             }
         } catch (Throwable handlerError) {
-            n_2.a(context, combineExceptions(exception, handlerError));
+            CoroutineExceptionHandlerImplKt.handleCoroutineExceptionImpl(context, combineExceptions(exception, handlerError));
             return;
         }
-        n_2.a(context, exception);
+        CoroutineExceptionHandlerImplKt.handleCoroutineExceptionImpl(context, exception);
     }
 
     public static final Throwable combineExceptions(Throwable originalException, Throwable thrownException) {
-        g.f(originalException, "originalException");
-        g.f(thrownException, "thrownException");
+        Intrinsics.checkParameterIsNotNull(originalException, "originalException");
+        Intrinsics.checkParameterIsNotNull(thrownException, "thrownException");
         if (originalException == thrownException) {
             return originalException;
         }
@@ -221,27 +227,27 @@ public final class UtilsKt {
     }
 
     public static final void addSuppressedException(Throwable throwable, Throwable exception) {
-        g.e(throwable, "$this$addSuppressed");
-        g.e(exception, "exception");
+        Intrinsics.checkNotNullParameter(throwable, "$this$addSuppressed");
+        Intrinsics.checkNotNullParameter(exception, "exception");
         // Throwable.addSuppressed rejects an exception suppressing itself, hence the identity
         // check.
         if (throwable != exception) {
-            r.o.b.a.a(throwable, exception);
+            throwable.addSuppressed(exception);
         }
     }
 
-    public static final <T> r.n.c<T> intercepted(r.n.c<? super T> $this$intercepted) {
-        g.e($this$intercepted, "$this$intercepted");
-        r.n.i.a.c continuationImpl = (r.n.i.a.c) (!($this$intercepted instanceof r.n.i.a.c) ? null : $this$intercepted);
+    public static final <T> Continuation<T> intercepted(Continuation<? super T> $this$intercepted) {
+        Intrinsics.checkNotNullParameter($this$intercepted, "$this$intercepted");
+        ContinuationImpl continuationImpl = (ContinuationImpl) (!($this$intercepted instanceof ContinuationImpl) ? null : $this$intercepted);
         if (continuationImpl != null) {
-            $this$intercepted = continuationImpl.a;
+            $this$intercepted = continuationImpl.intercepted();
             if ($this$intercepted == null) {
-                g.c(null);
-                Object interceptorKey = r.n.d.r;
+                Intrinsics.checkNotNull(null);
+                Object interceptorKey = ContinuationInterceptor.Key;
                 throw null;
             }
         }
-        return (r.n.c<T>) $this$intercepted;
+        return (Continuation<T>) $this$intercepted;
     }
 
     /**
@@ -268,7 +274,7 @@ public final class UtilsKt {
     }
 
     public static final char single(char[] single) {
-        g.e(single, "$this$single");
+        Intrinsics.checkNotNullParameter(single, "$this$single");
         // An empty array throws NoSuchElementException; more than one element throws
         // IllegalArgumentException.
         int length = single.length;
@@ -282,47 +288,47 @@ public final class UtilsKt {
     }
 
     public static final <K, V> Map<K, V> toSingletonMap(Map<? extends K, ? extends V> $this$toSingletonMap) {
-        g.e($this$toSingletonMap, "$this$toSingletonMap");
+        Intrinsics.checkNotNullParameter($this$toSingletonMap, "$this$toSingletonMap");
         // The map must not be empty, since next() on an empty iterator throws
         // NoSuchElementException. Only the first entry is kept.
         Map.Entry<? extends K, ? extends V> entry = (Map.Entry) $this$toSingletonMap.entrySet().iterator().next();
         Map<K, V> singletonMap = Collections.<K, V>singletonMap(entry.getKey(), entry.getValue());
-        g.d(singletonMap, "with(entries.iterator().\u2026ingletonMap(key, value) }");
+        Intrinsics.checkNotNullExpressionValue(singletonMap, "with(entries.iterator().\u2026ingletonMap(key, value) }");
         return singletonMap;
     }
 
     public static final String hexAddress(Object $this$hexAddress) {
-        g.f($this$hexAddress, "$this$hexAddress");
+        Intrinsics.checkParameterIsNotNull($this$hexAddress, "$this$hexAddress");
         // System.identityHashCode ignores any overridden hashCode, so equal objects still show
         // different values.
         String integer = Integer.toHexString(System.identityHashCode($this$hexAddress));
-        g.b(integer, "Integer.toHexString(System.identityHashCode(this))");
+        Intrinsics.checkExpressionValueIsNotNull(integer, "Integer.toHexString(System.identityHashCode(this))");
         return integer;
     }
 
     public static final <T> List<T> singletonListOf(T element) {
         List<T> list = Collections.singletonList(element);
-        g.d(list, "java.util.Collections.singletonList(element)");
+        Intrinsics.checkNotNullExpressionValue(list, "java.util.Collections.singletonList(element)");
         return list;
     }
 
-    public static final <T> List<T> toList(r.s.d<? extends T> $this$toList) {
-        g.e($this$toList, "$this$toList");
-        g.e($this$toList, "$this$toMutableList");
+    public static final <T> List<T> toList(Sequence<? extends T> $this$toList) {
+        Intrinsics.checkNotNullParameter($this$toList, "$this$toList");
+        Intrinsics.checkNotNullParameter($this$toList, "$this$toMutableList");
         ArrayList arrayList = new ArrayList();
-        g.e($this$toList, "$this$toCollection");
-        g.e(arrayList, "destination");
+        Intrinsics.checkNotNullParameter($this$toList, "$this$toCollection");
+        Intrinsics.checkNotNullParameter(arrayList, "destination");
         Iterator<? extends T> it = $this$toList.iterator();
         while (it.hasNext()) {
             T next = it.next();
             arrayList.add(next);
         }
-        return r.l.e.h(arrayList);
+        return CollectionsKt.optimizeReadOnlyList(arrayList);
     }
 
-    public static final <T> Class<T> toJavaObjectType(r.r.b<T> $this$javaObjectType) {
-        g.e($this$javaObjectType, "$this$javaObjectType");
-        Class javaClass = ((r.p.c.c) $this$javaObjectType).a();
+    public static final <T> Class<T> toJavaObjectType(KClass<T> $this$javaObjectType) {
+        Intrinsics.checkNotNullParameter($this$javaObjectType, "$this$javaObjectType");
+        Class javaClass = ((ClassBasedDeclarationContainer) $this$javaObjectType).getJClass();
         // Primitive classes map to their wrapper types, e.g. int becomes Integer; reference
         // classes are returned as is.
         if (!javaClass.isPrimitive()) {
@@ -363,16 +369,16 @@ public final class UtilsKt {
     }
 
     public static final String getClassSimpleName(Object $this$classSimpleName) {
-        g.f($this$classSimpleName, "$this$classSimpleName");
+        Intrinsics.checkParameterIsNotNull($this$classSimpleName, "$this$classSimpleName");
         String simpleName = $this$classSimpleName.getClass().getSimpleName();
-        g.b(simpleName, "this::class.java.simpleName");
+        Intrinsics.checkExpressionValueIsNotNull(simpleName, "this::class.java.simpleName");
         return simpleName;
     }
 
-    public static final String toDebugString(r.n.c<?> $this$toDebugString) {
-        g.f($this$toDebugString, "$this$toDebugString");
+    public static final String toDebugString(Continuation<?> $this$toDebugString) {
+        Intrinsics.checkParameterIsNotNull($this$toDebugString, "$this$toDebugString");
         String debugString;
-        if ($this$toDebugString instanceof h.a.q_2) {
+        if ($this$toDebugString instanceof DispatchedContinuation) {
             debugString = $this$toDebugString.toString();
         } else {
             // If toString throws, the fallback uses the class name with the identity hash instead.
@@ -382,15 +388,15 @@ public final class UtilsKt {
             } catch (Throwable th) {
                 result = failureOf(th);
             }
-            debugString = (String) (f.a(result) != null
+            debugString = (String) (result instanceof Result.Failure
                     ? $this$toDebugString.getClass().getName() + "@" + hexAddress($this$toDebugString) : result);
         }
         return debugString;
     }
 
     public static final boolean rangeEquals(byte[] a, int aOffset, byte[] b, int bOffset, int byteCount) {
-        g.e(a, "a");
-        g.e(b, "b");
+        Intrinsics.checkNotNullParameter(a, "a");
+        Intrinsics.checkNotNullParameter(b, "b");
         // There are no bounds checks: both ranges must lie inside their arrays or an
         // ArrayIndexOutOfBoundsException follows. A byteCount of 0 or less gives true.
         for (int i = 0; i < byteCount; i++) {
@@ -420,14 +426,14 @@ public final class UtilsKt {
     }
 
     public static final String toCanonicalHost(String $this$toCanonicalHost) {
-        g.e($this$toCanonicalHost, "$this$toCanonicalHost");
+        Intrinsics.checkNotNullParameter($this$toCanonicalHost, "$this$toCanonicalHost");
         int hasInvalidChar;
         // Input that passes the ':' test is treated as an IP literal. A bracketed form has its
         // brackets cut off by parsing from 1 to length - 1, and a literal that does not parse
         // gives null.
-        if (e.b($this$toCanonicalHost, ":", false, 2)) {
+        if (StringsKt.contains($this$toCanonicalHost, ":", false)) {
             InetAddress inetAddress;
-            if (e.v($this$toCanonicalHost, "[", false, 2) && e.c($this$toCanonicalHost, "]", false, 2)) {
+            if (StringsKt.startsWith($this$toCanonicalHost, "[", false) && StringsKt.endsWith($this$toCanonicalHost, "]", false)) {
                 inetAddress = parseInetAddress($this$toCanonicalHost, 1, $this$toCanonicalHost.length() - 1);
             } else {
                 inetAddress = parseInetAddress($this$toCanonicalHost, 0, $this$toCanonicalHost.length());
@@ -442,7 +448,7 @@ public final class UtilsKt {
                 }
                 throw new AssertionError("Invalid IPv6 address: '" + $this$toCanonicalHost + "'");
             }
-            g.d(address, "address");
+            Intrinsics.checkNotNullExpressionValue(address, "address");
             // Find the longest run of zero groups, which is written as "::"
             int runStart = 0;
             // Runs are measured in bytes, two per group. runStart stays even, so address[runEnd +
@@ -463,7 +469,7 @@ public final class UtilsKt {
                 }
                 runStart = runEnd + 2;
             }
-            u.e buffer = new u.e();
+            Buffer buffer = new Buffer();
             int pos = 0;
             while (pos < address.length) {
                 if (pos == longestRunOffset) {
@@ -471,34 +477,34 @@ public final class UtilsKt {
                     // before the next group makes it "::". A run reaching byte 16 gets a second
                     // colon so the text still ends in "::". For example, 2001:db8:0:0:0:0:0:1
                     // becomes "2001:db8::1".
-                    buffer.b0(58);
+                    buffer.writeByte(58);
                     pos += longestRunLength;
                     if (pos == 16) {
-                        buffer.b0(58);
+                        buffer.writeByte(58);
                     }
                 } else {
                     if (pos > 0) {
-                        buffer.b0(58);
+                        buffer.writeByte(58);
                     }
-                    byte[] emptyBytes = t.q0.c.a_4;
+                    byte[] emptyBytes = Util.EMPTY_BYTE_ARRAY;
                     // Joins the two bytes of a group into one 16-bit value, high byte first. The &
                     // 0xff stops negative bytes from sign-extending.
-                    buffer.z((address[pos] & 0xff) << 8 | address[pos + 1] & 0xff);
+                    buffer.writeHexadecimalUnsignedLong((address[pos] & 0xff) << 8 | address[pos + 1] & 0xff);
                     pos += 2;
                 }
             }
-            return buffer.U();
+            return buffer.readUtf8();
         }
         try {
             // Hosts without a colon go through IDN.toASCII and are lowercased in Locale.US, so the
             // result does not depend on the device locale. IDN failures end in the catch and give
             // null.
             String ascii = IDN.toASCII($this$toCanonicalHost);
-            g.d(ascii, "IDN.toASCII(host)");
+            Intrinsics.checkNotNullExpressionValue(ascii, "IDN.toASCII(host)");
             Locale locale = Locale.US;
-            g.d(locale, "Locale.US");
+            Intrinsics.checkNotNullExpressionValue(locale, "Locale.US");
             String lowerCase = ascii.toLowerCase(locale);
-            g.d(lowerCase, "(this as java.lang.String).toLowerCase(locale)");
+            Intrinsics.checkNotNullExpressionValue(lowerCase, "(this as java.lang.String).toLowerCase(locale)");
             if (lowerCase.length() == 0) {
                 return null;
             }
@@ -512,7 +518,7 @@ public final class UtilsKt {
                 char charAt = lowerCase.charAt(index);
                 // Each character is tested against 31 and 127 and looked up in " #%/:?@[\]". A
                 // single failing character makes the whole host null.
-                if (g.g(charAt, 31) > 0 && g.g(charAt, 127) < 0 && e.i(" #%/:?@[\\]", charAt, 0, false, 6) == -1) {
+                if (Intrinsics.compare(charAt, 31) > 0 && Intrinsics.compare(charAt, 127) < 0 && StringsKt.indexOf(" #%/:?@[\\]", charAt, 0, false) == -1) {
                     index++;
                 } else {
                     hasInvalidChar = 1;
@@ -544,7 +550,7 @@ public final class UtilsKt {
                     return null;
                 }
                 int afterColons = pos + 2;
-                if (afterColons <= limit && e.u(str, "::", pos, false, 4)) {
+                if (afterColons <= limit && StringsKt.startsWith(str, "::", pos, false)) {
                     if (compressionIndex != -1) {
                         return null;
                     }
@@ -559,8 +565,8 @@ public final class UtilsKt {
                     groupOffset = afterColons;
                 } else {
                     if (addressIndex != 0) {
-                        if (!e.u(str, ":", pos, false, 4)) {
-                            if (e.u(str, ".", pos, false, 4)) {
+                        if (!StringsKt.startsWith(str, ":", pos, false)) {
+                            if (StringsKt.startsWith(str, ".", pos, false)) {
                                 // The last group read is really the start of an IPv4 address
                                 int ipv4Offset = addressIndex - 2;
                                 int ipv4Index = ipv4Offset;
@@ -582,7 +588,7 @@ public final class UtilsKt {
                                     int octet = 0;
                                     while (digitPos < limit) {
                                         char charAt = str.charAt(digitPos);
-                                        if (g.g(charAt, 48) < 0 || g.g(charAt, 57) > 0) {
+                                        if (Intrinsics.compare(charAt, 48) < 0 || Intrinsics.compare(charAt, 57) > 0) {
                                             break;
                                         }
                                         // A digit after a leading 0 rejects the octet, so "01"
@@ -625,7 +631,7 @@ public final class UtilsKt {
                 pos = groupOffset;
                 int value = 0;
                 for (; pos < limit; pos++) {
-                    int hexDigit = t.q0.c.r(str.charAt(pos));
+                    int hexDigit = Util.parseHexDigit(str.charAt(pos));
                     if (hexDigit == -1) {
                         break;
                     }
@@ -667,7 +673,7 @@ public final class UtilsKt {
         if (2 <= radix && 36 >= radix) {
             return radix;
         }
-        throw new IllegalArgumentException("radix " + radix + " was not in valid range " + new r.q.c(2, 36));
+        throw new IllegalArgumentException("radix " + radix + " was not in valid range " + new IntRange(2, 36));
     }
 
     public static final boolean isValueOne(int value) {
@@ -681,13 +687,13 @@ public final class UtilsKt {
         return remainder < 0 ? remainder + mod : remainder;
     }
 
-    public static final <T> void appendElement(Appendable appendable, T element, r.p.b.l_2<? super T, ? extends CharSequence> transform) throws IOException {
-        g.e(appendable, "$this$appendElement");
+    public static final <T> void appendElement(Appendable appendable, T element, Function1<? super T, ? extends CharSequence> transform) throws IOException {
+        Intrinsics.checkNotNullParameter(appendable, "$this$appendElement");
         // A transform takes precedence. Otherwise a Character goes in as a char and other
         // non-CharSequence values via String.valueOf. A null element reaches append(CharSequence),
         // which appends "null" under the Appendable contract.
         if (transform != null) {
-            appendable.append((CharSequence) transform.c(element));
+            appendable.append((CharSequence) transform.invoke(element));
         } else if (element != null && !(element instanceof CharSequence)) {
             if (element instanceof Character) {
                 appendable.append(((Character) element).charValue());
@@ -714,15 +720,15 @@ public final class UtilsKt {
     }
 
     public static final <T> int sizeOrDefault(Iterable<? extends T> sizeOrDefault, int _default) {
-        g.e(sizeOrDefault, "$this$collectionSizeOrDefault");
+        Intrinsics.checkNotNullParameter(sizeOrDefault, "$this$collectionSizeOrDefault");
         // Only a Collection reports its size; any other iterable gets _default without being
         // iterated.
         return sizeOrDefault instanceof Collection ? ((Collection) sizeOrDefault).size() : _default;
     }
 
     public static final <T> boolean addAllFrom(Collection<? super T> addAll, Iterable<? extends T> elements) {
-        g.e(addAll, "$this$addAll");
-        g.e(elements, "elements");
+        Intrinsics.checkNotNullParameter(addAll, "$this$addAll");
+        Intrinsics.checkNotNullParameter(elements, "elements");
         if (elements instanceof Collection) {
             return addAll.addAll((Collection) elements);
         }
@@ -744,7 +750,7 @@ public final class UtilsKt {
     }
 
     public static final String takeChars(String take, int count) {
-        g.e(take, "$this$take");
+        Intrinsics.checkNotNullParameter(take, "$this$take");
         if (!(count >= 0)) {
             String message = "Requested character count " + count + " is less than zero.";
             throw new IllegalArgumentException(message.toString());
@@ -755,7 +761,7 @@ public final class UtilsKt {
             count = length;
         }
         String substring = take.substring(0, count);
-        g.d(substring, "(this as java.lang.Strin\u2026ing(startIndex, endIndex)");
+        Intrinsics.checkNotNullExpressionValue(substring, "(this as java.lang.Strin\u2026ing(startIndex, endIndex)");
         return substring;
     }
 
@@ -815,14 +821,14 @@ public final class UtilsKt {
         }
     }
 
-    public static final u.h_2 bufferSource(u.z_2 buffer) {
-        g.e(buffer, "$this$buffer");
-        return new t_2(buffer);
+    public static final BufferedSource bufferSource(Source buffer) {
+        Intrinsics.checkNotNullParameter(buffer, "$this$buffer");
+        return Okio.buffer(buffer);
     }
 
-    public static final u.g bufferSink(x_2 buffer) {
-        g.e(buffer, "$this$buffer");
-        return new s_2(buffer);
+    public static final BufferedSink bufferSink(Sink buffer) {
+        Intrinsics.checkNotNullParameter(buffer, "$this$buffer");
+        return Okio.buffer(buffer);
     }
 
     /**
@@ -849,28 +855,27 @@ public final class UtilsKt {
             duration = (nanos + 500000000) / 1000000000 + " s ";
         }
         String formatted = String.format("%6s", Arrays.copyOf(new Object[]{duration}, 1));
-        g.d(formatted, "java.lang.String.format(format, *args)");
+        Intrinsics.checkNotNullExpressionValue(formatted, "java.lang.String.format(format, *args)");
         return formatted;
     }
 
-    public static final void logFrame(t.q0.f.a asLog, t.q0.f.c connection, String type) {
-        t.q0.f.d.b companion = t.q0.f.d.j;
-        Logger logger = t.q0.f.d.i;
-        String name = connection.f;
+    public static final void logFrame(Task asLog, TaskQueue connection, String type) {
+        TaskRunner.Companion companion = TaskRunner.Companion;
+        Logger logger = companion.getLogger();
+        String name = connection.getName$okhttp();
         // type is left-aligned in a 22-character field so the log columns line up.
         String format = String.format("%-22s", Arrays.copyOf(new Object[]{type}, 1));
-        g.d(format, "java.lang.String.format(format, *args)");
-        logger.fine(name + " " + format + ": " + asLog.c_3);
+        Intrinsics.checkNotNullExpressionValue(format, "java.lang.String.format(format, *args)");
+        logger.fine(name + " " + format + ": " + asLog.getName());
     }
 
     public static final boolean isAndroidGetsocknameError(AssertionError $this$isAndroidGetsocknameError) {
-        Logger logger = p_2.a;
-        g.e($this$isAndroidGetsocknameError, "$this$isAndroidGetsocknameError");
+        Intrinsics.checkNotNullParameter($this$isAndroidGetsocknameError, "$this$isAndroidGetsocknameError");
         // Only errors that have a cause and whose message passes the "getsockname failed" test
         // count.
         if ($this$isAndroidGetsocknameError.getCause() != null) {
             String message = $this$isAndroidGetsocknameError.getMessage();
-            if ((message != null ? e.b(message, "getsockname failed", false, 2) : false) != false) {
+            if ((message != null ? StringsKt.contains(message, "getsockname failed", false) : false) != false) {
                 return true;
             }
         }
@@ -878,16 +883,16 @@ public final class UtilsKt {
     }
 
     // Binary search over the segment directory; returns the segment holding the given position
-    public static final int findSegmentIndex(w_2 $this$segment, int pos) {
-        g.e($this$segment, "$this$segment");
-        int[] directory = $this$segment.g_3;
-        // Looks for pos + 1 among the first f.length entries of the directory, which must be in
-        // ascending order. Both a hit and a miss end on the first entry greater than pos. With {3,
-        // 7, 10}, pos 2 hits 3 at index 0, pos 3 misses key 4 and returns 1, and pos 6 hits 7 at
-        // index 1.
+    public static final int findSegmentIndex(SegmentedByteString $this$segment, int pos) {
+        Intrinsics.checkNotNullParameter($this$segment, "$this$segment");
+        int[] directory = $this$segment.getDirectory$okio();
+        // Looks for pos + 1 among the first getSegments$okio().length entries of the directory,
+        // which must be in ascending order. Both a hit and a miss end on the first entry greater
+        // than pos. With {3, 7, 10}, pos 2 hits 3 at index 0, pos 3 misses key 4 and returns 1, and
+        // pos 6 hits 7 at index 1.
         int key = pos + 1;
-        int length = $this$segment.f.length;
-        g.e(directory, "$this$binarySearch");
+        int length = $this$segment.getSegments$okio().length;
+        Intrinsics.checkNotNullParameter(directory, "$this$binarySearch");
         int high = length - 1;
         int low = 0;
         while (true) {
@@ -962,27 +967,7 @@ public final class UtilsKt {
     }
 
     public static void applyNightMode(boolean nightMode) {
-        int mode;
-        if (nightMode) {
-            // 2 and 1 are the night and day values of the -1 to 3 range checked below.
-            mode = 2;
-        } else {
-            mode = 1;
-        }
-        int currentMode = m_2.a_4;
-        if (mode != -1 && mode != 0 && mode != 1 && mode != 2 && mode != 3) {
-            Log.d("AppCompatDelegate", "setDefaultNightMode() called with an unknown mode");
-        } else if (m_2.a_4 != mode) {
-            m_2.a_4 = mode;
-            synchronized (m_2.c_3) {
-                for (WeakReference<m_2> reference : m_2.b_3) {
-                    m_2 delegate = reference.get();
-                    if (delegate != null) {
-                        delegate.b();
-                    }
-                }
-            }
-        }
+        AppCompatDelegate.setDefaultNightMode(nightMode ? AppCompatDelegate.MODE_NIGHT_YES : AppCompatDelegate.MODE_NIGHT_NO);
     }
 
     public static int getStatusBarHeight() {
@@ -1002,7 +987,7 @@ public final class UtilsKt {
             textColor = R.color.colorBottomButtonTextInactive;
         }
         btn.setTextColor(btn.getContext().getResources().getColor(textColor));
-        btn.setBackgroundTintList(j.i.c.a.c(btn.getContext(), enabled ? R.color.colorBottomButton : R.color.colorBackground));
+        btn.setBackgroundTintList(ContextCompat.getColorStateList(btn.getContext(), enabled ? R.color.colorBottomButton : R.color.colorBackground));
         btn.setEnabled(enabled);
     }
 
@@ -1016,37 +1001,37 @@ public final class UtilsKt {
         return toLowerEnglish(str).trim();
     }
 
-    public static v.a.f.c renderTree(v.a.f.d evaluator, v.a.d.j_2 root) {
-        v.a.f.c elements = new v.a.f.c();
-        traverseNodes(new v.a.f.a(root, elements, evaluator), root);
-        return elements;
+    public static Elements renderTree(Evaluator evaluator, Element root) {
+        return Collector.collect(evaluator, root);
     }
 
     /**
-     * Walks the tree without recursion, with depth 0 at root. a is called on each node before
-     * anything below it, and b afterwards. The walk descends into m().get(0) while i() is
-     * positive. Otherwise it climbs through a_4 while r() is null, then moves on to r().
+     * Walks the tree without recursion, with depth 0 at root. head is called on each node before
+     * anything below it, and tail afterwards. The walk descends into childNodes().get(0) while
+     * childNodeSize() is positive. Otherwise it climbs through parentNode() while nextSibling() is
+     * null, then moves on to nextSibling().
      */
-    public static void traverseNodes(v.a.f.e visitor, v.a.d.o_2 root) {
-        v.a.d.o_2 currentNode = root;
+    public static void traverseNodes(NodeVisitor visitor, Node root) {
+        Node currentNode = root;
         int currentDepth = 0;
         while (currentNode != null) {
-            visitor.a(currentNode, currentDepth);
-            if (currentNode.i() > 0) {
-                currentNode = (v.a.d.o_2) currentNode.m().get(0);
+            visitor.head(currentNode, currentDepth);
+            if (currentNode.childNodeSize() > 0) {
+                currentNode = (Node) currentNode.childNodes().get(0);
                 currentDepth++;
                 continue;
             }
-            for (; currentNode.r() == null && currentDepth > 0; currentNode = currentNode.a_4, currentDepth--) {
-                visitor.b(currentNode, currentDepth);
+            for (; currentNode.nextSibling() == null && currentDepth > 0; currentNode = currentNode.parentNode(), currentDepth--) {
+                visitor.tail(currentNode, currentDepth);
             }
-            visitor.b(currentNode, currentDepth);
+            visitor.tail(currentNode, currentDepth);
             // Depth 0 stops the climb at root, and this check ends the walk there rather than
-            // moving on to root's r(). A root with no children gets a, then b, and the walk stops.
+            // moving on to root's nextSibling(). A root with no children gets head, then tail, and
+            // the walk stops.
             if (currentNode == root) {
                 break;
             }
-            currentNode = currentNode.r();
+            currentNode = currentNode.nextSibling();
         }
     }
 
@@ -1072,33 +1057,33 @@ public final class UtilsKt {
         return baseRequest;
     }
 
-    public static void setLoadingDialog(k_2 activity) {
+    public static void setLoadingDialog(AppCompatActivity activity) {
         // The tag check keeps a second loading dialog from stacking on one already shown.
-        if (activity.getSupportFragmentManager().I("loading_dialog") != null) {
+        if (activity.getSupportFragmentManager().findFragmentByTag("loading_dialog") != null) {
             return;
         }
         new LoadingDialogFragment().show(activity.getSupportFragmentManager(), "loading_dialog");
     }
 
-    public static void postDelayedActivityAction(k_2 activity) {
+    public static void postDelayedActivityAction(AppCompatActivity activity) {
         // new Handler() binds to the calling thread's looper, so this must run on a looper thread.
         // Dismissal follows after 200 ms.
         new Handler().postDelayed(new DismissLoadingDialogActivityRunnable(activity), 200);
     }
 
-    public static void setLoadingDialogFragment(q_2 fragmentManager) {
-        if (fragmentManager.I("loading_dialog") != null) {
+    public static void setLoadingDialogFragment(FragmentManager fragmentManager) {
+        if (fragmentManager.findFragmentByTag("loading_dialog") != null) {
             return;
         }
         new LoadingDialogFragment().show(fragmentManager, "loading_dialog");
     }
 
-    public static void postDelayedFragmentAction(q_2 fragmentManager) {
+    public static void postDelayedFragmentAction(FragmentManager fragmentManager) {
         new Handler().postDelayed(new DismissLoadingDialogRunnable(fragmentManager), 200);
     }
 
-    public static void setLoadingReasonDialog(q_2 fragmentManager, LoadingReason loadingReason) {
-        if (fragmentManager.I("loading_reason_dialog") != null) {
+    public static void setLoadingReasonDialog(FragmentManager fragmentManager, LoadingReason loadingReason) {
+        if (fragmentManager.findFragmentByTag("loading_reason_dialog") != null) {
             return;
         }
         LoadingReasonDialogFragment loadingReasonDialogFragment = new LoadingReasonDialogFragment();
@@ -1108,7 +1093,7 @@ public final class UtilsKt {
         loadingReasonDialogFragment.show(fragmentManager, "loading_reason_dialog");
     }
 
-    public static void postDelayedFragmentRefresh(q_2 fragmentManager) {
+    public static void postDelayedFragmentRefresh(FragmentManager fragmentManager) {
         new Handler().postDelayed(new DismissReasonDialogRunnable(fragmentManager), 200);
     }
 
@@ -1164,7 +1149,7 @@ public final class UtilsKt {
         } else {
             degrees = 180;
         }
-        decodeStream = v_2.e(decodeStream, degrees);
+        decodeStream = TransformationUtils.rotateImage(decodeStream, degrees);
         return decodeStream;
     }
 
@@ -1295,8 +1280,8 @@ public final class UtilsKt {
 
     public static Drawable createShadowDrawable(View view, int backgroundColor, int radius, int shadowColor, int offset, int gravity, boolean flatBottom) {
         float cornerRadius = radius;
-        int shadowColorValue = j.i.c.a.b(view.getContext(), shadowColor);
-        int backgroundColorValue = j.i.c.a.b(view.getContext(), backgroundColor);
+        int shadowColorValue = ContextCompat.getColor(view.getContext(), shadowColor);
+        int backgroundColorValue = ContextCompat.getColor(view.getContext(), backgroundColor);
         // Corner radii come as x/y pairs for top-left, top-right, bottom-right and bottom-left.
         // flatBottom zeroes the last two pairs.
         float[] fArr = new float[8];
@@ -1361,7 +1346,7 @@ public final class UtilsKt {
                 context.getResources().getString(R.string.continue_message), null, null, true, null);
     }
 
-    public static Dialog showMessageDialog(Context context, String title, String text, String buttonText, Drawable drawable, j.i.i.b<String> callback, boolean cancelable, Integer headerColor) {
+    public static Dialog showMessageDialog(Context context, String title, String text, String buttonText, Drawable drawable, Consumer<String> callback, boolean cancelable, Integer headerColor) {
         Dialog dialog = new Dialog(context);
         // Feature 1 is no title, and it must be requested before setContentView. The transparent
         // window background leaves only the layout's own background visible.
@@ -1383,7 +1368,7 @@ public final class UtilsKt {
         return dialog;
     }
 
-    public static Dialog showConfirmDialog(Context context, String title, String text, String buttonText, String secondaryButtonText, Drawable drawable, j.i.i.b<String> callback, j.i.i.b<String> secondaryCallback, boolean cancelable, Integer headerColor) {
+    public static Dialog showConfirmDialog(Context context, String title, String text, String buttonText, String secondaryButtonText, Drawable drawable, Consumer<String> callback, Consumer<String> secondaryCallback, boolean cancelable, Integer headerColor) {
         Dialog dialog = new Dialog(context);
         dialog.requestWindowFeature(1);
         dialog.setCancelable(cancelable);
@@ -1426,8 +1411,7 @@ public final class UtilsKt {
     }
 
     public static BitmapDescriptor drawableToMarkerIcon(Context context, int resId) {
-        Object lock = j.i.c.a.a_4;
-        Drawable drawable = j.i.c.a.c.b(context, resId);
+        Drawable drawable = ContextCompat.getDrawable(context, resId);
         // The drawable needs a positive intrinsic width and height, since Bitmap.createBitmap
         // rejects zero or negative sizes.
         drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
@@ -1436,7 +1420,7 @@ public final class UtilsKt {
         return BitmapDescriptorFactory.fromBitmap(createBitmap);
     }
 
-    public static void showErrorToast(Activity activity, String text, String buttonText, Integer iconRes, j.i.i.b callback) {
+    public static void showErrorToast(Activity activity, String text, String buttonText, Integer iconRes, Consumer callback) {
         View inflate = LayoutInflater.from(activity).inflate(R.layout.toast_error, null);
         ImageView toastIcon = (ImageView) inflate.findViewById(R.id.toastIcon);
         ((TextView) inflate.findViewById(R.id.toastText)).setText(text);
@@ -1464,7 +1448,7 @@ public final class UtilsKt {
         }
     }
 
-    public static void addRegisteredAtLabel(int textRes, k_2 activity) {
+    public static void addRegisteredAtLabel(int textRes, AppCompatActivity activity) {
         // The label is added to the first child of the content view, which must be a ViewGroup.
         TextView textView = new TextView(activity);
         textView.setText(textRes);
@@ -1479,15 +1463,14 @@ public final class UtilsKt {
     }
 
     public static BitmapDescriptor createLabeledMarker(Context context, int iconRes, String label) {
-        Object lock = j.i.c.a.a_4;
-        Drawable drawable = j.i.c.a.c.b(context, iconRes);
+        Drawable drawable = ContextCompat.getDrawable(context, iconRes);
         TextPaint textPaint = new TextPaint(1);
         Rect rect = new Rect();
         textPaint.setStyle(Paint.Style.FILL);
         textPaint.setColor(context.getResources().getColor(R.color.colorPrimaryText));
         textPaint.setTextSize((int) (Resources.getSystem().getDisplayMetrics().scaledDensity * 12.0f));
         textPaint.setTextAlign(Paint.Align.CENTER);
-        textPaint.setTypeface(j.i.c.b.h_2.a(context, R.font.montserrat_medium));
+        textPaint.setTypeface(ResourcesCompat.getFont(context, R.font.montserrat_medium));
         textPaint.getTextBounds(label, 0, label.length(), rect);
         // Width is the larger of the icon and text widths. Height adds the text height plus 5 px
         // below the icon. The text baseline sits 5 px above the bottom, and the icon is centred
@@ -1505,8 +1488,7 @@ public final class UtilsKt {
 
     public static BitmapDescriptor createParkingMarker(Context context, int count, boolean expanded) {
         int iconRes = expanded ? R.drawable.ic_parking_expanded : R.drawable.ic_parking;
-        Object lock = j.i.c.a.a_4;
-        Drawable drawable = j.i.c.a.c.b(context, iconRes);
+        Drawable drawable = ContextCompat.getDrawable(context, iconRes);
         TextPaint textPaint = new TextPaint(1);
         Rect rect = new Rect();
         textPaint.setStyle(Paint.Style.FILL);
@@ -1514,7 +1496,7 @@ public final class UtilsKt {
         textPaint.setColor(expanded ? -1 : Color.parseColor("#106CF5"));
         textPaint.setTextSize((int) (Resources.getSystem().getDisplayMetrics().scaledDensity * 12.0f));
         textPaint.setTextAlign(Paint.Align.CENTER);
-        textPaint.setTypeface(j.i.c.b.h_2.a(context, R.font.montserrat_regular));
+        textPaint.setTypeface(ResourcesCompat.getFont(context, R.font.montserrat_regular));
         String valueOf = String.valueOf(count);
         textPaint.getTextBounds(valueOf, 0, valueOf.length(), rect);
         Paint badgePaint = new Paint(1);

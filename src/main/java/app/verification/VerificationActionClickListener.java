@@ -2,7 +2,7 @@ package app.verification;
 
 import android.view.View;
 
-import j.i.i.b;
+import androidx.core.util.Consumer;
 
 import app.ui.DebouncedClickListener;
 import rf.poputi.Data.Models.AuthMessage;
@@ -12,9 +12,9 @@ import app.util.UtilsKt;
 
 public class VerificationActionClickListener extends DebouncedClickListener {
     public final VerificationActivity activity;
-    public final b listener;
+    public final Consumer listener;
 
-    public VerificationActionClickListener(VerificationActivity activity, b listener) {
+    public VerificationActionClickListener(VerificationActivity activity, Consumer listener) {
         this.activity = activity;
         this.listener = listener;
     }

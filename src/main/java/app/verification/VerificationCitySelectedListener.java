@@ -1,6 +1,6 @@
 package app.verification;
 
-import j.i.i.b;
+import androidx.core.util.Consumer;
 
 import app.util.UtilsKt;
 import rf.poputi.Data.Models.AuthMessage;
@@ -8,7 +8,7 @@ import rf.poputi.Data.Models.City;
 import rf.poputi.R;
 import rf.poputi.Views.Verification.VerificationActivity;
 
-public final class VerificationCitySelectedListener implements b {
+public final class VerificationCitySelectedListener implements Consumer {
     public final VerificationCityClickListener cityListener;
     public final City city;
 

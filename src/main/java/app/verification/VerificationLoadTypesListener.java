@@ -6,7 +6,8 @@ import android.os.Handler;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
-import j.p.q_2;
+import androidx.appcompat.view.ContextThemeWrapper;
+import androidx.lifecycle.Observer;
 
 import java.util.ArrayList;
 
@@ -19,7 +20,7 @@ import rf.poputi.Data.Models.VerificationWrapper;
 import rf.poputi.R;
 import rf.poputi.Views.Verification.VerificationActivity;
 
-public final class VerificationLoadTypesListener implements q_2 {
+public final class VerificationLoadTypesListener implements Observer {
     public final VerificationActivity activity;
 
     public VerificationLoadTypesListener(VerificationActivity verificationActivity) {
@@ -27,7 +28,7 @@ public final class VerificationLoadTypesListener implements q_2 {
     }
 
     @Override
-    public final void a(Object obj) {
+    public final void onChanged(Object obj) {
         SimpleResponse response = (SimpleResponse) obj;
         // Builds one button per pending type and one per city. Then, only while the chat is empty,
         // it posts the greeting and status.
@@ -38,7 +39,7 @@ public final class VerificationLoadTypesListener implements q_2 {
                 // Types that are neither processing nor done get a button. Processing ones are
                 // listed for the status text, and done ones get neither.
                 if (!verification.isProcessing() && !verification.isDone()) {
-                    j.b.h.c themeWrapper = new j.b.h.c(activity, R.style.ButtonBarCustom);
+                    ContextThemeWrapper themeWrapper = new ContextThemeWrapper(activity, R.style.ButtonBarCustom);
                     Button button = new Button(themeWrapper, null, R.style.ButtonBarCustom);
                     button.setText(verification.getName());
                     button.setOnClickListener(new VerificationTypeClickListener(activity, button, verification));
@@ -60,7 +61,7 @@ public final class VerificationLoadTypesListener implements q_2 {
                 }
             }
             for (City city : ((VerificationWrapper) response.getData()).getCities()) {
-                j.b.h.c themeWrapper = new j.b.h.c(activity, R.style.ButtonBarCustom);
+                ContextThemeWrapper themeWrapper = new ContextThemeWrapper(activity, R.style.ButtonBarCustom);
                 Button button = new Button(themeWrapper, null, R.style.ButtonBarCustom);
                 button.setText(city.getName());
                 button.setOnClickListener(new VerificationCityClickListener(activity, button, city));

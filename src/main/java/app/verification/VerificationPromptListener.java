@@ -1,13 +1,13 @@
 package app.verification;
 
-import j.i.i.b;
+import androidx.core.util.Consumer;
 
 import app.util.UtilsKt;
 import rf.poputi.Data.Models.AuthMessage;
 import rf.poputi.R;
 import rf.poputi.Views.Verification.VerificationActivity;
 
-public final class VerificationPromptListener implements b {
+public final class VerificationPromptListener implements Consumer {
     public final VerificationActivity activity;
 
     public VerificationPromptListener(VerificationActivity verificationActivity) {

@@ -2,12 +2,12 @@ package app.verification;
 
 import android.content.res.Resources;
 
-import j.i.i.b;
+import androidx.core.util.Consumer;
 
 import rf.poputi.R;
 import rf.poputi.Views.Verification.VerificationActivity;
 
-public final class VerificationReadyListener implements b {
+public final class VerificationReadyListener implements Consumer {
     public final VerificationActivity activity;
 
     public VerificationReadyListener(VerificationActivity verificationActivity) {
@@ -29,7 +29,7 @@ public final class VerificationReadyListener implements b {
         }
         String text = resources.getString(messageId);
         // This uses the same count as above, so the label and the click action always agree.
-        b listener = activity.typesContainer.getChildCount() > 0
+        Consumer listener = activity.typesContainer.getChildCount() > 0
                 ? new VerificationPromptListener(activity) : new VerificationFinishListener(activity);
         activity.nextButton.setVisibility(0);
         activity.nextButton.setText(text);

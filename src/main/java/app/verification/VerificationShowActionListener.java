@@ -1,10 +1,10 @@
 package app.verification;
 
-import j.i.i.b;
+import androidx.core.util.Consumer;
 
 import rf.poputi.Views.Verification.VerificationActivity;
 
-public final class VerificationShowActionListener implements b {
+public final class VerificationShowActionListener implements Consumer {
     public final VerificationActivity activity;
 
     public VerificationShowActionListener(VerificationActivity verificationActivity) {

@@ -1,6 +1,6 @@
 package app.verification;
 
-import j.p.q_2;
+import androidx.lifecycle.Observer;
 
 import rf.poputi.Data.Models.AuthMessage;
 import rf.poputi.Data.Models.SimpleResponse;
@@ -10,7 +10,7 @@ import rf.poputi.Views.Verification.VerificationActivity;
 import app.auth.MessageListAdapter;
 import app.util.UtilsKt;
 
-public final class VerificationSubmitResponseListener implements q_2 {
+public final class VerificationSubmitResponseListener implements Observer {
     public final VerificationActivity activity;
 
     public VerificationSubmitResponseListener(VerificationActivity verificationActivity) {
@@ -18,7 +18,7 @@ public final class VerificationSubmitResponseListener implements q_2 {
     }
 
     @Override
-    public final void a(Object obj) {
+    public final void onChanged(Object obj) {
         SimpleResponse response = (SimpleResponse) obj;
         // Clears the sending flag on the last two chat items, which needs at least two. This runs
         // before the bot reply is added, so the indices still point at them.

@@ -1,11 +1,11 @@
 package app.verification;
 
-import j.p.q_2;
+import androidx.lifecycle.Observer;
 
 import app.util.UtilsKt;
 import rf.poputi.Views.Verification.VerificationActivity;
 
-public final class VerificationToggleListener implements q_2 {
+public final class VerificationToggleListener implements Observer {
     public final VerificationActivity activity;
 
     public VerificationToggleListener(VerificationActivity verificationActivity) {
@@ -13,7 +13,7 @@ public final class VerificationToggleListener implements q_2 {
     }
 
     @Override
-    public final void a(Object obj) {
+    public final void onChanged(Object obj) {
         // True shows the progress indicator and false hides it. A null value would throw when
         // unboxed.
         Boolean loading = (Boolean) obj;

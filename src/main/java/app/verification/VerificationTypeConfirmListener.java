@@ -1,12 +1,12 @@
 package app.verification;
 
-import j.i.i.b;
+import androidx.core.util.Consumer;
 
 import java9.util.Optional;
 
 import rf.poputi.Views.Verification.VerificationActivity;
 
-public final class VerificationTypeConfirmListener implements b {
+public final class VerificationTypeConfirmListener implements Consumer {
     public final VerificationActivity activity;
     public final Optional types;
 

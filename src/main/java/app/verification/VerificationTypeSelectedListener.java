@@ -1,6 +1,6 @@
 package app.verification;
 
-import j.i.i.b;
+import androidx.core.util.Consumer;
 
 import java9.util.J8Arrays;
 import java9.util.Optional;
@@ -11,7 +11,7 @@ import rf.poputi.Data.Models.Verification;
 import rf.poputi.R;
 import rf.poputi.Views.Verification.VerificationActivity;
 
-public final class VerificationTypeSelectedListener implements b {
+public final class VerificationTypeSelectedListener implements Consumer {
     public final VerificationTypeClickListener clickListener;
     public final Verification verification;
 

@@ -3,35 +3,39 @@ package app.viewmodel;
 import android.os.Build;
 
 import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
 import app.api.ApiClient;
 import app.ui.SingleLiveEvent;
-import j.p.p_2;
-import j.p.x_2;
 import rf.poputi.Data.Models.SimpleResponse;
 import rf.poputi.Data.Models.User;
-import shared.common.util.helpers.CommonUtils;
 import app.util.UtilsKt;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
-public class AccountViewModel extends x_2 {
+public class AccountViewModel extends ViewModel {
     public int page = 1;
-    public p_2<Boolean> loading;
-    public p_2<SimpleResponse<User>> userResult = new p_2<>();
+    public MutableLiveData<Boolean> loading;
+    public MutableLiveData<SimpleResponse<User>> userResult = new MutableLiveData<>();
 
     public LiveData<SimpleResponse> fetchAccountInfo() {
         SingleLiveEvent<SimpleResponse> result = new SingleLiveEvent<>();
 
         // result gets the response or the failure message. No loading flag changes for this call.
-        ApiClient.INSTANCE.api.sendAccountInfo(CommonUtils.newBuilder("Bearer ").append(UtilsKt.getToken()).toString())
-                .s(new x.d<SimpleResponse>() {
+        ApiClient.INSTANCE.api.sendAccountInfo(new StringBuilder("Bearer ").append(UtilsKt.getToken()).toString())
+                .enqueue(new Callback<SimpleResponse>() {
             @Override
-            public void b(x.b<SimpleResponse> call, x.a0<SimpleResponse> response) {
-                result.j(response.b);
+            public void onResponse(Call<SimpleResponse> call, Response<SimpleResponse> response) {
+                result.postValue(response.body());
             }
 
             @Override
-            public void a(x.b<SimpleResponse> call, Throwable t) {
-                result.j(new SimpleResponse<>(t.getMessage()));
+            public void onFailure(Call<SimpleResponse> call, Throwable t) {
+                result.postValue(new SimpleResponse<>(t.getMessage()));
             }
         });
 
@@ -40,27 +44,27 @@ public class AccountViewModel extends x_2 {
 
     public void fetchUserProfile() {
         // loading gets false before userResult on both outcomes.
-        loading.j(true);
+        loading.postValue(true);
         ApiClient.INSTANCE.api.getUserProfile("android", "2.42.0",
-                CommonUtils.newBuilder("Bearer ").append(UtilsKt.getToken()).toString()).s(new x.d<SimpleResponse<User>>() {
+                new StringBuilder("Bearer ").append(UtilsKt.getToken()).toString()).enqueue(new Callback<SimpleResponse<User>>() {
             @Override
-            public void a(x.b<SimpleResponse<User>> call, Throwable t) {
-                loading.j(false);
-                userResult.j(new SimpleResponse<>(t.getMessage()));
+            public void onFailure(Call<SimpleResponse<User>> call, Throwable t) {
+                loading.postValue(false);
+                userResult.postValue(new SimpleResponse<>(t.getMessage()));
             }
 
             @Override
-            public void b(x.b<SimpleResponse<User>> call, x.a0<SimpleResponse<User>> response) {
-                loading.j(false);
-                if (response.b.isSuccess()) {
-                    String code = response.b.getData().getReferral_code();
+            public void onResponse(Call<SimpleResponse<User>> call, Response<SimpleResponse<User>> response) {
+                loading.postValue(false);
+                if (response.body().isSuccess()) {
+                    String code = response.body().getData().getReferral_code();
                     // The referral code and report_mail flag are saved only on success, and before
                     // userResult gets the response, so observers already find them stored.
                     UtilsKt.getSettingsPrefs().edit().putString("PREF_CODE", code).apply();
-                    boolean report = response.b.getData().isReport_mail();
+                    boolean report = response.body().getData().isReport_mail();
                     UtilsKt.getSettingsPrefs().edit().putBoolean("SEND_RECEIPT", report).apply();
                 }
-                userResult.j(response.b);
+                userResult.postValue(response.body());
             }
         });
     }
@@ -78,18 +82,18 @@ public class AccountViewModel extends x_2 {
         // after a successful response, so a failed or rejected send is tried again on the next
         // call.
         if (UtilsKt.getDeviceInfo() == null || (UtilsKt.getDeviceInfo() != null && !deviceInfo.equals(UtilsKt.getDeviceInfo()))) {
-            ApiClient.INSTANCE.api.sendDeviceInfo(CommonUtils.appendToken(CommonUtils.newBuilder("Bearer ")),
-                    t.k0.d(t.c0.c("text/plain"), deviceInfo))
-                    .s(new x.d<SimpleResponse>() {
+            ApiClient.INSTANCE.api.sendDeviceInfo(new StringBuilder("Bearer ").append(UtilsKt.getUserToken()).toString(),
+                    RequestBody.create(MediaType.parse("text/plain"), deviceInfo))
+                    .enqueue(new Callback<SimpleResponse>() {
                         @Override
-                        public void b(x.b<SimpleResponse> call, x.a0<SimpleResponse> response) {
-                            if (response.b.isSuccess())
+                        public void onResponse(Call<SimpleResponse> call, Response<SimpleResponse> response) {
+                            if (response.body().isSuccess())
                                 UtilsKt.getSettingsPrefs().edit().putString("DEVICE_INFO", deviceInfo).apply();
                         }
 
                         // Failures store nothing, which leaves the next call to send again.
                         @Override
-                        public void a(x.b<SimpleResponse> call, Throwable t) {
+                        public void onFailure(Call<SimpleResponse> call, Throwable t) {
 
                         }
                     });
@@ -97,12 +101,12 @@ public class AccountViewModel extends x_2 {
     }
 
     public AccountViewModel() {
-        new p_2<>();
-        this.loading = new p_2<>();
+        new MutableLiveData<>();
+        this.loading = new MutableLiveData<>();
     }
 
     public User getUser() {
         // Null while no user response has arrived.
-        return userResult.d() != null ? userResult.d().getData() : null;
+        return userResult.getValue() != null ? userResult.getValue().getData() : null;
     }
 }

@@ -1,13 +1,16 @@
 package app.viewmodel;
 
 import app.ui.SingleLiveEvent;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 import rf.poputi.Data.Models.SimpleResponse;
 
 /**
  * Only forwards the outcome to result. The verification loading flag is left as it is on both
  * paths.
  */
-public class ActionCallback implements x.d<SimpleResponse> {
+public class ActionCallback implements Callback<SimpleResponse> {
     public final SingleLiveEvent result;
 
     public ActionCallback(VerificationViewModel viewModel, SingleLiveEvent result) {
@@ -15,12 +18,12 @@ public class ActionCallback implements x.d<SimpleResponse> {
     }
 
     @Override
-    public void b(x.b<SimpleResponse> call, x.a0<SimpleResponse> response) {
-        result.j(response.b);
+    public void onResponse(Call<SimpleResponse> call, Response<SimpleResponse> response) {
+        result.postValue(response.body());
     }
 
     @Override
-    public void a(x.b<SimpleResponse> call, Throwable t) {
-        result.j(new SimpleResponse<>(t.getMessage()));
+    public void onFailure(Call<SimpleResponse> call, Throwable t) {
+        result.postValue(new SimpleResponse<>(t.getMessage()));
     }
 }

@@ -1,11 +1,13 @@
 package app.viewmodel;
 
+import androidx.lifecycle.ViewModel;
+
 import java.util.ArrayList;
 
 import rf.poputi.Data.Models.AuthMessage;
 import rf.poputi.Views.Auth.AuthActivity.AuthActivityMessageObserver;
 
-public class AuthViewModel extends j.p.x_2 {
+public class AuthViewModel extends ViewModel {
     public ArrayList<AuthMessage> messages = new ArrayList<>();
     public String draftValue;
     public String savedValue;

@@ -21,13 +21,13 @@ public class BankCardResultCallback implements Callback<SimpleResponse> {
 
     @Override
     public void onResponse(Call<SimpleResponse> call, Response<SimpleResponse> response) {
-        result.j(response.body());
-        viewModel.loading.j(false);
+        result.postValue(response.body());
+        viewModel.loading.postValue(false);
     }
 
     @Override
     public void onFailure(Call<SimpleResponse> call, Throwable t) {
-        result.j(new SimpleResponse<>(t.getMessage()));
-        viewModel.loading.j(false);
+        result.postValue(new SimpleResponse<>(t.getMessage()));
+        viewModel.loading.postValue(false);
     }
 }

@@ -1,5 +1,8 @@
 package app.viewmodel;
 
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
+
 import java.util.List;
 
 import app.api.ApiClient;
@@ -14,29 +17,29 @@ import rf.poputi.Data.Models.BankCard;
 import rf.poputi.Data.Models.CloudPayment3DS;
 import rf.poputi.Data.Models.SimpleResponse;
 
-public class BankCardViewModel extends j.p.x_2 {
-    public j.p.p_2<Boolean> loading = new j.p.p_2<>();
+public class BankCardViewModel extends ViewModel {
+    public MutableLiveData<Boolean> loading = new MutableLiveData<>();
     /**
      * Not created here; it must be assigned before a loadBankCards response arrives.
      */
-    public j.p.p_2<SimpleResponse<List<BankCard>>> bankCards;
+    public MutableLiveData<SimpleResponse<List<BankCard>>> bankCards;
 
     /**
      * Sets the loading flag; either callback clears it. Results go to the shared bankCards holder.
      */
     public void loadBankCards() {
-        loading.j(true);
+        loading.postValue(true);
         ApiClient.INSTANCE.api.getBankCards("Bearer " + UtilsKt.getUserToken()).enqueue(new Callback<SimpleResponse<List<BankCard>>>() {
             @Override
             public void onResponse(Call<SimpleResponse<List<BankCard>>> call, Response<SimpleResponse<List<BankCard>>> response) {
-                bankCards.j(response.body());
-                loading.j(false);
+                bankCards.postValue(response.body());
+                loading.postValue(false);
             }
 
             @Override
             public void onFailure(Call<SimpleResponse<List<BankCard>>> call, Throwable t) {
-                bankCards.j(new SimpleResponse<>(t.getMessage()));
-                loading.j(false);
+                bankCards.postValue(new SimpleResponse<>(t.getMessage()));
+                loading.postValue(false);
             }
         });
     }
@@ -47,20 +50,20 @@ public class BankCardViewModel extends j.p.x_2 {
      */
     public SingleLiveEvent<SimpleResponse> bindCard(String transactionId, String paRes) {
         final SingleLiveEvent<SimpleResponse> result = new SingleLiveEvent<>();
-        loading.j(true);
+        loading.postValue(true);
         ApiClient.INSTANCE.api.bindCard("Bearer " + UtilsKt.getUserToken(),
-                RequestBody.create(MediaType.c("text/plain"), transactionId),
-                RequestBody.create(MediaType.c("text/plain"), paRes)).enqueue(new Callback<SimpleResponse>() {
+                RequestBody.create(MediaType.parse("text/plain"), transactionId),
+                RequestBody.create(MediaType.parse("text/plain"), paRes)).enqueue(new Callback<SimpleResponse>() {
             @Override
             public void onResponse(Call<SimpleResponse> call, Response<SimpleResponse> response) {
-                result.j(response.body());
-                loading.j(false);
+                result.postValue(response.body());
+                loading.postValue(false);
             }
 
             @Override
             public void onFailure(Call<SimpleResponse> call, Throwable t) {
-                result.j(new SimpleResponse<>(t.getMessage()));
-                loading.j(false);
+                result.postValue(new SimpleResponse<>(t.getMessage()));
+                loading.postValue(false);
             }
         });
         return result;
@@ -72,19 +75,19 @@ public class BankCardViewModel extends j.p.x_2 {
      */
     public SingleLiveEvent<SimpleResponse<CloudPayment3DS>> requestCloudPayment(String id) {
         final SingleLiveEvent<SimpleResponse<CloudPayment3DS>> result = new SingleLiveEvent<>();
-        loading.j(true);
+        loading.postValue(true);
         ApiClient.INSTANCE.api.cloudPayment("Bearer " + UtilsKt.getUserToken(),
-                RequestBody.create(MediaType.c("text/plain"), id)).enqueue(new Callback<SimpleResponse<CloudPayment3DS>>() {
+                RequestBody.create(MediaType.parse("text/plain"), id)).enqueue(new Callback<SimpleResponse<CloudPayment3DS>>() {
             @Override
             public void onResponse(Call<SimpleResponse<CloudPayment3DS>> call, Response<SimpleResponse<CloudPayment3DS>> response) {
-                result.j(response.body());
-                loading.j(false);
+                result.postValue(response.body());
+                loading.postValue(false);
             }
 
             @Override
             public void onFailure(Call<SimpleResponse<CloudPayment3DS>> call, Throwable t) {
-                result.j(new SimpleResponse<>(t.getMessage()));
-                loading.j(false);
+                result.postValue(new SimpleResponse<>(t.getMessage()));
+                loading.postValue(false);
             }
         });
         return result;

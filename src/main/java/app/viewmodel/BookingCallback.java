@@ -22,13 +22,13 @@ public class BookingCallback implements Callback<SimpleResponse<Booking>> {
     public void onResponse(Call<SimpleResponse<Booking>> call, Response<SimpleResponse<Booking>> response) {
         // Here the result is posted before the booking LoadingReason, the reverse of
         // UnlockCallback's order. Both paths keep this order.
-        result.j(response.body());
-        viewModel.loadingReason.j(new LoadingReason(R.string.booking, false, null));
+        result.postValue(response.body());
+        viewModel.loadingReason.postValue(new LoadingReason(R.string.booking, false, null));
     }
 
     @Override
     public void onFailure(Call<SimpleResponse<Booking>> call, Throwable t) {
-        result.j(new SimpleResponse<>(t.getMessage()));
-        viewModel.loadingReason.j(new LoadingReason(R.string.booking, false, null));
+        result.postValue(new SimpleResponse<>(t.getMessage()));
+        viewModel.loadingReason.postValue(new LoadingReason(R.string.booking, false, null));
     }
 }

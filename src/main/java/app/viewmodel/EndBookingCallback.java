@@ -22,13 +22,13 @@ public class EndBookingCallback implements Callback<SimpleResponse<Booking>> {
     public void onResponse(Call<SimpleResponse<Booking>> call, Response<SimpleResponse<Booking>> response) {
         // The result is posted before the ending_book LoadingReason on both paths, matching
         // BookingCallback's order.
-        result.j(response.body());
-        viewModel.loadingReason.j(new LoadingReason(R.string.ending_book, false, null));
+        result.postValue(response.body());
+        viewModel.loadingReason.postValue(new LoadingReason(R.string.ending_book, false, null));
     }
 
     @Override
     public void onFailure(Call<SimpleResponse<Booking>> call, Throwable t) {
-        result.j(new SimpleResponse<>(t.getMessage()));
-        viewModel.loadingReason.j(new LoadingReason(R.string.ending_book, false, null));
+        result.postValue(new SimpleResponse<>(t.getMessage()));
+        viewModel.loadingReason.postValue(new LoadingReason(R.string.ending_book, false, null));
     }
 }

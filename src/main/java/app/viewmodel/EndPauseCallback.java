@@ -1,6 +1,9 @@
 package app.viewmodel;
 
 import app.ui.SingleLiveEvent;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 import rf.poputi.Data.Models.LoadingReason;
 import rf.poputi.Data.Models.SimpleResponse;
 import rf.poputi.Data.Models.Trip;
@@ -10,7 +13,7 @@ import rf.poputi.R;
  * After result gets its response, the ending_pause reason is sent with false and null. Both
  * outcomes do this, so the reason id stays R.string.ending_pause either way.
  */
-public class EndPauseCallback implements x.d<SimpleResponse<Trip>> {
+public class EndPauseCallback implements Callback<SimpleResponse<Trip>> {
     public final UnlockViewModel viewModel;
     public final SingleLiveEvent result;
 
@@ -20,14 +23,14 @@ public class EndPauseCallback implements x.d<SimpleResponse<Trip>> {
     }
 
     @Override
-    public void b(x.b<SimpleResponse<Trip>> call, x.a0<SimpleResponse<Trip>> response) {
-        result.j(response.b);
-        viewModel.loadingReason.j(new LoadingReason(R.string.ending_pause, false, null));
+    public void onResponse(Call<SimpleResponse<Trip>> call, Response<SimpleResponse<Trip>> response) {
+        result.postValue(response.body());
+        viewModel.loadingReason.postValue(new LoadingReason(R.string.ending_pause, false, null));
     }
 
     @Override
-    public void a(x.b<SimpleResponse<Trip>> call, Throwable t) {
-        result.j(new SimpleResponse<>(t.getMessage()));
-        viewModel.loadingReason.j(new LoadingReason(R.string.ending_pause, false, null));
+    public void onFailure(Call<SimpleResponse<Trip>> call, Throwable t) {
+        result.postValue(new SimpleResponse<>(t.getMessage()));
+        viewModel.loadingReason.postValue(new LoadingReason(R.string.ending_pause, false, null));
     }
 }

@@ -19,11 +19,11 @@ public class GenericCallback implements Callback<SimpleResponse> {
 
     @Override
     public void onResponse(Call<SimpleResponse> call, Response<SimpleResponse> response) {
-        result.k(response.body());
+        result.setValue(response.body());
     }
 
     @Override
     public void onFailure(Call<SimpleResponse> call, Throwable t) {
-        result.k(new SimpleResponse<>(t.getMessage()));
+        result.setValue(new SimpleResponse<>(t.getMessage()));
     }
 }

@@ -4,17 +4,21 @@ import app.api.ApiClient;
 import app.ui.SingleLiveEvent;
 import app.analytics.AnalyticsEvent;
 import app.analytics.AnalyticsReporter;
-import j.p.p_2;
-import j.p.x_2;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 import rf.poputi.Data.Models.SimpleResponse;
 import rf.poputi.Data.Models.TripWrapper;
-import shared.common.util.helpers.CommonUtils;
 import app.util.UtilsKt;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
-public class HistoryViewModel extends x_2 {
-    public p_2<Boolean> loading = new p_2<>();
+public class HistoryViewModel extends ViewModel {
+    public MutableLiveData<Boolean> loading = new MutableLiveData<>();
     public int page = 0;
-    public p_2<SimpleResponse<TripWrapper>> historyResult;
+    public MutableLiveData<SimpleResponse<TripWrapper>> historyResult;
     public TripWrapper cachedHistory;
 
     /**
@@ -22,7 +26,8 @@ public class HistoryViewModel extends x_2 {
      * text, e.g. id 42 as "42".
      */
     public SingleLiveEvent<SimpleResponse> setFavorite(long id, boolean addToFavorite) {
-        SingleLiveEvent<SimpleResponse> result = CommonUtils.startLoading(loading, true);
+        loading.setValue(true);
+        SingleLiveEvent<SimpleResponse> result = new SingleLiveEvent<>();
         ApiClient apiClient = ApiClient.INSTANCE;
         AnalyticsReporter analytics = apiClient.analytics;
         if (addToFavorite) {
@@ -31,19 +36,19 @@ public class HistoryViewModel extends x_2 {
             analytics.report(AnalyticsEvent.removeFromFavorite);
         }
 
-        apiClient.api.setFavorite(CommonUtils.appendToken(CommonUtils.newBuilder("Bearer ")),
-                t.k0.d(t.c0.c("text/plain"), String.valueOf(id)),
-                t.k0.d(t.c0.c("text/plain"), String.valueOf(addToFavorite ? 1 : 0))).s(new x.d<SimpleResponse>() {
+        apiClient.api.setFavorite(new StringBuilder("Bearer ").append(UtilsKt.getUserToken()).toString(),
+                RequestBody.create(MediaType.parse("text/plain"), String.valueOf(id)),
+                RequestBody.create(MediaType.parse("text/plain"), String.valueOf(addToFavorite ? 1 : 0))).enqueue(new Callback<SimpleResponse>() {
             @Override
-            public void b(x.b<SimpleResponse> call, x.a0<SimpleResponse> response) {
-                result.j(response.b);
-                loading.j(false);
+            public void onResponse(Call<SimpleResponse> call, Response<SimpleResponse> response) {
+                result.postValue(response.body());
+                loading.postValue(false);
             }
 
             @Override
-            public void a(x.b<SimpleResponse> call, Throwable t) {
-                result.j(new SimpleResponse<>(t.getMessage()));
-                loading.j(false);
+            public void onFailure(Call<SimpleResponse> call, Throwable t) {
+                result.postValue(new SimpleResponse<>(t.getMessage()));
+                loading.postValue(false);
             }
         });
 
@@ -56,25 +61,25 @@ public class HistoryViewModel extends x_2 {
      */
     public void loadHistory(int offset, int limit) {
         if (offset == 0)
-            loading.j(true);
+            loading.postValue(true);
 
         ApiClient apiClient = ApiClient.INSTANCE;
         apiClient.analytics.report(AnalyticsEvent.historyTrip);
-        apiClient.api.getHistory(CommonUtils.newBuilder("Bearer ").append(UtilsKt.getToken()).toString(), offset, limit)
-                .s(new x.d<SimpleResponse<TripWrapper>>() {
+        apiClient.api.getHistory(new StringBuilder("Bearer ").append(UtilsKt.getToken()).toString(), offset, limit)
+                .enqueue(new Callback<SimpleResponse<TripWrapper>>() {
             @Override
-            public void a(x.b<SimpleResponse<TripWrapper>> call, Throwable t) {
-                historyResult.j(new SimpleResponse<>(t.getMessage()));
-                loading.j(false);
+            public void onFailure(Call<SimpleResponse<TripWrapper>> call, Throwable t) {
+                historyResult.postValue(new SimpleResponse<>(t.getMessage()));
+                loading.postValue(false);
             }
 
             @Override
-            public void b(x.b<SimpleResponse<TripWrapper>> call, x.a0<SimpleResponse<TripWrapper>> response) {
-                if (response.b.isSuccess()) {
+            public void onResponse(Call<SimpleResponse<TripWrapper>> call, Response<SimpleResponse<TripWrapper>> response) {
+                if (response.body().isSuccess()) {
                     // cachedHistory keeps the data of the first successful response only; later
                     // pages never replace it.
                     if (cachedHistory == null)
-                        cachedHistory = response.b.getData();
+                        cachedHistory = response.body().getData();
 
                     // page grows by one on each successful response while that cached data has
                     // trips. For example, three successful loads with a non-empty first page give
@@ -83,8 +88,8 @@ public class HistoryViewModel extends x_2 {
                         page++;
                 }
 
-                historyResult.j(response.b);
-                loading.j(false);
+                historyResult.postValue(response.body());
+                loading.postValue(false);
             }
         });
     }

@@ -1,13 +1,16 @@
 package app.viewmodel;
 
 import app.ui.SingleLiveEvent;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 import rf.poputi.Data.Models.SimpleResponse;
 
 /**
  * Same shape for an untyped SimpleResponse. result always gets a response, then
  * LoadingViewModel.loading gets false, whether the call returns or throws.
  */
-public class LoadingCallback implements x.d<SimpleResponse> {
+public class LoadingCallback implements Callback<SimpleResponse> {
     public final LoadingViewModel viewModel;
     public final SingleLiveEvent result;
 
@@ -17,14 +20,14 @@ public class LoadingCallback implements x.d<SimpleResponse> {
     }
 
     @Override
-    public void b(x.b<SimpleResponse> call, x.a0<SimpleResponse> response) {
-        result.j(response.b);
-        viewModel.loading.j(false);
+    public void onResponse(Call<SimpleResponse> call, Response<SimpleResponse> response) {
+        result.postValue(response.body());
+        viewModel.loading.postValue(false);
     }
 
     @Override
-    public void a(x.b<SimpleResponse> call, Throwable t) {
-        result.j(new SimpleResponse<>(t.getMessage()));
-        viewModel.loading.j(false);
+    public void onFailure(Call<SimpleResponse> call, Throwable t) {
+        result.postValue(new SimpleResponse<>(t.getMessage()));
+        viewModel.loading.postValue(false);
     }
 }

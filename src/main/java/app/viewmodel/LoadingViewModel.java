@@ -1,11 +1,11 @@
 package app.viewmodel;
 
-import j.p.p_2;
-import j.p.x_2;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
 /**
  * Holds only the loading flag that LoadingCallback sets to false when its call ends.
  */
-public class LoadingViewModel extends x_2 {
-    public p_2<Boolean> loading = new p_2<>();
+public class LoadingViewModel extends ViewModel {
+    public MutableLiveData<Boolean> loading = new MutableLiveData<>();
 }

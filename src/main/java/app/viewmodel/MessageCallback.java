@@ -20,11 +20,11 @@ public class MessageCallback implements Callback<SimpleResponse<Message>> {
 
     @Override
     public void onResponse(Call<SimpleResponse<Message>> call, Response<SimpleResponse<Message>> response) {
-        result.j(response.body());
+        result.postValue(response.body());
     }
 
     @Override
     public void onFailure(Call<SimpleResponse<Message>> call, Throwable t) {
-        result.j(new SimpleResponse<>(t.getMessage()));
+        result.postValue(new SimpleResponse<>(t.getMessage()));
     }
 }

@@ -22,13 +22,13 @@ public class ParkingCallback implements Callback<SimpleResponse<Parking>> {
 
     @Override
     public void onResponse(Call<SimpleResponse<Parking>> call, Response<SimpleResponse<Parking>> response) {
-        result.j(response.body());
-        viewModel.loading.j(false);
+        result.postValue(response.body());
+        viewModel.loading.postValue(false);
     }
 
     @Override
     public void onFailure(Call<SimpleResponse<Parking>> call, Throwable t) {
-        result.j(new SimpleResponse<>(t.getMessage()));
-        viewModel.loading.j(false);
+        result.postValue(new SimpleResponse<>(t.getMessage()));
+        viewModel.loading.postValue(false);
     }
 }

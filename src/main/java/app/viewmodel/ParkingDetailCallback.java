@@ -19,13 +19,13 @@ public class ParkingDetailCallback implements Callback<SimpleResponse<Parking>> 
     @Override
     public void onResponse(Call<SimpleResponse<Parking>> call, Response<SimpleResponse<Parking>> response) {
         // parkingResult must be assigned before this runs; ParkingViewModel2 does not create it.
-        viewModel.parkingResult.j(response.body());
-        viewModel.loading.j(false);
+        viewModel.parkingResult.postValue(response.body());
+        viewModel.loading.postValue(false);
     }
 
     @Override
     public void onFailure(Call<SimpleResponse<Parking>> call, Throwable t) {
-        viewModel.parkingResult.j(new SimpleResponse<>(t.getMessage()));
-        viewModel.loading.j(false);
+        viewModel.parkingResult.postValue(new SimpleResponse<>(t.getMessage()));
+        viewModel.loading.postValue(false);
     }
 }

@@ -24,15 +24,15 @@ public class ParkingListCallback implements Callback<SimpleResponse<List<Parking
 
     @Override
     public void onResponse(Call<SimpleResponse<List<Parking>>> call, Response<SimpleResponse<List<Parking>>> response) {
-        result.j(response.body());
-        viewModel.loading.j(false);
+        result.postValue(response.body());
+        viewModel.loading.postValue(false);
     }
 
     @Override
     public void onFailure(Call<SimpleResponse<List<Parking>>> call, Throwable t) {
         // A failure becomes a SimpleResponse built from the exception message, so observers always
         // receive a SimpleResponse.
-        result.j(new SimpleResponse<>(t.getMessage()));
-        viewModel.loading.j(false);
+        result.postValue(new SimpleResponse<>(t.getMessage()));
+        viewModel.loading.postValue(false);
     }
 }

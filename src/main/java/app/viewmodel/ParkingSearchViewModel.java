@@ -1,6 +1,8 @@
 package app.viewmodel;
 
 import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
 import app.api.ApiClient;
 import app.ui.SingleLiveEvent;
@@ -10,8 +12,8 @@ import retrofit2.Response;
 import rf.poputi.Data.Models.Parking;
 import rf.poputi.Data.Models.SimpleResponse;
 
-public class ParkingSearchViewModel extends j.p.x_2 {
-    public j.p.p_2<Boolean> loading = new j.p.p_2<>();
+public class ParkingSearchViewModel extends ViewModel {
+    public MutableLiveData<Boolean> loading = new MutableLiveData<>();
 
     /**
      * Each call creates a new event and sends a new request. Nothing is cached, so repeating an id
@@ -20,18 +22,18 @@ public class ParkingSearchViewModel extends j.p.x_2 {
     public LiveData<SimpleResponse<Parking>> loadParking(String id) {
         // final so the anonymous callback can capture it.
         final SingleLiveEvent<SimpleResponse<Parking>> result = new SingleLiveEvent<>();
-        loading.j(true);
+        loading.postValue(true);
         ApiClient.INSTANCE.getParking(id).enqueue(new Callback<SimpleResponse<Parking>>() {
             @Override
             public void onResponse(Call<SimpleResponse<Parking>> call, Response<SimpleResponse<Parking>> response) {
-                result.j(response.body());
-                loading.j(false);
+                result.postValue(response.body());
+                loading.postValue(false);
             }
 
             @Override
             public void onFailure(Call<SimpleResponse<Parking>> call, Throwable t) {
-                result.j(new SimpleResponse<>(t.getMessage()));
-                loading.j(false);
+                result.postValue(new SimpleResponse<>(t.getMessage()));
+                loading.postValue(false);
             }
         });
         return result;

@@ -2,14 +2,16 @@ package app.viewmodel;
 
 import app.api.ApiClient;
 import app.ui.SingleLiveEvent;
-import j.p.p_2;
-import j.p.x_2;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 import rf.poputi.Data.Models.SimpleResponse;
 import rf.poputi.Data.Models.User;
-import shared.common.util.helpers.CommonUtils;
 
-public class ProfileViewModel extends x_2 {
-    public p_2<Boolean> loading = new p_2<>();
+public class ProfileViewModel extends ViewModel {
+    public MutableLiveData<Boolean> loading = new MutableLiveData<>();
 
     /**
      * Sends the profile fields and returns an event that receives one SimpleResponse. On both
@@ -20,22 +22,23 @@ public class ProfileViewModel extends x_2 {
                                                                String birthday, String mail,
                                                                String city, String shopify,
                                                                Boolean reportMail) {
-        // The event comes from CommonUtils.startLoading with loading and true. The callbacks below
+        // loading gets true, then the event is created. The callbacks below
         // pass false to the same flag.
-        SingleLiveEvent<SimpleResponse<User>> result = CommonUtils.startLoading(loading, true);
+        loading.setValue(true);
+        SingleLiveEvent<SimpleResponse<User>> result = new SingleLiveEvent<>();
 
         ApiClient.INSTANCE.updateUser(firstName, lastName, secondName, gender,
-                birthday, mail, null, shopify, reportMail).s(new x.d<SimpleResponse<User>>() {
+                birthday, mail, null, shopify, reportMail).enqueue(new Callback<SimpleResponse<User>>() {
             @Override
-            public void b(x.b<SimpleResponse<User>> call, x.a0<SimpleResponse<User>> response) {
-                result.j(response.b);
-                loading.j(false);
+            public void onResponse(Call<SimpleResponse<User>> call, Response<SimpleResponse<User>> response) {
+                result.postValue(response.body());
+                loading.postValue(false);
             }
 
             @Override
-            public void a(x.b<SimpleResponse<User>> call, Throwable t) {
-                result.j(new SimpleResponse<>(t.getMessage()));
-                loading.j(false);
+            public void onFailure(Call<SimpleResponse<User>> call, Throwable t) {
+                result.postValue(new SimpleResponse<>(t.getMessage()));
+                loading.postValue(false);
             }
         });
 

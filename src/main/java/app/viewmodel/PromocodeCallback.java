@@ -22,13 +22,13 @@ public class PromocodeCallback implements Callback<SimpleResponse<Promocode>> {
 
     @Override
     public void onResponse(Call<SimpleResponse<Promocode>> call, Response<SimpleResponse<Promocode>> response) {
-        result.j(response.body());
-        viewModel.loading.j(false);
+        result.postValue(response.body());
+        viewModel.loading.postValue(false);
     }
 
     @Override
     public void onFailure(Call<SimpleResponse<Promocode>> call, Throwable t) {
-        result.j(new SimpleResponse<>(t.getMessage()));
-        viewModel.loading.j(false);
+        result.postValue(new SimpleResponse<>(t.getMessage()));
+        viewModel.loading.postValue(false);
     }
 }

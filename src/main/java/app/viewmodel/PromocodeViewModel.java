@@ -1,5 +1,8 @@
 package app.viewmodel;
 
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
+
 import java.util.List;
 
 import app.api.ApiClient;
@@ -10,28 +13,28 @@ import retrofit2.Response;
 import rf.poputi.Data.Models.Promocode;
 import rf.poputi.Data.Models.SimpleResponse;
 
-public class PromocodeViewModel extends j.p.x_2 {
-    public j.p.p_2<Boolean> loading = new j.p.p_2<>();
+public class PromocodeViewModel extends ViewModel {
+    public MutableLiveData<Boolean> loading = new MutableLiveData<>();
     /**
      * Not created here; it must be assigned before a loadPromocodes response arrives.
      */
-    public j.p.p_2<SimpleResponse<List<Promocode>>> promocodes;
+    public MutableLiveData<SimpleResponse<List<Promocode>>> promocodes;
 
     public void loadPromocodes() {
-        loading.j(true);
+        loading.postValue(true);
         // The stored user token is sent with a "Bearer " prefix. Results land in the shared
         // promocodes holder, not a returned value.
         ApiClient.INSTANCE.api.getPromocodes("Bearer " + UtilsKt.getUserToken()).enqueue(new Callback<SimpleResponse<List<Promocode>>>() {
             @Override
             public void onResponse(Call<SimpleResponse<List<Promocode>>> call, Response<SimpleResponse<List<Promocode>>> response) {
-                promocodes.j(response.body());
-                loading.j(false);
+                promocodes.postValue(response.body());
+                loading.postValue(false);
             }
 
             @Override
             public void onFailure(Call<SimpleResponse<List<Promocode>>> call, Throwable t) {
-                promocodes.j(new SimpleResponse<>(t.getMessage()));
-                loading.j(false);
+                promocodes.postValue(new SimpleResponse<>(t.getMessage()));
+                loading.postValue(false);
             }
         });
     }

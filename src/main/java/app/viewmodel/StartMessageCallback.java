@@ -1,13 +1,16 @@
 package app.viewmodel;
 
 import app.ui.SingleLiveEvent;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 import rf.poputi.Data.Models.SimpleResponse;
 import rf.poputi.Data.Models.StartMessage;
 
 /**
  * No loading flag changes here. result gets the start message or the Throwable message.
  */
-public class StartMessageCallback implements x.d<SimpleResponse<StartMessage>> {
+public class StartMessageCallback implements Callback<SimpleResponse<StartMessage>> {
     public final SingleLiveEvent result;
 
     public StartMessageCallback(AccountViewModel accountViewModel, SingleLiveEvent result) {
@@ -15,12 +18,12 @@ public class StartMessageCallback implements x.d<SimpleResponse<StartMessage>> {
     }
 
     @Override
-    public void b(x.b<SimpleResponse<StartMessage>> call, x.a0<SimpleResponse<StartMessage>> response) {
-        result.j(response.b);
+    public void onResponse(Call<SimpleResponse<StartMessage>> call, Response<SimpleResponse<StartMessage>> response) {
+        result.postValue(response.body());
     }
 
     @Override
-    public void a(x.b<SimpleResponse<StartMessage>> call, Throwable t) {
-        result.j(new SimpleResponse<>(t.getMessage()));
+    public void onFailure(Call<SimpleResponse<StartMessage>> call, Throwable t) {
+        result.postValue(new SimpleResponse<>(t.getMessage()));
     }
 }

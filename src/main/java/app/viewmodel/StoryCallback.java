@@ -1,6 +1,9 @@
 package app.viewmodel;
 
 import app.ui.SingleLiveEvent;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 import rf.poputi.Data.Models.SimpleResponse;
 import rf.poputi.Data.Models.Story;
 
@@ -8,7 +11,7 @@ import rf.poputi.Data.Models.Story;
  * Stories arrive as an array. result gets it or the failure message, then
  * ProgressViewModel.loading gets false either way.
  */
-public class StoryCallback implements x.d<SimpleResponse<Story[]>> {
+public class StoryCallback implements Callback<SimpleResponse<Story[]>> {
     public final ProgressViewModel viewModel;
     public final SingleLiveEvent result;
 
@@ -18,14 +21,14 @@ public class StoryCallback implements x.d<SimpleResponse<Story[]>> {
     }
 
     @Override
-    public void a(x.b<SimpleResponse<Story[]>> call, Throwable t) {
-        result.j(new SimpleResponse<>(t.getMessage()));
-        viewModel.loading.j(false);
+    public void onFailure(Call<SimpleResponse<Story[]>> call, Throwable t) {
+        result.postValue(new SimpleResponse<>(t.getMessage()));
+        viewModel.loading.postValue(false);
     }
 
     @Override
-    public void b(x.b<SimpleResponse<Story[]>> call, x.a0<SimpleResponse<Story[]>> response) {
-        result.j(response.b);
-        viewModel.loading.j(false);
+    public void onResponse(Call<SimpleResponse<Story[]>> call, Response<SimpleResponse<Story[]>> response) {
+        result.postValue(response.body());
+        viewModel.loading.postValue(false);
     }
 }

@@ -31,11 +31,11 @@ public class StringSaveCallback implements Callback<SimpleResponse> {
             // either way.
             viewModel.savedValue = this.savedValue;
         }
-        result.k(response.body());
+        result.setValue(response.body());
     }
 
     @Override
     public void onFailure(Call<SimpleResponse> call, Throwable t) {
-        result.k(new SimpleResponse<>(t.getMessage()));
+        result.setValue(new SimpleResponse<>(t.getMessage()));
     }
 }

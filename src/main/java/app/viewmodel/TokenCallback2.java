@@ -24,11 +24,11 @@ public class TokenCallback2 implements Callback<SimpleResponse<String>> {
         if (response.body().isSuccess()) {
             UtilsKt.saveUserToken(response.body().getData());
         }
-        result.k(response.body());
+        result.setValue(response.body());
     }
 
     @Override
     public void onFailure(Call<SimpleResponse<String>> call, Throwable t) {
-        result.k(new SimpleResponse<>(t.getMessage()));
+        result.setValue(new SimpleResponse<>(t.getMessage()));
     }
 }

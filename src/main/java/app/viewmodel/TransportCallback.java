@@ -26,13 +26,13 @@ public class TransportCallback implements Callback<SimpleResponse<Transport>> {
             // transport stays, and beep keeps reading its booking.
             viewModel.transport = response.body().getData();
         }
-        result.j(response.body());
-        viewModel.loading.j(false);
+        result.postValue(response.body());
+        viewModel.loading.postValue(false);
     }
 
     @Override
     public void onFailure(Call<SimpleResponse<Transport>> call, Throwable t) {
-        result.j(new SimpleResponse<>(t.getMessage()));
-        viewModel.loading.j(false);
+        result.postValue(new SimpleResponse<>(t.getMessage()));
+        viewModel.loading.postValue(false);
     }
 }

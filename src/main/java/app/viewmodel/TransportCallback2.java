@@ -1,6 +1,9 @@
 package app.viewmodel;
 
 import app.ui.SingleLiveEvent;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 import rf.poputi.Data.Models.SimpleResponse;
 import rf.poputi.Data.Models.Transport;
 
@@ -8,7 +11,7 @@ import rf.poputi.Data.Models.Transport;
  * Sends the transport response, or a message-only SimpleResponse from the Throwable, to result. In
  * both cases it then passes false to the view model's loading.
  */
-public class TransportCallback2 implements x.d<SimpleResponse<Transport>> {
+public class TransportCallback2 implements Callback<SimpleResponse<Transport>> {
     public final UnlockViewModel viewModel;
     public final SingleLiveEvent result;
 
@@ -18,14 +21,14 @@ public class TransportCallback2 implements x.d<SimpleResponse<Transport>> {
     }
 
     @Override
-    public void b(x.b<SimpleResponse<Transport>> call, x.a0<SimpleResponse<Transport>> response) {
-        result.j(response.b);
-        viewModel.loading.j(false);
+    public void onResponse(Call<SimpleResponse<Transport>> call, Response<SimpleResponse<Transport>> response) {
+        result.postValue(response.body());
+        viewModel.loading.postValue(false);
     }
 
     @Override
-    public void a(x.b<SimpleResponse<Transport>> call, Throwable t) {
-        result.j(new SimpleResponse<>(t.getMessage()));
-        viewModel.loading.j(false);
+    public void onFailure(Call<SimpleResponse<Transport>> call, Throwable t) {
+        result.postValue(new SimpleResponse<>(t.getMessage()));
+        viewModel.loading.postValue(false);
     }
 }

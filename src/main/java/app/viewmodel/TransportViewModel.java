@@ -1,5 +1,8 @@
 package app.viewmodel;
 
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
+
 import app.analytics.AnalyticsEvent;
 import app.api.ApiClient;
 import app.ui.SingleLiveEvent;
@@ -13,9 +16,9 @@ import rf.poputi.Data.Models.LoadingReason;
 import rf.poputi.Data.Models.SimpleResponse;
 import rf.poputi.Data.Models.Transport;
 
-public class TransportViewModel extends j.p.x_2 {
-    public j.p.p_2<Boolean> loading = new j.p.p_2<>();
-    public j.p.p_2<LoadingReason> loadingReason = new j.p.p_2<>();
+public class TransportViewModel extends ViewModel {
+    public MutableLiveData<Boolean> loading = new MutableLiveData<>();
+    public MutableLiveData<LoadingReason> loadingReason = new MutableLiveData<>();
     public Transport transport;
     public long lastTimestamp = 0;
 
@@ -27,7 +30,7 @@ public class TransportViewModel extends j.p.x_2 {
         // Without a booking there is nothing to beep; the result is never set.
         if (transport.getBooking() == null) {
             // Clears the loading flag, although the request path below neither sets nor clears it.
-            loading.j(false);
+            loading.postValue(false);
             return result;
         }
         ApiClient client = ApiClient.INSTANCE;
@@ -36,15 +39,15 @@ public class TransportViewModel extends j.p.x_2 {
         // then fails.
         client.analytics.logEvent(AnalyticsEvent.beepBooking);
         client.api.beep("Bearer " + UtilsKt.getUserToken(),
-                RequestBody.create(MediaType.c("text/plain"), String.valueOf(bookingId))).enqueue(new Callback<SimpleResponse>() {
+                RequestBody.create(MediaType.parse("text/plain"), String.valueOf(bookingId))).enqueue(new Callback<SimpleResponse>() {
             @Override
             public void onResponse(Call<SimpleResponse> call, Response<SimpleResponse> response) {
-                result.j(response.body());
+                result.postValue(response.body());
             }
 
             @Override
             public void onFailure(Call<SimpleResponse> call, Throwable t) {
-                result.j(new SimpleResponse<>(t.getMessage()));
+                result.postValue(new SimpleResponse<>(t.getMessage()));
             }
         });
         return result;

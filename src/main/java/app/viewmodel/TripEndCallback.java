@@ -1,6 +1,9 @@
 package app.viewmodel;
 
 import app.ui.SingleLiveEvent;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 import rf.poputi.Data.Models.LoadingReason;
 import rf.poputi.Data.Models.SimpleResponse;
 import rf.poputi.Data.Models.Trip;
@@ -10,7 +13,7 @@ import rf.poputi.R;
  * Works like EndTripCallback but for EndTripViewModel. result gets its response first, then the
  * ending_trip reason with false and null, on both outcomes.
  */
-public class TripEndCallback implements x.d<SimpleResponse<Trip>> {
+public class TripEndCallback implements Callback<SimpleResponse<Trip>> {
     public final EndTripViewModel viewModel;
     public final SingleLiveEvent result;
 
@@ -20,14 +23,14 @@ public class TripEndCallback implements x.d<SimpleResponse<Trip>> {
     }
 
     @Override
-    public void b(x.b<SimpleResponse<Trip>> call, x.a0<SimpleResponse<Trip>> response) {
-        result.j(response.b);
-        viewModel.loadingReason.j(new LoadingReason(R.string.ending_trip, false, null));
+    public void onResponse(Call<SimpleResponse<Trip>> call, Response<SimpleResponse<Trip>> response) {
+        result.postValue(response.body());
+        viewModel.loadingReason.postValue(new LoadingReason(R.string.ending_trip, false, null));
     }
 
     @Override
-    public void a(x.b<SimpleResponse<Trip>> call, Throwable t) {
-        result.j(new SimpleResponse<>(t.getMessage()));
-        viewModel.loadingReason.j(new LoadingReason(R.string.ending_trip, false, null));
+    public void onFailure(Call<SimpleResponse<Trip>> call, Throwable t) {
+        result.postValue(new SimpleResponse<>(t.getMessage()));
+        viewModel.loadingReason.postValue(new LoadingReason(R.string.ending_trip, false, null));
     }
 }

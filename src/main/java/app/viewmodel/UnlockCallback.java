@@ -21,13 +21,13 @@ public class UnlockCallback implements Callback<SimpleResponse> {
     public void onResponse(Call<SimpleResponse> call, Response<SimpleResponse> response) {
         // Both paths publish the same unlocking_lock LoadingReason with false before the result,
         // so observers see the same state either way.
-        viewModel.loadingReason.j(new LoadingReason(R.string.unlocking_lock, false, null));
-        result.j(response.body());
+        viewModel.loadingReason.postValue(new LoadingReason(R.string.unlocking_lock, false, null));
+        result.postValue(response.body());
     }
 
     @Override
     public void onFailure(Call<SimpleResponse> call, Throwable t) {
-        viewModel.loadingReason.j(new LoadingReason(R.string.unlocking_lock, false, null));
-        result.j(new SimpleResponse<>(t.getMessage()));
+        viewModel.loadingReason.postValue(new LoadingReason(R.string.unlocking_lock, false, null));
+        result.postValue(new SimpleResponse<>(t.getMessage()));
     }
 }

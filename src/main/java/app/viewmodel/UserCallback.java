@@ -1,10 +1,13 @@
 package app.viewmodel;
 
 import app.ui.SingleLiveEvent;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 import rf.poputi.Data.Models.SimpleResponse;
 import rf.poputi.Data.Models.User;
 
-public class UserCallback implements x.d<SimpleResponse<User>> {
+public class UserCallback implements Callback<SimpleResponse<User>> {
     public final AccountViewModel viewModel;
     public final SingleLiveEvent result;
 
@@ -14,9 +17,9 @@ public class UserCallback implements x.d<SimpleResponse<User>> {
     }
 
     @Override
-    public void a(x.b<SimpleResponse<User>> call, Throwable t) {
-        result.j(new SimpleResponse<>(t.getMessage()));
-        viewModel.loading.j(false);
+    public void onFailure(Call<SimpleResponse<User>> call, Throwable t) {
+        result.postValue(new SimpleResponse<>(t.getMessage()));
+        viewModel.loading.postValue(false);
     }
 
     /**
@@ -24,11 +27,11 @@ public class UserCallback implements x.d<SimpleResponse<User>> {
      * the full response, and loading gets false on both outcomes.
      */
     @Override
-    public void b(x.b<SimpleResponse<User>> call, x.a0<SimpleResponse<User>> response) {
-        if (response.b.isSuccess())
-            viewModel.userResult.j(new SimpleResponse<>(response.b.getData()));
+    public void onResponse(Call<SimpleResponse<User>> call, Response<SimpleResponse<User>> response) {
+        if (response.body().isSuccess())
+            viewModel.userResult.postValue(new SimpleResponse<>(response.body().getData()));
 
-        result.j(response.b);
-        viewModel.loading.j(false);
+        result.postValue(response.body());
+        viewModel.loading.postValue(false);
     }
 }

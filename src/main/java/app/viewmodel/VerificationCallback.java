@@ -1,6 +1,9 @@
 package app.viewmodel;
 
 import app.ui.SingleLiveEvent;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 import rf.poputi.Data.Models.SimpleResponse;
 import rf.poputi.Data.Models.VerificationWrapper;
 
@@ -8,7 +11,7 @@ import rf.poputi.Data.Models.VerificationWrapper;
  * result gets the verification response or the Throwable message. VerificationViewModel.loading
  * then gets false, whichever way the call ends.
  */
-public class VerificationCallback implements x.d<SimpleResponse<VerificationWrapper>> {
+public class VerificationCallback implements Callback<SimpleResponse<VerificationWrapper>> {
     public final VerificationViewModel viewModel;
     public final SingleLiveEvent result;
 
@@ -18,14 +21,14 @@ public class VerificationCallback implements x.d<SimpleResponse<VerificationWrap
     }
 
     @Override
-    public void b(x.b<SimpleResponse<VerificationWrapper>> call, x.a0<SimpleResponse<VerificationWrapper>> response) {
-        result.j(response.b);
-        viewModel.loading.j(false);
+    public void onResponse(Call<SimpleResponse<VerificationWrapper>> call, Response<SimpleResponse<VerificationWrapper>> response) {
+        result.postValue(response.body());
+        viewModel.loading.postValue(false);
     }
 
     @Override
-    public void a(x.b<SimpleResponse<VerificationWrapper>> call, Throwable t) {
-        result.j(new SimpleResponse<>(t.getMessage()));
-        viewModel.loading.j(false);
+    public void onFailure(Call<SimpleResponse<VerificationWrapper>> call, Throwable t) {
+        result.postValue(new SimpleResponse<>(t.getMessage()));
+        viewModel.loading.postValue(false);
     }
 }

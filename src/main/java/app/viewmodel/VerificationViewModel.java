@@ -2,13 +2,13 @@ package app.viewmodel;
 
 import java.util.ArrayList;
 
-import j.p.p_2;
-import j.p.x_2;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 import rf.poputi.Data.Models.AuthMessage;
 import rf.poputi.Data.Models.City;
 
-public class VerificationViewModel extends x_2 {
-    public p_2<Boolean> loading = new p_2<>();
+public class VerificationViewModel extends ViewModel {
+    public MutableLiveData<Boolean> loading = new MutableLiveData<>();
     public MessageListener listener;
     public ArrayList<AuthMessage> messages = new ArrayList<>();
     public City city;

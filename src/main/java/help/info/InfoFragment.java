@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
+import androidx.core.util.Consumer;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -167,9 +168,9 @@ public class InfoFragment extends Fragment {
          */
         public String title, subtitle;
         public int icon;
-        public j.i.i.b action;
+        public Consumer action;
 
-        public InfoButton(String title, String subtitle, int icon, j.i.i.b action) {
+        public InfoButton(String title, String subtitle, int icon, Consumer action) {
             this.title = title;
             this.subtitle = subtitle;
             this.icon = icon;

@@ -1,11 +1,13 @@
 package help.info;
 
+import androidx.core.util.Consumer;
+
 import rf.poputi.R;
 
 /**
  * Opens the instruction page in the in-app web view. The accepted argument is ignored.
  */
-public final class InstructionClickListener implements j.i.i.b {
+public final class InstructionClickListener implements Consumer {
     public final InfoFragment fragment;
 
     public InstructionClickListener(InfoFragment fragment) {

@@ -1,11 +1,13 @@
 package help.info;
 
+import androidx.core.util.Consumer;
+
 import rf.poputi.R;
 
 /**
  * Opens the tariffs page in the in-app web view. The accepted argument is ignored.
  */
-public final class TariffsClickListener implements j.i.i.b {
+public final class TariffsClickListener implements Consumer {
     public final InfoFragment fragment;
 
     public TariffsClickListener(InfoFragment fragment) {

@@ -5,34 +5,24 @@ import android.content.Intent;
 import android.net.Uri;
 import android.util.Log;
 
+import com.vanniktech.emoji.EmojiManager;
+import com.vanniktech.emoji.google.GoogleEmojiProvider;
 import com.yandex.metrica.YandexMetrica;
 import com.yandex.metrica.YandexMetricaConfig;
 
-import j.b.c.k_2;
-
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.regex.Pattern;
-
-import k.m.a.a;
-import k.m.a.h.c.e;
-import k.m.a.h.c.f;
-import k.m.a.h.c.g;
-import k.m.a.h.c.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import rf.poputi.Data.Models.SimpleResponse;
 
-import t.c0;
-import t.k0;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
-import x.a0;
-import x.b;
-import x.d;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import app.AppCache;
 import app.api.ApiClient;
 import app.util.UtilsKt;
-import k.c.a.a.CommonUtils;
 
 /**
  * Holds the one Application object so the static helpers below can reach a Context.
@@ -44,7 +34,7 @@ public class App extends Application {
         instance = this;
     }
 
-    public k_2 api = null;
+    public AppCompatActivity api = null;
 
     /**
      * Throws a NullPointerException if called before the Application object is created.
@@ -59,13 +49,13 @@ public class App extends Application {
      * succeeds.
      */
     public static void sendText(String text) {
-        ApiClient.INSTANCE.api.sendFcmToken(CommonUtils.authHeader(CommonUtils.withPrefix("Bearer ")), k0.d(c0.c("text/plain"), text)).s(new d<SimpleResponse>() {
+        ApiClient.INSTANCE.api.sendFcmToken(new StringBuilder("Bearer ").append(UtilsKt.getUserToken()).toString(), RequestBody.create(MediaType.parse("text/plain"), text)).enqueue(new retrofit2.Callback<SimpleResponse>() {
             @Override
-            public void b(b<SimpleResponse> call, a0<SimpleResponse> response) {
+            public void onResponse(Call<SimpleResponse> call, Response<SimpleResponse> response) {
                 String token = text;
                 // Both the HTTP status and the body's own success flag must pass before the text
                 // is saved as the token.
-                if (!response.a() || !response.b.isSuccess()) {
+                if (!response.isSuccessful() || !response.body().isSuccess()) {
                     sendText(text);
                     token = null;
                 }
@@ -73,7 +63,7 @@ public class App extends Application {
             }
 
             @Override
-            public void a(b<SimpleResponse> call, Throwable t) {
+            public void onFailure(Call<SimpleResponse> call, Throwable t) {
                 Log.d("rf.poputi", t.getMessage());
                 sendText(text);
                 UtilsKt.saveFcmToken(null);
@@ -108,63 +98,7 @@ public class App extends Application {
         YandexMetrica.enableActivityAutoTracking(this);
 
         // Register the emoji categories and build the emoji lookup pattern
-        k.m.a.h.b provider = new k.m.a.h.b();
-        a manager = a.e;
-        manager.b = new k.m.a.g.c[]{
-                new f(),
-                new k.m.a.h.c.b(),
-                new k.m.a.h.c.d(),
-                new k.m.a.h.c.a(),
-                new h_2(),
-                new e(),
-                new g(),
-                new k.m.a.h.c.c()
-        };
-        // Cleared before registering so a repeated run does not keep entries from an earlier
-        // category set.
-        manager.a_4.clear();
-        manager.d = provider instanceof k.m.a.c ? (k.m.a.c) provider : a.g;
-        ArrayList unicodes = new ArrayList<>(3000);
-        int categoryCount = manager.b.length;
-        for (int categoryIndex = 0; categoryIndex < categoryCount; categoryIndex++) {
-            k.m.a.g.b[] emojis = a.e.b[categoryIndex].a();
-            // A category that returns null stops startup rather than being skipped.
-            if (emojis == null) {
-                throw new IllegalArgumentException("emojies == null");
-            }
-            for (k.m.a.g.b emoji : emojis) {
-                String unicode = emoji.a_4;
-                ArrayList variants = new ArrayList<>(emoji.c);
-                // Each base emoji and each of its variants is keyed by its own code string in the
-                // lookup map.
-                a.e.a_4.put(unicode, emoji);
-                unicodes.add(unicode);
-                for (int variantIndex = 0; variantIndex < variants.size(); variantIndex++) {
-                    k.m.a.g.b variant = (k.m.a.g.b) variants.get(variantIndex);
-                    String variantUnicode = variant.a_4;
-                    a.e.a_4.put(variantUnicode, variant);
-                    unicodes.add(variantUnicode);
-                }
-            }
-        }
-        // The pattern below needs at least one code. Without one, deleteCharAt would get index -1.
-        if (unicodes.isEmpty()) {
-            throw new IllegalArgumentException("Your EmojiProvider must at least have one category with at least one emoji.");
-        }
-        // Alternation takes the first alternative that matches, so this sort order decides which
-        // code wins when one is a prefix of another.
-        Collections.sort(unicodes, a.f);
-        StringBuilder patternBuilder = new StringBuilder(12000);
-        int size = unicodes.size();
-        for (int i = 0; i < size; i++) {
-            // Quoting keeps regex metacharacters inside emoji sequences literal.
-            patternBuilder.append(Pattern.quote((String) unicodes.get(i)));
-            patternBuilder.append('|');
-        }
-        // Drops the trailing '|'. For codes "A" and "B" the result is "\QA\E|\QB\E".
-        String regex = patternBuilder.deleteCharAt(patternBuilder.length() - 1).toString();
-        a.e.c = Pattern.compile(regex);
-        Pattern.compile("(" + regex + ")+");
+        EmojiManager.install(new GoogleEmojiProvider());
 
         AppCache.init();
         AppCache.preload();

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Parcelable;
 import android.widget.EditText;
 
-import j.p.q_2;
+import androidx.lifecycle.Observer;
 
 import app.util.UtilsKt;
 
@@ -16,7 +16,7 @@ import rf.poputi.Views.Scanner.ScannerActivity;
  * with the typed code and the parcelable data, then closes. On failure it shows the errors and
  * stays open.
  */
-public final class EditorActionResultCallback implements q_2 {
+public final class EditorActionResultCallback implements Observer {
 
 	public final ScannerActivity.InputEditorActionListener owner;
 	public final EditText input;
@@ -27,7 +27,7 @@ public final class EditorActionResultCallback implements q_2 {
 	}
 
 	@Override
-	public final void a(Object o) {
+	public final void onChanged(Object o) {
         ScannerActivity.InputEditorActionListener listener = this.owner;
         EditText codeInput = this.input;
 

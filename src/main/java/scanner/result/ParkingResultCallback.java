@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Parcelable;
 import android.widget.EditText;
 
-import j.p.q_2;
+import androidx.lifecycle.Observer;
 
 import app.util.UtilsKt;
 
@@ -15,7 +15,7 @@ import rf.poputi.Views.Scanner.ScannerActivity;
  * Handles the reply for a code typed by hand. On success it returns RESULT_OK with the typed code
  * and the parcelable data, then closes the scanner. On failure it shows the errors and stays open.
  */
-public final class ParkingResultCallback implements q_2 {
+public final class ParkingResultCallback implements Observer {
 
 	public final ScannerActivity.InputClickListener owner;
 	public final EditText input;
@@ -26,7 +26,7 @@ public final class ParkingResultCallback implements q_2 {
 	}
 
 	@Override
-	public final void a(Object o) {
+	public final void onChanged(Object o) {
         ScannerActivity.InputClickListener listener = this.owner;
         EditText codeInput = this.input;
         SimpleResponse response = (SimpleResponse) o;

@@ -3,7 +3,7 @@ package scanner.result;
 import android.content.Intent;
 import android.os.Parcelable;
 
-import j.p.q_2;
+import androidx.lifecycle.Observer;
 
 import app.util.UtilsKt;
 
@@ -14,7 +14,7 @@ import rf.poputi.Views.Scanner.ScannerActivity;
  * Handles the reply for a scanned code. On success it returns RESULT_OK with the scanned text and
  * the parcelable data, then closes. On failure it shows the errors and stays open.
  */
-public final class QrResultCallback implements q_2 {
+public final class QrResultCallback implements Observer {
 
 	public final ScannerActivity.ScanCallback owner;
 	public final String qrText;
@@ -25,7 +25,7 @@ public final class QrResultCallback implements q_2 {
 	}
 
 	@Override
-	public final void a(Object o) {
+	public final void onChanged(Object o) {
         ScannerActivity.ScanCallback callback = this.owner;
         String text = this.qrText;
         SimpleResponse response = (SimpleResponse) o;

@@ -1,6 +1,6 @@
 package scanner.result;
 
-import j.p.q_2;
+import androidx.lifecycle.Observer;
 
 import app.util.UtilsKt;
 
@@ -10,7 +10,7 @@ import rf.poputi.Views.Scanner.ScannerActivity;
  * Receives a Boolean loading flag. true shows the loading dialog, and false hands the activity to
  * postDelayedActivityAction.
  */
-public final class ScannerToggleCallback implements q_2 {
+public final class ScannerToggleCallback implements Observer {
 
 	public final ScannerActivity scanner;
 
@@ -19,7 +19,7 @@ public final class ScannerToggleCallback implements q_2 {
 	}
 
 	@Override
-	public final void a(Object o) {
+	public final void onChanged(Object o) {
         ScannerActivity activity = this.scanner;
         Boolean isLoading = (Boolean)o;
         if (isLoading) {

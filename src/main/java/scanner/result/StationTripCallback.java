@@ -3,7 +3,7 @@ package scanner.result;
 import android.content.Intent;
 import android.os.Parcelable;
 
-import j.p.q_2;
+import androidx.lifecycle.Observer;
 
 import app.util.UtilsKt;
 
@@ -14,7 +14,7 @@ import rf.poputi.Views.Scanner.ScannerActivity;
  * Handles a station trip reply. Result code 128, rather than RESULT_OK, lets the caller tell this
  * apart from a parking result. On failure it shows a long toast and stays open.
  */
-public final class StationTripCallback implements q_2 {
+public final class StationTripCallback implements Observer {
 
 	public final ScannerActivity.ScanCallback owner;
 
@@ -23,7 +23,7 @@ public final class StationTripCallback implements q_2 {
 	}
 
 	@Override
-	public final void a(Object o) {
+	public final void onChanged(Object o) {
         ScannerActivity.ScanCallback callback = this.owner;
         SimpleResponse response = (SimpleResponse) o;
         if (response.isSuccess()) {

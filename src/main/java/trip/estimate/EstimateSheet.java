@@ -17,14 +17,13 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.yandex.metrica.YandexMetrica;
 
-import j.p.q_2;
-import j.p.y_2;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProvider;
 
 import java.util.HashMap;
 
 import app.analytics.AnalyticsEvent;
 import app.api.ApiClient;
-import app.common.CommonUtils;
 import app.trip.sheet.TripResultsSheet;
 import app.ui.DebouncedClickListener;
 import app.ui.SingleLiveEvent;
@@ -37,8 +36,8 @@ import rf.poputi.Data.Models.SimpleResponse;
 import rf.poputi.Data.Models.Trip;
 import rf.poputi.R;
 
-import t.c0;
-import t.k0;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 /**
  * Bottom sheet that asks for a rating of a finished trip and sends it. It cannot be cancelled, so
@@ -133,11 +132,11 @@ public class EstimateSheet extends BottomSheetDialogFragment {
 
         dialog.setContentView(view);
 
-        final LoadingViewModel viewModel = new y_2(this).a(LoadingViewModel.class);
+        final LoadingViewModel viewModel = new ViewModelProvider(this).get(LoadingViewModel.class);
         // Receives a Boolean loading flag and shows or hides the indicator with it.
-        viewModel.loadingEvent.f(this, new q_2() {
+        viewModel.loadingEvent.observe(this, new Observer() {
             @Override
-            public void a(Object o) {
+            public void onChanged(Object o) {
                 boolean isLoading = (Boolean) o;
                 if (isLoading) {
                     view.findViewById(R.id.loadingIndicator).setVisibility(View.VISIBLE);
@@ -204,7 +203,8 @@ public class EstimateSheet extends BottomSheetDialogFragment {
 
                 // resultEvent is handed to LoadingCallback and receives the server reply that is
                 // handled below.
-                final SingleLiveEvent resultEvent = CommonUtils.startLoading(viewModel.loadingEvent, Boolean.TRUE);
+                viewModel.loadingEvent.setValue(Boolean.TRUE);
+                final SingleLiveEvent resultEvent = new SingleLiveEvent<>();
                 ApiClient apiClient = ApiClient.instance;
 
                 HashMap<String, Object> params = new HashMap<>();
@@ -212,21 +212,21 @@ public class EstimateSheet extends BottomSheetDialogFragment {
                 params.put("rate", estimate);
                 AnalyticsEvent event = AnalyticsEvent.estimateTrip;
                 // The event name is v1_ followed by the enum name, for example v1_estimateTrip.
-                YandexMetrica.reportEvent(CommonUtils.newBuilder("v1_").append(event.name()).toString(), params);
+                YandexMetrica.reportEvent(new StringBuilder("v1_").append(event.name()).toString(), params);
 
                 // The parts go in this order: trip id, rating, business flag and a constant "0",
                 // each as a text/plain string. The header is "Bearer " followed by the access
                 // token.
-                apiClient.api.estimateTrip(CommonUtils.appendAccessToken(CommonUtils.newBuilder("Bearer ")),
-                        k0.d(c0.c("text/plain"), String.valueOf(tripId)),
-                        k0.d(c0.c("text/plain"), String.valueOf(estimate)),
-                        k0.d(c0.c("text/plain"), String.valueOf(forBusiness)),
-                        k0.d(c0.c("text/plain"), String.valueOf(0))).s(new LoadingCallback(viewModel, resultEvent));
+                apiClient.api.estimateTrip(new StringBuilder("Bearer ").append(UtilsKt.getUserToken()).toString(),
+                        RequestBody.create(MediaType.parse("text/plain"), String.valueOf(tripId)),
+                        RequestBody.create(MediaType.parse("text/plain"), String.valueOf(estimate)),
+                        RequestBody.create(MediaType.parse("text/plain"), String.valueOf(forBusiness)),
+                        RequestBody.create(MediaType.parse("text/plain"), String.valueOf(0))).enqueue(new LoadingCallback(viewModel, resultEvent));
 
-                resultEvent.f(EstimateSheet.this, new q_2() {
+                resultEvent.observe(EstimateSheet.this, new Observer() {
                     @SuppressWarnings("rawtypes")
                     @Override
-                    public void a(Object o) {
+                    public void onChanged(Object o) {
                         SimpleResponse response = (SimpleResponse) o;
                         if (response.isSuccess()) {
                             TripResultsSheet resultsSheet = new TripResultsSheet(trip);

@@ -3,9 +3,8 @@ package app.chat.ui;
 import android.content.Context;
 
 import androidx.fragment.app.Fragment;
-
-import j.m.b.q_2;
-import j.m.b.y_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,30 +13,30 @@ import rf.poputi.R;
 
 import app.chat.ui.fragment.ChatFragment;
 
-public class ChatTabsAdapter extends y_2 {
+public class ChatTabsAdapter extends FragmentStatePagerAdapter {
     public final List<Fragment> fragments;
     public String[] titles;
 
-    public ChatTabsAdapter(q_2 fragmentManager, Context context) {
+    public ChatTabsAdapter(FragmentManager fragmentManager, Context context) {
         super(fragmentManager, 1);
         fragments = new ArrayList<>();
-        // There are two titles but only one fragment, and c() returns the fragment count.
+        // There are two titles but only one fragment, and getCount() returns the fragment count.
         titles = new String[]{context.getResources().getString(R.string.chat), context.getResources().getString(R.string.problem)};
         fragments.add(new ChatFragment());
     }
 
     @Override
-    public int c() {
+    public int getCount() {
         return fragments.size();
     }
 
     @Override
-    public CharSequence e(int i) {
+    public CharSequence getPageTitle(int i) {
         return titles[i];
     }
 
     @Override
-    public Fragment m(int i) {
+    public Fragment getItem(int i) {
         // A position past the fragment list returns null instead of throwing.
         if (i < fragments.size()) {
             return fragments.get(i);

@@ -1,5 +1,6 @@
 package app.chat.ui;
 
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
@@ -10,10 +11,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.io.File;
 import java.util.ArrayList;
 
-import k.e.a.c;
-import k.e.a.h_2;
-import k.e.a.i_2;
-import k.e.a.m.m.k_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import rf.poputi.R;
 
@@ -55,13 +56,11 @@ public class PhotoAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
         PhotoViewHolder photoViewHolder = (PhotoViewHolder) holder;
-        i_2 requestManager = c.e(photoViewHolder.itemView.getContext());
+        RequestManager requestManager = Glide.with(photoViewHolder.itemView.getContext());
         // Each thumbnail is loaded from the photo's local file path.
         File file = new File(photos.get(i).path);
-        h_2 requestBuilder = requestManager.i();
-        requestBuilder.J = file;
-        requestBuilder.N = true;
-        ((h_2) ((h_2) requestBuilder.d()).h(k_2.a_4)).G(photoViewHolder.photoImage);
+        RequestBuilder requestBuilder = requestManager.load(file);
+        ((RequestBuilder) ((RequestBuilder) requestBuilder.centerInside()).diskCacheStrategy(DiskCacheStrategy.ALL)).into(photoViewHolder.photoImage);
         // The listener reads the holder's position at click time, not the bound index, so it stays
         // correct after earlier rows are removed.
         photoViewHolder.closeButton.setOnClickListener(new PhotoRemoveClickListener(this, photoViewHolder));
@@ -70,6 +69,6 @@ public class PhotoAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         // Always inflates item_photo, and the view type argument is not used.
-        return new PhotoViewHolder(k.c.a.a.a.I(viewGroup, R.layout.item_photo, viewGroup, false), null);
+        return new PhotoViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_photo, viewGroup, false), null);
     }
 }

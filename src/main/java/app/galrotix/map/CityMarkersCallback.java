@@ -5,7 +5,7 @@ import com.google.android.libraries.maps.model.LatLng;
 import com.google.android.libraries.maps.model.MarkerOptions;
 import com.google.maps.android.clustering.ClusterManager;
 
-import j.p.q_2;
+import androidx.lifecycle.Observer;
 
 import app.util.UtilsKt;
 import rf.poputi.App;
@@ -19,7 +19,7 @@ import rf.poputi.Views.Support.GalroTix.GalroTixActivity;
  * Handles the city list response: on success it hides any parking clusters and adds one marker per
  * city, otherwise it shows the errors.
  */
-public final class CityMarkersCallback implements q_2 {
+public final class CityMarkersCallback implements Observer {
 
     public final GalroTixActivity.MapCallbacks owner;
     public final GoogleMap map;
@@ -30,7 +30,7 @@ public final class CityMarkersCallback implements q_2 {
     }
 
     @Override
-    public void a(Object result) {
+    public void onChanged(Object result) {
         SimpleResponse response = (SimpleResponse) result;
         if (response.isSuccess()) {
             GalroTixActivity activity = owner.getActivity();

@@ -2,7 +2,7 @@ package app.galrotix.map;
 
 import com.google.maps.android.clustering.ClusterManager;
 
-import j.p.q_2;
+import androidx.lifecycle.Observer;
 
 import java.util.List;
 
@@ -11,7 +11,7 @@ import rf.poputi.Data.Models.Parking;
 import rf.poputi.Data.Models.SimpleResponse;
 import rf.poputi.Views.Support.GalroTix.GalroTixActivity;
 
-public final class ClusterItemsCallback implements q_2 {
+public final class ClusterItemsCallback implements Observer {
 
     public final GalroTixActivity activity;
 
@@ -20,7 +20,7 @@ public final class ClusterItemsCallback implements q_2 {
     }
 
     @Override
-    public void a(Object result) {
+    public void onChanged(Object result) {
         SimpleResponse response = (SimpleResponse) result;
         if (response.isSuccess()) {
             // The new list replaces the old items instead of adding to them.

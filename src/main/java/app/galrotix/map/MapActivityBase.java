@@ -4,10 +4,11 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.google.android.libraries.maps.GoogleMap;
+import com.yayandroid.locationmanager.LocationManager;
+import com.yayandroid.locationmanager.configuration.LocationConfiguration;
+import com.yayandroid.locationmanager.listener.LocationListener;
 
-import j.b.c.k_2;
-
-import java.lang.ref.WeakReference;
+import androidx.appcompat.app.AppCompatActivity;
 
 import rf.poputi.App;
 
@@ -15,73 +16,71 @@ import rf.poputi.App;
  * Builds the location controller in onCreate and forwards lifecycle, activity results and
  * permission results to it. Subclasses supply the config.
  */
-public abstract class MapActivityBase extends k_2 implements k.n.a.e.c {
+public abstract class MapActivityBase extends AppCompatActivity implements LocationListener {
 
     public GoogleMap map;
 
-    public k.n.a.a controller;
+    public LocationManager controller;
 
     /**
      * Called during onCreate, before the controller exists.
      */
-    public abstract k.n.a.c.d createMapConfig();
+    public abstract LocationConfiguration createMapConfig();
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // The controller is only set in onCreate, so every forward here relies on onCreate having
         // run first.
-        controller.c.j(requestCode, resultCode, data);
+        controller.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
     public void onCreate(Bundle state) {
         super.onCreate(state);
-        k.n.a.a.b builder = new k.n.a.a.b(App.instance);
-        builder.c = createMapConfig();
+        LocationManager.Builder builder = new LocationManager.Builder(App.instance);
+        builder.configuration(createMapConfig());
         // Bind the location helper to this activity, with no fragment
-        k.n.a.g.a refs = builder.a;
         // Weak references let the activity be collected even though the controller outlives it.
-        refs.b = new WeakReference<>(this);
-        refs.c = new WeakReference<>(null);
-        builder.b = this;
-        controller = builder.a();
+        builder.activity(this);
+        builder.notify(this);
+        controller = builder.build();
     }
 
     @Override
     public void onDestroy() {
         // The controller is released before the activity tears down, and resumed only after
         // super.onResume.
-        controller.c.k();
+        controller.onDestroy();
         super.onDestroy();
     }
 
     @Override
     public void onPause() {
-        controller.c.l();
+        controller.onPause();
         super.onPause();
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        controller.d.g(requestCode, permissions, grantResults);
+        controller.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        controller.c.m();
+        controller.onResume();
     }
 
     /**
      * Intentionally empty; subclasses override the callbacks they need.
      */
     @Override
-    public void l(boolean availability) {}
+    public void onPermissionGranted(boolean availability) {}
 
     @Override
-    public void f(int statusCode) {}
+    public void onLocationFailed(int statusCode) {}
 
     @Override
     public void onProviderDisabled(String provider) {}

@@ -2,7 +2,7 @@ package app.galrotix.map;
 
 import android.view.View;
 
-import j.p.q_2;
+import androidx.lifecycle.Observer;
 
 import rf.poputi.Views.Support.GalroTix.GalroTixActivity;
 
@@ -10,7 +10,7 @@ import rf.poputi.Views.Support.GalroTix.GalroTixActivity;
  * A true result shows the spots indicator. A false result uses GONE, so the indicator takes no
  * layout space. A null result throws on unboxing.
  */
-public final class VisibilityCallback implements q_2 {
+public final class VisibilityCallback implements Observer {
 
     public final GalroTixActivity activity;
 
@@ -19,7 +19,7 @@ public final class VisibilityCallback implements q_2 {
     }
 
     @Override
-    public void a(Object result) {
+    public void onChanged(Object result) {
         Boolean visible = (Boolean) result;
         activity.loadSpotsIndicator.setVisibility(visible.booleanValue() ? View.VISIBLE : View.GONE);
     }

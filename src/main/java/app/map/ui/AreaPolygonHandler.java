@@ -4,7 +4,8 @@ import com.google.android.libraries.maps.GoogleMap;
 import com.google.android.libraries.maps.model.LatLng;
 import com.google.android.libraries.maps.model.PolygonOptions;
 
-import j.p.q_2;
+import androidx.core.content.ContextCompat;
+import androidx.lifecycle.Observer;
 
 import java.util.ArrayList;
 import java.util.Objects;
@@ -19,7 +20,7 @@ import rf.poputi.R;
  * Обработчик ответа зон
  */
 
-public final class AreaPolygonHandler implements q_2 {
+public final class AreaPolygonHandler implements Observer {
     public final MapFragment mapFragment;
 
     public AreaPolygonHandler(MapFragment fragment) {
@@ -31,23 +32,23 @@ public final class AreaPolygonHandler implements q_2 {
      * empty array draws nothing.
      */
     @Override
-    public final void a(Object value) {
+    public final void onChanged(Object value) {
         MapFragment mapFragment = this.mapFragment;
         SimpleResponse simpleResponse = (SimpleResponse) value;
         Objects.requireNonNull(mapFragment);
         if (simpleResponse.isSuccess()) {
             for (int i = 0; i < ((Area[]) simpleResponse.getData()).length; i++) {
-                int zoneFill = j.i.c.a.b(mapFragment.getContext(), R.color.colorMapZoneBackground);
-                int zoneStroke = j.i.c.a.b(mapFragment.getContext(), R.color.colorMapZoneStroke);
+                int zoneFill = ContextCompat.getColor(mapFragment.getContext(), R.color.colorMapZoneBackground);
+                int zoneStroke = ContextCompat.getColor(mapFragment.getContext(), R.color.colorMapZoneStroke);
                 // The default zone colors apply unless the type is BANNED or SLOW, which swap in
                 // their own fill and stroke.
                 if (((Area[]) simpleResponse.getData())[i].getAreaType() == AreaType.BANNED) {
-                    zoneFill = j.i.c.a.b(mapFragment.getContext(), R.color.colorAccentAlpha);
-                    zoneStroke = j.i.c.a.b(mapFragment.getContext(), R.color.colorAccent);
+                    zoneFill = ContextCompat.getColor(mapFragment.getContext(), R.color.colorAccentAlpha);
+                    zoneStroke = ContextCompat.getColor(mapFragment.getContext(), R.color.colorAccent);
                 }
                 if (((Area[]) simpleResponse.getData())[i].getAreaType() == AreaType.SLOW) {
-                    zoneFill = j.i.c.a.b(mapFragment.getContext(), R.color.colorMapZoneSlowBackground);
-                    zoneStroke = j.i.c.a.b(mapFragment.getContext(), R.color.colorMapZoneSlowStroke);
+                    zoneFill = ContextCompat.getColor(mapFragment.getContext(), R.color.colorMapZoneSlowBackground);
+                    zoneStroke = ContextCompat.getColor(mapFragment.getContext(), R.color.colorMapZoneSlowStroke);
                 }
                 PolygonOptions fillColor = new PolygonOptions().fillColor(zoneFill);
                 double[][] coordinates = ((Area[]) simpleResponse.getData())[i].getCoordinates();

@@ -7,8 +7,12 @@ import androidx.fragment.app.Fragment;
 
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.libraries.maps.GoogleMap;
-
-import java.lang.ref.WeakReference;
+import com.yayandroid.locationmanager.LocationManager;
+import com.yayandroid.locationmanager.configuration.DefaultProviderConfiguration;
+import com.yayandroid.locationmanager.configuration.GooglePlayServicesConfiguration;
+import com.yayandroid.locationmanager.configuration.LocationConfiguration;
+import com.yayandroid.locationmanager.configuration.PermissionConfiguration;
+import com.yayandroid.locationmanager.listener.LocationListener;
 
 import rf.poputi.R;
 
@@ -16,8 +20,8 @@ import rf.poputi.R;
  * Common fragment code encapsulating location acquisitions. To use inherit from this class instead of Fragment
  * and call requestLocation whenever you want to fetch/refresh location.
  */
-public abstract class BaseLocationFragment extends Fragment implements k.n.a.e.c {
-     public k.n.a.a locationManager;
+public abstract class BaseLocationFragment extends Fragment implements LocationListener {
+     public LocationManager locationManager;
      public GoogleMap map;
 
 
@@ -27,7 +31,7 @@ public abstract class BaseLocationFragment extends Fragment implements k.n.a.e.c
     public void requestLocation() {
         // Calling this before onCreate has built the manager throws.
         if (locationManager != null) {
-            locationManager.c();
+            locationManager.get();
         } else {
             throw new IllegalStateException("locationManager is null. Make sure you call super.initialize " +
                     "before attempting to getLocation");
@@ -48,14 +52,14 @@ public abstract class BaseLocationFragment extends Fragment implements k.n.a.e.c
         super.onActivityResult(requestCode, resultCode, data);
         // Forwards results to the location manager. Like the lifecycle methods below, this needs
         // onCreate to have run first, or locationManager is null.
-        locationManager.c.j(requestCode, resultCode, data);
+        locationManager.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Built from the application context rather than the activity.
-        k.n.a.a.b builder = new k.n.a.a.b(requireActivity().getApplicationContext());
+        LocationManager.Builder builder = new LocationManager.Builder(requireActivity().getApplicationContext());
 
 
         // This cast makes the class usable only by MapFragment. Any other subclass throws
@@ -68,69 +72,67 @@ public abstract class BaseLocationFragment extends Fragment implements k.n.a.e.c
         locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
         // enable location updates
-        k.n.a.c.d.b config = new k.n.a.c.d.b();
-        config.a = true;
+        LocationConfiguration.Builder config = new LocationConfiguration.Builder();
+        config.keepTracking(true);
 
         // permission configuration with the toast text
-        k.n.a.c.e.b settingsConfig = new k.n.a.c.e.b();
-        settingsConfig.a = fragment.getString(R.string.permission_required_toast);
-        config.b = settingsConfig.a();
+        PermissionConfiguration.Builder settingsConfig = new PermissionConfiguration.Builder();
+        settingsConfig.rationaleMessage(fragment.getString(R.string.permission_required_toast));
+        config.askForPermission(settingsConfig.build());
 
         // set location request configuration
-        k.n.a.c.c.b locationRequestConfig = new k.n.a.c.c.b();
-        locationRequestConfig.a = locationRequest;
-        config.c = locationRequestConfig.a();
+        GooglePlayServicesConfiguration.Builder locationRequestConfig = new GooglePlayServicesConfiguration.Builder();
+        locationRequestConfig.locationRequest(locationRequest);
+        config.useGooglePlayServices(locationRequestConfig.build());
 
         // set popup configuration
-        k.n.a.c.a.b popupConfig = new k.n.a.c.a.b();
-        popupConfig.c = fragment.getString(R.string.popup_text_turn_on_location);
-        popupConfig.a = 10.0F;
-        config.d = popupConfig.a();   // build config object
+        DefaultProviderConfiguration.Builder popupConfig = new DefaultProviderConfiguration.Builder();
+        popupConfig.gpsMessage(fragment.getString(R.string.popup_text_turn_on_location));
+        popupConfig.acceptableAccuracy(10.0F);
+        config.useDefaultProviders(popupConfig.build());   // build config object
 
-        builder.c = config.a();
+        builder.configuration(config.build());
         // the library keeps only weak references to this fragment
-        k.n.a.g.a contextHolder = builder.a;
-        // Slot b is given an empty reference and slot c holds this fragment.
-        contextHolder.b = new WeakReference<>(null);
-        contextHolder.c = new WeakReference<>(this);
-        // This fragment receives the callbacks l and f below. Both are empty here, so subclasses
-        // must override them to react.
-        builder.b = this;   // provide the interface so library knows which method to call
+        // The activity slot is given an empty reference and the fragment slot holds this fragment.
+        builder.fragment(this);
+        // This fragment receives the callbacks onPermissionGranted and onLocationFailed below. Both
+        // are empty here, so subclasses must override them to react.
+        builder.notify(this);   // provide the interface so library knows which method to call
         // The manager exists only from this point on. Resume, pause and destroy all go through it.
-        locationManager = builder.a();
+        locationManager = builder.build();
 
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        locationManager.d.g(requestCode, permissions, grantResults);
+        locationManager.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override
     public void onResume() {
         super.onResume();
         // Forwarded after super.onResume, so the fragment is resumed before the manager is.
-        locationManager.c.m();
+        locationManager.onResume();
     }
 
     @Override
     public void onPause() {
         // Forwarded before super.onPause, so the manager stops before the fragment pauses.
-        locationManager.c.l();
+        locationManager.onPause();
         super.onPause();
     }
 
     @Override
     public void onDestroy() {
         // Forwarded before super.onDestroy, while the fragment is still whole.
-        locationManager.c.k();
+        locationManager.onDestroy();
         super.onDestroy();
     }
 
     @Override
-    public void l(boolean status) {}
+    public void onPermissionGranted(boolean status) {}
 
     @Override
-    public void f(int resultCode) {}
+    public void onLocationFailed(int resultCode) {}
 }

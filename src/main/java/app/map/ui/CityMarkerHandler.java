@@ -5,7 +5,7 @@ import com.google.android.libraries.maps.model.LatLng;
 import com.google.android.libraries.maps.model.MarkerOptions;
 import com.google.maps.android.clustering.ClusterManager;
 
-import j.p.q_2;
+import androidx.lifecycle.Observer;
 
 import java.util.Objects;
 
@@ -19,7 +19,7 @@ import rf.poputi.R;
  * Обработчик ответа со списком городов
  */
 
-public final class CityMarkerHandler implements q_2 {
+public final class CityMarkerHandler implements Observer {
     public final MapFragment.CameraMoveListener cameraListener;
     public final GoogleMap map;
 
@@ -29,7 +29,7 @@ public final class CityMarkerHandler implements q_2 {
     }
 
     @Override
-    public final void a(Object value) {
+    public final void onChanged(Object value) {
         MapFragment.CameraMoveListener cameraMoveListener = this.cameraListener;
         GoogleMap googleMap = this.map;
         SimpleResponse simpleResponse = (SimpleResponse) value;

@@ -2,13 +2,13 @@ package app.map.ui;
 
 import android.widget.ProgressBar;
 
-import j.p.q_2;
+import androidx.lifecycle.Observer;
 
 /**
  * Показывает или скрывает индикатор загрузки
  */
 
-public final class LoadingBarHandler implements q_2 {
+public final class LoadingBarHandler implements Observer {
     public final ProgressBar progressBar;
 
     public LoadingBarHandler(ProgressBar progressBar) {
@@ -16,7 +16,7 @@ public final class LoadingBarHandler implements q_2 {
     }
 
     @Override
-    public final void a(Object value) {
+    public final void onChanged(Object value) {
         // true maps to VISIBLE (0) and false to GONE (8), so a hidden bar takes no layout space.
         this.progressBar.setVisibility(((Boolean) value).booleanValue() ? 0 : 8);
     }

@@ -31,7 +31,6 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatImageButton;
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -70,8 +69,6 @@ import app.analytics.AnalyticsEvent;
 import app.analytics.AnalyticsReporter;
 import app.analytics.EntrySource;
 import app.viewmodel.ParkingViewModel;
-
-import support.math.geo.common.CommonUtils;
 
 import app.util.UtilsKt;
 
@@ -346,7 +343,7 @@ public class MapFragment extends BaseLocationFragment implements OnMapReadyCallb
 
         filterPager.setAdapter(filterAdapter);
         tabLayout.setupWithViewPager(filterPager);
-        filterPager.b(new PageIndicatorListener(this));
+        filterPager.addOnPageChangeListener(new PageIndicatorListener(this));
 
         // If a transport card is already attached, for instance after recreation, the host's own
         // card stays hidden.
@@ -401,7 +398,7 @@ public class MapFragment extends BaseLocationFragment implements OnMapReadyCallb
             markerAnim.setEvaluator(new TypeEvaluator<LatLng>() {
                 @Override
                 public LatLng evaluate(float v, LatLng latLng, LatLng t1) {
-                    return new LatLng(CommonUtils.interpolate(t1.latitude, latLng.latitude, v, latLng.latitude), CommonUtils.interpolate(t1.longitude, latLng.longitude, v, latLng.longitude));
+                    return new LatLng((t1.latitude - latLng.latitude) * v + latLng.latitude, (t1.longitude - latLng.longitude) * v + latLng.longitude);
                 }
             });
 
@@ -490,13 +487,13 @@ public class MapFragment extends BaseLocationFragment implements OnMapReadyCallb
 
         clusterManager = new ClusterManager<>(getActivity(), googleMap);
 
-        if(!viewModel.parkingsLiveData.e()) {
+        if(!viewModel.parkingsLiveData.hasActiveObservers()) {
             viewModel.parkingsLiveData.observe(getViewLifecycleOwner(), new ParkingResponseHandler(this));
         }
-        if(!viewModel.transportLiveData.e()){
+        if(!viewModel.transportLiveData.hasActiveObservers()){
             viewModel.transportLiveData.observe(getViewLifecycleOwner(), new TransportCardHandler(this));
         }
-        if(!viewModel.areasLiveData.e()) {
+        if(!viewModel.areasLiveData.hasActiveObservers()) {
             viewModel.areasLiveData.observe(getViewLifecycleOwner(), new AreaPolygonHandler(this));
         }
         viewModel.loadAll();
@@ -547,8 +544,8 @@ public class MapFragment extends BaseLocationFragment implements OnMapReadyCallb
                         map.setOnCameraIdleListener(null);
                     }
 
-                    if (viewModel.fetchCities() != null && viewModel.fetchCities().d() != null) {
-                        for (City city : (City[]) ((SimpleResponse) viewModel.fetchCities().d()).getData()) {
+                    if (viewModel.fetchCities() != null && viewModel.fetchCities().getValue() != null) {
+                        for (City city : (City[]) ((SimpleResponse) viewModel.fetchCities().getValue()).getData()) {
                             city.getMarker().remove();
                         }
                     }
@@ -728,15 +725,15 @@ public class MapFragment extends BaseLocationFragment implements OnMapReadyCallb
             viewModel.loadRoute(userMarker.getPosition(), selectedMarker.getPosition());
         if (isAdded() && isResumed()) {
             FragmentManager manager = getChildFragmentManager();
-            FragmentTransaction fragmentTransaction = new BackStackRecord(manager);
+            FragmentTransaction fragmentTransaction = manager.beginTransaction();
             Fragment fragment = new TransportSheetFragment();
             Bundle bundle = new Bundle();
             // The sheet reads a list holding exactly one transport.
             bundle.putParcelableArrayList("transport_arg", new ArrayList<>(Arrays.asList(transport)));
             bundle.putBoolean("rent_arg", fromRent);
             fragment.setArguments(bundle);
-            fragmentTransaction.h(R.id.first_fragment_container, fragment, TRANSPORT_CARD_ARG);
-            fragmentTransaction.c();
+            fragmentTransaction.replace(R.id.first_fragment_container, fragment, TRANSPORT_CARD_ARG);
+            fragmentTransaction.commit();
         }
         if (mapInteractionListener != null)
             mapInteractionListener.setCardVisible(false);
@@ -841,13 +838,13 @@ public class MapFragment extends BaseLocationFragment implements OnMapReadyCallb
         ArrayList<Transport> arrayList = new ArrayList<>(Collections.singletonList(transport));
         if (isAdded()) {
             FragmentManager manager = getChildFragmentManager();
-            BackStackRecord fragmentTransaction = new BackStackRecord(manager);
+            FragmentTransaction fragmentTransaction = manager.beginTransaction();
             Fragment fragment = new TransportSheetFragment();
             Bundle bundle = new Bundle();
             bundle.putParcelableArrayList("transport_arg", arrayList);
             fragment.setArguments(bundle);
-            fragmentTransaction.h(R.id.first_fragment_container, fragment, TRANSPORT_CARD_ARG);
-            fragmentTransaction.c();
+            fragmentTransaction.replace(R.id.first_fragment_container, fragment, TRANSPORT_CARD_ARG);
+            fragmentTransaction.commit();
         }
         if (mapInteractionListener != null)
             mapInteractionListener.setCardVisible(false);
@@ -877,9 +874,9 @@ public class MapFragment extends BaseLocationFragment implements OnMapReadyCallb
         if (getChildFragmentManager().findFragmentByTag(TRANSPORT_CARD_ARG) != null &&
                 getChildFragmentManager().findFragmentByTag(TRANSPORT_CARD_ARG).isAdded()) {
             FragmentManager manager = getChildFragmentManager();
-            FragmentTransaction fragmentTransaction = new BackStackRecord(manager);
-            fragmentTransaction.g(getChildFragmentManager().findFragmentByTag(TRANSPORT_CARD_ARG));
-            fragmentTransaction.c();
+            FragmentTransaction fragmentTransaction = manager.beginTransaction();
+            fragmentTransaction.remove(getChildFragmentManager().findFragmentByTag(TRANSPORT_CARD_ARG));
+            fragmentTransaction.commit();
         }
 
         if (markRentForParking) {
@@ -1040,7 +1037,7 @@ public class MapFragment extends BaseLocationFragment implements OnMapReadyCallb
 
 
     @Override
-    public void g(int position) {
+    public void onProcessTypeChanged(int position) {
 
     }
 

@@ -2,6 +2,8 @@ package app.map.ui;
 
 import android.view.View;
 
+import androidx.lifecycle.Observer;
+
 import app.util.UtilsKt;
 
 import com.google.android.libraries.maps.model.LatLng;
@@ -16,13 +18,13 @@ import rf.poputi.Data.Models.SimpleResponse;
  * parking. The parking is expanded and selected only after the camera move finishes. On failure it
  * shows the errors as a toast.
  */
-public final class ParkingFocusCallback implements j.p.q_2 {
+public final class ParkingFocusCallback implements Observer {
     public final MapFragment fragment;
     public final String tag;
     public final boolean expanded;
 
     @Override
-    public final void a(Object data) {
+    public final void onChanged(Object data) {
         MapFragment fragment = this.fragment;
         String tag = this.tag;
         boolean expanded = this.expanded;

@@ -7,7 +7,7 @@ import com.google.android.libraries.maps.model.Marker;
 import com.google.android.libraries.maps.model.MarkerOptions;
 import com.google.maps.android.clustering.ClusterManager;
 
-import j.p.q_2;
+import androidx.lifecycle.Observer;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -26,7 +26,7 @@ import rf.poputi.Data.Models.TransportPOJO;
  * Обработчик ответа по парковкам
  */
 
-public final class ParkingResponseHandler implements q_2 {
+public final class ParkingResponseHandler implements Observer {
     /**
      * Merges a parking reply into the view model and the cluster manager. The cluster is emptied,
      * refilled from the reply, and clustered once at the end.
@@ -38,7 +38,7 @@ public final class ParkingResponseHandler implements q_2 {
     }
 
     @Override
-    public final void a(Object value) {
+    public final void onChanged(Object value) {
         MapFragment mapFragment = this.mapFragment;
         SimpleResponse simpleResponse = (SimpleResponse) value;
         Objects.requireNonNull(mapFragment);

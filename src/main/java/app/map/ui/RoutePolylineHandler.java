@@ -8,7 +8,7 @@ import com.google.android.libraries.maps.model.Polyline;
 import com.google.android.libraries.maps.model.PolylineOptions;
 import com.google.android.libraries.maps.model.RoundCap;
 
-import j.p.q_2;
+import androidx.lifecycle.Observer;
 
 import java.util.List;
 import java.util.Objects;
@@ -17,7 +17,7 @@ import java.util.Objects;
  * Обработчик полилинии маршрута
  */
 
-public final class RoutePolylineHandler implements q_2 {
+public final class RoutePolylineHandler implements Observer {
     public final MapFragment mapFragment;
 
     public RoutePolylineHandler(MapFragment fragment) {
@@ -25,7 +25,7 @@ public final class RoutePolylineHandler implements q_2 {
     }
 
     @Override
-    public final void a(Object value) {
+    public final void onChanged(Object value) {
         MapFragment mapFragment = this.mapFragment;
         ViewportQuery viewportQuery = (ViewportQuery) value;
         Objects.requireNonNull(mapFragment);

@@ -3,8 +3,9 @@ package app.map.ui;
 import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
-
-import j.p.q_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.Observer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,7 +21,7 @@ import rf.poputi.R;
  * Обработчик ответа панели транспорта
  */
 
-public final class TransportCardHandler implements q_2 {
+public final class TransportCardHandler implements Observer {
     public final MapFragment mapFragment;
 
     public TransportCardHandler(MapFragment fragment) {
@@ -32,7 +33,7 @@ public final class TransportCardHandler implements q_2 {
      * failure removes it and toasts the errors. Null data on success changes nothing.
      */
     @Override
-    public final void a(Object value) {
+    public final void onChanged(Object value) {
         MapFragment mapFragment = this.mapFragment;
         SimpleResponse simpleResponse = (SimpleResponse) value;
         Objects.requireNonNull(mapFragment);
@@ -42,8 +43,8 @@ public final class TransportCardHandler implements q_2 {
                 // Child transactions run only on an attached fragment. The listener below is
                 // notified even when the fragment is not added.
                 if (mapFragment.isAdded()) {
-                    j.m.b.q_2 childFragmentManager = mapFragment.getChildFragmentManager();
-                    j.m.b.a transaction = new j.m.b.a(childFragmentManager);
+                    FragmentManager childFragmentManager = mapFragment.getChildFragmentManager();
+                    FragmentTransaction transaction = childFragmentManager.beginTransaction();
                     List data = (List) simpleResponse.getData();
                     Fragment transportSheetFragment = new TransportSheetFragment();
                     Bundle bundle = new Bundle();
@@ -52,8 +53,8 @@ public final class TransportCardHandler implements q_2 {
                     transportSheetFragment.setArguments(bundle);
                     // The tag "transport_card" is how the empty and failure branches later find
                     // this card to remove it.
-                    transaction.h(R.id.first_fragment_container, transportSheetFragment, "transport_card");
-                    transaction.c();
+                    transaction.replace(R.id.first_fragment_container, transportSheetFragment, "transport_card");
+                    transaction.commit();
                 }
                 mapInteractionListener = mapFragment.mapInteractionListener;
                 if (mapInteractionListener != null) {
@@ -65,11 +66,11 @@ public final class TransportCardHandler implements q_2 {
             }
             if (simpleResponse.getData() != null && ((List) simpleResponse.getData()).size() == 0) {
                 // Removal runs only when a card with that tag is actually present.
-                if (mapFragment.isAdded() && mapFragment.getChildFragmentManager().I("transport_card") != null) {
-                    j.m.b.q_2 childFragmentManager = mapFragment.getChildFragmentManager();
-                    j.m.b.a transaction = new j.m.b.a(childFragmentManager);
-                    transaction.g(mapFragment.getChildFragmentManager().I("transport_card"));
-                    transaction.d();
+                if (mapFragment.isAdded() && mapFragment.getChildFragmentManager().findFragmentByTag("transport_card") != null) {
+                    FragmentManager childFragmentManager = mapFragment.getChildFragmentManager();
+                    FragmentTransaction transaction = childFragmentManager.beginTransaction();
+                    transaction.remove(mapFragment.getChildFragmentManager().findFragmentByTag("transport_card"));
+                    transaction.commitAllowingStateLoss();
                 }
                 mapInteractionListener = mapFragment.mapInteractionListener;
                 if (mapInteractionListener != null) {
@@ -81,13 +82,13 @@ public final class TransportCardHandler implements q_2 {
             }
             return;
         }
-        if (mapFragment.isAdded() && mapFragment.getChildFragmentManager().I("transport_card") != null) {
-            j.m.b.q_2 childFragmentManager = mapFragment.getChildFragmentManager();
-            j.m.b.a transaction = new j.m.b.a(childFragmentManager);
-            Fragment card = mapFragment.getChildFragmentManager().I("transport_card");
+        if (mapFragment.isAdded() && mapFragment.getChildFragmentManager().findFragmentByTag("transport_card") != null) {
+            FragmentManager childFragmentManager = mapFragment.getChildFragmentManager();
+            FragmentTransaction transaction = childFragmentManager.beginTransaction();
+            Fragment card = mapFragment.getChildFragmentManager().findFragmentByTag("transport_card");
             Objects.requireNonNull(card);
-            transaction.g(card);
-            transaction.c();
+            transaction.remove(card);
+            transaction.commit();
         }
         TransportCardListener mapInteractionListener = mapFragment.mapInteractionListener;
         if (mapInteractionListener != null) {

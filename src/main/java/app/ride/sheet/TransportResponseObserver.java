@@ -34,20 +34,17 @@ public final class TransportResponseObserver implements Observer {
             sheet.shortTariffsRecycler.setAdapter(new ShortTariffAdapter(((Transport) response.getData()).getModel().getTariffs(), sheet.getContext()));
             ((ShortTariffAdapter) sheet.shortTariffsRecycler.getAdapter()).listener = new SheetTariffListener(sheet);
             // Right-to-left stack with 5 visible cards, set up the same way as in TransportSheet.
-            StackLayoutManager stackLayoutManager = new StackLayoutManager(StackLayoutManager.b.RIGHT_TO_LEFT, 5,
+            StackLayoutManager stackLayoutManager = new StackLayoutManager(StackLayoutManager.ScrollOrientation.RIGHT_TO_LEFT, 5,
                     ScaleTransformer.class, StackItemTransformer.class);
             // The 29 dp offset is written into the layout manager's config before the manager is
             // attached to the recycler.
             int globalOffset = UtilsKt.dpToPx(29.0F);
-            k.j.a.d dataConfig = stackLayoutManager.g_3;
-            if (dataConfig != null) {
-                dataConfig.b_3 = globalOffset;
-            }
+            stackLayoutManager.setItemOffset(globalOffset);
             sheet.tariffRecycler.setLayoutManager(stackLayoutManager);
             TariffPagerAdapter pagerAdapter = new TariffPagerAdapter(((Transport) response.getData()).getModel().getTariffs(), sheet.getContext(), sheet.rent);
             pagerAdapter.listener = new PaymentTariffListener(sheet);
             // The cast matches ScaleTransformer.class, which is passed to the constructor above.
-            ScaleTransformer animation = (ScaleTransformer) stackLayoutManager.f;
+            ScaleTransformer animation = (ScaleTransformer) stackLayoutManager.getAnimation();
             StackAnimationListener animationListener = new StackAnimationListener(sheet, pagerAdapter, stackLayoutManager);
             animation.onLayoutAnimationListener = animationListener;
             sheet.tariffRecycler.setAdapter(pagerAdapter);

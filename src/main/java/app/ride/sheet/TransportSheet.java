@@ -17,6 +17,9 @@ import androidx.annotation.Nullable;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
@@ -135,9 +138,9 @@ public class TransportSheet extends BottomSheetDialogFragment {
         Integer transportRes = AppCache.modelIcons.get(viewModel.transport.getModel().getModel_id());
         // Models with no icon entry fall back to bike_render.
         Drawable error = getResources().getDrawable(transportRes != null ? transportRes : R.drawable.bike_render);
-        ((k.e.a.h_2) k.e.a.c.f(this).k(error)
-                .h(k.e.a.m.m.k_2.c_3))
-                .G(transportImage);
+        ((RequestBuilder) Glide.with(this).load(error)
+                .diskCacheStrategy(DiskCacheStrategy.DATA))
+                .into(transportImage);
 
         view.findViewById(R.id.instructionBtn).setOnClickListener(new DebouncedClickListener() {
             @Override
@@ -245,13 +248,10 @@ public class TransportSheet extends BottomSheetDialogFragment {
 
         // Same stack configuration as in TransportResponseObserver: right to left, 5 cards, 29 dp
         // offset.
-        StackLayoutManager stackLayoutManager = new StackLayoutManager(StackLayoutManager.b.RIGHT_TO_LEFT, 5,
+        StackLayoutManager stackLayoutManager = new StackLayoutManager(StackLayoutManager.ScrollOrientation.RIGHT_TO_LEFT, 5,
                 ScaleTransformer.class, StackItemTransformer.class);
         int globalOffset = UtilsKt.dpToPx(29.0F);
-        k.j.a.d dataConfig = stackLayoutManager.g_3;
-        if (dataConfig != null) {
-            dataConfig.b_3 = globalOffset;
-        }
+        stackLayoutManager.setItemOffset(globalOffset);
         tariffRecycler.setLayoutManager(stackLayoutManager);
 
         TariffPagerAdapter pagerAdapter = new TariffPagerAdapter(viewModel.transport.getModel().getTariffs(), getContext(), true);

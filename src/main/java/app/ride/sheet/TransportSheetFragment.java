@@ -24,12 +24,14 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.android.material.card.MaterialCardView;
 import com.vanniktech.emoji.EmojiButton;
-
-import j.p.y_2;
 
 import java.util.HashMap;
 import java.util.Objects;
@@ -46,8 +48,8 @@ import rf.poputi.R;
 import rf.poputi.Views.Instructions.InstructionsActivity;
 import rf.poputi.Views.Support.SupportActivity;
 
-import t.c0;
-import t.k0;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 import app.AppCache;
 
@@ -60,8 +62,6 @@ import app.util.UtilsKt;
 import app.viewmodel.TransportCallback;
 import app.viewmodel.TransportViewModel;
 import app.viewmodel.UnlockCallback;
-
-import app.common.CommonUtils;
 
 /**
  * Sheet page for one transport. It shows the booking, trip or waiting state, runs either a free
@@ -106,7 +106,7 @@ public class TransportSheetFragment extends Fragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        viewModel = new y_2(this).a(TransportViewModel.class);
+        viewModel = new ViewModelProvider(this).get(TransportViewModel.class);
         if (getArguments() != null) {
             viewModel.transport = getArguments().getParcelable("transport_arg");
             rent = getArguments().getBoolean("rent_arg");
@@ -169,21 +169,22 @@ public class TransportSheetFragment extends Fragment {
             }
         });
 
-        if (!viewModel.loading.e()) {
-            viewModel.loading.f(getViewLifecycleOwner(), new VisibilityObserver(rootView));
+        if (!viewModel.loading.hasActiveObservers()) {
+            viewModel.loading.observe(getViewLifecycleOwner(), new VisibilityObserver(rootView));
         }
 
-        if (!viewModel.loadingReason.e()) {
-            viewModel.loadingReason.f(getViewLifecycleOwner(), new LoadingReasonObserver(this));
+        if (!viewModel.loadingReason.hasActiveObservers()) {
+            viewModel.loadingReason.observe(getViewLifecycleOwner(), new LoadingReasonObserver(this));
         }
 
         // Fresh state is fetched only when neither a booking nor a trip is known, and the loading
         // flag is raised before the request.
         if (viewModel.transport.getBooking() == null && viewModel.transport.getTrip() == null) {
             String serialNum = viewModel.transport.getSerial_num();
-            SingleLiveEvent transportResult = CommonUtils.emitAndCreateEvent(viewModel.loading, Boolean.TRUE);
-            ApiClient.instance.getTransport(serialNum).s(new TransportCallback(viewModel, transportResult));
-            transportResult.f(getViewLifecycleOwner(), new TransportResponseObserver(this));
+            viewModel.loading.setValue(Boolean.TRUE);
+            SingleLiveEvent transportResult = new SingleLiveEvent<>();
+            ApiClient.instance.getTransport(serialNum).enqueue(new TransportCallback(viewModel, transportResult));
+            transportResult.observe(getViewLifecycleOwner(), new TransportResponseObserver(this));
         }
 
         // A booking takes precedence over a trip. A trip with a waiting object gets the waiting
@@ -257,15 +258,15 @@ public class TransportSheetFragment extends Fragment {
                 if (viewModel.transport.getTrip() != null) {
                     boolean hasLock = viewModel.transport.getModel().hasLock();
                     long tripId = viewModel.transport.getTrip().getTrip_id();
-                    viewModel.loadingReason.j(new LoadingReason(hasLock ? R.string.unlocking_lock : R.string.activating_scooter, true,
+                    viewModel.loadingReason.postValue(new LoadingReason(hasLock ? R.string.unlocking_lock : R.string.activating_scooter, true,
                             new int[]{R.string.unlocking_lock_1}));
                     SingleLiveEvent submitResult = new SingleLiveEvent<>();
                     ApiClient apiClient = ApiClient.instance;
                     apiClient.analytics.logEvent(AnalyticsEvent.unlock);
-                    apiClient.api.unlock(CommonUtils.appendToken(new StringBuilder("Bearer ")),
-                            k0.d(c0.c("text/plain"), String.valueOf(tripId)))
-                            .s(new UnlockCallback(viewModel, submitResult));
-                    submitResult.f(getViewLifecycleOwner(), new SubmitResponseObserver(this, openLockBtn));
+                    apiClient.api.unlock(new StringBuilder("Bearer ").append(UtilsKt.getUserToken()).toString(),
+                            RequestBody.create(MediaType.parse("text/plain"), String.valueOf(tripId)))
+                            .enqueue(new UnlockCallback(viewModel, submitResult));
+                    submitResult.observe(getViewLifecycleOwner(), new SubmitResponseObserver(this, openLockBtn));
                 }
 
             }
@@ -521,7 +522,7 @@ public class TransportSheetFragment extends Fragment {
                 modelIconRes != null ? modelIconRes : R.drawable.bike_render
         );
 
-        ((k.e.a.h_2) k.e.a.c.f(this).k(modelPlaceholder).h(k.e.a.m.m.k_2.c_3)).G(transportImage);
+        ((RequestBuilder) Glide.with(this).load(modelPlaceholder).diskCacheStrategy(DiskCacheStrategy.DATA)).into(transportImage);
 
         rootView.findViewById(R.id.instructionBtn).setOnClickListener(new DebouncedClickListener() {
             @Override

@@ -1,8 +1,10 @@
 package app.settings.ui;
 
+import androidx.core.util.Consumer;
+
 import app.util.UtilsKt;
 
-public final class HintsToggleListener implements j.i.i.b {
+public final class HintsToggleListener implements Consumer {
     public static final HintsToggleListener INSTANCE = new HintsToggleListener();
 
     @Override

@@ -1,13 +1,13 @@
 package app.settings.ui;
 
-import j.p.q_2;
+import androidx.lifecycle.Observer;
 
 import app.util.UtilsKt;
 import rf.poputi.Data.Models.SimpleResponse;
 import rf.poputi.Data.Models.User;
 import rf.poputi.Views.Settings.SettingsActivity;
 
-public final class ReportMailResponseListener implements q_2 {
+public final class ReportMailResponseListener implements Observer {
     public final SettingsActivity activity;
     /**
      * The value the user asked for; on failure its negation is written back to the row.
@@ -20,7 +20,7 @@ public final class ReportMailResponseListener implements q_2 {
     }
 
     @Override
-    public final void a(Object obj) {
+    public final void onChanged(Object obj) {
         SettingsActivity settingsActivity = activity;
         boolean enabled = this.enabled;
         SimpleResponse simpleResponse = (SimpleResponse) obj;

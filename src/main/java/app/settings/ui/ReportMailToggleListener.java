@@ -1,8 +1,10 @@
 package app.settings.ui;
 
+import androidx.core.util.Consumer;
+
 import rf.poputi.Views.Settings.SettingsActivity;
 
-public final class ReportMailToggleListener implements j.i.i.b {
+public final class ReportMailToggleListener implements Consumer {
     public final SettingsActivity activity;
 
     public ReportMailToggleListener(SettingsActivity settingsActivity) {
@@ -16,6 +18,6 @@ public final class ReportMailToggleListener implements j.i.i.b {
         // switch back to its opposite.
         boolean booleanValue = ((Boolean) obj).booleanValue();
         // Only the last argument (report mail flag) is sent
-        settingsActivity.viewModel.c(null, null, null, null, null, null, null, null, Boolean.valueOf(booleanValue)).f(settingsActivity, new ReportMailResponseListener(settingsActivity, booleanValue));
+        settingsActivity.viewModel.c(null, null, null, null, null, null, null, null, Boolean.valueOf(booleanValue)).observe(settingsActivity, new ReportMailResponseListener(settingsActivity, booleanValue));
     }
 }

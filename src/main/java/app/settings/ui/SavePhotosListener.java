@@ -1,8 +1,10 @@
 package app.settings.ui;
 
+import androidx.core.util.Consumer;
+
 import app.util.UtilsKt;
 
-public final class SavePhotosListener implements j.i.i.b {
+public final class SavePhotosListener implements Consumer {
     public static final SavePhotosListener INSTANCE = new SavePhotosListener();
 
     @Override

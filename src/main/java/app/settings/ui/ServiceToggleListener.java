@@ -1,11 +1,11 @@
 package app.settings.ui;
 
-import j.p.q_2;
+import androidx.lifecycle.Observer;
 
 import app.util.UtilsKt;
 import rf.poputi.Views.Settings.SettingsActivity;
 
-public final class ServiceToggleListener implements q_2 {
+public final class ServiceToggleListener implements Observer {
     public final SettingsActivity activity;
 
     public ServiceToggleListener(SettingsActivity settingsActivity) {
@@ -13,7 +13,7 @@ public final class ServiceToggleListener implements q_2 {
     }
 
     @Override
-    public final void a(Object obj) {
+    public final void onChanged(Object obj) {
         SettingsActivity settingsActivity = activity;
         boolean booleanValue = ((Boolean) obj).booleanValue();
         // True shows the loading dialog over the activity; false passes the activity to

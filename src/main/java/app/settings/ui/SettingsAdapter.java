@@ -2,6 +2,7 @@ package app.settings.ui;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
@@ -90,6 +91,6 @@ public class SettingsAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         // The view type from getItemViewType serves as the layout resource to inflate.
-        return new SettingsViewHolder(k.c.a.a.a.I(viewGroup, i, viewGroup, false), null);
+        return new SettingsViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(i, viewGroup, false), null);
     }
 }

@@ -9,11 +9,16 @@ import android.graphics.PorterDuffXfermode;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
+import androidx.core.content.ContextCompat;
+
 import app.util.UtilsKt;
+
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import rf.poputi.R;
 
-public class CircleBitmapTarget extends k.e.a.q.i.c {
+public class CircleBitmapTarget extends CustomTarget {
 
     public final StoryListAdapter adapter;
     public final StoryListAdapter.StoryViewHolder holder;
@@ -25,10 +30,10 @@ public class CircleBitmapTarget extends k.e.a.q.i.c {
     }
 
     @Override
-    public void g(Drawable placeholder) {}
+    public void onLoadCleared(Drawable placeholder) {}
 
     @Override
-    public void b(Object bitmapResource, k.e.a.q.j.b transition) {
+    public void onResourceReady(Object bitmapResource, Transition transition) {
         ImageView imageView = holder.avatar;
         Context context = adapter.context;
         Bitmap bitmap = (Bitmap) bitmapResource;
@@ -52,7 +57,7 @@ public class CircleBitmapTarget extends k.e.a.q.i.c {
         // Clear the mode first, otherwise the ring would be masked as well.
         paint.setXfermode(null);
         paint.setStyle(Paint.Style.STROKE);
-        paint.setColor(j.i.c.a.b(context, R.color.colorBackground));
+        paint.setColor(ContextCompat.getColor(context, R.color.colorBackground));
         // The stroke is centred on the circle's edge, so half of it extends outward into the 4px
         // margin.
         paint.setStrokeWidth(UtilsKt.dpToPx(2.0F));

@@ -1,6 +1,7 @@
 package app.stories.detail;
 
 import android.content.Context;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -10,9 +11,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
 
-import k.e.a.h_2;
-
-import app.common.CommonUtils;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 
 import rf.poputi.Data.Models.Story;
 import rf.poputi.R;
@@ -55,7 +55,7 @@ public class StoryDetailAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = CommonUtils.inflateView(parent, R.layout.item_story_detail, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_story_detail, parent, false);
         return new VideoViewHolder(view);
     }
 
@@ -65,10 +65,10 @@ public class StoryDetailAdapter extends RecyclerView.Adapter {
         // The type is compared case-insensitively, and any value other than "video" is treated as
         // an image. A null type throws here.
         if (!stories.get(position).getType().toLowerCase().equals("video")) {
-            h_2 request = k.e.a.c.e(context).l(stories.get(position).getUrl());
-            request.L = 0.1F;
-            request.H(new StoryImageListener(this, position));
-            request.G(holder.image);
+            RequestBuilder request = Glide.with(context).load(stories.get(position).getUrl());
+            request.thumbnail(0.1F);
+            request.listener(new StoryImageListener(this, position));
+            request.into(holder.image);
             // Hide the video so a recycled holder from a video story does not cover the image.
             holder.video.setVisibility(View.GONE);
             holder.image.setVisibility(View.VISIBLE);

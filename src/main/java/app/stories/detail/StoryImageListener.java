@@ -1,7 +1,9 @@
 package app.stories.detail;
 
-import k.e.a.m.m.r_2;
-import k.e.a.q.i.i_2;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 import rf.poputi.Views.Info.Stories.StoryDetailsActivity;
 
@@ -9,7 +11,7 @@ import rf.poputi.Views.Info.Stories.StoryDetailsActivity;
  * Records how long the image story at the bound position is shown, once its image is ready. The
  * position is fixed when the listener is created.
  */
-public class StoryImageListener implements k.e.a.q.d {
+public class StoryImageListener implements RequestListener {
 
     public final StoryDetailAdapter adapter;
     public final int position;
@@ -20,15 +22,15 @@ public class StoryImageListener implements k.e.a.q.d {
     }
 
     @Override
-    public boolean a(r_2 e, Object model,
-                     i_2 target, boolean isFirstResource) {
+    public boolean onLoadFailed(GlideException e, Object model,
+                     Target target, boolean isFirstResource) {
         // A failed load records no duration, so the story keeps its previous one.
         return false;
     }
 
     @Override
-    public boolean b(Object resource, Object model,
-                     i_2 target, k.e.a.m.a dataSource, boolean isFirstResource) {
+    public boolean onResourceReady(Object resource, Object model,
+                     Target target, DataSource dataSource, boolean isFirstResource) {
         // Image stories are shown for a fixed 4.5 seconds
         long duration = 4500L;
         adapter.stories.get(position).setDuration(duration);

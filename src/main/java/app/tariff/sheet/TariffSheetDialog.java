@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.core.graphics.ColorUtils;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
@@ -133,7 +134,7 @@ public class TariffSheetDialog extends BottomSheetDialogFragment {
                 // The dialog or its window can be gone during a late slide event, so the status
                 // bar update is skipped.
                 if (getDialog() != null && getDialog().getWindow() != null)
-                    getDialog().getWindow().setStatusBarColor(j.i.d.a.c(Color.parseColor(tariff.getColor()), alpha));
+                    getDialog().getWindow().setStatusBarColor(ColorUtils.setAlphaComponent(Color.parseColor(tariff.getColor()), alpha));
             }
         });
 

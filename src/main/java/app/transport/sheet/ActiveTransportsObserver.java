@@ -1,5 +1,7 @@
 package app.transport.sheet;
 
+import androidx.lifecycle.Observer;
+
 import java.util.List;
 import java.util.Objects;
 
@@ -14,7 +16,7 @@ import rf.poputi.Data.Models.Trip;
 /**
  * Syncs the open pages with the server's list of active transports and restarts their timers.
  */
-public final class ActiveTransportsObserver implements j.p.q_2 {
+public final class ActiveTransportsObserver implements Observer {
     public final TransportSheetFragment fragment;
 
     public ActiveTransportsObserver(TransportSheetFragment transportSheetFragment) {
@@ -22,7 +24,7 @@ public final class ActiveTransportsObserver implements j.p.q_2 {
     }
 
     @Override
-    public final void a(Object obj) {
+    public final void onChanged(Object obj) {
         TransportSheetFragment transportSheetFragment = this.fragment;
         SimpleResponse simpleResponse = (SimpleResponse) obj;
         Objects.requireNonNull(transportSheetFragment);
@@ -44,8 +46,8 @@ public final class ActiveTransportsObserver implements j.p.q_2 {
             // Transports without a matching page are skipped, as are matching pages with no view
             // or not added.
             for (int i = 0; i < ((List) simpleResponse.getData()).size(); i++) {
-                for (int i2 = 0; i2 < transportSheetFragment.pagerAdapter.c(); i2++) {
-                    TransportPageFragment page = (TransportPageFragment) transportSheetFragment.pagerAdapter.getFragment(i2);
+                for (int i2 = 0; i2 < transportSheetFragment.pagerAdapter.getCount(); i2++) {
+                    TransportPageFragment page = (TransportPageFragment) transportSheetFragment.pagerAdapter.getItem(i2);
                     if (page.viewModel.transport.getSerial_num().equals(((Transport) ((List) simpleResponse.getData()).get(i)).getSerial_num()) && page.getView() != null && page.isAdded()) {
                         if (((Transport) ((List) simpleResponse.getData()).get(i)).getBooking() != null) {
                             Booking booking = ((Transport) ((List) simpleResponse.getData()).get(i)).getBooking();

@@ -2,6 +2,8 @@ package app.transport.sheet;
 
 import android.content.Intent;
 
+import androidx.core.util.Consumer;
+
 import java.util.Objects;
 
 import rf.poputi.Views.BankCards.BankCardsActivity;
@@ -9,7 +11,7 @@ import rf.poputi.Views.BankCards.BankCardsActivity;
 /**
  * Action of the bank-card error toast. Opens the cards screen and ignores its argument.
  */
-public final class BankCardsOpener implements j.i.i.b {
+public final class BankCardsOpener implements Consumer {
     public final TransportSheetFragment fragment;
 
     public BankCardsOpener(TransportSheetFragment transportSheetFragment) {

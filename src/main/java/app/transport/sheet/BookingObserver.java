@@ -2,6 +2,8 @@ package app.transport.sheet;
 
 import android.view.View;
 
+import androidx.lifecycle.Observer;
+
 import java.util.Objects;
 
 import app.ride.sheet.TransportPageFragment;
@@ -13,7 +15,7 @@ import app.util.UtilsKt;
 /**
  * Handles the end-of-booking response for one page.
  */
-public final class BookingObserver implements j.p.q_2 {
+public final class BookingObserver implements Observer {
     public final TransportSheetFragment.CancelSlideHolder host;
     public final TransportPageFragment item;
 
@@ -23,7 +25,7 @@ public final class BookingObserver implements j.p.q_2 {
     }
 
     @Override
-    public final void a(Object obj) {
+    public final void onChanged(Object obj) {
         TransportSheetFragment.CancelSlideHolder cancelSlideHolder = this.host;
         TransportPageFragment page = this.item;
         SimpleResponse simpleResponse = (SimpleResponse) obj;

@@ -2,6 +2,8 @@ package app.transport.sheet;
 
 import android.os.Handler;
 
+import androidx.lifecycle.Observer;
+
 import app.debt.DebtDialogFragment;
 import app.ride.sheet.TransportSheet;
 import app.util.UtilsKt;
@@ -17,7 +19,7 @@ import rf.poputi.Views.Main.MainActivity;
  * Handles the booking result for the sheet on the current pager page, branching on error_code when
  * the request fails.
  */
-public final class BookingResponseHandler implements j.p.q_2 {
+public final class BookingResponseHandler implements Observer {
 
   public final TransportSheetFragment fragment;
 
@@ -26,7 +28,7 @@ public final class BookingResponseHandler implements j.p.q_2 {
   }
 
   @Override
-  public final void a(Object value) {
+  public final void onChanged(Object value) {
 
     TransportSheetFragment fragment = this.fragment;
 
@@ -34,7 +36,7 @@ public final class BookingResponseHandler implements j.p.q_2 {
 
     // The item at the current pager position is cast to TransportSheet, so that page must be one.
     TransportSheet rideSheet = (TransportSheet) fragment.pagerAdapter
-      .n(fragment.transportPager.getCurrentItem());
+      .getItem(fragment.transportPager.getCurrentItem());
 
     if (response.isSuccess()) {
       rideSheet.showBooking((Booking) response.getData());

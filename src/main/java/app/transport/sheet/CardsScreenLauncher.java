@@ -2,6 +2,8 @@ package app.transport.sheet;
 
 import android.content.Intent;
 
+import androidx.core.util.Consumer;
+
 import java.util.Objects;
 
 import rf.poputi.Views.BankCards.BankCardsActivity;
@@ -9,7 +11,7 @@ import rf.poputi.Views.BankCards.BankCardsActivity;
 /**
  * Opens the bank cards screen, as BankCardsOpener does. The argument is ignored.
  */
-public final class CardsScreenLauncher implements j.i.i.b {
+public final class CardsScreenLauncher implements Consumer {
     public final TransportSheetFragment fragment;
 
     public CardsScreenLauncher(TransportSheetFragment transportSheetFragment) {

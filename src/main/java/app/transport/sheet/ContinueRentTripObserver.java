@@ -1,5 +1,7 @@
 package app.transport.sheet;
 
+import androidx.lifecycle.Observer;
+
 import java.util.Objects;
 
 import app.ride.sheet.TransportPageFragment;
@@ -11,7 +13,7 @@ import rf.poputi.R;
 /**
  * Handles the continue-rent response for one page and shows the returned trip on that page.
  */
-public final class ContinueRentTripObserver implements j.p.q_2 {
+public final class ContinueRentTripObserver implements Observer {
     public final TransportSheetFragment.RentSlideHolder host;
     public final TransportPageFragment item;
 
@@ -21,7 +23,7 @@ public final class ContinueRentTripObserver implements j.p.q_2 {
     }
 
     @Override
-    public final void a(Object obj) {
+    public final void onChanged(Object obj) {
         TransportSheetFragment.RentSlideHolder rentSlideHolder = this.host;
         TransportPageFragment page = this.item;
         SimpleResponse simpleResponse = (SimpleResponse) obj;

@@ -1,5 +1,7 @@
 package app.transport.sheet;
 
+import androidx.core.util.Consumer;
+
 import java.util.Objects;
 
 import app.viewmodel.AccountViewModel;
@@ -7,7 +9,7 @@ import app.viewmodel.AccountViewModel;
 /**
  * Runs when the user agrees to the updated documents.
  */
-public final class DocsAcceptListener implements j.i.i.b {
+public final class DocsAcceptListener implements Consumer {
     public final AccountViewModel activityHolder;
     public final TransportSheetFragment fragment;
 
@@ -24,6 +26,6 @@ public final class DocsAcceptListener implements j.i.i.b {
         Objects.requireNonNull(transportSheetFragment);
         // Refetches account info. ErrorRetryObserver shows the dialog again if that fetch fails or
         // returns a message.
-        accountViewModel.fetchAccountInfo().f(transportSheetFragment, new ErrorRetryObserver(transportSheetFragment));
+        accountViewModel.fetchAccountInfo().observe(transportSheetFragment, new ErrorRetryObserver(transportSheetFragment));
     }
 }

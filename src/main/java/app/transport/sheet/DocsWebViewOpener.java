@@ -2,6 +2,8 @@ package app.transport.sheet;
 
 import android.content.Intent;
 
+import androidx.core.util.Consumer;
+
 import java.util.Objects;
 
 import rf.poputi.R;
@@ -11,7 +13,7 @@ import rf.poputi.Views.WebView.WebViewActivity;
  * Opens the documents page in the web view, with the URL taken from docs_url under the
  * "url_webview" extra.
  */
-public final class DocsWebViewOpener implements j.i.i.b {
+public final class DocsWebViewOpener implements Consumer {
     public final TransportSheetFragment fragment;
 
     public DocsWebViewOpener(TransportSheetFragment transportSheetFragment) {

@@ -2,6 +2,8 @@ package app.transport.sheet;
 
 import android.os.Handler;
 
+import androidx.lifecycle.Observer;
+
 import java.util.Objects;
 
 import rf.poputi.Data.Models.SimpleResponse;
@@ -11,7 +13,7 @@ import rf.poputi.Views.Main.MainActivity;
  * Shows the documents dialog again when the fetch fails or returns any message, even a successful
  * one.
  */
-public final class ErrorRetryObserver implements j.p.q_2 {
+public final class ErrorRetryObserver implements Observer {
     public final TransportSheetFragment fragment;
 
     public ErrorRetryObserver(TransportSheetFragment transportSheetFragment) {
@@ -19,7 +21,7 @@ public final class ErrorRetryObserver implements j.p.q_2 {
     }
 
     @Override
-    public final void a(Object obj) {
+    public final void onChanged(Object obj) {
         TransportSheetFragment transportSheetFragment = this.fragment;
         SimpleResponse simpleResponse = (SimpleResponse) obj;
         Objects.requireNonNull(transportSheetFragment);

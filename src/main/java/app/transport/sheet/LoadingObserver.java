@@ -1,5 +1,7 @@
 package app.transport.sheet;
 
+import androidx.lifecycle.Observer;
+
 import java.util.Objects;
 
 import app.util.UtilsKt;
@@ -8,7 +10,7 @@ import app.util.UtilsKt;
  * True shows the loading dialog, and false goes to postDelayedFragmentAction. A null value throws
  * on unboxing.
  */
-public final class LoadingObserver implements j.p.q_2 {
+public final class LoadingObserver implements Observer {
     public final TransportSheetFragment fragment;
 
     public LoadingObserver(TransportSheetFragment transportSheetFragment) {
@@ -16,7 +18,7 @@ public final class LoadingObserver implements j.p.q_2 {
     }
 
     @Override
-    public final void a(Object obj) {
+    public final void onChanged(Object obj) {
         TransportSheetFragment transportSheetFragment = this.fragment;
         Boolean bool = (Boolean) obj;
         Objects.requireNonNull(transportSheetFragment);

@@ -1,12 +1,13 @@
 package app.transport.sheet;
 
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.Observer;
 
 import app.util.UtilsKt;
 
 import rf.poputi.Data.Models.LoadingReason;
 
-public final class LoadingReasonObserver implements j.p.q_2 {
+public final class LoadingReasonObserver implements Observer {
 
   public final TransportSheetFragment fragment;
 
@@ -15,7 +16,7 @@ public final class LoadingReasonObserver implements j.p.q_2 {
   }
 
   @Override
-  public final void a(Object value) {
+  public final void onChanged(Object value) {
 
     Fragment fragment = this.fragment;
 

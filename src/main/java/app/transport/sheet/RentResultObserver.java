@@ -1,5 +1,7 @@
 package app.transport.sheet;
 
+import androidx.lifecycle.Observer;
+
 import app.debt.DebtDialogFragment;
 import app.ride.sheet.TransportPageFragment;
 import app.ui.lockkey.LockKeyDialog;
@@ -13,7 +15,7 @@ import rf.poputi.Views.Main.MainActivity;
 /**
  * Handles the rent response for whichever page the pager currently shows.
  */
-public final class RentResultObserver implements j.p.q_2 {
+public final class RentResultObserver implements Observer {
     public final TransportSheetFragment fragment;
 
     public RentResultObserver(TransportSheetFragment transportSheetFragment) {
@@ -21,12 +23,12 @@ public final class RentResultObserver implements j.p.q_2 {
     }
 
     @Override
-    public final void a(Object obj) {
+    public final void onChanged(Object obj) {
         TransportSheetFragment transportSheetFragment = this.fragment;
         SimpleResponse simpleResponse = (SimpleResponse) obj;
         // Read before the outcome is known, so the pager must still show the page the rent was
         // started from.
-        TransportPageFragment page = (TransportPageFragment) transportSheetFragment.pagerAdapter.getFragment(transportSheetFragment.transportPager.getCurrentItem());
+        TransportPageFragment page = (TransportPageFragment) transportSheetFragment.pagerAdapter.getItem(transportSheetFragment.transportPager.getCurrentItem());
         if (simpleResponse.isSuccess()) {
             if (((Trip) simpleResponse.getData()).getTransport().getCode() != null) {
                 LockKeyDialog.showLockKeyDialog(transportSheetFragment.getChildFragmentManager(), ((Trip) simpleResponse.getData()).getTransport().getCode());

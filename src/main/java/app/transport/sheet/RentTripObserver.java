@@ -1,5 +1,7 @@
 package app.transport.sheet;
 
+import androidx.lifecycle.Observer;
+
 import java.util.Objects;
 
 import app.ride.sheet.TransportPageFragment;
@@ -12,7 +14,7 @@ import rf.poputi.Data.Models.Trip;
  * Rent response for a page fixed at construction, unlike RentResultObserver, which uses the
  * current pager item.
  */
-public final class RentTripObserver implements j.p.q_2 {
+public final class RentTripObserver implements Observer {
     public final TransportSheetFragment.TripSlideHolder host;
     public final TransportPageFragment item;
 
@@ -22,7 +24,7 @@ public final class RentTripObserver implements j.p.q_2 {
     }
 
     @Override
-    public final void a(Object obj) {
+    public final void onChanged(Object obj) {
         TransportSheetFragment.TripSlideHolder tripSlideHolder = this.host;
         TransportPageFragment page = this.item;
         SimpleResponse simpleResponse = (SimpleResponse) obj;

@@ -2,12 +2,14 @@ package app.transport.sheet;
 
 import android.content.Intent;
 
+import androidx.core.util.Consumer;
+
 import rf.poputi.Views.Scanner.ScannerActivity;
 
 /**
  * Opens the scanner. The string argument is ignored.
  */
-public final class ScannerLaunchListener implements j.i.i.b {
+public final class ScannerLaunchListener implements Consumer {
     public final TransportSheetFragment.ScanSlideHolder host;
 
     public ScannerLaunchListener(TransportSheetFragment.ScanSlideHolder scanSlideHolder) {

@@ -1,5 +1,7 @@
 package app.transport.sheet;
 
+import androidx.lifecycle.Observer;
+
 import java.util.Objects;
 
 import app.ride.sheet.TransportPageFragment;
@@ -9,7 +11,7 @@ import rf.poputi.Data.Models.SimpleResponse;
  * Hands every response, success or failure, to the page. The cancel slider is reset afterwards
  * either way.
  */
-public final class SheetResponseObserver implements j.p.q_2 {
+public final class SheetResponseObserver implements Observer {
     public final TransportSheetFragment.CancelSlideHolder host;
     public final TransportPageFragment item;
 
@@ -19,7 +21,7 @@ public final class SheetResponseObserver implements j.p.q_2 {
     }
 
     @Override
-    public final void a(Object obj) {
+    public final void onChanged(Object obj) {
         TransportSheetFragment.CancelSlideHolder host = this.host;
         TransportPageFragment item = this.item;
         SimpleResponse simpleResponse = (SimpleResponse) obj;

@@ -2,6 +2,8 @@ package app.transport.sheet;
 
 import android.os.Bundle;
 
+import androidx.lifecycle.Observer;
+
 import java.util.Objects;
 
 import app.ride.sheet.TransportSheet;
@@ -12,7 +14,7 @@ import rf.poputi.Data.Models.Transport;
 /**
  * Opens a TransportSheet for the transport the server returned.
  */
-public final class TransportChooseObserver implements j.p.q_2 {
+public final class TransportChooseObserver implements Observer {
     public final TransportSheetFragment fragment;
 
     public TransportChooseObserver(TransportSheetFragment transportSheetFragment) {
@@ -20,7 +22,7 @@ public final class TransportChooseObserver implements j.p.q_2 {
     }
 
     @Override
-    public final void a(Object obj) {
+    public final void onChanged(Object obj) {
         TransportSheetFragment transportSheetFragment = this.fragment;
         SimpleResponse simpleResponse = (SimpleResponse) obj;
         Objects.requireNonNull(transportSheetFragment);

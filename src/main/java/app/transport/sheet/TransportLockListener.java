@@ -2,6 +2,7 @@ package app.transport.sheet;
 
 import android.content.Intent;
 
+import androidx.core.util.Consumer;
 import androidx.viewpager.widget.ViewPager;
 
 import app.ride.sheet.TransportPageFragment;
@@ -11,7 +12,7 @@ import rf.poputi.Data.Models.Transport;
  * Reacts to a lock event by moving the sheet's pager to the page whose transport serial matches
  * the "transport_locked" extra.
  */
-public final class TransportLockListener implements j.i.i.b {
+public final class TransportLockListener implements Consumer {
     public final TransportSheetFragment.ReceiverHolder host;
     public final Intent intent;
 
@@ -28,11 +29,11 @@ public final class TransportLockListener implements j.i.i.b {
         TransportPagerAdapter transportPagerAdapter = sheet.pagerAdapter;
         // With no pages or no extra there is nothing to select. A serial with no matching page
         // also changes nothing.
-        if (transportPagerAdapter == null || transportPagerAdapter.c() <= 0 || parcelableExtra == null) {
+        if (transportPagerAdapter == null || transportPagerAdapter.getCount() <= 0 || parcelableExtra == null) {
             return;
         }
-        for (int i = 0; i < sheet.pagerAdapter.c(); i++) {
-            TransportPageFragment page = (TransportPageFragment) sheet.pagerAdapter.getFragment(i);
+        for (int i = 0; i < sheet.pagerAdapter.getCount(); i++) {
+            TransportPageFragment page = (TransportPageFragment) sheet.pagerAdapter.getItem(i);
             if (page.viewModel.transport.getSerial_num().equals(parcelableExtra.getSerial_num())) {
                 ViewPager viewPager = sheet.transportPager;
                 if (viewPager != null) {

@@ -264,7 +264,7 @@ public class TransportSheetFragment extends Fragment implements app.ride.sheet.T
         // Request code 711 is the InstructionsActivity launch made by the end-trip swipe. An
         // "ending_trip" extra is handed to the current page as if it were a server response.
         if (requestCode == 711 && resultCode == Activity.RESULT_OK) {
-            final app.ride.sheet.TransportSheetFragment currentPage = (app.ride.sheet.TransportSheetFragment) pagerAdapter.getFragment(transportPager.getCurrentItem());
+            final app.ride.sheet.TransportSheetFragment currentPage = (app.ride.sheet.TransportSheetFragment) pagerAdapter.getItem(transportPager.getCurrentItem());
             if (((Trip) data.getParcelableExtra("ending_trip")) != null)
                 currentPage.onTripResponse(new SimpleResponse<>((Trip) data.getParcelableExtra("ending_trip")));
         }
@@ -297,7 +297,7 @@ public class TransportSheetFragment extends Fragment implements app.ride.sheet.T
                     if (intent.getParcelableExtra("trip_finished") != null) {
 
                         for (int i = 0; i < pagerAdapter.getCount(); i++) {
-                            app.ride.sheet.TransportSheetFragment page = (app.ride.sheet.TransportSheetFragment) pagerAdapter.getFragment(i);
+                            app.ride.sheet.TransportSheetFragment page = (app.ride.sheet.TransportSheetFragment) pagerAdapter.getItem(i);
                             // Every page visited before the match has its horizontal translation
                             // reset, so the slide-time offsets do not survive the jump.
                             if (page.getView() != null) page.getView().setTranslationX(0);
@@ -312,7 +312,7 @@ public class TransportSheetFragment extends Fragment implements app.ride.sheet.T
                         }
                     } else if (intent.getParcelableExtra("booking_finished") != null) {
                         for (int i = 0; i < pagerAdapter.getCount(); i++) {
-                            app.ride.sheet.TransportSheetFragment page = (app.ride.sheet.TransportSheetFragment) pagerAdapter.getFragment(i);
+                            app.ride.sheet.TransportSheetFragment page = (app.ride.sheet.TransportSheetFragment) pagerAdapter.getItem(i);
                             if (page.viewModel.transport.getSerial_num().equals(((Booking) Objects.requireNonNull(intent.getParcelableExtra("booking_finished"))).getTransport().getSerial_num())) {
                                 transportPager.setCurrentItem(i, false);
                                 onBookingEnded2(Objects.requireNonNull((Booking) intent.getParcelableExtra("booking_finished")));
@@ -403,7 +403,7 @@ public class TransportSheetFragment extends Fragment implements app.ride.sheet.T
                 // With no pages there is no current fragment to look up, so the slide is ignored.
                 if(pagerAdapter.getCount() == 0) return;
 
-                final app.ride.sheet.TransportSheetFragment page = (app.ride.sheet.TransportSheetFragment) pagerAdapter.getFragment(transportPager.getCurrentItem());
+                final app.ride.sheet.TransportSheetFragment page = (app.ride.sheet.TransportSheetFragment) pagerAdapter.getItem(transportPager.getCurrentItem());
                 page.applySlideOffset(slideOffset1);
 
                 // Maps the slide offset from the range 0..collapsedOffset onto a progress of 0..1.
@@ -430,11 +430,11 @@ public class TransportSheetFragment extends Fragment implements app.ride.sheet.T
                     final int paddingPage = (int) (UtilsKt.mapLinear(0, collapsedOffset, UtilsKt.dpToPx(24), 0, slideOffset1));
 
                     final int pagePadding = slideOffset1 >= collapsedOffset ? 0 : paddingPage;
-                    if (pagerAdapter.getFragment(transportPager.getCurrentItem()).getView() != null)
-                        pagerAdapter.getFragment(transportPager.getCurrentItem()).getView().findViewById(R.id.transportContainer).setPadding(pagePadding, 0, pagePadding, 0);
+                    if (pagerAdapter.getItem(transportPager.getCurrentItem()).getView() != null)
+                        pagerAdapter.getItem(transportPager.getCurrentItem()).getView().findViewById(R.id.transportContainer).setPadding(pagePadding, 0, pagePadding, 0);
 
-                    if (transportPager.getCurrentItem() - 1 >= 0 && pagerAdapter.getFragment(transportPager.getCurrentItem() - 1).getView() != null) {
-                        View currentPage = pagerAdapter.getFragment(transportPager.getCurrentItem() - 1).getView().findViewById(R.id.transportContainer);
+                    if (transportPager.getCurrentItem() - 1 >= 0 && pagerAdapter.getItem(transportPager.getCurrentItem() - 1).getView() != null) {
+                        View currentPage = pagerAdapter.getItem(transportPager.getCurrentItem() - 1).getView().findViewById(R.id.transportContainer);
 
                         // Neighbour padding grows with the offset: 24dp at 0 and 42dp at 0.5. The
                         // neighbour is shifted 46dp toward the current page. At 0.98 and above,
@@ -449,8 +449,8 @@ public class TransportSheetFragment extends Fragment implements app.ride.sheet.T
                         }
                     }
 
-                    if (transportPager.getCurrentItem() + 1 <= pagerAdapter.getCount() - 1 && pagerAdapter.getFragment(transportPager.getCurrentItem() + 1).getView() != null) {
-                        View currentPage = pagerAdapter.getFragment(transportPager.getCurrentItem() + 1).getView().findViewById(R.id.transportContainer);
+                    if (transportPager.getCurrentItem() + 1 <= pagerAdapter.getCount() - 1 && pagerAdapter.getItem(transportPager.getCurrentItem() + 1).getView() != null) {
+                        View currentPage = pagerAdapter.getItem(transportPager.getCurrentItem() + 1).getView().findViewById(R.id.transportContainer);
 
                         final int paddingRest = (int) (UtilsKt.dpToPx(24) + UtilsKt.dpToPx(36) * slideOffset1);
                         if (slideOffset1 >= 0.98) {
@@ -478,7 +478,7 @@ public class TransportSheetFragment extends Fragment implements app.ride.sheet.T
                 // When a drag starts, the expanded offset is recomputed for the current page, but
                 // only if that page has a tariff.
                 if(newState == BottomSheetBehavior.STATE_DRAGGING){
-                    final app.ride.sheet.TransportSheetFragment page = (app.ride.sheet.TransportSheetFragment) pagerAdapter.getFragment(transportPager.getCurrentItem());
+                    final app.ride.sheet.TransportSheetFragment page = (app.ride.sheet.TransportSheetFragment) pagerAdapter.getItem(transportPager.getCurrentItem());
                     if(page.getTariff2() != null) {
                         adjustExpandedOffset(TransportSheetFragment.this, page, root);
                     }
@@ -545,8 +545,8 @@ public class TransportSheetFragment extends Fragment implements app.ride.sheet.T
         transportPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-                if (pagerAdapter.getFragment(transportPager.getCurrentItem()).getView() != null) {
-                    final app.ride.sheet.TransportSheetFragment currentPage = ((app.ride.sheet.TransportSheetFragment) pagerAdapter.getFragment(transportPager.getCurrentItem()));
+                if (pagerAdapter.getItem(transportPager.getCurrentItem()).getView() != null) {
+                    final app.ride.sheet.TransportSheetFragment currentPage = ((app.ride.sheet.TransportSheetFragment) pagerAdapter.getItem(transportPager.getCurrentItem()));
 
                     if (currentPage.viewModel.transport != null) {
                         if (currentPage.viewModel.transport.getTrip() != null && AppCache.getTransportTypes().get(currentPage.viewModel.transport.getModel().getType_id()).isStationTransport()) {
@@ -560,8 +560,8 @@ public class TransportSheetFragment extends Fragment implements app.ride.sheet.T
 
             @Override
             public void onPageSelected(int position) {
-                if(pagerAdapter.getFragment(transportPager.getCurrentItem()).getView() != null){
-                    final View currentPage = pagerAdapter.getFragment(transportPager.getCurrentItem()).getView().findViewById(R.id.transportContainer);
+                if(pagerAdapter.getItem(transportPager.getCurrentItem()).getView() != null){
+                    final View currentPage = pagerAdapter.getItem(transportPager.getCurrentItem()).getView().findViewById(R.id.transportContainer);
                     // Points the behavior at the current page's container so that drags act on the
                     // visible page.
                     sheetBehavior.contentView = currentPage;
@@ -588,7 +588,7 @@ public class TransportSheetFragment extends Fragment implements app.ride.sheet.T
         startSwipeBtn.setOnSlideCompleteListener(new SlideToActViewShimmer.OnSlideCompleteListener() {
             @Override
             public void onSlideComplete(SlideToActViewShimmer slideToActView) {
-                final app.ride.sheet.TransportSheetFragment currentPage = (app.ride.sheet.TransportSheetFragment) pagerAdapter.getFragment(transportPager.getCurrentItem());
+                final app.ride.sheet.TransportSheetFragment currentPage = (app.ride.sheet.TransportSheetFragment) pagerAdapter.getItem(transportPager.getCurrentItem());
 
                 // Starting is handled only when the current page has no trip. It requires a
                 // booking with a tariff and a known user location. The slider is reset in either
@@ -608,7 +608,7 @@ public class TransportSheetFragment extends Fragment implements app.ride.sheet.T
         pauseSwipeBtn.setOnSlideCompleteListener(new SlideToActViewShimmer.OnSlideCompleteListener() {
             @Override
             public void onSlideComplete(SlideToActViewShimmer slideToActView) {
-                final app.ride.sheet.TransportSheetFragment currentPage = (app.ride.sheet.TransportSheetFragment) pagerAdapter.getFragment(transportPager.getCurrentItem());
+                final app.ride.sheet.TransportSheetFragment currentPage = (app.ride.sheet.TransportSheetFragment) pagerAdapter.getItem(transportPager.getCurrentItem());
                 // Toggles the pause: no waiting state starts a pause, and an existing one ends it.
                 if (currentPage.viewModel.transport.getTrip() != null && currentPage.viewModel.transport.getTrip().getWaiting() == null) {
                     viewModel.startPause(currentPage.viewModel.transport.getTrip().getTrip_id()).observe(getViewLifecycleOwner(), new StartPauseObserver(this, currentPage));
@@ -622,7 +622,7 @@ public class TransportSheetFragment extends Fragment implements app.ride.sheet.T
         cancelSwipeBtn.setOnSlideCompleteListener(new SlideToActViewShimmer.OnSlideCompleteListener() {
             @Override
             public void onSlideComplete(SlideToActViewShimmer slideToActView) {
-                final app.ride.sheet.TransportSheetFragment page = (app.ride.sheet.TransportSheetFragment) pagerAdapter.getFragment(transportPager.getCurrentItem());
+                final app.ride.sheet.TransportSheetFragment page = (app.ride.sheet.TransportSheetFragment) pagerAdapter.getItem(transportPager.getCurrentItem());
                 // A booking is ended first. Otherwise an active trip is ended.
                 if(page.viewModel.transport.getBooking() != null) {
                     viewModel.endBooking(page.viewModel.transport.getBooking().getBooking_id()).observe(getViewLifecycleOwner(), new BookingObserver(this, page));
@@ -742,9 +742,9 @@ public class TransportSheetFragment extends Fragment implements app.ride.sheet.T
                 // A single remaining page has no neighbours, so the slide-time padding and
                 // translation are removed from it.
                 if (pagerAdapter.getCount() == 1) {
-                    pagerAdapter.getFragment(transportPager.getCurrentItem()).getView()
+                    pagerAdapter.getItem(transportPager.getCurrentItem()).getView()
                             .findViewById(R.id.transportContainer).setPadding(0, 0, 0, 0);
-                    pagerAdapter.getFragment(transportPager.getCurrentItem()).getView().setTranslationX(0);
+                    pagerAdapter.getItem(transportPager.getCurrentItem()).getView().setTranslationX(0);
                 }
             }
         }
@@ -757,7 +757,7 @@ public class TransportSheetFragment extends Fragment implements app.ride.sheet.T
      */
     public final void updateSheetState(){
         bottomActionCard.setVisibility(View.VISIBLE);
-        final app.ride.sheet.TransportSheetFragment  currentPage = (app.ride.sheet.TransportSheetFragment) pagerAdapter.getFragment(transportPager.getCurrentItem());
+        final app.ride.sheet.TransportSheetFragment  currentPage = (app.ride.sheet.TransportSheetFragment) pagerAdapter.getItem(transportPager.getCurrentItem());
         sheetBehavior.setHideable(false);
 
         if(pagerAdapter.getCount() > 1) sheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);

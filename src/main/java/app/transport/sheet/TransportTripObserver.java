@@ -1,5 +1,7 @@
 package app.transport.sheet;
 
+import androidx.lifecycle.Observer;
+
 import java.util.Objects;
 
 import app.ui.lockkey.LockKeyDialog;
@@ -11,7 +13,7 @@ import rf.poputi.Data.Models.Trip;
 /**
  * Adds a page for the transport of a newly started trip.
  */
-public final class TransportTripObserver implements j.p.q_2 {
+public final class TransportTripObserver implements Observer {
     public final PageListenerAdapter sheet;
 
     public TransportTripObserver(PageListenerAdapter pageListenerAdapter) {
@@ -19,7 +21,7 @@ public final class TransportTripObserver implements j.p.q_2 {
     }
 
     @Override
-    public final void a(Object obj) {
+    public final void onChanged(Object obj) {
         PageListenerAdapter pageListenerAdapter = this.sheet;
         SimpleResponse simpleResponse = (SimpleResponse) obj;
         Objects.requireNonNull(pageListenerAdapter);

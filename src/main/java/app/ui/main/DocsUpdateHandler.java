@@ -2,14 +2,14 @@ package app.ui.main;
 
 import android.os.Handler;
 
-import j.p.q_2;
+import androidx.lifecycle.Observer;
 
 import java.util.Objects;
 
 import rf.poputi.Data.Models.SimpleResponse;
 import rf.poputi.Views.Main.MainActivity;
 
-public final class DocsUpdateHandler implements q_2 {
+public final class DocsUpdateHandler implements Observer {
     public final MainActivity activity;
 
     public DocsUpdateHandler(MainActivity mainActivity) {
@@ -17,7 +17,7 @@ public final class DocsUpdateHandler implements q_2 {
     }
 
     @Override
-    public final void a(Object value) {
+    public final void onChanged(Object value) {
         MainActivity activity = this.activity;
         SimpleResponse simpleResponse = (SimpleResponse) value;
         Objects.requireNonNull(activity);

@@ -1,10 +1,10 @@
 package app.ui.main;
 
-import j.p.q_2;
+import androidx.lifecycle.Observer;
 
 import rf.poputi.Views.Main.MainActivity;
 
-public final class MainProgressHandler implements q_2 {
+public final class MainProgressHandler implements Observer {
     public final MainActivity activity;
 
     public MainProgressHandler(MainActivity mainActivity) {
@@ -12,7 +12,7 @@ public final class MainProgressHandler implements q_2 {
     }
 
     @Override
-    public final void a(Object value) {
+    public final void onChanged(Object value) {
         MainActivity activity = this.activity;
         // true shows the indicator (VISIBLE, 0) and false takes it out of layout (GONE, 8). A null
         // value throws on unboxing.

@@ -2,13 +2,15 @@ package app.ui.main;
 
 import android.content.Intent;
 
+import androidx.core.util.Consumer;
+
 import java.util.Objects;
 
 import rf.poputi.R;
 import rf.poputi.Views.Main.MainActivity;
 import rf.poputi.Views.WebView.WebViewActivity;
 
-public final class OpenDocsListener implements j.i.i.b {
+public final class OpenDocsListener implements Consumer {
     public final MainActivity activity;
 
     public OpenDocsListener(MainActivity mainActivity) {

@@ -1,8 +1,10 @@
 package app.ui.main;
 
+import androidx.core.util.Consumer;
+
 import rf.poputi.Views.Main.MainActivity;
 
-public final class RegionLoadListener implements j.i.i.b {
+public final class RegionLoadListener implements Consumer {
     public final MainActivity activity;
 
     public RegionLoadListener(MainActivity mainActivity) {
@@ -15,6 +17,6 @@ public final class RegionLoadListener implements j.i.i.b {
         String text = (String) value;
         // Sends the agreement acceptance. DocsUpdateHandler reopens the dialog unless the reply is
         // a clean success.
-        activity.viewModel.acceptAgreement().f(activity, new DocsUpdateHandler(activity));
+        activity.viewModel.acceptAgreement().observe(activity, new DocsUpdateHandler(activity));
     }
 }

@@ -1,6 +1,6 @@
 package app.ui.main;
 
-import j.p.q_2;
+import androidx.lifecycle.Observer;
 
 import java.util.Objects;
 
@@ -9,7 +9,7 @@ import rf.poputi.Data.Models.SimpleResponse;
 import rf.poputi.Data.Models.StartMessage;
 import rf.poputi.Views.Main.MainActivity;
 
-public final class StartMessageHandler implements q_2 {
+public final class StartMessageHandler implements Observer {
     public final MainActivity activity;
 
     public StartMessageHandler(MainActivity mainActivity) {
@@ -17,7 +17,7 @@ public final class StartMessageHandler implements q_2 {
     }
 
     @Override
-    public final void a(Object value) {
+    public final void onChanged(Object value) {
         MainActivity activity = this.activity;
         SimpleResponse simpleResponse = (SimpleResponse) value;
         Objects.requireNonNull(activity);

@@ -2,15 +2,16 @@ package app.ui.main;
 
 import android.content.Intent;
 import android.os.Handler;
-import android.util.Log;
 
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 
-import j.p.q_2;
+import androidx.lifecycle.Observer;
 
 import java.util.Objects;
 
-import k.e.a.m.m.k_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import app.util.UtilsKt;
 import rf.poputi.Data.Models.SimpleResponse;
@@ -19,7 +20,7 @@ import rf.poputi.R;
 import rf.poputi.Views.Main.MainActivity;
 import rf.poputi.Views.Update.UpdateActivity;
 
-public final class UserInfoHandler implements q_2 {
+public final class UserInfoHandler implements Observer {
     public final MainActivity activity;
 
     public UserInfoHandler(MainActivity mainActivity) {
@@ -27,7 +28,7 @@ public final class UserInfoHandler implements q_2 {
     }
 
     @Override
-    public final void a(Object value) {
+    public final void onChanged(Object value) {
         MainActivity activity = this.activity;
         SimpleResponse simpleResponse = (SimpleResponse) value;
         Objects.requireNonNull(activity);
@@ -52,19 +53,14 @@ public final class UserInfoHandler implements q_2 {
         Objects.requireNonNull(aHBottomNavigation);
         // Index 4 needs at least five items. With fewer, only a warning is logged and the rest of
         // the method still runs.
-        if (4 > aHBottomNavigation.e.size() - 1) {
-            Log.w("AHBottomNavigation", "The position is out of bounds of the items (" + aHBottomNavigation.e.size() + " elements)");
-        } else {
-            aHBottomNavigation.o[4] = Boolean.TRUE;
-            aHBottomNavigation.b();
-        }
+        aHBottomNavigation.enableItemAtPosition(4);
         if (!((User) simpleResponse.getData()).isActual_agreement()) {
             // Posted so the documents dialog opens after this callback returns.
             new Handler().post(new ShowDocsDialogTask(activity));
         }
         // The photo URL is read from the view model's user, not from this response's data.
-        k.e.a.h_2 requestBuilder = (k.e.a.h_2) ((k.e.a.h_2) ((k.e.a.h_2) ((k.e.a.h_2) k.e.a.c.g(activity).l(activity.viewModel.getUser().getPhoto()).o(R.drawable.ic_placeholder)).j(R.drawable.ic_placeholder)).h(k_2.c_3)).l();
+        RequestBuilder requestBuilder = (RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(activity).load(activity.viewModel.getUser().getPhoto()).placeholder(R.drawable.ic_placeholder)).error(R.drawable.ic_placeholder)).diskCacheStrategy(DiskCacheStrategy.DATA)).circleCrop();
         // The 120×120 target writes whatever drawable it gets into bottom navigation item 4.
-        requestBuilder.E(new UserPhotoTarget(activity, 120, 120));
+        requestBuilder.into(new UserPhotoTarget(activity, 120, 120));
     }
 }

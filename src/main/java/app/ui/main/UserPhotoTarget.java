@@ -2,13 +2,17 @@ package app.ui.main;
 
 import android.graphics.drawable.Drawable;
 
+import com.aurelhubert.ahbottomnavigation.AHBottomNavigationItem;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
+
 import rf.poputi.Views.Main.MainActivity;
 
 /**
  * An image target of width×height that places every drawable it receives into bottom navigation
  * item 4.
  */
-public class UserPhotoTarget extends k.e.a.q.i.c {
+public class UserPhotoTarget extends CustomTarget {
     public final MainActivity activity;
 
     public UserPhotoTarget(MainActivity mainActivity, int width, int height) {
@@ -21,27 +25,24 @@ public class UserPhotoTarget extends k.e.a.q.i.c {
      * slot, followed by a refresh.
      */
     @Override
-    public void d(Drawable drawable) {
-        k.d.a.d item = this.activity.bottomNavigation.d(4);
-        item.b = drawable;
-        item.c_3 = 0;
-        this.activity.bottomNavigation.b();
+    public void onLoadFailed(Drawable drawable) {
+        AHBottomNavigationItem item = this.activity.bottomNavigation.getItem(4);
+        item.setDrawable(drawable);
+        this.activity.bottomNavigation.refresh();
     }
 
     @Override
-    public void g(Drawable drawable) {
-        k.d.a.d item = this.activity.bottomNavigation.d(4);
-        item.b = drawable;
-        item.c_3 = 0;
-        this.activity.bottomNavigation.b();
+    public void onLoadCleared(Drawable drawable) {
+        AHBottomNavigationItem item = this.activity.bottomNavigation.getItem(4);
+        item.setDrawable(drawable);
+        this.activity.bottomNavigation.refresh();
     }
 
     @Override
-    public void b(Object resource, k.e.a.q.j.b transition) {
+    public void onResourceReady(Object resource, Transition transition) {
         Drawable drawable = (Drawable) resource;
-        k.d.a.d item = this.activity.bottomNavigation.d(4);
-        item.b = drawable;
-        item.c_3 = 0;
-        this.activity.bottomNavigation.b();
+        AHBottomNavigationItem item = this.activity.bottomNavigation.getItem(4);
+        item.setDrawable(drawable);
+        this.activity.bottomNavigation.refresh();
     }
 }

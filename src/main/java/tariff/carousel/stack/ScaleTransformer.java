@@ -9,6 +9,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatImageButton;
 import androidx.cardview.widget.CardView;
 
+import com.littlemango.stacklayoutmanager.StackAnimation;
 import com.littlemango.stacklayoutmanager.StackLayoutManager;
 
 import org.jetbrains.annotations.NotNull;
@@ -20,12 +21,12 @@ import rf.poputi.R;
 /**
  * Scales and fades stacked cards, and drives the fakeOldTariff card through the callback.
  */
-public final class ScaleTransformer extends k.j.a.c {
+public final class ScaleTransformer extends StackAnimation {
    public float scaleFactor = 0.84F;
    public TransformCallback callback;
 
    @Override
-   public void a(float offset, @NotNull View child, int childAdapterPosition) {
+   public void doAnimation(float offset, @NotNull View child, int childAdapterPosition) {
       float scale;
       float alphaForActive;
       float alphaForNext;
@@ -39,14 +40,14 @@ public final class ScaleTransformer extends k.j.a.c {
          scale = (float)Math.pow((double)this.scaleFactor, (double)childAdapterPosition);
          float smallerScale = (float)Math.pow((double)this.scaleFactor, (double)(childAdapterPosition - 1));
          scale = (smallerScale - scale) * offset + scale;
-         alphaForActive = childAdapterPosition == this.b ? offset : (float)1;
+         alphaForActive = childAdapterPosition == this.mVisibleCount ? offset : (float)1;
          // Only position 1 fades its controls in with offset. Deeper cards keep them at alpha 0.
          alphaForNext = childAdapterPosition == 1 ? offset : 0.0F;
       }
 
       TextView activeText = (TextView)child.findViewById(R.id.tarifNameShortText);
       // Pivot sits on the edge for each ordinal, so scaling keeps cards anchored there.
-      switch(this.a_4.ordinal()) {
+      switch(this.mScrollOrientation.ordinal()) {
       case 0:
          child.setPivotX(0.0F);
          child.setPivotY((float)child.getMeasuredHeight() / (float)2);
@@ -64,7 +65,7 @@ public final class ScaleTransformer extends k.j.a.c {
          child.setPivotY((float)child.getMeasuredHeight());
       }
 
-      switch(this.a_4.ordinal()) {
+      switch(this.mScrollOrientation.ordinal()) {
       case 0:
          child.setRotationY(-0.0F);
          break;
@@ -100,33 +101,33 @@ public final class ScaleTransformer extends k.j.a.c {
          StackAnimationListener animationListener = (StackAnimationListener)currentCallback;
          if (offset >= 0.68F && childAdapterPosition == 0) {
             CardView cardView = (CardView)animationListener.sheet.rootView.findViewById(R.id.fakeOldTariff);
-            // Requires the tariff at c() to have a color Color.parseColor accepts.
-            cardView.setCardBackgroundColor(Color.parseColor(animationListener.adapter.tariffs[animationListener.layoutManager.c()].getColor()));
+            // Requires the tariff at getFirstVisibleItemPosition() to have a color Color.parseColor accepts.
+            cardView.setCardBackgroundColor(Color.parseColor(animationListener.adapter.tariffs[animationListener.layoutManager.getFirstVisibleItemPosition()].getColor()));
             animationListener.sheet.rootView.findViewById(R.id.fakeOldTariff).setVisibility(View.VISIBLE);
          }
 
-         // The check against -1 means c() is not 0, so a previous tariff exists to take its color
+         // The check against -1 means getFirstVisibleItemPosition() is not 0, so a previous tariff exists to take its color
          // from.
-         if (offset < 0.68F && animationListener.layoutManager.c() - 1 != -1) {
+         if (offset < 0.68F && animationListener.layoutManager.getFirstVisibleItemPosition() - 1 != -1) {
             CardView cardView = (CardView)animationListener.sheet.rootView.findViewById(R.id.fakeOldTariff);
-            cardView.setCardBackgroundColor(Color.parseColor(animationListener.adapter.tariffs[animationListener.layoutManager.c() - 1].getColor()));
+            cardView.setCardBackgroundColor(Color.parseColor(animationListener.adapter.tariffs[animationListener.layoutManager.getFirstVisibleItemPosition() - 1].getColor()));
          }
 
-         if (offset < 0.68F && animationListener.layoutManager.c() == 0) {
+         if (offset < 0.68F && animationListener.layoutManager.getFirstVisibleItemPosition() == 0) {
             animationListener.sheet.rootView.findViewById(R.id.fakeOldTariff).setVisibility(View.GONE);
          }
 
          // Fires once per settled position change: only at offset exactly 0, and currentPosition
          // is updated so it does not repeat.
-         if (animationListener.layoutManager.c() != animationListener.currentPosition && offset == 0.0F) {
+         if (animationListener.layoutManager.getFirstVisibleItemPosition() != animationListener.currentPosition && offset == 0.0F) {
             animationListener.sheet.rootView.findViewById(R.id.fakeOldTariff).performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
-            animationListener.currentPosition = animationListener.layoutManager.c();
+            animationListener.currentPosition = animationListener.layoutManager.getFirstVisibleItemPosition();
          }
       }
 
    }
 
-   public ScaleTransformer(@NotNull StackLayoutManager.b scrollOrientation, int focusIndex) {
+   public ScaleTransformer(@NotNull StackLayoutManager.ScrollOrientation scrollOrientation, int focusIndex) {
       super(scrollOrientation, focusIndex);
       scrollOrientation.ordinal();
    }

@@ -2,6 +2,7 @@ package tariff.carousel.stack;
 
 import android.view.View;
 
+import com.littlemango.stacklayoutmanager.StackLayout;
 import com.littlemango.stacklayoutmanager.StackLayoutManager;
 
 import org.jetbrains.annotations.NotNull;
@@ -12,7 +13,7 @@ import app.util.UtilsKt;
  * Places each stacked child by computing its left and top, then laying it out at its decorated
  * measured size.
  */
-public final class StackItemTransformer extends k.j.a.d {
+public final class StackItemTransformer extends StackLayout {
    public boolean sizeComputed;
    public int horizontalSpace;
    public int verticalSpace;
@@ -22,7 +23,7 @@ public final class StackItemTransformer extends k.j.a.d {
    public int position;
 
    @Override
-   public void a(@NotNull StackLayoutManager stackLayoutManager, int position, float positionOffset, @NotNull View child, int transformPos) {
+   public void doLayout(@NotNull StackLayoutManager stackLayoutManager, int position, float positionOffset, @NotNull View child, int transformPos) {
       this.stackWidth = stackLayoutManager.getWidth();
       this.stackHeight = stackLayoutManager.getHeight();
       this.position = position;
@@ -32,7 +33,7 @@ public final class StackItemTransformer extends k.j.a.d {
          this.verticalSpace = this.stackHeight - stackLayoutManager.getDecoratedMeasuredHeight(child);
          // Ordinals 0 and 1 use a fixed 23dp inset; every other ordinal centers vertically in the
          // free space.
-         switch(this.a_4.ordinal()) {
+         switch(this.mScrollOrientation.ordinal()) {
          case 0:
          case 1:
             this.originOffset = UtilsKt.dpToPx(23.0F);
@@ -47,10 +48,10 @@ public final class StackItemTransformer extends k.j.a.d {
       int childLeft;
       int childTop;
       // transformPos 0 is placed from the stored position value. Other values step away from
-      // originOffset by (transformPos - positionOffset) times b_3.
+      // originOffset by (transformPos - positionOffset) times mPerItemOffset.
       if (transformPos == 0) {
          int edgeOffset;
-         switch(this.a_4.ordinal()) {
+         switch(this.mScrollOrientation.ordinal()) {
          case 0:
             // Example: stackWidth 1000, position 250, originOffset 60 gives 1000 - 250 + 60 = 810.
             // An exact multiple of the width gives originOffset.
@@ -71,7 +72,7 @@ public final class StackItemTransformer extends k.j.a.d {
             childLeft = this.horizontalSpace / 2;
          }
 
-         switch(this.a_4.ordinal()) {
+         switch(this.mScrollOrientation.ordinal()) {
          case 2:
             if (this.position % this.stackHeight == 0) {
                edgeOffset = this.originOffset;
@@ -89,13 +90,13 @@ public final class StackItemTransformer extends k.j.a.d {
          }
       } else {
          float coordinate;
-         switch(this.a_4.ordinal()) {
+         switch(this.mScrollOrientation.ordinal()) {
          case 0:
-            // Example: originOffset 60, transformPos 2, positionOffset 0.5 gives 60 - 1.5 * b_3.
-            coordinate = (float)this.originOffset - (float)(transformPos - positionOffset) * this.b_3;
+            // Example: originOffset 60, transformPos 2, positionOffset 0.5 gives 60 - 1.5 * mPerItemOffset.
+            coordinate = (float)this.originOffset - (float)(transformPos - positionOffset) * this.mPerItemOffset;
             break;
          case 1:
-            coordinate = (transformPos - positionOffset) * this.b_3 + (float)this.originOffset;
+            coordinate = (transformPos - positionOffset) * this.mPerItemOffset + (float)this.originOffset;
             break;
          default:
             coordinate = (float)(this.horizontalSpace / 2);
@@ -103,12 +104,12 @@ public final class StackItemTransformer extends k.j.a.d {
 
          // The int cast truncates toward zero.
          childLeft = (int)coordinate;
-         switch(this.a_4.ordinal()) {
+         switch(this.mScrollOrientation.ordinal()) {
          case 2:
-            coordinate = (float)this.originOffset - (float)(transformPos - positionOffset) * this.b_3;
+            coordinate = (float)this.originOffset - (float)(transformPos - positionOffset) * this.mPerItemOffset;
             break;
          case 3:
-            coordinate = (transformPos - positionOffset) * this.b_3 + (float)this.originOffset;
+            coordinate = (transformPos - positionOffset) * this.mPerItemOffset + (float)this.originOffset;
             break;
          default:
             coordinate = (float)(this.verticalSpace / 2);
@@ -121,11 +122,11 @@ public final class StackItemTransformer extends k.j.a.d {
    }
 
    @Override
-   public void b() {
+   public void requestLayout() {
       this.sizeComputed = false;
    }
 
-   public StackItemTransformer(@NotNull StackLayoutManager.b scrollOrientation, int visibleItems, int edgeLength) {
+   public StackItemTransformer(@NotNull StackLayoutManager.ScrollOrientation scrollOrientation, int visibleItems, int edgeLength) {
       super(scrollOrientation, visibleItems, edgeLength);
    }
 }

@@ -54,8 +54,6 @@ import app.util.UtilsKt;
 import app.viewmodel.MessageCallback;
 import app.viewmodel.SupportViewModel;
 
-import shared.common.util.outline.CommonUtils;
-
 /**
  * Chat screen with support: a message list, a one-photo attachment strip and a text input. When
  * the last message carries buttons, a row of quick replies takes the place of the input.
@@ -102,13 +100,13 @@ public class ChatFragment extends Fragment {
         Call<SimpleResponse<Message>> call;
         if (photo != null) {
             File file = new File(photo);
-            RequestBody photoBody = RequestBody.create(MediaType.c("multipart/form-data"), file);
-            call = client.api.sendToSupportWithPhoto(CommonUtils.build(CommonUtils.builderOf("Bearer ")),
-                    RequestBody.create(MediaType.c("text/plain"), text),
+            RequestBody photoBody = RequestBody.create(MediaType.parse("multipart/form-data"), file);
+            call = client.api.sendToSupportWithPhoto(new StringBuilder("Bearer ").append(UtilsKt.getUserToken()).toString(),
+                    RequestBody.create(MediaType.parse("text/plain"), text),
                     MultipartBody.Part.createFormData("photo", file.getName(), photoBody));
         } else {
-            call = client.api.sendToSupport(CommonUtils.build(CommonUtils.builderOf("Bearer ")),
-                    RequestBody.create(MediaType.c("text/plain"), text));
+            call = client.api.sendToSupport(new StringBuilder("Bearer ").append(UtilsKt.getUserToken()).toString(),
+                    RequestBody.create(MediaType.parse("text/plain"), text));
         }
         call.enqueue(new MessageCallback(fragment.viewModel, result));
 

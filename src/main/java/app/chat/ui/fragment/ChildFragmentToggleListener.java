@@ -1,10 +1,10 @@
 package app.chat.ui.fragment;
 
-import j.p.q_2;
+import androidx.lifecycle.Observer;
 
 import app.util.UtilsKt;
 
-public final class ChildFragmentToggleListener implements q_2 {
+public final class ChildFragmentToggleListener implements Observer {
     public final ChatFragment fragment;
 
     public ChildFragmentToggleListener(ChatFragment chatFragment) {
@@ -12,7 +12,7 @@ public final class ChildFragmentToggleListener implements q_2 {
     }
 
     @Override
-    public final void a(Object obj) {
+    public final void onChanged(Object obj) {
         ChatFragment chatFragment = fragment;
         boolean booleanValue = ((Boolean) obj).booleanValue();
         // True shows the loading dialog in the child fragment manager; false passes that manager

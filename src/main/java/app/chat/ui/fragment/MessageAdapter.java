@@ -3,6 +3,7 @@ package app.chat.ui.fragment;
 import android.app.Activity;
 import android.content.Context;
 import android.text.format.DateUtils;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -21,7 +22,6 @@ import java.util.List;
 import rf.poputi.Data.Models.Message;
 import rf.poputi.R;
 
-import shared.common.util.outline.CommonUtils;
 
 /**
  * Lists chat messages. The view type is a layout resource id, which onCreateViewHolder inflates
@@ -87,7 +87,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View v = CommonUtils.inflate(parent, viewType, parent,false);
+        View v = LayoutInflater.from(parent.getContext()).inflate(viewType, parent,false);
         return new MessageViewHolder(v);
     }
 
@@ -166,10 +166,10 @@ public class MessageAdapter extends RecyclerView.Adapter {
 
             Glide.with(context)
                     .load(messages.get(position).getPhoto())
-                    .d()
-                    .o(R.drawable.ic_group)
-                    .i()
-                    .diskCacheStrategy(DiskCacheStrategy.c_3)
+                    .centerInside()
+                    .placeholder(R.drawable.ic_group)
+                    .dontAnimate()
+                    .diskCacheStrategy(DiskCacheStrategy.DATA)
                     .into(messageViewHolder.photoImage);
 
             messageViewHolder.photoImage.setOnClickListener(new PhotoClickListener(this, position, messageViewHolder));

@@ -1,12 +1,12 @@
 package app.chat.ui.fragment;
 
-import j.p.q_2;
+import androidx.lifecycle.Observer;
 
 import app.util.UtilsKt;
 import rf.poputi.Data.Models.Message;
 import rf.poputi.Data.Models.SimpleResponse;
 
-public final class MessageSentListener implements q_2 {
+public final class MessageSentListener implements Observer {
     public final ChatFragment fragment;
     public final Message message;
 
@@ -16,7 +16,7 @@ public final class MessageSentListener implements q_2 {
     }
 
     @Override
-    public final void a(Object obj) {
+    public final void onChanged(Object obj) {
         ChatFragment chatFragment = fragment;
         Message message = this.message;
         SimpleResponse simpleResponse = (SimpleResponse) obj;

@@ -1,13 +1,13 @@
 package app.chat.ui.fragment;
 
-import j.p.q_2;
+import androidx.lifecycle.Observer;
 
 import java.util.List;
 
 import app.util.UtilsKt;
 import rf.poputi.Data.Models.SimpleResponse;
 
-public final class MessagesLoadedListener implements q_2 {
+public final class MessagesLoadedListener implements Observer {
     public final ChatFragment fragment;
 
     public MessagesLoadedListener(ChatFragment chatFragment) {
@@ -15,7 +15,7 @@ public final class MessagesLoadedListener implements q_2 {
     }
 
     @Override
-    public final void a(Object obj) {
+    public final void onChanged(Object obj) {
         ChatFragment chatFragment = fragment;
         SimpleResponse simpleResponse = (SimpleResponse) obj;
         if (simpleResponse.isSuccess()) {

@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.PagerAdapter;
 
 import rf.poputi.R;
 
@@ -13,7 +14,7 @@ import rf.poputi.R;
  * One page per RecyclerView adapter, with titles matched by index. titles must be at least as long
  * as adapters.
  */
-public class FilterPagerAdapter extends j.x.a.a {
+public class FilterPagerAdapter extends PagerAdapter {
 
     public RecyclerView.Adapter[] adapters;
     public Context context;
@@ -26,19 +27,19 @@ public class FilterPagerAdapter extends j.x.a.a {
     }
 
     @Override
-    public int c() {
+    public int getCount() {
         return adapters.length;
     }
 
     @Override
-    public boolean g(View view, Object object) {
-        // The page object handed back by f is the view itself, so identity comparison is enough.
+    public boolean isViewFromObject(View view, Object object) {
+        // The page object handed back by instantiateItem is the view itself, so identity comparison is enough.
         return view == object;
     }
 
     @Override
-    public Object f(ViewGroup container, int position) {
-        // Inflated unattached, then added by hand. Method a removes the same view again.
+    public Object instantiateItem(ViewGroup container, int position) {
+        // Inflated unattached, then added by hand. destroyItem removes the same view again.
         ViewGroup page = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.item_filter, container, false);
         RecyclerView scroll = page.findViewById(R.id.filterRv);
         scroll.setAdapter(adapters[position]);
@@ -47,12 +48,12 @@ public class FilterPagerAdapter extends j.x.a.a {
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((View) object);
     }
 
     @Override
-    public CharSequence e(int position) {
+    public CharSequence getPageTitle(int position) {
         return titles[position];
     }
 }

@@ -3,7 +3,7 @@ package rf.poputi.Data.Models;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import j.i.i.b;
+import androidx.core.util.Consumer;
 
 /**
  * The consumer callback is not written to the parcel, so a copy rebuilt from a parcel has a null
@@ -19,7 +19,7 @@ public class AuthMessage implements Parcelable {
     public boolean is_admin, isSending = true;
 
 
-    public b<String> consumer;
+    public Consumer<String> consumer;
 
 
     /**
@@ -34,14 +34,14 @@ public class AuthMessage implements Parcelable {
         isSending = in.readByte() != 0;
     }
 
-    public AuthMessage(String text, boolean is_admin, String created_at, b<String> consumer) {
+    public AuthMessage(String text, boolean is_admin, String created_at, Consumer<String> consumer) {
         this.text = text;
         this.is_admin = is_admin;
         this.created_at = created_at;
         this.consumer = consumer;
     }
 
-    public AuthMessage(String text, boolean is_admin, String created_at, String attachment, b<String> consumer) {
+    public AuthMessage(String text, boolean is_admin, String created_at, String attachment, Consumer<String> consumer) {
         this.text = text;
         this.is_admin = is_admin;
         this.created_at = created_at;
@@ -80,7 +80,7 @@ public class AuthMessage implements Parcelable {
         return attachment;
     }
 
-    public b<String> getConsumer() {
+    public Consumer<String> getConsumer() {
         return consumer;
     }
 

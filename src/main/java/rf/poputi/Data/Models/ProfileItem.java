@@ -2,19 +2,19 @@ package rf.poputi.Data.Models;
 
 import android.graphics.drawable.Drawable;
 
-import j.i.i.b;
+import androidx.core.util.Consumer;
 
 /**
- * Row data holding two texts, an image and an action of type b<String>.
+ * Row data holding two texts, an image and an action of type Consumer<String>.
  */
 public class ProfileItem {
 
     public String primaryText, addictionText;
-    public b<String> action;
+    public Consumer<String> action;
     public Drawable image;
     public boolean critical;
 
-    public ProfileItem(String primaryText, String addictionText, b<String> action, Drawable image) {
+    public ProfileItem(String primaryText, String addictionText, Consumer<String> action, Drawable image) {
         this.primaryText = primaryText;
         this.addictionText = addictionText;
         this.action = action;
@@ -24,7 +24,7 @@ public class ProfileItem {
     /**
      * Same as the four-argument constructor plus critical. The shorter form leaves critical false.
      */
-    public ProfileItem(String primaryText, String addictionText, b<String> action, Drawable image, boolean critical) {
+    public ProfileItem(String primaryText, String addictionText, Consumer<String> action, Drawable image, boolean critical) {
         this.primaryText = primaryText;
         this.addictionText = addictionText;
         this.action = action;
@@ -32,7 +32,7 @@ public class ProfileItem {
         this.critical = critical;
     }
 
-    public b<String> getAction() {
+    public Consumer<String> getAction() {
         return action;
     }
 

@@ -1,6 +1,6 @@
 package rf.poputi.Data.Models;
 
-import j.i.i.b;
+import androidx.core.util.Consumer;
 
 /**
  * Only value can change after construction, through setValue. The other fields are fixed by the
@@ -10,9 +10,9 @@ public class SettingsItem {
 
     public String primary, secondary;
     public boolean isSwitch, value;
-    public b<Boolean> consumer;
+    public Consumer<Boolean> consumer;
 
-    public SettingsItem(String primary, String secondary, boolean isSwitch, b<Boolean> consumer, boolean value) {
+    public SettingsItem(String primary, String secondary, boolean isSwitch, Consumer<Boolean> consumer, boolean value) {
         this.primary = primary;
         this.isSwitch = isSwitch;
         this.consumer = consumer;
@@ -20,7 +20,7 @@ public class SettingsItem {
         this.value = value;
     }
 
-    public b<Boolean> getConsumer() {
+    public Consumer<Boolean> getConsumer() {
         return consumer;
     }
 

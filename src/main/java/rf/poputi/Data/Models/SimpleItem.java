@@ -1,6 +1,6 @@
 package rf.poputi.Data.Models;
 
-import j.i.i.b;
+import androidx.core.util.Consumer;
 
 /**
  * Pairs a name and value with a layout resource id. Only value has a setter.
@@ -9,16 +9,16 @@ public class SimpleItem {
 
     public String name, value;
     public int layout_resource;
-    public b<String> consumer;
+    public Consumer<String> consumer;
 
-    public SimpleItem(String name, String value, b<String> consumer, int layout_resource) {
+    public SimpleItem(String name, String value, Consumer<String> consumer, int layout_resource) {
         this.name = name;
         this.value = value;
         this.consumer = consumer;
         this.layout_resource = layout_resource;
     }
 
-    public b<String> getConsumer() {
+    public Consumer<String> getConsumer() {
         return consumer;
     }
 

@@ -31,9 +31,10 @@ import com.google.android.gms.auth.api.phone.SmsRetriever;
 import com.google.android.gms.tasks.Task;
 import com.hbb20.CountryCodePicker;
 
-import j.b.c.k_2;
-import j.p.ViewModelProvider;
-import j.p.q_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.util.Consumer;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProvider;
 
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
@@ -43,8 +44,8 @@ import rf.poputi.Data.Models.AuthMessage;
 import rf.poputi.Data.Remote.SMSReceiver;
 import rf.poputi.R;
 
-import t.c0;
-import t.k0;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 import app.api.ApiClient;
 import app.ui.DebouncedClickListener;
@@ -75,7 +76,7 @@ import app.util.UtilsKt;
  * Chat-style sign-in screen. Bot and user messages go into authViewModel.messages, and the input
  * bar switches between phone, code and referral modes.
  */
-public class AuthActivity extends k_2 {
+public class AuthActivity extends AppCompatActivity {
 
     public static final int DEFAULT_INDEX = 0;
 
@@ -109,14 +110,14 @@ public class AuthActivity extends k_2 {
         setContentView(R.layout.activity_auth);
         setTitle("");
         Toolbar toolbar = findViewById(R.id.toolbar);
-        n(toolbar);
+        setSupportActionBar(toolbar);
 
-        h().n(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         toolbar.getNavigationIcon().setColorFilter(getResources().getColor(R.color.colorAccent), PorterDuff.Mode.SRC_ATOP);
 
         //Messages
-        authViewModel = new ViewModelProvider(this).a(AuthViewModel.class);
+        authViewModel = new ViewModelProvider(this).get(AuthViewModel.class);
         messageList = findViewById(R.id.rv);
         // Saved messages replace the view model's list only when the screen was in referral state.
         // Otherwise the view model keeps its own list.
@@ -154,12 +155,12 @@ public class AuthActivity extends k_2 {
         inputContainer = findViewById(R.id.inputFieldContainer);
 
         //Input
-        countryPicker.setEditText_registeredCarrierNumber(inputField);
+        countryPicker.registerCarrierNumberEditText(inputField);
 
         // Send stays off until the picker reports a number change through the listener below.
         sendButton.setEnabled(false);
-        countryPicker.setPhoneNumberValidityChangeListener(new CountryCodePicker.j_2() {
-            public void a(boolean isValidNumber) {
+        countryPicker.setPhoneNumberValidityChangeListener(new CountryCodePicker.PhoneNumberValidityChangeListener() {
+            public void onValidityChanged(boolean isValidNumber) {
                 setSendEnabled(isValidNumber);
             }
         });
@@ -245,8 +246,8 @@ public class AuthActivity extends k_2 {
         SingleLiveEvent result = new SingleLiveEvent<>();
         ApiClient client = ApiClient.INSTANCE;
         // the phone number is sent together with its salted hash
-        client.api.sendPhone(k0.d(c0.c("text/plain"), phone), k0.d(c0.c("text/plain"), client.hash(phone + "SALT_PLACEHOLDER")))
-                .s(new SendPhoneCallback(viewModel, result));
+        client.api.sendPhone(RequestBody.create(MediaType.parse("text/plain"), phone), RequestBody.create(MediaType.parse("text/plain"), client.hash(phone + "SALT_PLACEHOLDER")))
+                .enqueue(new SendPhoneCallback(viewModel, result));
         setActionButton(getResources().getString(R.string.auth_send_code_more), new ShowAuthConsumer(this), null);
         startCountdown();
     }
@@ -361,15 +362,15 @@ public class AuthActivity extends k_2 {
                 ));
 
                 SingleLiveEvent result;
-                q_2 observer;
+                Observer observer;
                 if (!isReg) {
                     AuthViewModel viewModel = authViewModel;
                     String code = inputField.getText().toString();
                     result = new SingleLiveEvent<>();
                     ApiClient client = ApiClient.INSTANCE;
                     String phone = viewModel.phone;
-                    client.api.checkCode(k0.d(c0.c("text/plain"), phone), k0.d(c0.c("text/plain"), code))
-                            .s(new CheckCodeCallback(viewModel, result));
+                    client.api.checkCode(RequestBody.create(MediaType.parse("text/plain"), phone), RequestBody.create(MediaType.parse("text/plain"), code))
+                            .enqueue(new CheckCodeCallback(viewModel, result));
                     observer = new AuthSuccessResultConsumer(this);
                 } else {
                     AuthViewModel viewModel = authViewModel;
@@ -378,11 +379,11 @@ public class AuthActivity extends k_2 {
                     ApiClient client = ApiClient.INSTANCE;
                     String phone = viewModel.phone;
                     String registrationToken = viewModel.registrationToken;
-                    client.api.register(k0.d(c0.c("text/plain"), phone), k0.d(c0.c("text/plain"), code), k0.d(c0.c("text/plain"), registrationToken))
-                            .s(new RegisterCallback(viewModel, result));
+                    client.api.register(RequestBody.create(MediaType.parse("text/plain"), phone), RequestBody.create(MediaType.parse("text/plain"), code), RequestBody.create(MediaType.parse("text/plain"), registrationToken))
+                            .enqueue(new RegisterCallback(viewModel, result));
                     observer = new RegisterResultConsumer(this);
                 }
-                result.f(AuthActivity.this, observer);
+                result.observe(AuthActivity.this, observer);
 
                 // Cleared only after the code has been read for the request above.
                 inputField.setText("");
@@ -447,7 +448,7 @@ public class AuthActivity extends k_2 {
      * denial message. The denied button stays hidden unless onDenied is given, so an older handler
      * is never shown.
      */
-    public void setActionButton(final String text, final j.i.i.b<String> onAction, final j.i.i.b<String> onDenied) {
+    public void setActionButton(final String text, final Consumer<String> onAction, final Consumer<String> onDenied) {
         actionField.setVisibility(View.VISIBLE);
 
         deniedButton.setVisibility(View.GONE);
@@ -613,9 +614,9 @@ public class AuthActivity extends k_2 {
                 AuthViewModel viewModel = authViewModel;
                 String code = inputField.getText().toString();
                 SingleLiveEvent result = new SingleLiveEvent<>();
-                ApiClient.INSTANCE.api.sendReferralCode(k.c.a.a.a.A(k.c.a.a.a.H("Bearer ")), k0.d(c0.c("text/plain"), code))
-                        .s(new ReferralCodeCallback(viewModel, result));
-                result.f(AuthActivity.this, new ReferralCodeHandler(this));
+                ApiClient.INSTANCE.api.sendReferralCode(new StringBuilder("Bearer ").append(UtilsKt.getUserToken()).toString(), RequestBody.create(MediaType.parse("text/plain"), code))
+                        .enqueue(new ReferralCodeCallback(viewModel, result));
+                result.observe(AuthActivity.this, new ReferralCodeHandler(this));
                 inputField.setText("");
             }
         });
@@ -658,7 +659,7 @@ public class AuthActivity extends k_2 {
 
                 // Read before either branch clears the field.
                 String phoneNumber = countryPicker.getFullNumberWithPlus();
-                if (!countryPicker.e()) {
+                if (!countryPicker.isValidFullNumber()) {
                     // Error reply arrives 150 ms after the echo. The input stays open for another
                     // try.
                     new Handler().postDelayed(new Runnable() {

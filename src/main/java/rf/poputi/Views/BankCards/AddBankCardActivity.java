@@ -15,8 +15,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import j.b.c.k_2;
-import j.p.y_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.ViewModelProvider;
 
 import java.util.ArrayList;
 
@@ -40,7 +40,7 @@ import app.util.UtilsKt;
  * Screen for entering a card number, expiry and CVC. The card is bound through callback b, and a
  * failure reported through callback a shows a generic error.
  */
-public class AddBankCardActivity extends k_2 implements z.a.a.b.a, PopupListener {
+public class AddBankCardActivity extends AppCompatActivity implements z.a.a.b.a, PopupListener {
 
 	public ArrayList<CardType> cardTypes = new ArrayList<>();
 
@@ -77,14 +77,14 @@ public class AddBankCardActivity extends k_2 implements z.a.a.b.a, PopupListener
 
 		// Setting the custom toolbar:
 		CenteredToolbar toolbar = findViewById(R.id.toolbar);
-		n(toolbar);
+		setSupportActionBar(toolbar);
 		toolbar.setTitle(R.string.add_card);
-		h().n(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		toolbar.getNavigationIcon()
 				.setColorFilter(getResources().getColor(R.color.colorAccent), PorterDuff.Mode.SRC_ATOP);
 
-		viewModel = new y_2(this).a(BankCardViewModel.class);
-		viewModel.loading.f(this,
+		viewModel = new ViewModelProvider(this).get(BankCardViewModel.class);
+		viewModel.loading.observe(this,
 				new BankCardDebtHandler(this));
 
 		// Order matters, because the first matching pattern sets the icon. Spaces are removed
@@ -313,7 +313,7 @@ public class AddBankCardActivity extends k_2 implements z.a.a.b.a, PopupListener
 	@Override
 	public void b(String number, String expDate) {
 		// The bind result is handled by AddCardFinishHandler.
-		viewModel.bindCard(number, expDate).f(this, new AddCardFinishHandler(this));
+		viewModel.bindCard(number, expDate).observe(this, new AddCardFinishHandler(this));
 	}
 
 	@Override

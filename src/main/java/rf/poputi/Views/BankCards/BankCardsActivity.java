@@ -23,9 +23,10 @@ import com.google.android.gms.wallet.PaymentsClient;
 import com.google.android.gms.wallet.Wallet;
 import com.google.android.gms.wallet.WalletConstants;
 
-import j.b.c.k_2;
-import j.p.p_2;
-import j.p.y_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModelProvider;
 
 import java.util.ArrayList;
 
@@ -37,8 +38,8 @@ import rf.poputi.App;
 import rf.poputi.R;
 import rf.poputi.Utils.CenteredToolbar;
 
-import t.c0;
-import t.k0;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 import app.api.ApiClient;
 import app.ui.DebouncedClickListener;
@@ -62,7 +63,7 @@ import app.util.UtilsKt;
  * Pay (request 127). A positive "is_debt" extra switches the screen to choosing where a debt is
  * charged.
  */
-public class BankCardsActivity extends k_2 implements z.a.a.b.a {
+public class BankCardsActivity extends AppCompatActivity implements z.a.a.b.a {
 
 	public RecyclerView recyclerView;
 
@@ -76,8 +77,8 @@ public class BankCardsActivity extends k_2 implements z.a.a.b.a {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_bank_cards);
 
-		viewModel = new y_2(this).a(BankCardViewModel.class);
-		viewModel.loading.f(this, new BankCardsDebtHandler(this));
+		viewModel = new ViewModelProvider(this).get(BankCardViewModel.class);
+		viewModel.loading.observe(this, new BankCardsDebtHandler(this));
 
 		// The production environment means real payment data.
 		paymentsClient = Wallet.getPaymentsClient(
@@ -88,15 +89,15 @@ public class BankCardsActivity extends k_2 implements z.a.a.b.a {
 		payWithGooglePayLayout = findViewById(R.id.payWithGooglePay);
 
 		CenteredToolbar toolbar = findViewById(R.id.toolbar);
-		n(toolbar);
+		setSupportActionBar(toolbar);
 		toolbar.setTitle(R.string.bank_cards);
-		h().n(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		toolbar.getNavigationIcon()
 				.setColorFilter(getResources().getColor(R.color.colorAccent), PorterDuff.Mode.SRC_ATOP);
 
 		recyclerView = findViewById(R.id.rv);
 		recyclerView.setLayoutManager(new LinearLayoutManager(this));
-		Drawable dividerDrawable = j.i.c.a.c.b(App.instance, R.drawable.divider);
+		Drawable dividerDrawable = ContextCompat.getDrawable(App.instance, R.drawable.divider);
 		DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(dividerDrawable);
 		recyclerView.addItemDecoration(dividerItemDecoration);
 		// The adapter starts empty and is filled by the bankCards observer.
@@ -104,13 +105,14 @@ public class BankCardsActivity extends k_2 implements z.a.a.b.a {
 		((CardsAdapter) recyclerView.getAdapter()).callback = new CardsAdapter.CardCallback() {
 			@Override
 			public void onDelete(long id, int i) {
-				SingleLiveEvent result = k.c.a.a.a.Q(viewModel.loading, Boolean.TRUE);
+				viewModel.loading.setValue(Boolean.TRUE);
+				SingleLiveEvent result = new SingleLiveEvent<>();
 				// The card id is sent as a text/plain body, and the result is observed so the list
 				// can be refreshed.
-				ApiClient.instance.api.deleteBankCard(k.c.a.a.a.A(k.c.a.a.a.H("Bearer ")),
-						k0.d(c0.c("text/plain"), String.valueOf(id)))
-						.s(new BankCardResultCallback(viewModel, result));
-				result.f(BankCardsActivity.this, new BankCardsRefreshHandler(this));
+				ApiClient.instance.api.deleteBankCard(new StringBuilder("Bearer ").append(UtilsKt.getUserToken()).toString(),
+						RequestBody.create(MediaType.parse("text/plain"), String.valueOf(id)))
+						.enqueue(new BankCardResultCallback(viewModel, result));
+				result.observe(BankCardsActivity.this, new BankCardsRefreshHandler(this));
 			}
 		};
 
@@ -171,10 +173,11 @@ public class BankCardsActivity extends k_2 implements z.a.a.b.a {
 			findViewById(R.id.chargeDebtBtn).setOnClickListener(new DebouncedClickListener() {
 				@Override
 				public void onSafeClick(View v) {
-					SingleLiveEvent result = k.c.a.a.a.Q(viewModel.loading, Boolean.TRUE);
-					ApiClient.instance.api.payDebt(k.c.a.a.a.H("Bearer ").append(UtilsKt.getAuthToken()).toString())
-							.s(new BankCardStatusCallback(viewModel, result));
-					result.f(BankCardsActivity.this, new DebtCheckDialogHandler(this));
+					viewModel.loading.setValue(Boolean.TRUE);
+					SingleLiveEvent result = new SingleLiveEvent<>();
+					ApiClient.instance.api.payDebt(new StringBuilder("Bearer ").append(UtilsKt.getAuthToken()).toString())
+							.enqueue(new BankCardStatusCallback(viewModel, result));
+					result.observe(BankCardsActivity.this, new DebtCheckDialogHandler(this));
 				}
 			});
 		}
@@ -182,10 +185,10 @@ public class BankCardsActivity extends k_2 implements z.a.a.b.a {
 		// The list is created and loaded only when the view model has none yet. Otherwise the
 		// existing list is observed again without a reload.
 		if (viewModel.bankCards == null) {
-			viewModel.bankCards = new p_2<>();
+			viewModel.bankCards = new MutableLiveData<>();
 			viewModel.loadBankCards();
 		}
-		viewModel.bankCards.f(this, new BankCardsListHandler(this));
+		viewModel.bankCards.observe(this, new BankCardsListHandler(this));
 
 		findViewById(R.id.editBtn).setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -209,7 +212,7 @@ public class BankCardsActivity extends k_2 implements z.a.a.b.a {
 	@Override
 	public void b(String token, String expiry_date) {
 		// A card bound from the Google Pay token refreshes the list through this handler.
-		viewModel.bindCard(token, expiry_date).f(this, new BankCardsRefreshHandler2(this));
+		viewModel.bindCard(token, expiry_date).observe(this, new BankCardsRefreshHandler2(this));
 	}
 
 	@Override
@@ -234,7 +237,7 @@ public class BankCardsActivity extends k_2 implements z.a.a.b.a {
 						// The token is read from paymentMethodData.tokenizationData.token.
 						// Malformed JSON is only logged, and no payment is requested.
 						String tokenId = new JSONObject(token).getJSONObject("paymentMethodData").getJSONObject("tokenizationData").getString("token");
-						viewModel.requestCloudPayment(tokenId).f(this, new BankCardsResultHandler(this));
+						viewModel.requestCloudPayment(tokenId).observe(this, new BankCardsResultHandler(this));
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}

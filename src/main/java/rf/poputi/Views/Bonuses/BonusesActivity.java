@@ -9,10 +9,11 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import j.b.c.AppCompatActivity;
-import j.p.MutableLiveData;
-import j.p.ViewModelProvider;
-import j.s.b.DividerItemDecoration;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
 import java.util.ArrayList;
 
@@ -47,7 +48,7 @@ public class BonusesActivity extends AppCompatActivity
         CenteredToolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setTitle(R.string.bonuses);
-        h().n(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // This assumes the toolbar already has a navigation icon. A null icon here throws
         // NullPointerException.
         toolbar.getNavigationIcon().setColorFilter(getResources().getColor(R.color.colorAccent), PorterDuff.Mode.SRC_ATOP);
@@ -60,14 +61,11 @@ public class BonusesActivity extends AppCompatActivity
         int resId = R.drawable.divider;
         // 1 = vertical orientation
         DividerItemDecoration itemDecor = new DividerItemDecoration(App.instance, 1);
-        Drawable d = j.i.c.a.c.b(App.instance, resId);
+        Drawable d = ContextCompat.getDrawable(App.instance, resId);
 
         // Fail fast if the divider resource can't be loaded, before it is assigned to the
         // decoration.
-        if (d == null)
-            throw new IllegalArgumentException("Drawable cannot be null.");
-
-        itemDecor.a = d;
+        itemDecor.setDrawable(d);
         rv.addItemDecoration(itemDecor);
 
         adapter = new BonusesAdapter(new ArrayList<>(), this);
@@ -79,7 +77,7 @@ public class BonusesActivity extends AppCompatActivity
             viewModel.promoHistory = new MutableLiveData<>();
             viewModel.loadPromocodes();
         }
-        viewModel.promoHistory.f(this, new PromoHistoryCallback(this));
+        viewModel.promoHistory.observe(this, new PromoHistoryCallback(this));
 
         // Start activity to add a new bonus
         findViewById(R.id.addBonusBtn).setOnClickListener(new View.OnClickListener() {
@@ -100,7 +98,7 @@ public class BonusesActivity extends AppCompatActivity
             }
         });
 
-        viewModel.loading.f(this, new BonusProgressCallback(this));
+        viewModel.loading.observe(this, new BonusProgressCallback(this));
     }
 
     @Override

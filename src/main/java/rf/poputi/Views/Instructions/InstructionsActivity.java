@@ -15,24 +15,28 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.VideoView;
 
+import androidx.core.app.ActivityCompat;
 import androidx.core.content.FileProvider;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.viewpager.widget.ViewPager;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.libraries.maps.model.LatLng;
 import com.tbuonomo.viewpagerdotsindicator.DotsIndicator;
-
-import j.p.y_2;
+import com.yayandroid.locationmanager.LocationManager;
+import com.yayandroid.locationmanager.base.LocationBaseActivity;
+import com.yayandroid.locationmanager.configuration.DefaultProviderConfiguration;
+import com.yayandroid.locationmanager.configuration.GooglePlayServicesConfiguration;
+import com.yayandroid.locationmanager.configuration.LocationConfiguration;
+import com.yayandroid.locationmanager.configuration.PermissionConfiguration;
 
 import java.io.File;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import k.n.a.c.c;
-import k.n.a.c.d;
-import k.n.a.c.e;
+import permissions.dispatcher.PermissionUtils;
 
 import rf.poputi.Data.Models.InstructionPOJO;
 import rf.poputi.Data.Models.LoadingReason;
@@ -56,7 +60,7 @@ import app.viewmodel.TripEndCallback;
  * Pages through model or trip-ending instructions. In ending mode the last step takes a photo, and
  * a successful photo ends the trip through the API.
  */
-public class InstructionsActivity extends k.n.a.b.a {
+public class InstructionsActivity extends LocationBaseActivity {
 
     public EndTripViewModel viewModel;
     public String photoPath;
@@ -77,16 +81,16 @@ public class InstructionsActivity extends k.n.a.b.a {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        viewModel = new y_2(this).a(EndTripViewModel.class);
+        viewModel = new ViewModelProvider(this).get(EndTripViewModel.class);
         // Start location updates; the location manager is created by the base class
-        k.n.a.a locationManager = this.b_3;
+        LocationManager locationManager = getLocationManager();
         if (locationManager == null) {
             throw new IllegalStateException("locationManager is null. Make sure you call super.initialize before attempting to getLocation");
         }
-        locationManager.c();
+        locationManager.get();
         endingTutorial = getIntent().getBooleanExtra("ending_tutorial", false);
-        viewModel.loading.f(this, new ProgressDialogObserver(this));
-        viewModel.loadingReason.f(this, new LoadingReasonObserver(this));
+        viewModel.loading.observe(this, new ProgressDialogObserver(this));
+        viewModel.loadingReason.observe(this, new LoadingReasonObserver(this));
 
         // In ending mode with hints off, no layout is set and the camera opens directly.
         // noMoreCheckBox therefore stays null, and onActivityResult and the cancel branch rely on
@@ -98,8 +102,8 @@ public class InstructionsActivity extends k.n.a.b.a {
 
         setContentView(R.layout.activity_instructions);
         CenteredToolbar toolbar = findViewById(R.id.toolbar);
-        n(toolbar);
-        h().n(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         toolbar.getNavigationIcon().setColorFilter(getResources().getColor(R.color.colorAccent), PorterDuff.Mode.SRC_ATOP);
 
@@ -129,7 +133,7 @@ public class InstructionsActivity extends k.n.a.b.a {
             vp.setAdapter(adapter);
             // In ending mode with no instruction pages, the camera opens at once and the button
             // stays as a retry for the photo.
-            if(endingTutorial && vp.getAdapter().c() == 0) {
+            if(endingTutorial && vp.getAdapter().getCount() == 0) {
                 checkPermissionsAndCapture();
                 contBtn.setText(R.string.take_photo);
                 contBtn.setOnClickListener(new DebouncedClickListener() {@Override public void onSafeClick(View v) {checkPermissionsAndCapture(); }});
@@ -143,7 +147,7 @@ public class InstructionsActivity extends k.n.a.b.a {
 
         // All pages are kept alive so that onPageSelected can reach every page's views through
         // getChildCount.
-        vp.setOffscreenPageLimit(vp.getAdapter().c());
+        vp.setOffscreenPageLimit(vp.getAdapter().getCount());
 
         ViewPager.OnPageChangeListener changeListener = new ViewPager.OnPageChangeListener() {
             @Override public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) { }
@@ -154,19 +158,19 @@ public class InstructionsActivity extends k.n.a.b.a {
                     LottieAnimationView image = vp.getChildAt(i).findViewById(R.id.previewImage);
 
                     if (i != position) {
-                        image.c();
+                        image.cancelAnimation();
                         ((VideoView) vp.getChildAt(i).findViewById(R.id.previewVideo)).seekTo(0);
                         ((VideoView) vp.getChildAt(i).findViewById(R.id.previewVideo)).pause();
                     }
                     else {
-                        image.f();
+                        image.playAnimation();
                         ((VideoView) vp.getChildAt(i).findViewById(R.id.previewVideo)).start();
                     }
                 }
 
                 // The last page offers the photo in ending mode and close otherwise. Every earlier
                 // page offers next.
-                if (position == vp.getAdapter().c() - 1)
+                if (position == vp.getAdapter().getCount() - 1)
                     if (endingTutorial) {
                         contBtn.setText(R.string.take_photo);
                         contBtn.setOnClickListener(new DebouncedClickListener() {@Override public void onSafeClick(View v) {checkPermissionsAndCapture(); }});
@@ -182,7 +186,7 @@ public class InstructionsActivity extends k.n.a.b.a {
             @Override public void onPageScrollStateChanged(int state) { }
         };
 
-        vp.b(changeListener);
+        vp.addOnPageChangeListener(changeListener);
         // ViewPager does not deliver onPageSelected for the initial page, so it is called by hand
         // once the pages are attached.
         vp.post(() -> changeListener.onPageSelected(0));
@@ -191,26 +195,26 @@ public class InstructionsActivity extends k.n.a.b.a {
     /**
      * Location config: updates every 2.5 s, never faster than 1 s, at high accuracy.
      */
-    @Override public d o() {
+    @Override public LocationConfiguration getLocationConfiguration() {
         LocationRequest locationRequest = new LocationRequest();
         locationRequest.setInterval(2500L);
         locationRequest.setFastestInterval(1000L);
         locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
-        d.b configBuilder = new d.b();
-        configBuilder.a = true;
-        e.b permissionBuilder = new e.b();
-        permissionBuilder.a = getString(R.string.permission_required_toast);
-        configBuilder.b = permissionBuilder.a();
-        c.b requestBuilder = new c.b();
-        requestBuilder.a = locationRequest;
-        requestBuilder.d = false;
-        configBuilder.c = requestBuilder.a();
-        k.n.a.c.a.b dialogBuilder = new k.n.a.c.a.b();
-        dialogBuilder.c = getString(R.string.popup_text_turn_on_location);
-        dialogBuilder.a = 10.0f;
-        configBuilder.d = dialogBuilder.a();
-        return configBuilder.a();
+        LocationConfiguration.Builder configBuilder = new LocationConfiguration.Builder();
+        configBuilder.keepTracking(true);
+        PermissionConfiguration.Builder permissionBuilder = new PermissionConfiguration.Builder();
+        permissionBuilder.rationaleMessage(getString(R.string.permission_required_toast));
+        configBuilder.askForPermission(permissionBuilder.build());
+        GooglePlayServicesConfiguration.Builder requestBuilder = new GooglePlayServicesConfiguration.Builder();
+        requestBuilder.locationRequest(locationRequest);
+        requestBuilder.askForSettingsApi(false);
+        configBuilder.useGooglePlayServices(requestBuilder.build());
+        DefaultProviderConfiguration.Builder dialogBuilder = new DefaultProviderConfiguration.Builder();
+        dialogBuilder.gpsMessage(getString(R.string.popup_text_turn_on_location));
+        dialogBuilder.acceptableAccuracy(10.0f);
+        configBuilder.useDefaultProviders(dialogBuilder.build());
+        return configBuilder.build();
 
     }
 
@@ -268,11 +272,11 @@ public class InstructionsActivity extends k.n.a.b.a {
      */
     public final void checkPermissionsAndCapture() {
         if (UtilsKt.shouldSavePhotos()) {
-            if (w.a.b.a(this, PermissionGroups.CAMERA_STORAGE_PERMISSIONS)) launchCameraPublic();
-            else j.i.b.a.e(this, PermissionGroups.CAMERA_STORAGE_PERMISSIONS, 1);
+            if (PermissionUtils.hasSelfPermissions(this, PermissionGroups.CAMERA_STORAGE_PERMISSIONS)) launchCameraPublic();
+            else ActivityCompat.requestPermissions(this, PermissionGroups.CAMERA_STORAGE_PERMISSIONS, 1);
         } else {
-            if (w.a.b.a(this, PermissionGroups.CAMERA_PERMISSIONS)) launchCameraCached();
-            else j.i.b.a.e(this, PermissionGroups.CAMERA_PERMISSIONS, 0);
+            if (PermissionUtils.hasSelfPermissions(this, PermissionGroups.CAMERA_PERMISSIONS)) launchCameraCached();
+            else ActivityCompat.requestPermissions(this, PermissionGroups.CAMERA_PERMISSIONS, 0);
         }
     }
 
@@ -330,9 +334,9 @@ public class InstructionsActivity extends k.n.a.b.a {
 
         switch (requestCode) {
             // A grant repeats the same launch. A denial shows one of two messages, chosen by
-            // w.a.b.b, and the camera is not launched.
-            case 0: if (w.a.b.c(grantResults)) launchCameraCached(); else {if (!w.a.b.b(this,  PermissionGroups.CAMERA_PERMISSIONS)) UtilsKt.showLongToastRes(R.string.on_camera_never_ask); else UtilsKt.showLongToastRes(R.string.on_camera_denied);} break;
-            case 1: if (w.a.b.c(grantResults)) {launchCameraPublic();} else {if (!w.a.b.b(this, PermissionGroups.CAMERA_STORAGE_PERMISSIONS)) UtilsKt.showLongToastRes(R.string.on_camera_storage_never_ask); else UtilsKt.showLongToastRes(R.string.on_camera_storage_denied); } break;
+            // shouldShowRequestPermissionRationale, and the camera is not launched.
+            case 0: if (PermissionUtils.verifyPermissions(grantResults)) launchCameraCached(); else {if (!PermissionUtils.shouldShowRequestPermissionRationale(this,  PermissionGroups.CAMERA_PERMISSIONS)) UtilsKt.showLongToastRes(R.string.on_camera_never_ask); else UtilsKt.showLongToastRes(R.string.on_camera_denied);} break;
+            case 1: if (PermissionUtils.verifyPermissions(grantResults)) {launchCameraPublic();} else {if (!PermissionUtils.shouldShowRequestPermissionRationale(this, PermissionGroups.CAMERA_STORAGE_PERMISSIONS)) UtilsKt.showLongToastRes(R.string.on_camera_storage_never_ask); else UtilsKt.showLongToastRes(R.string.on_camera_storage_denied); } break;
         }
     }
 
@@ -344,7 +348,7 @@ public class InstructionsActivity extends k.n.a.b.a {
 
 
     @Override
-    public void g(int location) {}
+    public void onLocationFailed(int location) {}
 
     @Override public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
@@ -383,12 +387,12 @@ public class InstructionsActivity extends k.n.a.b.a {
                 int[] loadingStatuses = {R.string.ending_trip_1, R.string.ending_trip_2, R.string.ending_trip_3, R.string.ending_trip_4};
                 // This is set before the request so the progress status is showing while the call
                 // runs.
-                viewModel.loadingReason.j(new LoadingReason(R.string.ending_trip, true, loadingStatuses));
+                viewModel.loadingReason.postValue(new LoadingReason(R.string.ending_trip, true, loadingStatuses));
 
                 SingleLiveEvent liveEvent = new SingleLiveEvent<>();
                 // The result arrives through liveEvent, observed under this activity's lifecycle.
-                ApiClient.endTrip(rentId, location.latitude, location.longitude, photoPath).s(new TripEndCallback(viewModel, liveEvent));
-                liveEvent.f(this, new TripEndObserver(this));
+                ApiClient.endTrip(rentId, location.latitude, location.longitude, photoPath).enqueue(new TripEndCallback(viewModel, liveEvent));
+                liveEvent.observe(this, new TripEndObserver(this));
             }
 
         }

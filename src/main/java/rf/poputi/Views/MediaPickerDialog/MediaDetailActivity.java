@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.viewpager.widget.ViewPager;
 
-import j.b.c.k_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.ArrayList;
 
@@ -27,7 +27,7 @@ import app.util.ToastUtils;
  * Selection lives in MediaPickerActivity.selectedPhotos and in each item's selected and index
  * fields.
  */
-public class MediaDetailActivity extends k_2 {
+public class MediaDetailActivity extends AppCompatActivity {
 
     public GalleryViewPager galleryPager;
     public ImageButton checkButton;
@@ -129,7 +129,7 @@ public class MediaDetailActivity extends k_2 {
         galleryPagerAdapter.detailCallbacks = new GalleryDetailPagerAdapter.DetailCallbacks() {};
 
         if(!watchOnly) {
-            galleryPager.b(new ViewPager.OnPageChangeListener() {
+            galleryPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int position, float positionOffset, int i2) {
                     // The position passed in is the leftmost visible page, so the title and check
@@ -216,7 +216,7 @@ public class MediaDetailActivity extends k_2 {
             // Watch-only mode hides the selection controls and only the title follows the page.
             checkButton.setVisibility(View.GONE);
             findViewById(R.id.readyBtn).setVisibility(View.GONE);
-            galleryPager.b(new ViewPager.OnPageChangeListener() {
+            galleryPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int position, float positionOffset, int i2) {
                     toolbar.setTitle((position + 1) + getResources().getString(R.string.gallery_from) + photoArray.size());

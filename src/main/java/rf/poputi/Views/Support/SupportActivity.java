@@ -50,9 +50,9 @@ public class SupportActivity extends AppCompatActivity {
         // Keeps two pages on each side of the current one alive, so swiping between nearby tabs
         // does not rebuild their fragments.
         viewPager.setOffscreenPageLimit(2);
-        chatTabsAdapter.l(viewPager);
-        chatTabsAdapter.f(viewPager, 0);
-        chatTabsAdapter.b(viewPager);
+        chatTabsAdapter.startUpdate(viewPager);
+        chatTabsAdapter.instantiateItem(viewPager, 0);
+        chatTabsAdapter.finishUpdate(viewPager);
 
 
         // Adds an 8dp gap between pages while swiping.

@@ -6,14 +6,14 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 
-import j.b.c.k_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.ui.DebouncedClickListener;
 
 import rf.poputi.R;
 import rf.poputi.Utils.CenteredToolbar;
 
-public class UpdateActivity extends k_2 {
+public class UpdateActivity extends AppCompatActivity {
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);

@@ -14,8 +14,8 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatImageButton;
 import androidx.appcompat.widget.AppCompatRadioButton;
 
-import j.b.c.k_2;
-import j.p.y_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.ViewModelProvider;
 
 import java.util.Arrays;
 
@@ -32,7 +32,7 @@ import app.util.UtilsKt;
 /**
  * Profile editor. The save button is shown only while the form differs from the loaded user data.
  */
-public class UserSettingsActivity extends k_2 {
+public class UserSettingsActivity extends AppCompatActivity {
   /**
    * Until the loaded state is recorded at the end of onCreate, any change compares against 0 and
    * shows the save button.
@@ -113,9 +113,9 @@ public class UserSettingsActivity extends k_2 {
     setContentView(R.layout.activity_user_settings);
 
     CenteredToolbar toolbar = (CenteredToolbar) findViewById(R.id.toolbar);
-    n(toolbar);
+    setSupportActionBar(toolbar);
     toolbar.setTitle(R.string.my_data);
-    h().n(true);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     toolbar.getNavigationIcon().setColorFilter(getResources().getColor(R.color.colorAccent), PorterDuff.Mode.SRC_ATOP);
 
     // Without a user extra, the screen stays empty and no listeners or save handler are set.
@@ -183,8 +183,8 @@ public class UserSettingsActivity extends k_2 {
     weightField.setText(user.getWeight());
     weightField.addTextChangedListener(new FieldChangeWatcher(weightField));
 
-    viewModel = new y_2(this).a(ProfileViewModel.class);
-    viewModel.loading.f(this, new UserSettingsToggleListener(this));
+    viewModel = new ViewModelProvider(this).get(ProfileViewModel.class);
+    viewModel.loading.observe(this, new UserSettingsToggleListener(this));
 
     saveButton.setOnClickListener(new View.OnClickListener() {
       @Override
@@ -206,7 +206,7 @@ public class UserSettingsActivity extends k_2 {
           null,
           String.valueOf(maleRadio.isChecked() ? 1 : 2),
           null)
-          .f(UserSettingsActivity.this, new UserSettingsResultListener(UserSettingsActivity.this));
+          .observe(UserSettingsActivity.this, new UserSettingsResultListener(UserSettingsActivity.this));
       }
     });
 

@@ -20,8 +20,9 @@ import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import j.b.c.k_2;
-import j.p.y_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.lifecycle.ViewModelProvider;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -34,8 +35,9 @@ import rf.poputi.Data.Models.AuthMessage;
 import rf.poputi.Data.Models.City;
 import rf.poputi.R;
 
-import t.c0;
-import t.k0;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 
 import app.api.ApiClient;
 import app.auth.MessageListAdapter;
@@ -51,11 +53,13 @@ import app.viewmodel.ActionCallback;
 import app.viewmodel.VerificationCallback;
 import app.viewmodel.VerificationViewModel;
 
+import permissions.dispatcher.PermissionUtils;
+
 /**
  * Chat-style flow that collects two document photos from the camera and uploads them with the role
  * and city.
  */
-public class VerificationActivity extends k_2 {
+public class VerificationActivity extends AppCompatActivity {
   public VerificationViewModel viewModel;
   public MessageListAdapter documentAdapter;
   public LinearLayout actionLayout;
@@ -108,7 +112,7 @@ public class VerificationActivity extends k_2 {
         City city = viewModel.city;
         // -1 is sent when no city is set on the view model.
         int cityId = city == null ? -1 : city.getCity_id();
-        ArrayList<t.d0.c> parts = new ArrayList<>();
+        ArrayList<MultipartBody.Part> parts = new ArrayList<>();
         if (photos.size() > 0) {
           for (int index = 0; index < photos.size(); index++) {
             // A photo whose file could not be created is left out. The remaining parts keep their
@@ -157,16 +161,16 @@ public class VerificationActivity extends k_2 {
               e.printStackTrace();
             }
             if (file != null) {
-              k0 body = k0.c(c0.c("multipart/form-data"), file);
+              RequestBody body = RequestBody.create(MediaType.parse("multipart/form-data"), file);
               // Parts are named photos[0] and photos[1].
-              parts.add(t.d0.c.a("photos[" + index + "]", file.getName(), body));
+              parts.add(MultipartBody.Part.createFormData("photos[" + index + "]", file.getName(), body));
             }
           }
         }
         // Role and city id go as plain-text parts next to the photo parts.
-        client.api.uploadVerificationDocuments("Bearer " + UtilsKt.getToken(), k0.d(c0.c("text/plain"), String.valueOf(roleValue)),
-          k0.d(c0.c("text/plain"), String.valueOf(cityId)), parts).s(new VerificationCallback(viewModel, submitResponse));
-        submitResponse.f(this, new VerificationSubmitResponseListener(this));
+        client.api.uploadVerificationDocuments("Bearer " + UtilsKt.getToken(), RequestBody.create(MediaType.parse("text/plain"), String.valueOf(roleValue)),
+          RequestBody.create(MediaType.parse("text/plain"), String.valueOf(cityId)), parts).enqueue(new VerificationCallback(viewModel, submitResponse));
+        submitResponse.observe(this, new VerificationSubmitResponseListener(this));
       }
     }
   }
@@ -178,11 +182,11 @@ public class VerificationActivity extends k_2 {
     setTitle("");
 
     Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-    n(toolbar);
-    h().n(true);
+    setSupportActionBar(toolbar);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     toolbar.getNavigationIcon().setColorFilter(getResources().getColor(R.color.colorAccent), PorterDuff.Mode.SRC_ATOP);
 
-    viewModel = new y_2(this).a(VerificationViewModel.class);
+    viewModel = new ViewModelProvider(this).get(VerificationViewModel.class);
 
     sendButton = findViewById(R.id.sendBtn);
 
@@ -207,12 +211,13 @@ public class VerificationActivity extends k_2 {
     actionLayout = findViewById(R.id.actionField);
     cityLayout = findViewById(R.id.cityField);
 
-    viewModel.loading.f(this, new VerificationToggleListener(this));
+    viewModel.loading.observe(this, new VerificationToggleListener(this));
 
-    SingleLiveEvent verificationTypes = k.c.a.a.a.Q(viewModel.loading, Boolean.TRUE);
-    ApiClient.instance.api.getVerificationTypes("Bearer " + UtilsKt.getToken()).s(new ActionCallback(viewModel, verificationTypes));
+    viewModel.loading.setValue(Boolean.TRUE);
+    SingleLiveEvent verificationTypes = new SingleLiveEvent<>();
+    ApiClient.instance.api.getVerificationTypes("Bearer " + UtilsKt.getToken()).enqueue(new ActionCallback(viewModel, verificationTypes));
 
-    verificationTypes.f(this, new VerificationLoadTypesListener(this));
+    verificationTypes.observe(this, new VerificationLoadTypesListener(this));
   }
 
 
@@ -221,10 +226,10 @@ public class VerificationActivity extends k_2 {
     super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     // 5 is the request code passed when asking for camera permission in setupSendButton.
     if (requestCode == 5) {
-      if (w.a.b.c(grantResults)) {
+      if (PermissionUtils.verifyPermissions(grantResults)) {
         dispatchTakePicture();
       } else {
-        if (!w.a.b.b(this, VerificationPermissions.CAMERA_PERMISSIONS)) {
+        if (!PermissionUtils.shouldShowRequestPermissionRationale(this, VerificationPermissions.CAMERA_PERMISSIONS)) {
           UtilsKt.showLongToastRes(R.string.on_camera_never_ask);
         } else {
           UtilsKt.showLongToastRes(R.string.on_camera_denied);
@@ -312,10 +317,10 @@ public class VerificationActivity extends k_2 {
     sendButton.setOnClickListener(new DebouncedClickListener() {
       @Override
       public void onSafeClick(View view) {
-        if (w.a.b.a(VerificationActivity.this, VerificationPermissions.CAMERA_PERMISSIONS)) {
+        if (PermissionUtils.hasSelfPermissions(VerificationActivity.this, VerificationPermissions.CAMERA_PERMISSIONS)) {
           dispatchTakePicture();
         } else {
-          j.i.b.a.e(VerificationActivity.this, VerificationPermissions.CAMERA_PERMISSIONS, 5);
+          ActivityCompat.requestPermissions(VerificationActivity.this, VerificationPermissions.CAMERA_PERMISSIONS, 5);
         }
       }
     });

@@ -15,14 +15,14 @@ import android.widget.TextView;
 
 import com.google.android.material.textfield.TextInputLayout;
 
-import j.b.c.AppCompatActivity;
-import j.p.ViewModelProvider;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.ViewModelProvider;
 
 import rf.poputi.R;
 import rf.poputi.Utils.CenteredToolbar;
 
-import t.MediaType;
-import t.RequestBody;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 import app.api.ApiClient;
 import app.bonuses.redeem.RedeemProgressCallback;
@@ -30,7 +30,6 @@ import app.bonuses.redeem.RedeemResultCallback;
 import app.ui.SingleLiveEvent;
 import app.viewmodel.PromocodeCallback;
 import app.viewmodel.PromocodeViewModel;
-import helpers.common.text.util.CommonUtils;
 import app.util.UtilsKt;
 
 /**
@@ -47,7 +46,7 @@ public class RedeemBonusActivity extends AppCompatActivity
         final CenteredToolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setTitle(R.string.new_bonus_code);
-        h().n(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.getNavigationIcon().setColorFilter(getResources().getColor(R.color.colorAccent), PorterDuff.Mode.SRC_ATOP);
 
         final Button button = findViewById(R.id.redeemBtn);
@@ -130,23 +129,24 @@ public class RedeemBonusActivity extends AppCompatActivity
             {
                 String code = codeInput.getText().toString();
 
-                SingleLiveEvent result = CommonUtils.startLoading(viewModel.loading, true);
+                viewModel.loading.setValue(true);
+                SingleLiveEvent result = new SingleLiveEvent<>();
 
                 String contentType = "text/plain";
 
                 // The code is sent as-is, untrimmed, as a plain-text body.
-                RequestBody body = RequestBody.create(MediaType.c(contentType), code);
+                RequestBody body = RequestBody.create(MediaType.parse(contentType), code);
 
                 // The auth header value is "Bearer " followed by the appended token.
-                ApiClient.INSTANCE.api.redeemPromocode(CommonUtils.appendAuthToken(CommonUtils.builderOf("Bearer ")), body).s(new PromocodeCallback(viewModel, result));
+                ApiClient.INSTANCE.api.redeemPromocode(new StringBuilder("Bearer ").append(UtilsKt.getUserToken()).toString(), body).enqueue(new PromocodeCallback(viewModel, result));
 
                 // Inside this anonymous listener, `this` is the OnClickListener, not the activity.
                 // So RedeemResultCallback receives the listener.
-                result.f(RedeemBonusActivity.this, new RedeemResultCallback(this));
+                result.observe(RedeemBonusActivity.this, new RedeemResultCallback(this));
             }
         });
 
-        viewModel.loading.f(this, new RedeemProgressCallback(this));
+        viewModel.loading.observe(this, new RedeemProgressCallback(this));
     }
 
     @Override

@@ -12,6 +12,6 @@ public class ResumeProgressTask implements Runnable {
         // Stories that have no duration yet are left alone here, and their bar starts from
         // onDurationLoaded.
         if(touchListener.stories.get(touchListener.detailsActivity.viewPager.getCurrentItem()).getDuration() != null)
-            touchListener.detailsActivity.progressView.d();
+            touchListener.detailsActivity.progressView.resume();
     }
 }

@@ -13,7 +13,7 @@ import android.widget.VideoView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
-import j.b.c.k_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.List;
 import java.util.Objects;
@@ -29,7 +29,7 @@ import app.stories.detail.StoryDetailAdapter;
  * Full-screen story viewer. The pager holds one page per story, and page positions index directly
  * into the stories list and the progress bar's segments.
  */
-public class StoryDetailsActivity extends k_2 implements StoriesProgressView.a {
+public class StoryDetailsActivity extends AppCompatActivity implements StoriesProgressView.StoriesListener {
     public StoriesProgressView progressView;
     public ViewPager2 viewPager;
 
@@ -58,7 +58,7 @@ public class StoryDetailsActivity extends k_2 implements StoriesProgressView.a {
                 if (index == viewPager.getCurrentItem())
                 progressView.post(() -> {
                     progressView.setStoryDuration(duration);
-                    progressView.e(index);
+                    progressView.startStories(index);
                 });
             }
         };
@@ -105,7 +105,7 @@ public class StoryDetailsActivity extends k_2 implements StoriesProgressView.a {
                 // The 300 ms fade-out here is undone by the 300 ms fade-in on ACTION_UP in
                 // StoryTouchListener.
                 progressView.post(() -> {
-                    progressView.c();
+                    progressView.pause();
                     setVideoPlayback(StoryDetailsActivity.this, viewPager.getChildAt(0), false);
                 });
                 progressView.animate().alpha(0).setDuration(300).start();
@@ -121,7 +121,7 @@ public class StoryDetailsActivity extends k_2 implements StoriesProgressView.a {
 
         // The callback uses progressView, which is assigned further down, so no page change may be
         // delivered before that assignment.
-        viewPager.c.a.add(new ViewPager2.OnPageChangeCallback(){
+        viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback(){
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 super.onPageScrolled(position, positionOffset, positionOffsetPixels);
@@ -134,20 +134,20 @@ public class StoryDetailsActivity extends k_2 implements StoriesProgressView.a {
             public void onPageSelected(int position) {
                 super.onPageSelected(position);
 
-                // Stories without a known duration call the same two methods at once and then c()
+                // Stories without a known duration call the same two methods at once and then pause()
                 // on the next loop. Their real duration arrives later through onDurationLoaded.
                 if(stories.get(position).getDuration() != null) {
                     progressView.setStoryDuration(stories.get(position).getDuration());
                     progressView.post(() -> {
-                        progressView.b();
-                        progressView.e(position);
+                        progressView.destroy();
+                        progressView.startStories(position);
                     });
                 }else {
-                    progressView.b();
-                    progressView.e(position);
+                    progressView.destroy();
+                    progressView.startStories(position);
 
                     progressView.post(() ->{
-                        progressView.c();
+                        progressView.pause();
                     });
                 }
 
@@ -173,7 +173,7 @@ public class StoryDetailsActivity extends k_2 implements StoriesProgressView.a {
             @Override
             public void run() {
                 if(stories.get(current).getDuration() != null) {
-                    progressView.e(current);
+                    progressView.startStories(current);
                 }
             }
         });
@@ -183,12 +183,12 @@ public class StoryDetailsActivity extends k_2 implements StoriesProgressView.a {
     @Override
     public void onPause() {
         super.onPause();
-        progressView.c();
+        progressView.pause();
     }
     @Override
     public void onResume() {
         super.onResume();
-        progressView.d();
+        progressView.resume();
     }
 
     /**

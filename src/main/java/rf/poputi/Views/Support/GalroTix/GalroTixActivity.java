@@ -36,10 +36,10 @@ import com.google.android.libraries.maps.model.MarkerOptions;
 import com.google.maps.android.clustering.Cluster;
 import com.google.maps.android.clustering.ClusterManager;
 import com.google.maps.android.clustering.algo.NonHierarchicalViewBasedAlgorithm;
-
-import helpers.common.support.outline.CommonUtils;
-import k.n.a.c.c;
-import k.n.a.c.e;
+import com.yayandroid.locationmanager.configuration.DefaultProviderConfiguration;
+import com.yayandroid.locationmanager.configuration.GooglePlayServicesConfiguration;
+import com.yayandroid.locationmanager.configuration.LocationConfiguration;
+import com.yayandroid.locationmanager.configuration.PermissionConfiguration;
 
 import app.api.ApiClient;
 import app.core.screens.map.MainMapFragment;
@@ -166,24 +166,24 @@ public class GalroTixActivity extends MapActivityBase implements OnMapReadyCallb
      * string resources.
      */
     @Override
-    public k.n.a.c.d createMapConfig() {
+    public LocationConfiguration createMapConfig() {
         final LocationRequest request = new LocationRequest();
         // Asks for a fix every 3 s, but accepts fixes as often as every 1 s if they arrive sooner.
         request.setInterval(3000);
         request.setFastestInterval(1000);
         request.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
-        k.n.a.c.d.b configBuilder = new k.n.a.c.d.b();
-        configBuilder.a = true;
-        e.b permissionBuilder = new e.b();
-        permissionBuilder.a = getString(R.string.permission_required_toast);
-        configBuilder.b = permissionBuilder.a();
-        c.b requestBuilder = new c.b();
-        requestBuilder.a = request;
-        configBuilder.c = requestBuilder.a();
-        k.n.a.c.a.b popupBuilder = new k.n.a.c.a.b();
-        popupBuilder.c = getString(R.string.popup_text_turn_on_location);
-        configBuilder.d = popupBuilder.a();
-        return configBuilder.a();
+        LocationConfiguration.Builder configBuilder = new LocationConfiguration.Builder();
+        configBuilder.keepTracking(true);
+        PermissionConfiguration.Builder permissionBuilder = new PermissionConfiguration.Builder();
+        permissionBuilder.rationaleMessage(getString(R.string.permission_required_toast));
+        configBuilder.askForPermission(permissionBuilder.build());
+        GooglePlayServicesConfiguration.Builder requestBuilder = new GooglePlayServicesConfiguration.Builder();
+        requestBuilder.locationRequest(request);
+        configBuilder.useGooglePlayServices(requestBuilder.build());
+        DefaultProviderConfiguration.Builder popupBuilder = new DefaultProviderConfiguration.Builder();
+        popupBuilder.gpsMessage(getString(R.string.popup_text_turn_on_location));
+        configBuilder.useDefaultProviders(popupBuilder.build());
+        return configBuilder.build();
     }
 
 
@@ -231,7 +231,7 @@ public class GalroTixActivity extends MapActivityBase implements OnMapReadyCallb
         // The base class must have created controller before this point; otherwise the screen
         // fails immediately.
         if (controller != null) {
-            controller.c();
+            controller.get();
         } else {
             throw new IllegalStateException("locationManager is null. Make sure you call super.initialize before attempting to getLocation");
         }
@@ -317,7 +317,8 @@ public class GalroTixActivity extends MapActivityBase implements OnMapReadyCallb
 
         // The loading flag is set to true before the request starts. The parking callback receives
         // the same event.
-        SingleLiveEvent loading = CommonUtils.setValueAndCreate(viewModel.loading, Boolean.TRUE);
+        viewModel.loading.setValue(Boolean.TRUE);
+        SingleLiveEvent loading = new SingleLiveEvent<>();
         ApiClient.get().requestParkings(new ParkingListCallback(viewModel, loading));
         loading.observe(this, new ClusterItemsCallback(this));
         map.setOnCameraMoveListener(new GoogleMap.OnCameraMoveListener() {
@@ -389,7 +390,7 @@ public class GalroTixActivity extends MapActivityBase implements OnMapReadyCallb
             valueAnimator.setEvaluator(new TypeEvaluator() {
                 @Override
                 public Object evaluate(float fraction, Object startValue, Object endValue) {
-                    return new LatLng(CommonUtils.interpolate(((LatLng) endValue).latitude, ((LatLng) startValue).latitude, fraction, ((LatLng) startValue).latitude), CommonUtils.interpolate(((LatLng) endValue).longitude, ((LatLng) startValue).longitude, fraction, ((LatLng) startValue).longitude));
+                    return new LatLng((((LatLng) endValue).latitude - ((LatLng) startValue).latitude) * fraction + ((LatLng) startValue).latitude, (((LatLng) endValue).longitude - ((LatLng) startValue).longitude) * fraction + ((LatLng) startValue).longitude);
                 }
             });
             valueAnimator.setInterpolator(new LinearInterpolator());

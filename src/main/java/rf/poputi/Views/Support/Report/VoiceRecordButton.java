@@ -12,7 +12,7 @@ import android.view.animation.AccelerateInterpolator;
 
 import androidx.appcompat.widget.AppCompatImageButton;
 
-import j.i.b.c;
+import androidx.core.view.ViewCompat;
 
 import rf.poputi.R;
 
@@ -57,7 +57,7 @@ public class VoiceRecordButton extends AppCompatImageButton {
       getParent().requestDisallowInterceptTouchEvent(true);
       animate().scaleY(1.5f).scaleX(1.5f).setDuration(150).start();
       setBackground(getContext().getDrawable(R.drawable.round_background));
-      c.W(this, ColorStateList.valueOf(Color.parseColor("#FFFFFF")));
+      ViewCompat.setBackgroundTintList(this, ColorStateList.valueOf(Color.parseColor("#FFFFFF")));
       performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
       if (listener != null) {
         listener.onRecordStarted();
@@ -85,7 +85,7 @@ public class VoiceRecordButton extends AppCompatImageButton {
   public final void resetState(boolean cancelled) {
     animate().scaleY(1f).scaleX(1f).setDuration(150).start();
     setBackground(null);
-    c.W(this, ColorStateList.valueOf(getResources().getColor(R.color.colorAccent)));
+    ViewCompat.setBackgroundTintList(this, ColorStateList.valueOf(getResources().getColor(R.color.colorAccent)));
     animate().x(restX)
       .setDuration(150)
       .setInterpolator(new AccelerateInterpolator())
