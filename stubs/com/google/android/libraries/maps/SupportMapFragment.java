@@ -1,0 +1,37 @@
+// Stand-in for the Maps SDK's SupportMapFragment: a fragment whose view is the MapView stand-in's plain surface.
+package com.google.android.libraries.maps;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class SupportMapFragment extends Fragment {
+    private final List<OnMapReadyCallback> waiting = new ArrayList<>();
+    private MapView mapView;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        mapView = new MapView(inflater.getContext());
+        mapView.onCreate(savedInstanceState);
+        for (OnMapReadyCallback callback : waiting) mapView.getMapAsync(callback);
+        waiting.clear();
+        return mapView;
+    }
+
+    @Override
+    public void onDestroyView() { super.onDestroyView(); mapView = null; }
+
+    public void getMapAsync(OnMapReadyCallback callback) {
+        if (mapView != null) {
+            mapView.getMapAsync(callback);
+        } else {
+            waiting.add(callback);
+        }
+    }
+}

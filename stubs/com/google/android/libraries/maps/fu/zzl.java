@@ -1,0 +1,11 @@
+// Stand-in for the Maps SDK's internal counters: named counts kept beside a logger.
+package com.google.android.libraries.maps.fu;
+
+public final class zzl {
+    /** The key under which the counters are known. */
+    public static final Object zza = new Object();
+    final zzb zzb;
+    final String zzc;
+
+    public zzl(zzb logger, String name) { this.zzb = logger; this.zzc = name; }
+}

@@ -1,0 +1,11 @@
+// Stand-in for the Maps SDK's internal usage-event source: the context and the name the events are recorded for.
+package com.google.android.libraries.maps.it;
+
+import android.content.Context;
+
+final class zzei {
+    final Context zza;
+    final String zzb;
+
+    zzei(Context context, String name) { this.zza = context; this.zzb = name; }
+}

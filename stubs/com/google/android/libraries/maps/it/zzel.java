@@ -1,0 +1,14 @@
+// Stand-in for the Maps SDK's internal usage-event writer: hands each event to the logger.
+package com.google.android.libraries.maps.it;
+
+import java.nio.charset.Charset;
+
+final class zzel {
+    private final com.google.android.libraries.maps.fu.zzb zza;
+
+    zzel(com.google.android.libraries.maps.fu.zzb logger) { this.zza = logger; }
+
+    void zza(Object event) {
+        new com.google.android.libraries.maps.fu.zzc(zza, String.valueOf(event).getBytes(Charset.forName("UTF-8"))).zza();
+    }
+}

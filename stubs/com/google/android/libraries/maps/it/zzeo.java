@@ -1,0 +1,8 @@
+// Stand-in for the Maps SDK's internal counter writer: holds the counters it writes to.
+package com.google.android.libraries.maps.it;
+
+final class zzeo {
+    final com.google.android.libraries.maps.fu.zzl zza;
+
+    zzeo(com.google.android.libraries.maps.fu.zzl counters) { this.zza = counters; }
+}

@@ -1,0 +1,11 @@
+// Stand-in for the Maps SDK's internal counter dispatcher: the counter writer and the executor it runs on.
+package com.google.android.libraries.maps.it;
+
+import java.util.concurrent.Executor;
+
+public final class zzeq {
+    final zzeo zza;
+    final Executor zzb;
+
+    zzeq(zzeo writer, Executor executor) { this.zza = writer; this.zzb = executor; }
+}

@@ -1,0 +1,11 @@
+// Stand-in for the Maps SDK's internal marker image named by an asset.
+package com.google.android.libraries.maps.it;
+
+final class zzi {
+    final String zza;
+
+    zzi(String assetName) { this.zza = assetName; }
+
+    @Override
+    public String toString() { return "asset " + zza; }
+}

@@ -1,0 +1,13 @@
+// Stand-in for the Maps SDK's internal marker image made from a bitmap.
+package com.google.android.libraries.maps.it;
+
+import android.graphics.Bitmap;
+
+public final class zzn {
+    public final Bitmap zza;
+
+    zzn(Bitmap bitmap) { this.zza = bitmap; }
+
+    @Override
+    public String toString() { return "bitmap " + zza.getWidth() + "x" + zza.getHeight(); }
+}

@@ -1,0 +1,11 @@
+// Stand-in for the Maps SDK's internal marker image named by a resource hex string.
+package com.google.android.libraries.maps.it;
+
+final class zzp {
+    final String zza;
+
+    zzp(String hexString) { this.zza = hexString; }
+
+    @Override
+    public String toString() { return "resource " + zza; }
+}

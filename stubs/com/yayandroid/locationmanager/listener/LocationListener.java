@@ -1,0 +1,21 @@
+// Stand-in for yayandroid LocationManager's LocationListener: what the location stand-in tells the app.
+package com.yayandroid.locationmanager.listener;
+
+import android.location.Location;
+import android.os.Bundle;
+
+public interface LocationListener {
+    void onProcessTypeChanged(int processType);
+
+    void onLocationChanged(Location location);
+
+    void onLocationFailed(int type);
+
+    void onPermissionGranted(boolean alreadyHadPermission);
+
+    void onStatusChanged(String provider, int status, Bundle extras);
+
+    void onProviderEnabled(String provider);
+
+    void onProviderDisabled(String provider);
+}
