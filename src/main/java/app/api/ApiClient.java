@@ -7,6 +7,8 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.google.gson.Gson;
@@ -169,7 +171,7 @@ public class ApiClient {
                             if (response.code() == 423) {
                                 msg.put("message", App.getResString(R.string.account_has_stopped) + " - " + response.code());
 
-                                Activity mainActivity = App.instance.currentActivity;
+                                Activity mainActivity = App.instance.api;
                                 if (mainActivity != null) {
                                     mainActivity.finishAffinity();
                                 }
@@ -210,7 +212,9 @@ public class ApiClient {
         // The base URL must end in "/". A bare host parses to a single empty segment, so it
         // passes.
         OkHttpClient client = okHttpClient.build();
-        this.api = new Retrofit.Builder().baseUrl(baseUrl).client(client).addConverterFactory(GsonConverterFactory.create(gson)).build().create(ApiService.class);
+        // Callbacks run on the main thread, as Retrofit does on a device (it does not detect
+        // Android under a JVM host such as Robolectric).
+        this.api = new Retrofit.Builder().baseUrl(baseUrl).client(client).callbackExecutor(new Handler(Looper.getMainLooper())::post).addConverterFactory(GsonConverterFactory.create(gson)).build().create(ApiService.class);
     }
 
     /**

@@ -20,8 +20,8 @@ public final class AuthCancelConsumer implements Consumer {
     public final void accept(Object obj) {
         AuthSendListener sendListener = this.listener;
         String value = (String) obj;
-        AuthActivity activity = sendListener.this$0;
-        int counter = AuthActivity.counter;
-        activity.cancelAuth();
+        AuthActivity activity = sendListener.activity;
+        int counter = AuthActivity.DEFAULT_INDEX;
+        activity.showPhoneInput();
     }
 }

@@ -19,6 +19,6 @@ public final class AuthLinkClickConsumer implements Consumer {
     public final void accept(Object obj) {
         AuthLinkListener linkListener = this.listener;
         String value = (String) obj;
-        linkListener.this$0.resetForm();
+        linkListener.activity.finishAuthFlow();
     }
 }

@@ -34,23 +34,23 @@ public final class AuthRequestConsumer implements Consumer {
         AuthSendListener sendListener = this.listener;
         String email = this.email;
         String value = (String) obj;
-        AuthActivity activity = sendListener.this$0;
+        AuthActivity activity = sendListener.activity;
         AuthMessage message = activity.lastMessage = new AuthMessage(activity.getResources()
-                .getString(R.string.third_auth_message), true, UtilsKt.getCurrentDate(), null);
-        activity.viewModel.addMessage(message);
+                .getString(R.string.third_auth_message), true, UtilsKt.currentTimestamp(), null);
+        activity.authViewModel.addMessage(message);
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) activity.inputField.getLayoutParams();
         // 12 dp converted to pixels, because layout params take pixel margins.
         layoutParams.leftMargin = UtilsKt.dpToPx(12.0F);
         activity.inputField.setLayoutParams(layoutParams);
-        AuthViewModel viewModel = activity.viewModel;
+        AuthViewModel viewModel = activity.authViewModel;
         // A fresh event on each call means observers from earlier requests never receive this
         // result.
         SingleLiveEvent result = new SingleLiveEvent<>();
         ApiClient apiClient = ApiClient.INSTANCE;
         // the second part is the hash of the salted e-mail
-        apiClient.api.checkEmail(RequestBody.create(MediaType.parse("text/plain"), email),
-                RequestBody.create(MediaType.parse("text/plain"), apiClient.hash(email + "SALT_PLACEHOLDER")))
+        apiClient.api.sendPhoneCode(RequestBody.create(MediaType.parse("text/plain"), email),
+                RequestBody.create(MediaType.parse("text/plain"), apiClient.md5(email + "SALT_PLACEHOLDER")))
                 .enqueue(new LoginCallback(viewModel, result, email));
-        result.observe(activity, new EmailCheckObserver(activity, email));
+        result.observe(activity, new EmailCheckResponseHandler(activity, email));
     }
 }

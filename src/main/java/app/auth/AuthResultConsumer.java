@@ -23,11 +23,11 @@ public final class AuthResultConsumer implements Observer {
         EmailSubmitClickListener clickListener = this.listener;
         SimpleResponse response = (SimpleResponse) obj;
         if (response.isSuccess()) {
-            clickListener.activity.viewModel.postMessage(new AuthMessage(clickListener.activity.getResources()
+            clickListener.activity.authViewModel.addMessage(new AuthMessage(clickListener.activity.getResources()
                     .getString(R.string.third_auth_yes_registration_message), true,
-                    UtilsKt.getCurrentDate(), new EnableAuthConsumer(clickListener)));
+                    UtilsKt.currentTimestamp(), new EnableAuthConsumer(clickListener)));
         } else {
-            clickListener.activity.viewModel.addMessage(new AuthMessage(response.getErrors(), true, UtilsKt.getCurrentDate(), null));
+            clickListener.activity.authViewModel.addMessage(new AuthMessage(response.getErrors(), true, UtilsKt.currentTimestamp(), null));
         }
         // This runs in both branches, so the submitted e-mail is always cleared from the field.
         clickListener.activity.inputField.setText("");

@@ -19,6 +19,6 @@ public final class AuthSecondClickConsumer implements Consumer {
     public final void accept(Object obj) {
         AuthSecondListener secondListener = this.listener;
         String value = (String) obj;
-        secondListener.this$0.resetForm();
+        secondListener.activity.finishAuthFlow();
     }
 }

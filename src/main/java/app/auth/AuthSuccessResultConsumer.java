@@ -24,12 +24,12 @@ public final class AuthSuccessResultConsumer implements Observer {
         AuthFormListener formListener = this.listener;
         SimpleResponse response = (SimpleResponse) obj;
         if (response.isSuccess()) {
-            formListener.this$0.setResult(105);
-            formListener.this$0.viewModel.postMessage(new AuthMessage(formListener.this$0.getResources()
-                    .getString(R.string.auth_success), true, UtilsKt.getCurrentDate(),
+            formListener.activity.setResult(105);
+            formListener.activity.authViewModel.addMessage(new AuthMessage(formListener.activity.getResources()
+                    .getString(R.string.auth_success), true, UtilsKt.currentTimestamp(),
                     new ResetFormConsumer(formListener)));
         } else {
-            formListener.this$0.viewModel.addMessage(new AuthMessage(response.getErrors(), true, UtilsKt.getCurrentDate(), null));
+            formListener.activity.authViewModel.addMessage(new AuthMessage(response.getErrors(), true, UtilsKt.currentTimestamp(), null));
         }
     }
 }

@@ -22,10 +22,10 @@ public final class BearerRequestConsumer implements Consumer {
     @Override
     public final void accept(Object before) {
         AuthActivity activity = this.activity;
-        AuthViewModel viewModel = activity.viewModel;
+        AuthViewModel viewModel = activity.authViewModel;
         SingleLiveEvent event = new SingleLiveEvent<>();
         // The stored user token goes out with the "Bearer" scheme and a separating space.
-        ApiClient.instance.api.getAgreementLinks("Bearer " + UtilsKt.getUserToken()).enqueue(new AgreementLinksCallback(viewModel, event));
+        ApiClient.INSTANCE.api.getAgreements("Bearer " + UtilsKt.getUserToken()).enqueue(new AgreementLinksCallback(viewModel, event));
         event.observe(activity, new AgreementLinksHandler(activity));
     }
 }

@@ -22,12 +22,12 @@ public class DelayedMessageRunnable implements Runnable {
      */
     @Override
     public void run() {
-        this.activity.viewModel.addMessage(this.message);
+        this.activity.authViewModel.addMessage(this.message);
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 DelayedMessageRunnable outer = DelayedMessageRunnable.this;
-                outer.activity.viewModel.addMessage(outer.delayedMessage);
+                outer.activity.authViewModel.addMessage(outer.delayedMessage);
             }
         }, 1250L);
     }

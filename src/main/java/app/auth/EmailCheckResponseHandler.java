@@ -29,10 +29,10 @@ public final class EmailCheckResponseHandler implements Observer {
         // Success continues with forth_auth_message and ProgressHideConsumer; failure shows the
         // no-registration message and continues with ReadyMessageConsumer.
         if (simpleResponse.isSuccess()) {
-            activity.viewModel.draftValue = email;
+            activity.authViewModel.draftValue = email;
             goodConfirmationMessage = new AuthMessage(activity.getResources().getString(R.string.forth_auth_message), true, UtilsKt.currentTimestamp(), new ProgressHideConsumer(activity));
         } else {
-            activity.viewModel.draftValue = email;
+            activity.authViewModel.draftValue = email;
             goodConfirmationMessage = new AuthMessage(activity.getResources().getString(R.string.third_auth_no_registration_message), true, UtilsKt.currentTimestamp(), new ReadyMessageConsumer(activity));
         }
         // Recorded as lastMessage before it is posted.

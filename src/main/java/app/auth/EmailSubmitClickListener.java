@@ -28,20 +28,20 @@ public class EmailSubmitClickListener implements View.OnClickListener {
         // keeps its text.
         if (!this.activity.inputField.getText().toString().trim().equals("")) {
             // The untrimmed text is echoed into the chat and is also what gets validated.
-            this.activity.viewModel.addMessage(new AuthMessage(this.activity.inputField.getText().toString(), false, UtilsKt.currentTimestamp(), null));
+            this.activity.authViewModel.addMessage(new AuthMessage(this.activity.inputField.getText().toString(), false, UtilsKt.currentTimestamp(), null));
             if (UtilsKt.isValidEmail(this.activity.inputField.getText().toString())) {
                 AuthActivity authActivity = this.activity;
-                AuthViewModel viewModel = authActivity.viewModel;
+                AuthViewModel viewModel = authActivity.authViewModel;
                 String email = authActivity.inputField.getText().toString();
                 SingleLiveEvent event = new SingleLiveEvent<>();
-                ApiClient apiClient = ApiClient.instance;
+                ApiClient apiClient = ApiClient.INSTANCE;
                 // Both the previous draft value and the new email are sent, and StringSaveCallback
                 // receives the new email.
                 String draftValue = viewModel.draftValue;
                 // the third part is a salted hash of the stored value
-                apiClient.api.checkEmail(RequestBody.create(MediaType.parse("text/plain"), draftValue), RequestBody.create(MediaType.parse("text/plain"), email),
-                        RequestBody.create(MediaType.parse("text/plain"), apiClient.hash(draftValue + "SIGNATURE_SALT"))).enqueue(new StringSaveCallback(viewModel, email, event));
-                event.observe(this.activity, new EmailSubmitResponseHandler(this));
+                apiClient.api.sendEmailCode(RequestBody.create(MediaType.parse("text/plain"), draftValue), RequestBody.create(MediaType.parse("text/plain"), email),
+                        RequestBody.create(MediaType.parse("text/plain"), apiClient.md5(draftValue + "SIGNATURE_SALT"))).enqueue(new StringSaveCallback(viewModel, email, event));
+                event.observe(this.activity, new AuthResultConsumer(this));
                 return;
             }
             // For an invalid email the field clears now, and the error follows 350 ms later on
@@ -49,7 +49,7 @@ public class EmailSubmitClickListener implements View.OnClickListener {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    EmailSubmitClickListener.this.activity.viewModel.appendMessage(new AuthMessage(EmailSubmitClickListener.this.activity.getResources().getString(R.string.incorrect_email), true, UtilsKt.currentTimestamp(), null));
+                    EmailSubmitClickListener.this.activity.authViewModel.appendMessage(new AuthMessage(EmailSubmitClickListener.this.activity.getResources().getString(R.string.incorrect_email), true, UtilsKt.currentTimestamp(), null));
                 }
             }, 350);
             this.activity.inputField.setText("");

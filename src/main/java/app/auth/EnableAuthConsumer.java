@@ -13,6 +13,6 @@ public final class EnableAuthConsumer implements Consumer {
     public final void accept(Object obj) {
         EmailSubmitClickListener clickListener = this.listener;
         String value = (String) obj;
-        clickListener.activity.setAuthEnabled(true);
+        clickListener.activity.showCodeInput(true);
     }
 }

@@ -22,7 +22,7 @@ public final class NoRegistrationConsumer implements Consumer {
     @Override
     public final void accept(Object before) {
         AuthActivity activity = this.activity;
-        activity.viewModel.addMessage(new AuthMessage(activity.getResources().getString(R.string.fifth_auth_no_registration_message), true, UtilsKt.currentTimestamp(), null));
+        activity.authViewModel.addMessage(new AuthMessage(activity.getResources().getString(R.string.fifth_auth_no_registration_message), true, UtilsKt.currentTimestamp(), null));
         activity.actionButton.setVisibility(8);
         activity.inputContainer.setVisibility(0);
         activity.inputField.setVisibility(0);

@@ -22,12 +22,12 @@ public final class ReferralCodeHandler implements Observer {
     public final void onChanged(Object before) {
         AuthActivity.ReferralCodeClickListener activity = this.activity;
         SimpleResponse simpleResponse = (SimpleResponse) before;
-        // Success appends a localized confirmation with a ReferralSuccessConsumer follow-up;
+        // Success appends a localized confirmation with an AuthSecondClickConsumer follow-up;
         // failure shows the server errors with no follow-up.
         if (simpleResponse.isSuccess()) {
-            activity.activity.viewModel.appendMessage(new AuthMessage(activity.activity.getResources().getString(R.string.referalcode_auth_success), true, UtilsKt.currentTimestamp(), new ReferralSuccessConsumer(activity)));
+            activity.activity.authViewModel.appendMessage(new AuthMessage(activity.activity.getResources().getString(R.string.referalcode_auth_success), true, UtilsKt.currentTimestamp(), new AuthSecondClickConsumer(activity)));
         } else {
-            activity.activity.viewModel.addMessage(new AuthMessage(simpleResponse.getErrors(), true, UtilsKt.currentTimestamp(), null));
+            activity.activity.authViewModel.addMessage(new AuthMessage(simpleResponse.getErrors(), true, UtilsKt.currentTimestamp(), null));
         }
     }
 }

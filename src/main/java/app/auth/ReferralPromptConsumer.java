@@ -18,6 +18,6 @@ public final class ReferralPromptConsumer implements Consumer {
     public final void accept(Object obj) {
         AuthFormListener formListener = this.listener;
         String value = (String) obj;
-        formListener.this$0.showReferralPrompt();
+        formListener.activity.showReferralInput();
     }
 }

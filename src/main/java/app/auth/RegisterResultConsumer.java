@@ -25,14 +25,14 @@ public final class RegisterResultConsumer implements Observer {
         AuthFormListener formListener = this.listener;
         SimpleResponse response = (SimpleResponse) obj;
         if (response.isSuccess()) {
-            formListener.this$0.setResult(105);
-            formListener.this$0.viewModel.postMessage(new AuthMessage(formListener.this$0.getResources()
-                    .getString(R.string.register_success), true, UtilsKt.getCurrentDate(), null));
-            formListener.this$0.postMessageDelayed(new AuthMessage(formListener.this$0.getResources()
+            formListener.activity.setResult(105);
+            formListener.activity.authViewModel.addMessage(new AuthMessage(formListener.activity.getResources()
+                    .getString(R.string.register_success), true, UtilsKt.currentTimestamp(), null));
+            formListener.activity.postMessage(new AuthMessage(formListener.activity.getResources()
                     .getString(R.string.referalcode_auth_question), true,
-                    UtilsKt.getCurrentDate(), new ReferralPromptConsumer(formListener)), 1150);
+                    UtilsKt.currentTimestamp(), new ReferralPromptConsumer(formListener)), 1150);
         } else {
-            formListener.this$0.viewModel.addMessage(new AuthMessage(response.getErrors(), true, UtilsKt.getCurrentDate(), null));
+            formListener.activity.authViewModel.addMessage(new AuthMessage(response.getErrors(), true, UtilsKt.currentTimestamp(), null));
         }
     }
 }

@@ -18,6 +18,6 @@ public final class ResetFormConsumer implements Consumer {
     public final void accept(Object obj) {
         AuthFormListener formListener = this.listener;
         String value = (String) obj;
-        formListener.this$0.resetForm();
+        formListener.activity.finishAuthFlow();
     }
 }

@@ -18,6 +18,6 @@ public final class ShowAuthConsumer implements Consumer {
     public final void accept(Object obj) {
         AuthActivity authActivity = this.activity;
         String value = (String) obj;
-        authActivity.showAuth();
+        authActivity.requestVerificationCode();
     }
 }

@@ -12,4 +12,12 @@ public class SmsListenerAdapter implements SMSReceiver.Listener {
     public SmsListenerAdapter(AuthActivity authActivity) {
         this.activity = authActivity;
     }
+
+    /**
+     * Puts the code from the SMS into the code input; its watcher then enables send.
+     */
+    @Override
+    public void onCodeReceived(String code) {
+        this.activity.inputField.setText(code);
+    }
 }

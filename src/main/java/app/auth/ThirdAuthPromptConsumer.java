@@ -24,8 +24,8 @@ public final class ThirdAuthPromptConsumer implements Consumer {
         AuthSendListener sendListener = this.listener;
         String email = this.email;
         String value = (String) obj;
-        AuthActivity activity = sendListener.this$0;
-        activity.showChoice(activity.getResources().getString(R.string.yes),
+        AuthActivity activity = sendListener.activity;
+        activity.setActionButton(activity.getResources().getString(R.string.yes),
                 new AuthRequestConsumer(sendListener, email), new AuthCancelConsumer(sendListener));
     }
 }

@@ -21,7 +21,7 @@ public final class BankCardDebtHandler implements Observer {
         AddBankCardActivity addBankCardActivity = this.activity;
         Boolean bool = (Boolean) before;
         if (bool.booleanValue()) {
-            UtilsKt.showLoadingDialog(addBankCardActivity);
+            UtilsKt.setLoadingDialog(addBankCardActivity);
         } else if (!bool.booleanValue()) {
             UtilsKt.postDelayedActivityAction(addBankCardActivity);
         }

@@ -20,7 +20,7 @@ public final class BankCardsDebtHandler implements Observer {
         BankCardsActivity bankCardsActivity = this.activity;
         Boolean bool = (Boolean) before;
         if (bool.booleanValue()) {
-            UtilsKt.showLoadingDialog(bankCardsActivity);
+            UtilsKt.setLoadingDialog(bankCardsActivity);
         } else if (!bool.booleanValue()) {
             UtilsKt.postDelayedActivityAction(bankCardsActivity);
         }

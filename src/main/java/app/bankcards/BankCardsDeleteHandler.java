@@ -20,7 +20,7 @@ public final class BankCardsDeleteHandler implements Observer {
         // Success reloads the whole card list through the view model. Failure shows the errors
         // briefly and leaves the list as it is.
         if (simpleResponse.isSuccess()) {
-            bankCardActivityTarget.activity.viewModel.loadCards();
+            bankCardActivityTarget.activity.viewModel.loadBankCards();
         } else {
             UtilsKt.showShortToast(simpleResponse.getErrors());
         }

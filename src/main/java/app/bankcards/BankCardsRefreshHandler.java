@@ -20,7 +20,7 @@ public final class BankCardsRefreshHandler implements Observer {
         // After a successful change the full card list is reloaded. On failure only a short error
         // toast appears and nothing reloads.
         if (simpleResponse.isSuccess()) {
-            bankCardActivityTarget.activity.viewModel.loadCards();
+            bankCardActivityTarget.activity.viewModel.loadBankCards();
         } else {
             UtilsKt.showShortToast(simpleResponse.getErrors());
         }

@@ -20,7 +20,7 @@ public final class BankCardsRefreshHandler2 implements Observer {
         // Success triggers a full card reload through the view model; failure only shows the
         // errors in a short toast.
         if (simpleResponse.isSuccess()) {
-            bankCardsActivity.viewModel.loadCards();
+            bankCardsActivity.viewModel.loadBankCards();
         } else {
             UtilsKt.showShortToast(simpleResponse.getErrors());
         }

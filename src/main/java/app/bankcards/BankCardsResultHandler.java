@@ -29,6 +29,6 @@ public final class BankCardsResultHandler implements Observer {
             z.a.a.b.b.n(((CloudPayment3DS) simpleResponse.getData()).getAcsUrl(), ((CloudPayment3DS) simpleResponse.getData()).getTransactionId(), ((CloudPayment3DS) simpleResponse.getData()).getPaReq()).show(bankCardsActivity.getSupportFragmentManager(), "3DS");
             return;
         }
-        bankCardsActivity.viewModel.loadCards();
+        bankCardsActivity.viewModel.loadBankCards();
     }
 }

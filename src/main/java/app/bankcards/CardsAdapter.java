@@ -41,7 +41,7 @@ public class CardsAdapter extends RecyclerView.Adapter<CardsAdapter.CardViewHold
      * Receives the id of a card the user confirmed for deletion.
      */
     public interface CardCallback {
-        void deleteCard(long card_id);
+        void onDelete(long card_id, int position);
     }
 
     public static class CardViewHolder extends RecyclerView.ViewHolder {

@@ -20,6 +20,6 @@ public class DeleteCardListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // The card is looked up by index only when the button is pressed, and its id is handed to
         // the adapter's callback.
-        adapter.callback.deleteCard(adapter.cards.get(position).getCard_id());
+        adapter.callback.onDelete(adapter.cards.get(position).getCard_id(), position);
     }
 }

@@ -26,7 +26,7 @@ public final class BonusProgressCallback implements Observer {
         Objects.requireNonNull(activity);
         // A null value throws here on unboxing.
         if (it.booleanValue()) {
-            UtilsKt.showLoadingDialog(activity);
+            UtilsKt.setLoadingDialog(activity);
         } else {
             UtilsKt.postDelayedActivityAction(activity);
         }

@@ -30,7 +30,7 @@ public final class FavoriteToggleCallback implements Observer {
             ((TripsAdapter) this.listener.fragment.recyclerView.getAdapter()).trips.get(this.position).setFavorite(!this.trip.isFavorite());
             this.listener.fragment.onTripRemoved(this.position, this.trip);
         } else {
-            UtilsKt.showErrors(response.getErrors());
+            UtilsKt.showShortToast(response.getErrors());
         }
     }
 }

@@ -19,9 +19,9 @@ public final class LoadingCallback implements Observer {
     public final void onChanged(Object obj) {
         Boolean loading = (Boolean) obj;
         if (loading) {
-            UtilsKt.showLoading(this.fragment.getChildFragmentManager());
+            UtilsKt.setLoadingDialogFragment(this.fragment.getChildFragmentManager());
         } else {
-            UtilsKt.hideLoading(this.fragment.getChildFragmentManager());
+            UtilsKt.postDelayedFragmentAction(this.fragment.getChildFragmentManager());
         }
     }
 }

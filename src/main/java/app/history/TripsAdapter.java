@@ -92,8 +92,8 @@ public class TripsAdapter extends RecyclerView.Adapter {
             tripViewHolder.toText.setText(App.getResString(R.string.updating_info));
             // Start and end are taken from the first and last track points. The track must hold at
             // least one point; with exactly one point, both addresses are the same.
-            UtilsKt.reverseGeocode(this.trips.get(position).getTrack()[0].getLat(), this.trips.get(position).getTrack()[0].getLng(), new StartAddressCallback(this, (TripViewHolder) holder));
-            UtilsKt.reverseGeocode(this.trips.get(position).getTrack()[this.trips.get(position).getTrack().length - 1].getLat(), this.trips.get(position).getTrack()[this.trips.get(position).getTrack().length - 1].getLng(), new EndAddressCallback(this, (TripViewHolder) holder));
+            UtilsKt.lookupAddress(this.trips.get(position).getTrack()[0].getLat(), this.trips.get(position).getTrack()[0].getLng(), new StartAddressCallback(this, (TripViewHolder) holder));
+            UtilsKt.lookupAddress(this.trips.get(position).getTrack()[this.trips.get(position).getTrack().length - 1].getLat(), this.trips.get(position).getTrack()[this.trips.get(position).getTrack().length - 1].getLng(), new EndAddressCallback(this, (TripViewHolder) holder));
             // The track image address is built from the trip id.
             Glide.with(this.context).load("https://rides.example/storage/trips_tracks/track" + this.trips.get(position).getTrip_id() + ".png").centerInside().diskCacheStrategy(DiskCacheStrategy.DATA).placeholder(R.drawable.ic_group).into(tripViewHolder.image);
             // isBusiness selects the business label; otherwise the walking label is used.

@@ -49,7 +49,7 @@ public final class TripsLoadedCallback implements Observer {
                 }
             }
         } else {
-            UtilsKt.showErrors(response.getErrors());
+            UtilsKt.showShortToast(response.getErrors());
         }
     }
 }

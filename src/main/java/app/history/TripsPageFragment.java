@@ -168,4 +168,13 @@ public class TripsPageFragment extends Fragment {
         this.distanceValue.setText(UtilsKt.formatDecimal(distance) + " " + getResources().getString(R.string.km));
         this.co2Value.setText("- " + UtilsKt.formatDecimal(co2) + " кг");
     }
+
+    /**
+     * Called from the trip details after a successful favorite toggle: the row at position takes
+     * the updated trip and is redrawn.
+     */
+    public void updateTrip(int position, Trip trip) {
+        ((TripsAdapter) this.recyclerView.getAdapter()).trips.set(position, trip);
+        this.recyclerView.getAdapter().notifyItemChanged(position);
+    }
 }

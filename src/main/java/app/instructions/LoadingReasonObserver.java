@@ -20,9 +20,9 @@ public final class LoadingReasonObserver implements Observer {
         // The reason must be non-null. It is also passed to the dialog when loading starts.
         LoadingReason reason = (LoadingReason) o;
         if (reason.isLoading()) {
-            UtilsKt.showLoadingDialog(activity.getSupportFragmentManager(), reason);
+            UtilsKt.setLoadingReasonDialog(activity.getSupportFragmentManager(), reason);
         } else {
-            UtilsKt.hideLoadingDialog(activity.getSupportFragmentManager());
+            UtilsKt.postDelayedFragmentRefresh(activity.getSupportFragmentManager());
         }
     }
 

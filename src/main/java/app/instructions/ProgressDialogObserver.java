@@ -20,9 +20,9 @@ public final class ProgressDialogObserver implements Observer {
         Boolean shown = (Boolean) o;
         // true shows the progress dialog and false hides it.
         if (shown) {
-            UtilsKt.showProgressDialog(activity.getSupportFragmentManager());
+            UtilsKt.setLoadingDialogFragment(activity.getSupportFragmentManager());
         } else {
-            UtilsKt.hideProgressDialog(activity.getSupportFragmentManager());
+            UtilsKt.postDelayedFragmentAction(activity.getSupportFragmentManager());
         }
     }
 

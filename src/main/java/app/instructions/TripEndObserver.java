@@ -28,7 +28,7 @@ public final class TripEndObserver implements Observer {
             activity.finish();
         } else {
             activity.setResult(Activity.RESULT_CANCELED, new Intent().putExtra("ending_trip", (Parcelable) response.getData()));
-            UtilsKt.showErrors(activity, response.getErrors());
+            UtilsKt.showAttentionDialog(activity, response.getErrors());
         }
     }
 

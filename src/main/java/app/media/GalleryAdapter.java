@@ -133,7 +133,7 @@ public class GalleryAdapter extends RecyclerView.Adapter {
     MediaPickerActivity activity = owner.activity;
     // At the limit nothing changes; the message joins the two limit strings around maxPhotos.
     if (activity.currentPhotoCount == activity.maxPhotos) {
-      UtilsKt.showMessage(holder.itemView.getResources().getString(R.string.limit) +
+      UtilsKt.showShortToast(holder.itemView.getResources().getString(R.string.limit) +
         owner.activity.maxPhotos +
         holder.itemView.getResources().getString(R.string.limit_1));
       return;

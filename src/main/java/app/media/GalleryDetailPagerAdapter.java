@@ -171,7 +171,7 @@ public class GalleryDetailPagerAdapter extends PagerAdapter {
               // background.
               if (moveDelta >= 10) {
                 int alpha =
-                  (int) UtilsKt.mapRange(0.0F, v.getHeight(), 255.0F, 0.0F, diffHeight);
+                  (int) UtilsKt.mapLinear(0.0F, v.getHeight(), 255.0F, 0.0F, diffHeight);
                 parentView.getBackground().setAlpha(
                   alpha
                 );
@@ -267,8 +267,8 @@ public class GalleryDetailPagerAdapter extends PagerAdapter {
 
     View[] views = {view};
     // Only the current page's zoom view is kept as the shared element.
-    transitionCallback.sharedViews.clear();
-    transitionCallback.sharedViews.addAll(Arrays.asList(views));
+    transitionCallback.transitionViews.clear();
+    transitionCallback.transitionViews.addAll(Arrays.asList(views));
   }
 
   /**

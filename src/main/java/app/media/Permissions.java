@@ -17,4 +17,13 @@ public final class Permissions {
   public static final String[] CAMERA_PERMISSIONS = {
           Manifest.permission.CAMERA
   };
+
+  /**
+   * The camera together with the two storage permissions.
+   */
+  public static final String[] CAMERA_STORAGE_PERMISSIONS = {
+          Manifest.permission.CAMERA,
+          Manifest.permission.READ_EXTERNAL_STORAGE,
+          Manifest.permission.WRITE_EXTERNAL_STORAGE
+  };
 }

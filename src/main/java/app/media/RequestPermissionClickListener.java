@@ -25,13 +25,13 @@ public class RequestPermissionClickListener implements View.OnClickListener {
     // directly; otherwise requestPermissions is called with them and 2.
     if (PermissionUtils.hasSelfPermissions(
       activity,
-      MediaPermissions.CAMERA_PERMISSIONS)
+      Permissions.CAMERA_PERMISSIONS)
     ) {
       activity.dispatchTakePictureIntent();
     } else {
       ActivityCompat.requestPermissions(
         activity,
-        MediaPermissions.CAMERA_PERMISSIONS,
+        Permissions.CAMERA_PERMISSIONS,
         2
       );
     }

@@ -19,7 +19,7 @@ public final class LoadingCallback implements Observer {
 
     Objects.requireNonNull(this.target);
     if (it) {
-      UtilsKt.showLoadingDialog(this.target);
+      UtilsKt.setLoadingDialog(this.target);
     } else {
       UtilsKt.postDelayedActivityAction(target);
     }

@@ -8,7 +8,7 @@ import androidx.core.content.ContextCompat;
 import androidx.lifecycle.Observer;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.main.AppCache;
+import app.AppCache;
 import app.ui.DividerItemDecoration;
 import app.parking.map.filter.FilterItem;
 
@@ -67,7 +67,7 @@ public final class ParkingLoadCallback implements Observer {
       }
       // The number is appended directly to park_label, with no separator added here.
       this.fc.setTitle(this.target.getResources().getString(R.string.park_label) + response.getData().getNumber());
-      UtilsKt.reverseGeocode(response.getData().getLatitude(), response.getData().getLongitude(), new AddressCopyListener(this.target, this.textView, response));
+      UtilsKt.lookupAddress(response.getData().getLatitude(), response.getData().getLongitude(), new AddressCopyListener(this.target, this.textView, response));
       this.textView2.setText(response.getData().getName());
       this.target.findViewById(R.id.openNavBtn).setOnClickListener(new OpenNavClickListener(this.target, response));
       ArrayList<LabeledCount> trData = new ArrayList<>();

@@ -90,7 +90,7 @@ public class TransportAdapter2 extends RecyclerView.Adapter {
 
         // The icon comes from the cached pojo for the model's type id. requireNonNull throws if
         // that type is not cached.
-        holder.iconImage.setImageResource(Objects.requireNonNull((TransportPOJO) AppCache.getTransportPojos().get(transports.get(position).getModel().getType_id())).getItem_icon());
+        holder.iconImage.setImageResource(Objects.requireNonNull((TransportPOJO) AppCache.getTransportTypes().get(transports.get(position).getModel().getType_id())).getItem_icon());
         holder.titleText.setText(transports.get(position).getModel().getName());
         holder.numberText.setText("\u2116 " + transports.get(position).getSerial_num());
         // Battery views are hidden first because rows are recycled. A row that last showed a

@@ -5,6 +5,7 @@ import android.view.View;
 import app.api.ApiClient;
 import app.ui.DebouncedClickListener;
 import app.ui.SingleLiveEvent;
+import app.util.UtilsKt;
 import app.viewmodel.ParkingCallback;
 import app.viewmodel.ParkingViewModel2;
 
@@ -41,7 +42,7 @@ public class TransportClickListener extends DebouncedClickListener {
                 // request.
                 SingleLiveEvent event = new SingleLiveEvent<>();
                 viewModel.loading.postValue(Boolean.TRUE);
-                ApiClient.service.chooseParking(parking).enqueue(new ParkingCallback(viewModel, event));
+                ApiClient.INSTANCE.api.getTransportParking(parking, "Bearer " + UtilsKt.getUserToken()).enqueue(new ParkingCallback(viewModel, event));
                 event.observe(options.activity, new ParkingChooseCallback(options, parking));
             }
         }

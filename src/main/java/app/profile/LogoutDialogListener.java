@@ -21,9 +21,9 @@ public class LogoutDialogListener implements DialogInterface.OnClickListener {
         AccountViewModel viewModel = fragment.viewModel;
         SingleLiveEvent event = new SingleLiveEvent<>();
         viewModel.loading.postValue(Boolean.TRUE);
-        ApiClient client = ApiClient.instance;
-        client.analytics.logEvent(AnalyticsEvent.logout);
-        client.api.logout("Bearer " + UtilsKt.getUserToken()).enqueue(new LoadingStateCallback(viewModel, event));
+        ApiClient client = ApiClient.INSTANCE;
+        client.analytics.reportEvent(AnalyticsEvent.logout);
+        client.api.deleteFcmToken("Bearer " + UtilsKt.getUserToken()).enqueue(new LoadingStateCallback(viewModel, event));
         event.observe(fragment.getViewLifecycleOwner(), new LogoutResponseHandler(this));
     }
 

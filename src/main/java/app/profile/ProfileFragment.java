@@ -104,13 +104,13 @@ public class ProfileFragment extends Fragment {
         }
 
         // Only the first returned media item is used. A missing or empty list does nothing.
-        if (requestCode == 505 && resultCode == Activity.RESULT_OK && data != null && (ArrayList<MediaItem>) data.getParcelableArrayListExtra("attaches_return") != null && data.getParcelableArrayListExtra("attaches_return").size() != 0) {
+        if (requestCode == 505 && resultCode == Activity.RESULT_OK && data != null && data.<MediaItem>getParcelableArrayListExtra("attaches_return") != null && data.getParcelableArrayListExtra("attaches_return").size() != 0) {
             AccountViewModel model = viewModel;
             String url = ((MediaItem) data.getParcelableArrayListExtra("attaches_return").get(0)).url;
             model.loading.setValue(Boolean.TRUE);
             SingleLiveEvent event = new SingleLiveEvent<>();
             // only the photo is sent, the other profile fields stay unchanged
-            ApiClient.instance.updateProfile(null, null, null, null, null, null, url, null, null).enqueue(new UserCallback(model, event));
+            ApiClient.INSTANCE.updateUser(null, null, null, null, null, null, url, null, null).enqueue(new UserCallback(model, event));
             // The response only rebinds the header.
             event.observe(this, new UserInfoResponseHandler(this));
         }

@@ -26,7 +26,7 @@ public final class UserSettingsResultListener implements Observer {
             activity.setResult(-1, new Intent().putExtra("user", (Parcelable) response.getData()));
             activity.finish();
         } else {
-            UtilsKt.showErrors(response.getErrors());
+            UtilsKt.showShortToast(response.getErrors());
         }
     }
 }

@@ -18,9 +18,9 @@ public final class UserSettingsToggleListener implements Observer {
         // unboxed.
         Boolean loading = (Boolean) obj;
         if (loading) {
-            UtilsKt.showProgress(activity);
+            UtilsKt.setLoadingDialog(activity);
         } else {
-            UtilsKt.hideProgress(activity);
+            UtilsKt.postDelayedActivityAction(activity);
         }
     }
 }

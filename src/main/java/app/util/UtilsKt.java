@@ -99,6 +99,8 @@ import kotlinx.coroutines.CoroutineExceptionHandler;
 import kotlinx.coroutines.CoroutineExceptionHandlerImplKt;
 import kotlinx.coroutines.DispatchedContinuation;
 
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 import okhttp3.internal.Util;
 import okhttp3.internal.concurrent.Task;
 import okhttp3.internal.concurrent.TaskQueue;
@@ -123,9 +125,13 @@ import org.jsoup.select.Evaluator;
 import org.jsoup.select.NodeVisitor;
 
 import rf.poputi.App;
+import rf.poputi.Data.Models.Booking;
 import rf.poputi.Data.Models.LoadingReason;
+import rf.poputi.Data.Models.SimpleResponse;
 import rf.poputi.R;
 
+import app.analytics.AnalyticsEvent;
+import app.api.ApiClient;
 import app.ui.AddressLookup;
 import app.ui.CallbackClickListener;
 import app.ui.ConfirmAndDismissAltListener;
@@ -140,7 +146,10 @@ import app.ui.HeightCollapseAnimation;
 import app.ui.LoadingDialogFragment;
 import app.ui.LoadingReasonDialogFragment;
 import app.ui.QueryParamConsumer;
+import app.ui.SingleLiveEvent;
 import app.ui.Tooltip;
+import app.viewmodel.BookingCallback;
+import app.viewmodel.UnlockViewModel;
 
 public final class UtilsKt {
     public static final Sink socketSink(Socket socket) throws IOException {
@@ -1572,6 +1581,21 @@ public final class UtilsKt {
         Bitmap createBitmap = Bitmap.createBitmap(vectorDrawable.getIntrinsicWidth(), vectorDrawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
         vectorDrawable.draw(new Canvas(createBitmap));
         return BitmapDescriptorFactory.fromBitmap(createBitmap);
+    }
+
+    /**
+     * Books the transport with this serial number on this tariff (POST /api/booking/start). The
+     * returned event gets the server's answer, or a failed response carrying the error message;
+     * either way the view model's booking LoadingReason is then closed.
+     */
+    public static SingleLiveEvent<SimpleResponse<Booking>> bookTransport(String serial, int tariffId, UnlockViewModel viewModel) {
+        SingleLiveEvent<SimpleResponse<Booking>> result = new SingleLiveEvent<>();
+        ApiClient apiClient = ApiClient.INSTANCE;
+        apiClient.analytics.reportEvent(AnalyticsEvent.startBooking);
+        apiClient.api.startBooking("Bearer " + getUserToken(),
+                RequestBody.create(MediaType.parse("text/plain"), serial),
+                RequestBody.create(MediaType.parse("text/plain"), String.valueOf(tariffId))).enqueue(new BookingCallback(viewModel, result));
+        return result;
     }
 
     public static void copyToClipboard(String str, String shortToast) {

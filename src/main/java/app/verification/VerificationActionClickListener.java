@@ -23,8 +23,8 @@ public class VerificationActionClickListener extends DebouncedClickListener {
     public void onSafeClick(View view) {
         // Echoes the button label as the user's reply, carrying the next step. Then it hides the
         // button so it cannot be tapped again until shown.
-        activity.viewModel.addUserMessage(new AuthMessage(activity.nextButton.getText().toString(), false,
-                UtilsKt.getCurrentTime(), listener));
-        activity.nextButton.setVisibility(8);
+        activity.viewModel.postMessage(new AuthMessage(activity.sendButton.getText().toString(), false,
+                UtilsKt.currentTimestamp(), listener));
+        activity.sendButton.setVisibility(8);
     }
 }

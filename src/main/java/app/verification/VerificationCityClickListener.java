@@ -29,8 +29,8 @@ public class VerificationCityClickListener extends DebouncedClickListener {
     public void onSafeClick(View view) {
         VerificationViewModel viewModel = activity.viewModel;
         String text = button.getText().toString();
-        String time = UtilsKt.getCurrentTime();
+        String time = UtilsKt.currentTimestamp();
         VerificationCitySelectedListener listener = new VerificationCitySelectedListener(this, city);
-        viewModel.addUserMessage(new AuthMessage(text, false, time, listener));
+        viewModel.postMessage(new AuthMessage(text, false, time, listener));
     }
 }

@@ -22,9 +22,9 @@ public final class VerificationCitySelectedListener implements Consumer {
         VerificationActivity activity = cityListener.activity;
         // Stores the city on the view model, hides the city buttons, then posts the next prompt.
         // That prompt's listener shows the type buttons again.
-        activity.viewModel.selectedCity = city;
+        activity.viewModel.city = city;
         activity.citiesContainer.setVisibility(8);
         activity.postMessage(new AuthMessage(activity.getResources().getString(R.string.verification_message_4), true,
-                UtilsKt.getCurrentTime(), new VerificationShowContainerListener(activity)), 500);
+                UtilsKt.currentTimestamp(), new VerificationShowContainerListener(activity)), 500);
     }
 }

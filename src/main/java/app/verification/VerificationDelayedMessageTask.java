@@ -20,13 +20,13 @@ public class VerificationDelayedMessageTask implements Runnable {
     public void run() {
         // Adds the first message now and the follow-up 1250 ms later, so the follow-up always
         // lands after it.
-        activity.viewModel.addBotMessage($message);
+        activity.viewModel.addMessage($message);
         // The new Handler uses the looper of the thread running this task.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 VerificationDelayedMessageTask task = VerificationDelayedMessageTask.this;
-                task.activity.viewModel.addBotMessage(task.$followUpMessage);
+                task.activity.viewModel.addMessage(task.$followUpMessage);
             }
         }, 1250L);
     }

@@ -96,7 +96,7 @@ public final class VerificationLoadTypesListener implements Observer {
                     messageId = R.string.verification_message_1;
                 }
                 String greeting = builder.append(resources.getString(messageId)).toString();
-                String greetingTime = UtilsKt.getCurrentTime();
+                String greetingTime = UtilsKt.currentTimestamp();
                 AuthMessage message = new AuthMessage(greeting, true, greetingTime, null);
                 // Joins the processing names with commas. For example, "Passport" and "License"
                 // become "passport, license" after the lowercasing below.
@@ -116,7 +116,7 @@ public final class VerificationLoadTypesListener implements Observer {
                         .append(activity.getResources().getString(R.string.verification_checking_docs1))
                         .append(activity.typesContainer.getChildCount() > 0
                         ? activity.getResources().getString(R.string.verification_checking_docs2) : "").toString();
-                String statusTime = UtilsKt.getCurrentTime();
+                String statusTime = UtilsKt.currentTimestamp();
                 VerificationReadyListener readyListener = new VerificationReadyListener(activity);
                 AuthMessage followUpMessage = new AuthMessage(statusText, true, statusTime, readyListener);
                 // The greeting appears 500 ms from now and the status 1250 ms after it. The
@@ -124,7 +124,7 @@ public final class VerificationLoadTypesListener implements Observer {
                 new Handler().postDelayed(new VerificationDelayedMessageTask(activity, message, followUpMessage), 500L);
             }
         } else {
-            UtilsKt.showErrors(response.getErrors());
+            UtilsKt.showShortToast(response.getErrors());
         }
     }
 }

@@ -19,6 +19,6 @@ public final class VerificationPromptListener implements Consumer {
         // Asks for the city, and its follow-up reveals the city buttons. This is reached by
         // tapping "ready" while type buttons remain.
         activity.postMessage(new AuthMessage(activity.getResources().getString(R.string.verification_message_3), true,
-                UtilsKt.getCurrentTime(), new VerificationShowCitiesListener(activity)), 750);
+                UtilsKt.currentTimestamp(), new VerificationShowCitiesListener(activity)), 750);
     }
 }

@@ -31,8 +31,8 @@ public final class VerificationReadyListener implements Consumer {
         // This uses the same count as above, so the label and the click action always agree.
         Consumer listener = activity.typesContainer.getChildCount() > 0
                 ? new VerificationPromptListener(activity) : new VerificationFinishListener(activity);
-        activity.nextButton.setVisibility(0);
-        activity.nextButton.setText(text);
-        activity.nextButton.setOnClickListener(new VerificationActionClickListener(activity, listener));
+        activity.sendButton.setVisibility(0);
+        activity.sendButton.setText(text);
+        activity.sendButton.setOnClickListener(new VerificationActionClickListener(activity, listener));
     }
 }

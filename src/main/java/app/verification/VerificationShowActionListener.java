@@ -14,6 +14,6 @@ public final class VerificationShowActionListener implements Consumer {
     @Override
     public final void accept(Object obj) {
         // Follow-up of the success message, after which the next button finishes the screen.
-        activity.nextButton.setVisibility(0);
+        activity.sendButton.setVisibility(0);
     }
 }

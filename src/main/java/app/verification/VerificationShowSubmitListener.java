@@ -14,6 +14,6 @@ public final class VerificationShowSubmitListener implements Consumer {
     @Override
     public final void accept(Object obj) {
         // 0 is View.VISIBLE. This brings the next button back after the failure message.
-        activity.nextButton.setVisibility(0);
+        activity.sendButton.setVisibility(0);
     }
 }

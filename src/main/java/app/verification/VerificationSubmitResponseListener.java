@@ -22,26 +22,26 @@ public final class VerificationSubmitResponseListener implements Observer {
         SimpleResponse response = (SimpleResponse) obj;
         // Clears the sending flag on the last two chat items, which needs at least two. This runs
         // before the bot reply is added, so the indices still point at them.
-        MessageListAdapter adapter = activity.adapter;
+        MessageListAdapter adapter = activity.documentAdapter;
         adapter.messages.get(adapter.getItemCount() - 2).setSending(false);
-        MessageListAdapter adapter1 = activity.adapter;
+        MessageListAdapter adapter1 = activity.documentAdapter;
         adapter1.notifyItemChanged(adapter1.getItemCount() - 2);
-        MessageListAdapter adapter2 = activity.adapter;
+        MessageListAdapter adapter2 = activity.documentAdapter;
         adapter2.messages.get(adapter2.getItemCount() - 1).setSending(false);
-        MessageListAdapter adapter3 = activity.adapter;
+        MessageListAdapter adapter3 = activity.documentAdapter;
         adapter3.notifyItemChanged(adapter3.getItemCount() - 1);
         // Success relabels the next button so it finishes the screen. Failure drops the collected
         // documents and restarts the selected type's flow.
         if (response.isSuccess()) {
-            activity.viewModel.addBotMessage(new AuthMessage(activity.getResources().getString(R.string.verification_ok), true,
-                    UtilsKt.getCurrentTime(), new VerificationShowActionListener(activity)));
-            activity.nextButton.setText(R.string.auth_good_message);
-            activity.nextButton.setOnClickListener(new VerificationFinishClickListener(activity));
+            activity.viewModel.addMessage(new AuthMessage(activity.getResources().getString(R.string.verification_ok), true,
+                    UtilsKt.currentTimestamp(), new VerificationShowActionListener(activity)));
+            activity.sendButton.setText(R.string.auth_good_message);
+            activity.sendButton.setOnClickListener(new VerificationFinishClickListener(activity));
         } else {
-            activity.viewModel.addBotMessage(new AuthMessage(response.getErrors(), true, UtilsKt.getCurrentTime(),
+            activity.viewModel.addMessage(new AuthMessage(response.getErrors(), true, UtilsKt.currentTimestamp(),
                     new VerificationShowSubmitListener(activity)));
             activity.documents.clear();
-            activity.selectType(activity.selectedType);
+            activity.setupSendButton(activity.role);
         }
     }
 }

@@ -29,8 +29,8 @@ public class VerificationTypeClickListener extends DebouncedClickListener {
     public void onSafeClick(View view) {
         VerificationViewModel viewModel = activity.viewModel;
         String text = button.getText().toString();
-        String time = UtilsKt.getCurrentTime();
+        String time = UtilsKt.currentTimestamp();
         VerificationTypeSelectedListener listener = new VerificationTypeSelectedListener(this, verification);
-        viewModel.addUserMessage(new AuthMessage(text, false, time, listener));
+        viewModel.postMessage(new AuthMessage(text, false, time, listener));
     }
 }

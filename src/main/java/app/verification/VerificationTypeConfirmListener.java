@@ -19,6 +19,6 @@ public final class VerificationTypeConfirmListener implements Consumer {
     public final void accept(Object obj) {
         // VerificationTypeSelectedListener builds this only with a present Optional. An empty one
         // would make get() throw.
-        activity.selectType((VerificationActivity.UserRole) types.get());
+        activity.setupSendButton((VerificationActivity.UserRole) types.get());
     }
 }

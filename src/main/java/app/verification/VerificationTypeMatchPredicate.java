@@ -14,6 +14,6 @@ public final class VerificationTypeMatchPredicate implements Predicate {
     @Override
     public final boolean test(Object obj) {
         // Exact int match of a role's typeId against the verification's type id.
-        return ((VerificationActivity.UserRole) obj).typeId == typeId;
+        return ((VerificationActivity.UserRole) obj).value == typeId;
     }
 }

@@ -42,11 +42,11 @@ public final class VerificationTypeSelectedListener implements Consumer {
                 // 8 is View.GONE. The type buttons hide once a role is picked.
                 activity.typesContainer.setVisibility(8);
                 message = new AuthMessage(activity.getResources().getString(R.string.verification_courier_choose), true,
-                        UtilsKt.getCurrentTime(), new VerificationTypeSubmitListener(activity, optional));
+                        UtilsKt.currentTimestamp(), new VerificationTypeSubmitListener(activity, optional));
             } else {
                 activity.typesContainer.setVisibility(8);
                 message = new AuthMessage(activity.getResources().getString(R.string.verification_student_choose), true,
-                        UtilsKt.getCurrentTime(), new VerificationTypeConfirmListener(activity, optional));
+                        UtilsKt.currentTimestamp(), new VerificationTypeConfirmListener(activity, optional));
             }
             activity.postMessage(message, 750);
         }

@@ -9,6 +9,7 @@ import androidx.lifecycle.ViewModel;
 import app.api.ApiClient;
 import app.ui.SingleLiveEvent;
 import rf.poputi.Data.Models.SimpleResponse;
+import rf.poputi.Data.Models.StartMessage;
 import rf.poputi.Data.Models.User;
 import app.util.UtilsKt;
 import okhttp3.MediaType;
@@ -26,7 +27,7 @@ public class AccountViewModel extends ViewModel {
         SingleLiveEvent<SimpleResponse> result = new SingleLiveEvent<>();
 
         // result gets the response or the failure message. No loading flag changes for this call.
-        ApiClient.INSTANCE.api.sendAccountInfo(new StringBuilder("Bearer ").append(UtilsKt.getToken()).toString())
+        ApiClient.INSTANCE.api.acceptAgreements(new StringBuilder("Bearer ").append(UtilsKt.getUserToken()).toString())
                 .enqueue(new Callback<SimpleResponse>() {
             @Override
             public void onResponse(Call<SimpleResponse> call, Response<SimpleResponse> response) {
@@ -45,8 +46,8 @@ public class AccountViewModel extends ViewModel {
     public void fetchUserProfile() {
         // loading gets false before userResult on both outcomes.
         loading.postValue(true);
-        ApiClient.INSTANCE.api.getUserProfile("android", "2.42.0",
-                new StringBuilder("Bearer ").append(UtilsKt.getToken()).toString()).enqueue(new Callback<SimpleResponse<User>>() {
+        ApiClient.INSTANCE.api.getClient("android", "2.42.0",
+                new StringBuilder("Bearer ").append(UtilsKt.getUserToken()).toString()).enqueue(new Callback<SimpleResponse<User>>() {
             @Override
             public void onFailure(Call<SimpleResponse<User>> call, Throwable t) {
                 loading.postValue(false);
@@ -82,7 +83,7 @@ public class AccountViewModel extends ViewModel {
         // after a successful response, so a failed or rejected send is tried again on the next
         // call.
         if (UtilsKt.getDeviceInfo() == null || (UtilsKt.getDeviceInfo() != null && !deviceInfo.equals(UtilsKt.getDeviceInfo()))) {
-            ApiClient.INSTANCE.api.sendDeviceInfo(new StringBuilder("Bearer ").append(UtilsKt.getUserToken()).toString(),
+            ApiClient.INSTANCE.api.updateClientInfo(new StringBuilder("Bearer ").append(UtilsKt.getUserToken()).toString(),
                     RequestBody.create(MediaType.parse("text/plain"), deviceInfo))
                     .enqueue(new Callback<SimpleResponse>() {
                         @Override
@@ -98,6 +99,25 @@ public class AccountViewModel extends ViewModel {
                         }
                     });
         }
+    }
+
+    /**
+     * GET /api/start_message. The event gets the response or the failure message; no loading flag
+     * changes for this call.
+     */
+    public SingleLiveEvent<SimpleResponse<StartMessage>> getStartMessage() {
+        SingleLiveEvent<SimpleResponse<StartMessage>> result = new SingleLiveEvent<>();
+        ApiClient.INSTANCE.api.getStartMessage(new StringBuilder("Bearer ").append(UtilsKt.getUserToken()).toString())
+                .enqueue(new StartMessageCallback(this, result));
+        return result;
+    }
+
+    /**
+     * Reloads the profile (after a rent ends the balance and bonuses change); userResult gets the
+     * new user.
+     */
+    public void refresh() {
+        fetchUserProfile();
     }
 
     public AccountViewModel() {

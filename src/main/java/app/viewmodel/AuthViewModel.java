@@ -29,8 +29,8 @@ public class AuthViewModel extends ViewModel {
             // this cast.
             AuthActivityMessageObserver observer = (AuthActivityMessageObserver) listener;
             // The new item is at index size minus one: with 3 messages it is position 2.
-            observer.activity.messageAdapter.notifyItemInserted(observer.activity.viewModel.messages.size() - 1);
-            observer.activity.messageList.scrollToPosition(observer.activity.viewModel.messages.size() - 1);
+            observer.activity.messageAdapter.notifyItemInserted(observer.activity.authViewModel.messages.size() - 1);
+            observer.activity.messageList.scrollToPosition(observer.activity.authViewModel.messages.size() - 1);
             if (message.getConsumer() != null) {
                 message.getConsumer().accept(null);
             }
@@ -44,8 +44,8 @@ public class AuthViewModel extends ViewModel {
         messages.add(message);
         if (listener != null) {
             AuthActivityMessageObserver observer = (AuthActivityMessageObserver) listener;
-            observer.activity.messageAdapter.notifyItemInserted(observer.activity.viewModel.messages.size() - 1);
-            observer.activity.messageList.scrollToPosition(observer.activity.viewModel.messages.size() - 1);
+            observer.activity.messageAdapter.notifyItemInserted(observer.activity.authViewModel.messages.size() - 1);
+            observer.activity.messageList.scrollToPosition(observer.activity.authViewModel.messages.size() - 1);
             if (message.getConsumer() != null) {
                 message.getConsumer().accept(null);
             }

@@ -29,7 +29,7 @@ public class BankCardViewModel extends ViewModel {
      */
     public void loadBankCards() {
         loading.postValue(true);
-        ApiClient.INSTANCE.api.getBankCards("Bearer " + UtilsKt.getUserToken()).enqueue(new Callback<SimpleResponse<List<BankCard>>>() {
+        ApiClient.INSTANCE.api.getCards("Bearer " + UtilsKt.getUserToken()).enqueue(new Callback<SimpleResponse<List<BankCard>>>() {
             @Override
             public void onResponse(Call<SimpleResponse<List<BankCard>>> call, Response<SimpleResponse<List<BankCard>>> response) {
                 bankCards.postValue(response.body());
@@ -51,7 +51,7 @@ public class BankCardViewModel extends ViewModel {
     public SingleLiveEvent<SimpleResponse> bindCard(String transactionId, String paRes) {
         final SingleLiveEvent<SimpleResponse> result = new SingleLiveEvent<>();
         loading.postValue(true);
-        ApiClient.INSTANCE.api.bindCard("Bearer " + UtilsKt.getUserToken(),
+        ApiClient.INSTANCE.api.confirm3ds("Bearer " + UtilsKt.getUserToken(),
                 RequestBody.create(MediaType.parse("text/plain"), transactionId),
                 RequestBody.create(MediaType.parse("text/plain"), paRes)).enqueue(new Callback<SimpleResponse>() {
             @Override
@@ -76,7 +76,7 @@ public class BankCardViewModel extends ViewModel {
     public SingleLiveEvent<SimpleResponse<CloudPayment3DS>> requestCloudPayment(String id) {
         final SingleLiveEvent<SimpleResponse<CloudPayment3DS>> result = new SingleLiveEvent<>();
         loading.postValue(true);
-        ApiClient.INSTANCE.api.cloudPayment("Bearer " + UtilsKt.getUserToken(),
+        ApiClient.INSTANCE.api.addCard("Bearer " + UtilsKt.getUserToken(),
                 RequestBody.create(MediaType.parse("text/plain"), id)).enqueue(new Callback<SimpleResponse<CloudPayment3DS>>() {
             @Override
             public void onResponse(Call<SimpleResponse<CloudPayment3DS>> call, Response<SimpleResponse<CloudPayment3DS>> response) {

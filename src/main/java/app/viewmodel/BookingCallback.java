@@ -10,10 +10,10 @@ import rf.poputi.Data.Models.SimpleResponse;
 import rf.poputi.R;
 
 public class BookingCallback implements Callback<SimpleResponse<Booking>> {
-    public final TransportSheetViewModel viewModel;
+    public final UnlockViewModel viewModel;
     public final SingleLiveEvent<SimpleResponse<Booking>> result;
 
-    public BookingCallback(TransportSheetViewModel viewModel, SingleLiveEvent<SimpleResponse<Booking>> result) {
+    public BookingCallback(UnlockViewModel viewModel, SingleLiveEvent<SimpleResponse<Booking>> result) {
         this.viewModel = viewModel;
         this.result = result;
     }

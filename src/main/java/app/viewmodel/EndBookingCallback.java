@@ -10,10 +10,10 @@ import rf.poputi.Data.Models.SimpleResponse;
 import rf.poputi.R;
 
 public class EndBookingCallback implements Callback<SimpleResponse<Booking>> {
-    public final TransportSheetViewModel viewModel;
+    public final UnlockViewModel viewModel;
     public final SingleLiveEvent<SimpleResponse<Booking>> result;
 
-    public EndBookingCallback(TransportSheetViewModel viewModel, SingleLiveEvent<SimpleResponse<Booking>> result) {
+    public EndBookingCallback(UnlockViewModel viewModel, SingleLiveEvent<SimpleResponse<Booking>> result) {
         this.viewModel = viewModel;
         this.result = result;
     }

@@ -31,12 +31,12 @@ public class HistoryViewModel extends ViewModel {
         ApiClient apiClient = ApiClient.INSTANCE;
         AnalyticsReporter analytics = apiClient.analytics;
         if (addToFavorite) {
-            analytics.report(AnalyticsEvent.addToFavorite);
+            analytics.reportEvent(AnalyticsEvent.addToFavorite);
         } else {
-            analytics.report(AnalyticsEvent.removeFromFavorite);
+            analytics.reportEvent(AnalyticsEvent.removeFromFavorite);
         }
 
-        apiClient.api.setFavorite(new StringBuilder("Bearer ").append(UtilsKt.getUserToken()).toString(),
+        apiClient.api.setTripFavorite(new StringBuilder("Bearer ").append(UtilsKt.getUserToken()).toString(),
                 RequestBody.create(MediaType.parse("text/plain"), String.valueOf(id)),
                 RequestBody.create(MediaType.parse("text/plain"), String.valueOf(addToFavorite ? 1 : 0))).enqueue(new Callback<SimpleResponse>() {
             @Override
@@ -64,8 +64,8 @@ public class HistoryViewModel extends ViewModel {
             loading.postValue(true);
 
         ApiClient apiClient = ApiClient.INSTANCE;
-        apiClient.analytics.report(AnalyticsEvent.historyTrip);
-        apiClient.api.getHistory(new StringBuilder("Bearer ").append(UtilsKt.getToken()).toString(), offset, limit)
+        apiClient.analytics.reportEvent(AnalyticsEvent.historyTrip);
+        apiClient.api.getHistory(new StringBuilder("Bearer ").append(UtilsKt.getUserToken()).toString(), offset, limit)
                 .enqueue(new Callback<SimpleResponse<TripWrapper>>() {
             @Override
             public void onFailure(Call<SimpleResponse<TripWrapper>> call, Throwable t) {

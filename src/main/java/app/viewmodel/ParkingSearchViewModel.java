@@ -6,11 +6,15 @@ import androidx.lifecycle.ViewModel;
 
 import app.api.ApiClient;
 import app.ui.SingleLiveEvent;
+import app.util.UtilsKt;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 import rf.poputi.Data.Models.Parking;
 import rf.poputi.Data.Models.SimpleResponse;
+import rf.poputi.Data.Models.Trip;
 
 public class ParkingSearchViewModel extends ViewModel {
     public MutableLiveData<Boolean> loading = new MutableLiveData<>();
@@ -36,6 +40,19 @@ public class ParkingSearchViewModel extends ViewModel {
                 loading.postValue(false);
             }
         });
+        return result;
+    }
+
+    /**
+     * Starts a trip from a station code's rack (POST /api/trip/station); the reply carries the
+     * trip.
+     */
+    public LiveData<SimpleResponse<Trip>> createTrip(String station, String rack) {
+        final SingleLiveEvent<SimpleResponse<Trip>> result = new SingleLiveEvent<>();
+        loading.postValue(true);
+        ApiClient.INSTANCE.api.setTripStation("Bearer " + UtilsKt.getUserToken(),
+                RequestBody.create(MediaType.parse("text/plain"), station),
+                RequestBody.create(MediaType.parse("text/plain"), rack)).enqueue(new TripCallback(this, result));
         return result;
     }
 }

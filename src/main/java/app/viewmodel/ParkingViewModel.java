@@ -10,6 +10,7 @@ import com.google.android.libraries.maps.model.LatLng;
 import com.google.maps.DirectionsApi;
 import com.google.maps.DirectionsApiRequest;
 import com.google.maps.GeoApiContext;
+import com.google.maps.OkHttpRequestHandler;
 import com.google.maps.PendingResult;
 import com.google.maps.model.DirectionsLeg;
 import com.google.maps.model.DirectionsResult;
@@ -18,12 +19,18 @@ import com.google.maps.model.DirectionsStep;
 import com.google.maps.model.EncodedPolyline;
 import com.google.maps.model.TravelMode;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
 import app.api.ApiClient;
 import app.map.ui.ViewportQuery;
+import app.ui.SingleLiveEvent;
 import app.util.UtilsKt;
+
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
+import okhttp3.Request;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -34,6 +41,8 @@ import rf.poputi.Data.Models.City;
 import rf.poputi.Data.Models.Parking;
 import rf.poputi.Data.Models.SimpleResponse;
 import rf.poputi.Data.Models.Transport;
+import rf.poputi.App;
+import rf.poputi.R;
 
 /**
  * Holds city, area, parking and transport data for the map, plus walking routes.
@@ -68,7 +77,7 @@ public class ParkingViewModel extends ViewModel {
             loadingLiveData.setValue(true);
             citiesLiveData = new MutableLiveData<>();
 
-            ApiClient.getCities().enqueue(new Callback<SimpleResponse<City[]>>() {
+            ApiClient.INSTANCE.getCities().enqueue(new Callback<SimpleResponse<City[]>>() {
                 @Override
                 public void onResponse(Call<SimpleResponse<City[]>> call, Response<SimpleResponse<City[]>> response) {
 
@@ -111,7 +120,13 @@ public class ParkingViewModel extends ViewModel {
         if (!(distance[0] <= 100000))
             return;
 
-        GeoApiContext context = new GeoApiContext.Builder().apiKey("YOUR_GOOGLE_MAPS_API_KEY").build();
+        // The Directions host follows the "directions.base.url" system property when it is set.
+        OkHttpRequestHandler.Builder handlerBuilder = new OkHttpRequestHandler.Builder();
+        String directionsBaseUrl = System.getProperty("directions.base.url");
+        if (directionsBaseUrl != null) {
+            handlerBuilder.okHttpClientBuilder().addInterceptor(new DirectionsHostInterceptor(HttpUrl.parse(directionsBaseUrl)));
+        }
+        GeoApiContext context = new GeoApiContext.Builder(handlerBuilder).apiKey(App.instance.getString(R.string.google_maps_key)).build();
         // Coordinates are passed as "lat,lng" strings.
         DirectionsApiRequest req = DirectionsApi.getDirections(context,
                 (origin.latitude + "," + origin.longitude),
@@ -204,6 +219,36 @@ public class ParkingViewModel extends ViewModel {
     }
 
     /**
+     * Looks up the parking of a transport by its serial (GET /api/transport/{serial}/parking). A
+     * successful reply first updates the cached parking with the same id, then reaches the result.
+     */
+    public SingleLiveEvent<SimpleResponse<Parking>> loadParking(String serial) {
+        SingleLiveEvent<SimpleResponse<Parking>> result = new SingleLiveEvent<>();
+        loadingLiveData.setValue(true);
+        ApiClient.INSTANCE.getParking(serial).enqueue(new ParkingUpdateCallback(this, result));
+        return result;
+    }
+
+    /**
+     * Sends the Directions requests to the scheme, host and port of the given base URL, keeping
+     * their path and query.
+     */
+    public static class DirectionsHostInterceptor implements Interceptor {
+        public final HttpUrl baseUrl;
+
+        public DirectionsHostInterceptor(HttpUrl baseUrl) {
+            this.baseUrl = baseUrl;
+        }
+
+        @Override
+        public okhttp3.Response intercept(Interceptor.Chain chain) throws IOException {
+            Request request = chain.request();
+            HttpUrl url = request.url().newBuilder().scheme(baseUrl.scheme()).host(baseUrl.host()).port(baseUrl.port()).build();
+            return chain.proceed(request.newBuilder().url(url).build());
+        }
+    }
+
+    /**
      * Linear search by id. Returns null when no parking matches.
      */
     public Parking findParking(long id) {
@@ -232,7 +277,7 @@ public class ParkingViewModel extends ViewModel {
                         // Areas are fetched only when nothing is cached or the cached response
                         // holds no data.
                         if (areasLiveData.getValue() == null || (areasLiveData.getValue() != null && areasLiveData.getValue().getData() == null)) {
-                            SimpleResponse<Area[]> response = ApiClient.api.getCards("Bearer " +  UtilsKt.getUserToken()).execute().body();
+                            SimpleResponse<Area[]> response = ApiClient.INSTANCE.api.getAreas("Bearer " +  UtilsKt.getUserToken()).execute().body();
                             areasLiveData.postValue(response);
                         }
                     } catch (Exception e) {
@@ -240,7 +285,7 @@ public class ParkingViewModel extends ViewModel {
                     }
 
                     try {
-                        SimpleResponse<List<Transport>> response = ApiClient.getTransports().execute().body();
+                        SimpleResponse<List<Transport>> response = ApiClient.INSTANCE.getTransports().execute().body();
                         transportLiveData.postValue(response);
 
                     } catch (Exception e) {
@@ -248,7 +293,7 @@ public class ParkingViewModel extends ViewModel {
                     }
                 }
                 try {
-                    SimpleResponse<List<Parking>> response = ApiClient.getParkings().execute().body();
+                    SimpleResponse<List<Parking>> response = ApiClient.INSTANCE.getParkings().execute().body();
                     parkingsLiveData.postValue(response);
                 } catch (Exception e) {
                     parkingsLiveData.postValue(new SimpleResponse<>(e.getMessage()));

@@ -26,8 +26,8 @@ public class SupportViewModel extends ViewModel {
 
         ApiClient apiClient = ApiClient.INSTANCE;
         // The openSupport event is reported once per load, before the request is sent.
-        apiClient.analytics.report(AnalyticsEvent.openSupport);
-        apiClient.api.getSupportMessages(new StringBuilder("Bearer ").append(UtilsKt.getToken()).toString())
+        apiClient.analytics.reportEvent(AnalyticsEvent.openSupport);
+        apiClient.api.getMessages(new StringBuilder("Bearer ").append(UtilsKt.getUserToken()).toString())
                 .enqueue(new Callback<SimpleResponse<List<Message>>>() {
             @Override
             public void onFailure(Call<SimpleResponse<List<Message>>> call, Throwable t) {

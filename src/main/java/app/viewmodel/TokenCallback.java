@@ -29,6 +29,6 @@ public class TokenCallback implements Callback<SimpleResponse<String>> {
     public void onFailure(Call<SimpleResponse<String>> call, Throwable t) {
 
         // Failures save nothing; only the error response is posted.
-        result.postValue(new SimpleResponse<String>(t.getMessage()));
+        result.postValue(new SimpleResponse<>(t.getMessage()));
     }
 }

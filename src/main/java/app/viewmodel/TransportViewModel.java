@@ -37,8 +37,8 @@ public class TransportViewModel extends ViewModel {
         long bookingId = transport.getBooking().getBooking_id();
         // Logged before the request is enqueued, so the event is recorded even when the request
         // then fails.
-        client.analytics.logEvent(AnalyticsEvent.beepBooking);
-        client.api.beep("Bearer " + UtilsKt.getUserToken(),
+        client.analytics.reportEvent(AnalyticsEvent.beepBooking);
+        client.api.beepBooking("Bearer " + UtilsKt.getUserToken(),
                 RequestBody.create(MediaType.parse("text/plain"), String.valueOf(bookingId))).enqueue(new Callback<SimpleResponse>() {
             @Override
             public void onResponse(Call<SimpleResponse> call, Response<SimpleResponse> response) {

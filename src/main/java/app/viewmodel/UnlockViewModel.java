@@ -3,6 +3,7 @@ package app.viewmodel;
 import com.google.android.libraries.maps.model.LatLng;
 
 import java.util.HashMap;
+import java.util.List;
 
 import app.api.ApiClient;
 import app.ui.SingleLiveEvent;
@@ -15,8 +16,10 @@ import okhttp3.RequestBody;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
+import rf.poputi.Data.Models.Booking;
 import rf.poputi.Data.Models.LoadingReason;
 import rf.poputi.Data.Models.SimpleResponse;
+import rf.poputi.Data.Models.Transport;
 import rf.poputi.Data.Models.Trip;
 import rf.poputi.R;
 
@@ -50,7 +53,7 @@ public class UnlockViewModel extends ViewModel {
         }
         // The startTrip event is reported before the request, so it is counted whether or not the
         // unlock succeeds.
-        apiClient.analytics.report(AnalyticsEvent.startTrip);
+        apiClient.analytics.reportEvent(AnalyticsEvent.startTrip);
         apiClient.api.startTrip(new StringBuilder("Bearer ").append(UtilsKt.getUserToken()).toString(),
                 RequestBody.create(MediaType.parse("text/plain"), qrCode),
                 RequestBody.create(MediaType.parse("text/plain"), String.valueOf(transportId)), locationParts).enqueue(new Callback<SimpleResponse<Trip>>() {
@@ -69,6 +72,82 @@ public class UnlockViewModel extends ViewModel {
             }
         });
 
+        return result;
+    }
+
+    /**
+     * Pauses the trip (POST /api/waiting/start). The starting_pause reason shows until
+     * StartPauseCallback hands the waiting trip to the returned event.
+     */
+    public SingleLiveEvent<SimpleResponse<Trip>> startPause(long tripId) {
+        loadingReason.postValue(new LoadingReason(R.string.starting_pause, true, null));
+        SingleLiveEvent<SimpleResponse<Trip>> result = new SingleLiveEvent<>();
+        ApiClient apiClient = ApiClient.INSTANCE;
+        apiClient.analytics.reportEvent(AnalyticsEvent.startWaiting);
+        apiClient.api.startWaiting("Bearer " + UtilsKt.getUserToken(),
+                RequestBody.create(MediaType.parse("text/plain"), String.valueOf(tripId))).enqueue(new StartPauseCallback(this, result));
+        return result;
+    }
+
+    /**
+     * Ends the pause (POST /api/waiting/end); EndPauseCallback delivers the running trip.
+     */
+    public SingleLiveEvent<SimpleResponse<Trip>> endPause(long tripId) {
+        loadingReason.postValue(new LoadingReason(R.string.ending_pause, true, null));
+        SingleLiveEvent<SimpleResponse<Trip>> result = new SingleLiveEvent<>();
+        ApiClient apiClient = ApiClient.INSTANCE;
+        apiClient.analytics.reportEvent(AnalyticsEvent.stopWaiting);
+        apiClient.api.endWaiting("Bearer " + UtilsKt.getUserToken(),
+                RequestBody.create(MediaType.parse("text/plain"), String.valueOf(tripId))).enqueue(new EndPauseCallback(this, result));
+        return result;
+    }
+
+    /**
+     * Cancels the booking (POST /api/booking/end); EndBookingCallback delivers the ended booking.
+     */
+    public SingleLiveEvent<SimpleResponse<Booking>> endBooking(long bookingId) {
+        loadingReason.postValue(new LoadingReason(R.string.ending_book, true, null));
+        SingleLiveEvent<SimpleResponse<Booking>> result = new SingleLiveEvent<>();
+        ApiClient apiClient = ApiClient.INSTANCE;
+        apiClient.analytics.reportEvent(AnalyticsEvent.stopBooking);
+        apiClient.api.endBooking("Bearer " + UtilsKt.getUserToken(),
+                RequestBody.create(MediaType.parse("text/plain"), String.valueOf(bookingId))).enqueue(new EndBookingCallback(this, result));
+        return result;
+    }
+
+    /**
+     * Ends the trip at the given location (POST /api/trip/end). A non-blank photo path sends the
+     * photo along, as ApiClient.endTrip does; null ends the trip without one.
+     */
+    public SingleLiveEvent<SimpleResponse<Trip>> endTrip(long tripId, LatLng location, String photoPath) {
+        loadingReason.postValue(new LoadingReason(R.string.ending_trip, true, photoPath != null
+                ? new int[]{R.string.ending_trip_1, R.string.ending_trip_2, R.string.ending_trip_3, R.string.ending_trip_4}
+                : new int[]{R.string.ending_trip_2, R.string.ending_trip_3, R.string.ending_trip_4}));
+        SingleLiveEvent<SimpleResponse<Trip>> result = new SingleLiveEvent<>();
+        ApiClient.INSTANCE.endTrip(tripId, location.latitude, location.longitude, photoPath).enqueue(new EndTripCallback(this, result));
+        return result;
+    }
+
+    /**
+     * The user's active transports with their bookings and trips (GET /api/active). The loading
+     * flag is left alone.
+     */
+    public SingleLiveEvent<SimpleResponse<List<Transport>>> getTransports() {
+        SingleLiveEvent<SimpleResponse<List<Transport>>> result = new SingleLiveEvent<>();
+        ApiClient apiClient = ApiClient.INSTANCE;
+        apiClient.analytics.reportEvent(AnalyticsEvent.activeTrip);
+        apiClient.getTransports().enqueue(new TransportListCallback(this, result));
+        return result;
+    }
+
+    /**
+     * Looks a scanned serial up (GET /api/transport/{serial}). Loading is raised until
+     * TransportCallback2 answers.
+     */
+    public SingleLiveEvent<SimpleResponse<Transport>> getTransportByCode(String serial) {
+        loading.postValue(true);
+        SingleLiveEvent<SimpleResponse<Transport>> result = new SingleLiveEvent<>();
+        ApiClient.INSTANCE.getTransport(serial).enqueue(new TransportCallback2(this, result));
         return result;
     }
 }

@@ -102,7 +102,7 @@ public class InfoFragment extends Fragment {
         // stories request.
         SingleLiveEvent storiesLiveData = new SingleLiveEvent();
         // The user token is sent with the "Bearer " prefix.
-        ApiClient.api.getCards("Bearer " + UtilsKt.getUserToken()).enqueue(new StoryCallback(progressViewModel, storiesLiveData));
+        ApiClient.INSTANCE.api.getMedia("Bearer " + UtilsKt.getUserToken()).enqueue(new StoryCallback(progressViewModel, storiesLiveData));
         storiesLiveData.observe(getViewLifecycleOwner(),new StoriesCallback(this, storiesList));
         return v;
     }

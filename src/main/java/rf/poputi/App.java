@@ -49,7 +49,7 @@ public class App extends Application {
      * succeeds.
      */
     public static void sendText(String text) {
-        ApiClient.INSTANCE.api.sendFcmToken(new StringBuilder("Bearer ").append(UtilsKt.getUserToken()).toString(), RequestBody.create(MediaType.parse("text/plain"), text)).enqueue(new retrofit2.Callback<SimpleResponse>() {
+        ApiClient.INSTANCE.api.updateFcmToken(new StringBuilder("Bearer ").append(UtilsKt.getUserToken()).toString(), RequestBody.create(MediaType.parse("text/plain"), text)).enqueue(new retrofit2.Callback<SimpleResponse>() {
             @Override
             public void onResponse(Call<SimpleResponse> call, Response<SimpleResponse> response) {
                 String token = text;
@@ -104,7 +104,7 @@ public class App extends Application {
         AppCache.preload();
         AppCache.restore();
 
-        UtilsKt.setDefaultNightMode2(UtilsKt.isNightVisionEnabled());
+        UtilsKt.applyNightMode(UtilsKt.isNightVisionEnabled());
     }
 
     public interface Callback {

@@ -23,7 +23,7 @@ public final class ScannerToggleCallback implements Observer {
         ScannerActivity activity = this.scanner;
         Boolean isLoading = (Boolean)o;
         if (isLoading) {
-            UtilsKt.showLoadingDialog(activity);
+            UtilsKt.setLoadingDialog(activity);
         } else {
             UtilsKt.postDelayedActivityAction(activity);
         }

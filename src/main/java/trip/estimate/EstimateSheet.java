@@ -134,7 +134,7 @@ public class EstimateSheet extends BottomSheetDialogFragment {
 
         final LoadingViewModel viewModel = new ViewModelProvider(this).get(LoadingViewModel.class);
         // Receives a Boolean loading flag and shows or hides the indicator with it.
-        viewModel.loadingEvent.observe(this, new Observer() {
+        viewModel.loading.observe(this, new Observer() {
             @Override
             public void onChanged(Object o) {
                 boolean isLoading = (Boolean) o;
@@ -203,9 +203,9 @@ public class EstimateSheet extends BottomSheetDialogFragment {
 
                 // resultEvent is handed to LoadingCallback and receives the server reply that is
                 // handled below.
-                viewModel.loadingEvent.setValue(Boolean.TRUE);
+                viewModel.loading.setValue(Boolean.TRUE);
                 final SingleLiveEvent resultEvent = new SingleLiveEvent<>();
-                ApiClient apiClient = ApiClient.instance;
+                ApiClient apiClient = ApiClient.INSTANCE;
 
                 HashMap<String, Object> params = new HashMap<>();
                 params.put("is_business", forBusiness != 0);
@@ -217,7 +217,7 @@ public class EstimateSheet extends BottomSheetDialogFragment {
                 // The parts go in this order: trip id, rating, business flag and a constant "0",
                 // each as a text/plain string. The header is "Bearer " followed by the access
                 // token.
-                apiClient.api.estimateTrip(new StringBuilder("Bearer ").append(UtilsKt.getUserToken()).toString(),
+                apiClient.api.rateTrip(new StringBuilder("Bearer ").append(UtilsKt.getUserToken()).toString(),
                         RequestBody.create(MediaType.parse("text/plain"), String.valueOf(tripId)),
                         RequestBody.create(MediaType.parse("text/plain"), String.valueOf(estimate)),
                         RequestBody.create(MediaType.parse("text/plain"), String.valueOf(forBusiness)),

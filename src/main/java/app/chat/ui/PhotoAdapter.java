@@ -58,7 +58,7 @@ public class PhotoAdapter extends RecyclerView.Adapter {
         PhotoViewHolder photoViewHolder = (PhotoViewHolder) holder;
         RequestManager requestManager = Glide.with(photoViewHolder.itemView.getContext());
         // Each thumbnail is loaded from the photo's local file path.
-        File file = new File(photos.get(i).path);
+        File file = new File(photos.get(i).url);
         RequestBuilder requestBuilder = requestManager.load(file);
         ((RequestBuilder) ((RequestBuilder) requestBuilder.centerInside()).diskCacheStrategy(DiskCacheStrategy.ALL)).into(photoViewHolder.photoImage);
         // The listener reads the holder's position at click time, not the bound index, so it stays

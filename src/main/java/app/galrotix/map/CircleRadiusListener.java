@@ -19,6 +19,6 @@ public final class CircleRadiusListener implements ValueAnimator.AnimatorUpdateL
     @Override
     public void onAnimationUpdate(ValueAnimator animation) {
         Float animatedValue = (Float) animation.getAnimatedValue();
-        activity.radiusCircle.setRadius(animatedValue.floatValue());
+        activity.accuracyCircle.setRadius(animatedValue.floatValue());
     }
 }

@@ -47,13 +47,13 @@ public final class CityMarkersCallback implements Observer {
             for (City city : (City[]) response.getData()) {
                 city.setMarker(map.addMarker(new MarkerOptions()
                         .position(new LatLng(city.getLatitude(), city.getLongitude())).zIndex(1.0F)
-                        .icon(UtilsKt.createTextMarkerIcon(App.instance, R.drawable.ic_city, city.getName()))
+                        .icon(UtilsKt.createLabeledMarker(App.instance, R.drawable.ic_city, city.getName()))
                         .anchor(0.5F, 0.4F)));
                 // Code that reads marker tags depends on this exact "city" string.
                 city.getMarker().setTag("city");
             }
         } else {
-            UtilsKt.showErrors(response.getErrors());
+            UtilsKt.showShortToast(response.getErrors());
         }
     }
 }

@@ -38,7 +38,7 @@ public final class ClusterItemsCallback implements Observer {
                 clusterManager.cluster();
             }
         } else {
-            UtilsKt.handleErrors(response.getErrors());
+            UtilsKt.showShortToast(response.getErrors());
         }
     }
 }

@@ -77,6 +77,9 @@ public abstract class MapActivityBase extends AppCompatActivity implements Locat
      * Intentionally empty; subclasses override the callbacks they need.
      */
     @Override
+    public void onProcessTypeChanged(int processType) {}
+
+    @Override
     public void onPermissionGranted(boolean availability) {}
 
     @Override

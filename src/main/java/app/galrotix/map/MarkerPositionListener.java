@@ -22,7 +22,7 @@ public final class MarkerPositionListener implements ValueAnimator.AnimatorUpdat
     public void onAnimationUpdate(ValueAnimator animation) {
         // The animator must produce LatLng values, for example through a LatLng evaluator.
         LatLng animatedValue = (LatLng) animation.getAnimatedValue();
-        activity.positionMarker.setPosition(animatedValue);
-        activity.radiusCircle.setCenter(animatedValue);
+        activity.userMarker.setPosition(animatedValue);
+        activity.accuracyCircle.setCenter(animatedValue);
     }
 }

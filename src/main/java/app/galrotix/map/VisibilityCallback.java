@@ -21,6 +21,6 @@ public final class VisibilityCallback implements Observer {
     @Override
     public void onChanged(Object result) {
         Boolean visible = (Boolean) result;
-        activity.loadSpotsIndicator.setVisibility(visible.booleanValue() ? View.VISIBLE : View.GONE);
+        activity.loadingIndicator.setVisibility(visible.booleanValue() ? View.VISIBLE : View.GONE);
     }
 }

@@ -20,17 +20,17 @@ import rf.poputi.R;
  */
 
 public final class CityMarkerHandler implements Observer {
-    public final MapFragment.CameraMoveListener cameraListener;
+    public final MapFragment.MarkerMoveState.CameraMoveListener cameraListener;
     public final GoogleMap map;
 
-    public CityMarkerHandler(MapFragment.CameraMoveListener cameraMoveListener, GoogleMap googleMap) {
+    public CityMarkerHandler(MapFragment.MarkerMoveState.CameraMoveListener cameraMoveListener, GoogleMap googleMap) {
         this.cameraListener = cameraMoveListener;
         this.map = googleMap;
     }
 
     @Override
     public final void onChanged(Object value) {
-        MapFragment.CameraMoveListener cameraMoveListener = this.cameraListener;
+        MapFragment.MarkerMoveState.CameraMoveListener cameraMoveListener = this.cameraListener;
         GoogleMap googleMap = this.map;
         SimpleResponse simpleResponse = (SimpleResponse) value;
         Objects.requireNonNull(cameraMoveListener);

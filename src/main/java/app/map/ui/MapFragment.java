@@ -179,7 +179,7 @@ public class MapFragment extends BaseLocationFragment implements OnMapReadyCallb
                 ValueAnimator rotationAnim = ValueAnimator.ofFloat(marker.getRotation(), rotationDegrees);
                 rotationAnim.setRepeatCount(0);
                 rotationAnim.setInterpolator(new LinearInterpolator());
-                rotationAnim.addUpdateListener(new MarkerRotationUpdater(marker));
+                rotationAnim.addUpdateListener(new MarkerRotationAnimator(marker));
                 // SENSOR_DELAY_NORMAL delivers roughly every 200 ms, so each 200 ms turn ends
                 // about when the next reading arrives.
                 rotationAnim.setDuration(200);
@@ -533,7 +533,7 @@ public class MapFragment extends BaseLocationFragment implements OnMapReadyCallb
                         && !viewModel.isBusy && !viewModel.wasLoaded) {
                     if (mapState == MapState.STATE_CITY) {
                         mapState = MapState.STATE_WORLD;
-                        viewModel.fetchCities().observe(getViewLifecycleOwner(), new CityMarkerHandler(this, googleMap));
+                        viewModel.fetchCities().observe(getViewLifecycleOwner(), new CityMarkerHandler(new MarkerMoveState.CameraMoveListener(MapFragment.this), googleMap));
                     }
                     return;
                 } else if (mapState == MapState.STATE_WORLD) {
@@ -899,7 +899,18 @@ public class MapFragment extends BaseLocationFragment implements OnMapReadyCallb
 
 
     public interface PendingAction {
-        void perform();
+        void execute();
+    }
+
+    /**
+     * The action runs once, after the next parking reply has been clustered (ParkingResponseHandler).
+     */
+    public void setActionListener(PendingAction actionListener) {
+        this.actionListener = actionListener;
+    }
+
+    public ParkingViewModel getViewModel() {
+        return viewModel;
     }
 
     /**
@@ -1021,6 +1032,16 @@ public class MapFragment extends BaseLocationFragment implements OnMapReadyCallb
         distanceLayout.setVisibility(View.VISIBLE);
         // Starting at scale 0 grows the view in, then widens it to its content.
         scaleButton(distanceLayout, 0);
+    }
+
+    /**
+     * Redraws the parking markers through the cluster renderer, whose counts follow the filter
+     * items. In STATE_WORLD the parking markers stay hidden under the city markers, so nothing is
+     * redrawn there.
+     */
+    public void refreshFilterViews() {
+        if (clusterManager != null && mapState == MapState.STATE_CITY)
+            clusterManager.cluster();
     }
 
     /**
@@ -1147,8 +1168,16 @@ public class MapFragment extends BaseLocationFragment implements OnMapReadyCallb
 
     public interface MarkerMoveState {
         class CameraMoveListener implements MarkerMoveState {
+            /**
+             * The map whose city markers CityMarkerHandler draws; null when built only to move a marker.
+             */
+            public MapFragment mapFragment;
 
             public CameraMoveListener() {
+            }
+
+            public CameraMoveListener(MapFragment mapFragment) {
+                this.mapFragment = mapFragment;
             }
 
             @Override

@@ -16,7 +16,7 @@ import java.util.List;
 import java.util.Objects;
 
 import app.util.UtilsKt;
-import app.core.AppCache;
+import app.AppCache;
 import rf.poputi.Data.Models.Parking;
 import rf.poputi.Data.Models.SimpleResponse;
 import rf.poputi.Data.Models.Transport;

@@ -24,9 +24,9 @@ public final class LoadingReasonObserver implements Observer {
         LoadingReason reason = (LoadingReason) o;
         if (reason.isLoading()) {
             // The reason is passed along so the dialog can show why it is loading.
-            UtilsKt.showLoadingDialog(fragment.getChildFragmentManager(), reason);
+            UtilsKt.setLoadingReasonDialog(fragment.getChildFragmentManager(), reason);
         } else {
-            UtilsKt.hideLoadingDialog(fragment.getChildFragmentManager());
+            UtilsKt.postDelayedFragmentRefresh(fragment.getChildFragmentManager());
         }
     }
 }

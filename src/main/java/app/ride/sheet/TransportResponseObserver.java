@@ -46,12 +46,12 @@ public final class TransportResponseObserver implements Observer {
             // The cast matches ScaleTransformer.class, which is passed to the constructor above.
             ScaleTransformer animation = (ScaleTransformer) stackLayoutManager.getAnimation();
             StackAnimationListener animationListener = new StackAnimationListener(sheet, pagerAdapter, stackLayoutManager);
-            animation.onLayoutAnimationListener = animationListener;
+            animation.callback = animationListener;
             sheet.tariffRecycler.setAdapter(pagerAdapter);
             // In rent mode with a listener present, the sheet layout is forced straight to fully
             // expanded (slide 1.0).
             if (sheet.rent && sheet.listener != null) {
-                sheet.updateSlide(1.0F);
+                sheet.applySlideOffset(1.0F);
             }
         } else {
             UtilsKt.showShortToast(response.getErrors());

@@ -35,13 +35,12 @@ import rf.poputi.Data.Models.TransportPOJO;
 import rf.poputi.R;
 import rf.poputi.Views.Instructions.InstructionsActivity;
 
-import app.core.AppCache;
+import app.AppCache;
 import app.ui.DebouncedClickListener;
 import app.ui.FirstItemOffsetDecoration;
 import app.viewmodel.TransportViewModel;
 import app.map.ui.MapFragment;
 import app.transport.sheet.PageListenerAdapter;
-import app.core.views.map.ride.RideFragment;
 import app.transport.sheet.TransportTripObserver;
 import tariff.carousel.stack.ScaleTransformer;
 import tariff.carousel.stack.StackItemTransformer;
@@ -98,13 +97,13 @@ public class TransportSheet extends BottomSheetDialogFragment {
         TextView typeText = view.findViewById(R.id.transportType);
         // requireNonNull makes a type_id missing from AppCache throw here instead of showing an
         // empty name.
-        typeText.setText(Objects.requireNonNull((TransportPOJO) AppCache.getPojos().get(viewModel.transport.getType_id())).getName());
+        typeText.setText(Objects.requireNonNull((TransportPOJO) AppCache.getTransportTypes().get(viewModel.transport.getType_id())).getName());
         TextView numberText = view.findViewById(R.id.numberText);
         numberText.setText("№ " + viewModel.transport.getSerial_num());
 
         // The street arrives asynchronously. The copy button gets its click listener only when
         // geocoding answers, so taps before that do nothing.
-        UtilsKt.reverseGeocode(viewModel.transport.getLatitude(), viewModel.transport.getLongitude(), new App.Callback() {
+        UtilsKt.lookupAddress(viewModel.transport.getLatitude(), viewModel.transport.getLongitude(), new App.Callback() {
             @Override
             public void onResult(String street, String address) {
                 streetText.setText(street);
@@ -133,7 +132,7 @@ public class TransportSheet extends BottomSheetDialogFragment {
         // The icon map is created and loaded on first use, then reused by later sheets.
         if (AppCache.modelIcons == null) {
             AppCache.modelIcons = new HashMap<>();
-            AppCache.loadModelIcons();
+            AppCache.initModelIcons();
         }
         Integer transportRes = AppCache.modelIcons.get(viewModel.transport.getModel().getModel_id());
         // Models with no icon entry fall back to bike_render.
@@ -267,14 +266,14 @@ public class TransportSheet extends BottomSheetDialogFragment {
                     // An order is placed only when the parent MapFragment has a user location.
                     // Otherwise a toast is shown, and the sheet is dismissed either way.
                     if ((MapFragment) pageListener.fragment.getParentFragment() != null
-                            && ((MapFragment) pageListener.fragment.getParentFragment()).getUserLocation() != null) {
-                        RideFragment rideFragment = pageListener.fragment;
+                            && ((MapFragment) pageListener.fragment.getParentFragment()).getUserLatLng() != null) {
+                        app.transport.sheet.TransportSheetFragment rideFragment = pageListener.fragment;
                         // The result is observed on the ride fragment's view lifecycle, so the
                         // observer outlives this sheet after dismiss.
-                        rideFragment.viewModel.orderTransport(qr_code, tariff_id, ((MapFragment) rideFragment.getParentFragment()).getUserLocation())
+                        rideFragment.viewModel.unlockTrip(qr_code, tariff_id, ((MapFragment) rideFragment.getParentFragment()).getUserLatLng())
                                 .observe(pageListener.fragment.getViewLifecycleOwner(), new TransportTripObserver(pageListener));
                     } else {
-                        UtilsKt.showShortToastRes(R.string.cant_get_coordinates);
+                        UtilsKt.showShortToast(App.instance.getString(R.string.cant_get_coordinates));
                     }
                     dismiss();
                 }

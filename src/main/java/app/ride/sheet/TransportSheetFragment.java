@@ -137,12 +137,12 @@ public class TransportSheetFragment extends Fragment {
         TextView transportType = rootView.findViewById(R.id.transportType);
         // A type id missing from the cache fails with NullPointerException rather than leaving the
         // type blank.
-        transportType.setText(Objects.requireNonNull(AppCache.getTransportPojos().get(viewModel.transport.getType_id())).getName());
+        transportType.setText(Objects.requireNonNull(AppCache.getTransportTypes().get(viewModel.transport.getType_id())).getName());
 
         TextView numberText = rootView.findViewById(R.id.numberText);
         numberText.setText("№ " + viewModel.transport.getSerial_num());
 
-        UtilsKt.reverseGeocode(viewModel.transport.getLatitude(), viewModel.transport.getLongitude(), (result, address) -> {
+        UtilsKt.lookupAddress(viewModel.transport.getLatitude(), viewModel.transport.getLongitude(), (result, address) -> {
             streetText.setText(result);
 
             rootView.findViewById(R.id.copyBtn).setOnClickListener(new DebouncedClickListener() {
@@ -183,7 +183,7 @@ public class TransportSheetFragment extends Fragment {
             String serialNum = viewModel.transport.getSerial_num();
             viewModel.loading.setValue(Boolean.TRUE);
             SingleLiveEvent transportResult = new SingleLiveEvent<>();
-            ApiClient.instance.getTransport(serialNum).enqueue(new TransportCallback(viewModel, transportResult));
+            ApiClient.INSTANCE.getTransport(serialNum).enqueue(new TransportCallback(viewModel, transportResult));
             transportResult.observe(getViewLifecycleOwner(), new TransportResponseObserver(this));
         }
 
@@ -250,7 +250,7 @@ public class TransportSheetFragment extends Fragment {
             // stays.
             openLockBtn.setText(viewModel.transport.getModel().hasLock() ? R.string.open_lock : R.string.activate_scooter);
         }
-        openLockBtn.setOnClickListener(new DebouncedClickListener() {
+        openLockBtn.setOnClickListener(new ActionClickListener() {
             @Override
             public void onSafeClick(View v) {
                 // The button acts only during a trip. The loading reason is posted before the
@@ -261,9 +261,9 @@ public class TransportSheetFragment extends Fragment {
                     viewModel.loadingReason.postValue(new LoadingReason(hasLock ? R.string.unlocking_lock : R.string.activating_scooter, true,
                             new int[]{R.string.unlocking_lock_1}));
                     SingleLiveEvent submitResult = new SingleLiveEvent<>();
-                    ApiClient apiClient = ApiClient.instance;
-                    apiClient.analytics.logEvent(AnalyticsEvent.unlock);
-                    apiClient.api.unlock(new StringBuilder("Bearer ").append(UtilsKt.getUserToken()).toString(),
+                    ApiClient apiClient = ApiClient.INSTANCE;
+                    apiClient.analytics.reportEvent(AnalyticsEvent.unlock);
+                    apiClient.api.unlockTrip(new StringBuilder("Bearer ").append(UtilsKt.getUserToken()).toString(),
                             RequestBody.create(MediaType.parse("text/plain"), String.valueOf(tripId)))
                             .enqueue(new UnlockCallback(viewModel, submitResult));
                     submitResult.observe(getViewLifecycleOwner(), new SubmitResponseObserver(this, openLockBtn));
@@ -506,7 +506,7 @@ public class TransportSheetFragment extends Fragment {
         TextView transportName = rootView.findViewById(R.id.transportName);
         transportName.setText(transport.getModel().getName());
         TextView transportType = rootView.findViewById(R.id.transportType);
-        transportType.setText(Objects.requireNonNull(AppCache.getTransportPojos().get(transport.getType_id())).getName());
+        transportType.setText(Objects.requireNonNull(AppCache.getTransportTypes().get(transport.getType_id())).getName());
         TextView numberText = rootView.findViewById(R.id.numberText);
         // The lock code is appended only during a trip that has no booking.
         numberText.setText("№ " + transport.getSerial_num() + ((transport.getCode() != null && transport.getBooking() == null && transport.getTrip() != null) ? ("\n" + getResources().getString(R.string.lock_key) + ": " + transport.getCode()) : ""));
@@ -673,6 +673,13 @@ public class TransportSheetFragment extends Fragment {
      */
     public enum ChargeMode {
         FREE_BOOKING, PAID_BOOKING, PAID_WAITING, FREE_TRIP, PAID_TRIP
+    }
+
+    /**
+     * The open-lock button's click listener; SubmitResponseObserver and EnableButtonRunnable name
+     * it.
+     */
+    public abstract static class ActionClickListener extends DebouncedClickListener {
     }
 
     public interface OnTripProcessListener {

@@ -19,7 +19,7 @@ public final class NightVisionListener implements Consumer {
         // The choice is stored before it becomes the default night mode, and only then is
         // applyDayNight() called.
         UtilsKt.getSettingsPrefs().edit().putBoolean("NIGHT_VISION", booleanValue).apply();
-        UtilsKt.setDefaultNightMode2(booleanValue);
+        UtilsKt.applyNightMode(booleanValue);
         settingsActivity.getDelegate().applyDayNight();
     }
 }

@@ -18,6 +18,6 @@ public final class ReportMailToggleListener implements Consumer {
         // switch back to its opposite.
         boolean booleanValue = ((Boolean) obj).booleanValue();
         // Only the last argument (report mail flag) is sent
-        settingsActivity.viewModel.c(null, null, null, null, null, null, null, null, Boolean.valueOf(booleanValue)).observe(settingsActivity, new ReportMailResponseListener(settingsActivity, booleanValue));
+        settingsActivity.viewModel.updateProfile(null, null, null, null, null, null, null, null, Boolean.valueOf(booleanValue)).observe(settingsActivity, new ReportMailResponseListener(settingsActivity, booleanValue));
     }
 }

@@ -19,7 +19,7 @@ public final class ServiceToggleListener implements Observer {
         // True shows the loading dialog over the activity; false passes the activity to
         // UtilsKt.postDelayedActivityAction instead.
         if (booleanValue) {
-            UtilsKt.showLoadingDialog(settingsActivity);
+            UtilsKt.setLoadingDialog(settingsActivity);
         } else {
             UtilsKt.postDelayedActivityAction(settingsActivity);
         }

@@ -24,10 +24,11 @@ import rf.poputi.R;
 public class StoryDetailAdapter extends RecyclerView.Adapter {
 
     /**
-     * This interface declares nothing. The listeners cast the callback to
-     * StoryDetailsActivity.Callback, so the object set here must implement that as well.
+     * The listeners report each story's duration through onDurationSet, with the position it was
+     * bound to.
      */
     public interface Callback {
+        void onDurationSet(long duration, int position);
 
     }
 

@@ -34,9 +34,9 @@ public class StoryImageListener implements RequestListener {
         // Image stories are shown for a fixed 4.5 seconds
         long duration = 4500L;
         adapter.stories.get(position).setDuration(duration);
-        // The callback must also implement StoryDetailsActivity.Callback, or this cast throws.
+        // The callback is told the duration and the position it belongs to.
         if (adapter.callback != null) {
-            ((StoryDetailsActivity.Callback) adapter.callback).onDurationSet(duration, position);
+            ((StoryDetailAdapter.Callback) adapter.callback).onDurationSet(duration, position);
         }
         return false;
     }

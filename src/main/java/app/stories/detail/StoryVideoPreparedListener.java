@@ -26,7 +26,7 @@ public class StoryVideoPreparedListener implements MediaPlayer.OnPreparedListene
         // first.
         adapter.stories.get(position).setDuration(duration);
         if (adapter.callback != null) {
-            ((StoryDetailsActivity.Callback) adapter.callback).onDurationSet(duration, position);
+            ((StoryDetailAdapter.Callback) adapter.callback).onDurationSet(duration, position);
         }
         holder.video.start();
     }

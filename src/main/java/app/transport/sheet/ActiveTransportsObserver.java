@@ -6,7 +6,6 @@ import java.util.List;
 import java.util.Objects;
 
 import app.map.ui.MapFragment;
-import app.ride.sheet.TransportPageFragment;
 import app.viewmodel.ParkingViewModel;
 import rf.poputi.Data.Models.Booking;
 import rf.poputi.Data.Models.SimpleResponse;
@@ -47,7 +46,7 @@ public final class ActiveTransportsObserver implements Observer {
             // or not added.
             for (int i = 0; i < ((List) simpleResponse.getData()).size(); i++) {
                 for (int i2 = 0; i2 < transportSheetFragment.pagerAdapter.getCount(); i2++) {
-                    TransportPageFragment page = (TransportPageFragment) transportSheetFragment.pagerAdapter.getItem(i2);
+                    app.ride.sheet.TransportSheetFragment page = (app.ride.sheet.TransportSheetFragment) transportSheetFragment.pagerAdapter.getItem(i2);
                     if (page.viewModel.transport.getSerial_num().equals(((Transport) ((List) simpleResponse.getData()).get(i)).getSerial_num()) && page.getView() != null && page.isAdded()) {
                         if (((Transport) ((List) simpleResponse.getData()).get(i)).getBooking() != null) {
                             Booking booking = ((Transport) ((List) simpleResponse.getData()).get(i)).getBooking();

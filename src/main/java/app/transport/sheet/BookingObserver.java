@@ -6,7 +6,6 @@ import androidx.lifecycle.Observer;
 
 import java.util.Objects;
 
-import app.ride.sheet.TransportPageFragment;
 import rf.poputi.Data.Models.Booking;
 import rf.poputi.Data.Models.SimpleResponse;
 import rf.poputi.R;
@@ -17,9 +16,9 @@ import app.util.UtilsKt;
  */
 public final class BookingObserver implements Observer {
     public final TransportSheetFragment.CancelSlideHolder host;
-    public final TransportPageFragment item;
+    public final app.ride.sheet.TransportSheetFragment item;
 
-    public BookingObserver(TransportSheetFragment.CancelSlideHolder cancelSlideHolder, TransportPageFragment page) {
+    public BookingObserver(TransportSheetFragment.CancelSlideHolder cancelSlideHolder, app.ride.sheet.TransportSheetFragment page) {
         this.host = cancelSlideHolder;
         this.item = page;
     }
@@ -27,7 +26,7 @@ public final class BookingObserver implements Observer {
     @Override
     public final void onChanged(Object obj) {
         TransportSheetFragment.CancelSlideHolder cancelSlideHolder = this.host;
-        TransportPageFragment page = this.item;
+        app.ride.sheet.TransportSheetFragment page = this.item;
         SimpleResponse simpleResponse = (SimpleResponse) obj;
         Objects.requireNonNull(cancelSlideHolder);
         // On success the pause button replaces the start button and the cancel button now cancels

@@ -35,13 +35,13 @@ public final class BookingResponseHandler implements Observer {
     SimpleResponse response = (SimpleResponse) value;
 
     // The item at the current pager position is cast to TransportSheet, so that page must be one.
-    TransportSheet rideSheet = (TransportSheet) fragment.pagerAdapter
+    app.ride.sheet.TransportSheetFragment rideSheet = (app.ride.sheet.TransportSheetFragment) fragment.pagerAdapter
       .getItem(fragment.transportPager.getCurrentItem());
 
     if (response.isSuccess()) {
       rideSheet.showBooking((Booking) response.getData());
     } else if (response.getError_code() == 1) {
-      UtilsKt.showActionDialog(fragment.getActivity(),
+      UtilsKt.showErrorToast(fragment.getActivity(),
         fragment.getString(R.string.bank_card_error_trip),
         fragment.getString(R.string.add_card),
         null, new CardsScreenLauncher(fragment)
@@ -64,7 +64,7 @@ public final class BookingResponseHandler implements Observer {
       new Handler().post(new DocumentsDialogRunnable(fragment, viewModel));
     } else {
       // Any other error code falls back to the response's error messages.
-      UtilsKt.showMessage(response.getErrors());
+      UtilsKt.showShortToast(response.getErrors());
     }
   }
 }

@@ -2,7 +2,6 @@ package app.transport.sheet;
 
 import android.view.ViewGroup;
 
-import app.ride.sheet.TransportPageFragment;
 import app.util.UtilsKt;
 
 /**
@@ -10,9 +9,9 @@ import app.util.UtilsKt;
  */
 public class BottomMarginUpdater implements Runnable {
     public final TransportSheetFragment fragment;
-    public final TransportPageFragment item;
+    public final app.ride.sheet.TransportSheetFragment item;
 
-    public BottomMarginUpdater(TransportSheetFragment transportSheetFragment, TransportPageFragment page) {
+    public BottomMarginUpdater(TransportSheetFragment transportSheetFragment, app.ride.sheet.TransportSheetFragment page) {
         this.fragment = transportSheetFragment;
         this.item = page;
     }

@@ -4,7 +4,6 @@ import androidx.lifecycle.Observer;
 
 import java.util.Objects;
 
-import app.ride.sheet.TransportPageFragment;
 import app.util.UtilsKt;
 import rf.poputi.Data.Models.SimpleResponse;
 import rf.poputi.Data.Models.Trip;
@@ -15,9 +14,9 @@ import rf.poputi.R;
  */
 public final class ContinueRentTripObserver implements Observer {
     public final TransportSheetFragment.RentSlideHolder host;
-    public final TransportPageFragment item;
+    public final app.ride.sheet.TransportSheetFragment item;
 
-    public ContinueRentTripObserver(TransportSheetFragment.RentSlideHolder rentSlideHolder, TransportPageFragment page) {
+    public ContinueRentTripObserver(TransportSheetFragment.RentSlideHolder rentSlideHolder, app.ride.sheet.TransportSheetFragment page) {
         this.host = rentSlideHolder;
         this.item = page;
     }
@@ -25,7 +24,7 @@ public final class ContinueRentTripObserver implements Observer {
     @Override
     public final void onChanged(Object obj) {
         TransportSheetFragment.RentSlideHolder rentSlideHolder = this.host;
-        TransportPageFragment page = this.item;
+        app.ride.sheet.TransportSheetFragment page = this.item;
         SimpleResponse simpleResponse = (SimpleResponse) obj;
         Objects.requireNonNull(rentSlideHolder);
         // Only success relabels the pause button. A failure just shows the server errors.

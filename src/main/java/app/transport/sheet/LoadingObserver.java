@@ -23,7 +23,7 @@ public final class LoadingObserver implements Observer {
         Boolean bool = (Boolean) obj;
         Objects.requireNonNull(transportSheetFragment);
         if (bool) {
-            UtilsKt.showLoadingDialogFragment(transportSheetFragment.getChildFragmentManager());
+            UtilsKt.setLoadingDialogFragment(transportSheetFragment.getChildFragmentManager());
         } else {
             UtilsKt.postDelayedFragmentAction(transportSheetFragment.getChildFragmentManager());
         }

@@ -25,9 +25,9 @@ public final class LoadingReasonObserver implements Observer {
     // Loading is shown and hidden through the child fragment manager, so it stays tied to this
     // fragment.
     if (reason.isLoading()) {
-      UtilsKt.showLoading(fragment.getChildFragmentManager(), reason);
+      UtilsKt.setLoadingReasonDialog(fragment.getChildFragmentManager(), reason);
     } else {
-      UtilsKt.hideLoading(fragment.getChildFragmentManager());
+      UtilsKt.postDelayedFragmentRefresh(fragment.getChildFragmentManager());
     }
   }
 }

@@ -1,11 +1,11 @@
 package app.transport.sheet;
 
-import app.ride.sheet.RideSheet;
+import app.ride.sheet.TransportSheet;
 
 /**
  * Only keeps the fragment; it declares no listener methods itself.
  */
-public class PageListenerAdapter implements RideSheet.Listener {
+public class PageListenerAdapter implements TransportSheet.Listener {
 
   public final TransportSheetFragment fragment;
 

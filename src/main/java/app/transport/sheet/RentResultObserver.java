@@ -3,7 +3,6 @@ package app.transport.sheet;
 import androidx.lifecycle.Observer;
 
 import app.debt.DebtDialogFragment;
-import app.ride.sheet.TransportPageFragment;
 import app.ui.lockkey.LockKeyDialog;
 import app.util.UtilsKt;
 import rf.poputi.Data.Models.SimpleResponse;
@@ -28,7 +27,7 @@ public final class RentResultObserver implements Observer {
         SimpleResponse simpleResponse = (SimpleResponse) obj;
         // Read before the outcome is known, so the pager must still show the page the rent was
         // started from.
-        TransportPageFragment page = (TransportPageFragment) transportSheetFragment.pagerAdapter.getItem(transportSheetFragment.transportPager.getCurrentItem());
+        app.ride.sheet.TransportSheetFragment page = (app.ride.sheet.TransportSheetFragment) transportSheetFragment.pagerAdapter.getItem(transportSheetFragment.transportPager.getCurrentItem());
         if (simpleResponse.isSuccess()) {
             if (((Trip) simpleResponse.getData()).getTransport().getCode() != null) {
                 LockKeyDialog.showLockKeyDialog(transportSheetFragment.getChildFragmentManager(), ((Trip) simpleResponse.getData()).getTransport().getCode());

@@ -4,7 +4,6 @@ import androidx.lifecycle.Observer;
 
 import java.util.Objects;
 
-import app.ride.sheet.TransportPageFragment;
 import app.ui.lockkey.LockKeyDialog;
 import app.util.UtilsKt;
 import rf.poputi.Data.Models.SimpleResponse;
@@ -16,9 +15,9 @@ import rf.poputi.Data.Models.Trip;
  */
 public final class RentTripObserver implements Observer {
     public final TransportSheetFragment.TripSlideHolder host;
-    public final TransportPageFragment item;
+    public final app.ride.sheet.TransportSheetFragment item;
 
-    public RentTripObserver(TransportSheetFragment.TripSlideHolder tripSlideHolder, TransportPageFragment page) {
+    public RentTripObserver(TransportSheetFragment.TripSlideHolder tripSlideHolder, app.ride.sheet.TransportSheetFragment page) {
         this.host = tripSlideHolder;
         this.item = page;
     }
@@ -26,7 +25,7 @@ public final class RentTripObserver implements Observer {
     @Override
     public final void onChanged(Object obj) {
         TransportSheetFragment.TripSlideHolder tripSlideHolder = this.host;
-        TransportPageFragment page = this.item;
+        app.ride.sheet.TransportSheetFragment page = this.item;
         SimpleResponse simpleResponse = (SimpleResponse) obj;
         Objects.requireNonNull(tripSlideHolder);
         // The lock key dialog appears only when a code is present. Every failure gets the

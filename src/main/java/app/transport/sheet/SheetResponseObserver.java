@@ -4,7 +4,6 @@ import androidx.lifecycle.Observer;
 
 import java.util.Objects;
 
-import app.ride.sheet.TransportPageFragment;
 import rf.poputi.Data.Models.SimpleResponse;
 
 /**
@@ -13,9 +12,9 @@ import rf.poputi.Data.Models.SimpleResponse;
  */
 public final class SheetResponseObserver implements Observer {
     public final TransportSheetFragment.CancelSlideHolder host;
-    public final TransportPageFragment item;
+    public final app.ride.sheet.TransportSheetFragment item;
 
-    public SheetResponseObserver(TransportSheetFragment.CancelSlideHolder host, TransportPageFragment item) {
+    public SheetResponseObserver(TransportSheetFragment.CancelSlideHolder host, app.ride.sheet.TransportSheetFragment item) {
         this.host = host;
         this.item = item;
     }
@@ -23,7 +22,7 @@ public final class SheetResponseObserver implements Observer {
     @Override
     public final void onChanged(Object obj) {
         TransportSheetFragment.CancelSlideHolder host = this.host;
-        TransportPageFragment item = this.item;
+        app.ride.sheet.TransportSheetFragment item = this.item;
         SimpleResponse simpleResponse = (SimpleResponse) obj;
         Objects.requireNonNull(host);
         item.onTripResponse(simpleResponse);

@@ -5,7 +5,6 @@ import android.content.Intent;
 import androidx.core.util.Consumer;
 import androidx.viewpager.widget.ViewPager;
 
-import app.ride.sheet.TransportPageFragment;
 import rf.poputi.Data.Models.Transport;
 
 /**
@@ -33,7 +32,7 @@ public final class TransportLockListener implements Consumer {
             return;
         }
         for (int i = 0; i < sheet.pagerAdapter.getCount(); i++) {
-            TransportPageFragment page = (TransportPageFragment) sheet.pagerAdapter.getItem(i);
+            app.ride.sheet.TransportSheetFragment page = (app.ride.sheet.TransportSheetFragment) sheet.pagerAdapter.getItem(i);
             if (page.viewModel.transport.getSerial_num().equals(parcelableExtra.getSerial_num())) {
                 ViewPager viewPager = sheet.transportPager;
                 if (viewPager != null) {

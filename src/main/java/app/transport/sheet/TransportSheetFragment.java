@@ -289,7 +289,7 @@ public class TransportSheetFragment extends Fragment implements app.ride.sheet.T
         // Handles three mutually exclusive extras, checked in this order: "trip_finished",
         // "booking_finished" and "transport_locked". The receiver is registered only between
         // onStart and onStop.
-        dialogReceiver = new BroadcastReceiver() {
+        dialogReceiver = new ReceiverHolder() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 // Broadcasts are ignored when the fragment is detached or has no view.
@@ -332,6 +332,34 @@ public class TransportSheetFragment extends Fragment implements app.ride.sheet.T
 
             }
         };
+    }
+
+    /**
+     * The broadcast receiver of the trip, booking and lock events; TransportLockListener reaches
+     * the sheet through it.
+     */
+    public abstract class ReceiverHolder extends BroadcastReceiver {
+        public final TransportSheetFragment sheet = TransportSheetFragment.this;
+    }
+
+    /**
+     * The complete listeners of the four swipe buttons (start, pause, cancel, rent more). The
+     * observers of their requests reach the sheet through them.
+     */
+    public abstract class TripSlideHolder implements SlideToActViewShimmer.OnSlideCompleteListener {
+        public final TransportSheetFragment sheet = TransportSheetFragment.this;
+    }
+
+    public abstract class RentSlideHolder implements SlideToActViewShimmer.OnSlideCompleteListener {
+        public final TransportSheetFragment sheet = TransportSheetFragment.this;
+    }
+
+    public abstract class CancelSlideHolder implements SlideToActViewShimmer.OnSlideCompleteListener {
+        public final TransportSheetFragment sheet = TransportSheetFragment.this;
+    }
+
+    public abstract class ScanSlideHolder implements SlideToActViewShimmer.OnSlideCompleteListener {
+        public final TransportSheetFragment sheet = TransportSheetFragment.this;
     }
 
     public ScrollViewBottomSheetBehavior sheetBehavior;
@@ -585,7 +613,7 @@ public class TransportSheetFragment extends Fragment implements app.ride.sheet.T
             public void onPageScrollStateChanged(int state) {}
         });
 
-        startSwipeBtn.setOnSlideCompleteListener(new SlideToActViewShimmer.OnSlideCompleteListener() {
+        startSwipeBtn.setOnSlideCompleteListener(new TripSlideHolder() {
             @Override
             public void onSlideComplete(SlideToActViewShimmer slideToActView) {
                 final app.ride.sheet.TransportSheetFragment currentPage = (app.ride.sheet.TransportSheetFragment) pagerAdapter.getItem(transportPager.getCurrentItem());
@@ -605,21 +633,21 @@ public class TransportSheetFragment extends Fragment implements app.ride.sheet.T
         });
 
 
-        pauseSwipeBtn.setOnSlideCompleteListener(new SlideToActViewShimmer.OnSlideCompleteListener() {
+        pauseSwipeBtn.setOnSlideCompleteListener(new RentSlideHolder() {
             @Override
             public void onSlideComplete(SlideToActViewShimmer slideToActView) {
                 final app.ride.sheet.TransportSheetFragment currentPage = (app.ride.sheet.TransportSheetFragment) pagerAdapter.getItem(transportPager.getCurrentItem());
                 // Toggles the pause: no waiting state starts a pause, and an existing one ends it.
                 if (currentPage.viewModel.transport.getTrip() != null && currentPage.viewModel.transport.getTrip().getWaiting() == null) {
-                    viewModel.startPause(currentPage.viewModel.transport.getTrip().getTrip_id()).observe(getViewLifecycleOwner(), new StartPauseObserver(this, currentPage));
+                    viewModel.startPause(currentPage.viewModel.transport.getTrip().getTrip_id()).observe(getViewLifecycleOwner(), new ContinueRentTransportObserver(this, currentPage));
                 }
                 else if (currentPage.viewModel.transport.getTrip() != null && currentPage.viewModel.transport.getTrip().getWaiting() != null)
-                    viewModel.endPause(currentPage.viewModel.transport.getTrip().getTrip_id()).observe(getViewLifecycleOwner(), new EndPauseObserver(this, currentPage));
+                    viewModel.endPause(currentPage.viewModel.transport.getTrip().getTrip_id()).observe(getViewLifecycleOwner(), new ContinueRentTripObserver(this, currentPage));
             }
 
         });
 
-        cancelSwipeBtn.setOnSlideCompleteListener(new SlideToActViewShimmer.OnSlideCompleteListener() {
+        cancelSwipeBtn.setOnSlideCompleteListener(new CancelSlideHolder() {
             @Override
             public void onSlideComplete(SlideToActViewShimmer slideToActView) {
                 final app.ride.sheet.TransportSheetFragment page = (app.ride.sheet.TransportSheetFragment) pagerAdapter.getItem(transportPager.getCurrentItem());
@@ -632,7 +660,7 @@ public class TransportSheetFragment extends Fragment implements app.ride.sheet.T
                     // Models with instructions finish through InstructionsActivity, whose result
                     // arrives under request code 711. Other models end directly at the user
                     // location.
-                    if(AppCache.getModelInstructions().get(modelId) != null){
+                    if(AppCache.getInstructions().get(modelId) != null){
                         cancelSwipeBtn.resetSlider();
                         if(((MapFragment) getParentFragment()).getUserLatLng() != null) startActivityForResult(new Intent(getContext(), InstructionsActivity.class).putExtra("latest_known_location", ((MapFragment) getParentFragment()).getUserLatLng()).putExtra("latest_known_transport", page.viewModel.transport.getTrip().getTrip_id()).putExtra("ending_tutorial", true).putExtra("model_type", modelId), 711);
                         else UtilsKt.showLongToastRes(R.string.cant_get_coordinates);
@@ -646,7 +674,7 @@ public class TransportSheetFragment extends Fragment implements app.ride.sheet.T
         });
 
 
-        rentMoreSwipeBtn.setOnSlideCompleteListener(new SlideToActViewShimmer.OnSlideCompleteListener() {
+        rentMoreSwipeBtn.setOnSlideCompleteListener(new ScanSlideHolder() {
             @Override
             public void onSlideComplete(SlideToActViewShimmer slideToActView) {
                 rentMoreSwipeBtn.resetSlider();
@@ -664,7 +692,7 @@ public class TransportSheetFragment extends Fragment implements app.ride.sheet.T
                     dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                     final CenteredToolbar toolbar = dialog.findViewById(R.id.toolbar);
                     toolbar.setNavigationIcon(R.drawable.ic_close);
-                    toolbar.getNavigationIcon().setColorFilter(App.context.getResources().getColor(R.color.colorAccent), PorterDuff.Mode.SRC_ATOP);
+                    toolbar.getNavigationIcon().setColorFilter(App.instance.getResources().getColor(R.color.colorAccent), PorterDuff.Mode.SRC_ATOP);
                     toolbar.setNavigationOnClickListener(new DismissDialogOnClickListener(dialog));
                     toolbar.setTitle(title);
                     final TextView messageText = dialog.findViewById(R.id.messageText);

@@ -183,7 +183,7 @@ public class TripResultsSheet extends BottomSheetDialogFragment {
                         new StringBuilder("- ").append(UtilsKt.formatDecimal(discounts.getDiscount().getAmount())).append(getResources().getString(R.string.currency)).toString()));
             }
         }
-        HistoryDetailsAdapter adapter = new HistoryDetailsAdapter(detailItems, getContext());
+        HistoryDetailsAdapter adapter = new HistoryDetailsAdapter(new ArrayList<>(detailItems), getContext());
         detailsRv.setAdapter(adapter);
 
         // The content view has to be set on the dialog first. Its parent is the container that
@@ -345,7 +345,7 @@ public class TripResultsSheet extends BottomSheetDialogFragment {
                     }
                     detailItems.add(new HistoryDetailsItem(3, null, null, null));
                 }
-                HistoryDetailsAdapter adapter = new HistoryDetailsAdapter(detailItems, getContext());
+                HistoryDetailsAdapter adapter = new HistoryDetailsAdapter(new ArrayList<>(detailItems), getContext());
                 detailsRv.setAdapter(adapter);
 
                 // Lay out the share card off-screen at screen width and render it into a bitmap
@@ -395,14 +395,14 @@ public class TripResultsSheet extends BottomSheetDialogFragment {
         // The first and last track points give the start and end addresses. A one-point track
         // geocodes the same point twice. These fields are read only by the share card.
         if (trip.getTrack() != null) {
-            UtilsKt.reverseGeocode(trip.getTrack()[0].getLat(), trip.getTrack()[0].getLng(),
+            UtilsKt.lookupAddress(trip.getTrack()[0].getLat(), trip.getTrack()[0].getLng(),
                     new App.Callback() {
                         @Override
                         public void onResult(String address, String kind) {
                             startAddress = address;
                         }
                     });
-            UtilsKt.reverseGeocode(trip.getTrack()[trip.getTrack().length - 1].getLat(), trip.getTrack()[trip.getTrack().length - 1].getLng()
+            UtilsKt.lookupAddress(trip.getTrack()[trip.getTrack().length - 1].getLat(), trip.getTrack()[trip.getTrack().length - 1].getLng()
                     , new App.Callback() {
                         @Override
                         public void onResult(String address, String kind) {

@@ -44,7 +44,7 @@ public final class FavoriteCallback implements Observer {
                         // page updates the second.
                         HistoryFragment parentFragment = (HistoryFragment) _this.fragment.getParentFragment();
                         // the trip list of the currently shown page gets the updated trip
-                        (parentFragment.viewPager.getCurrentItem() == 0 ? parentFragment.firstPageFragment : parentFragment.secondPageFragment)
+                        (parentFragment.pager.getCurrentItem() == 0 ? parentFragment.allTripsPage : parentFragment.favoritePage)
                                 .updateTrip(_this.fragment.position, _this.fragment.trip);
                     }
 

@@ -152,7 +152,7 @@ public class TripDetailsFragment extends Fragment {
 
         // The first track point is the start address. The track must hold at least one point, or
         // indexing throws here.
-        resolveAddress(trip.getTrack()[0].getLat(), trip.getTrack()[0].getLng(), new App.Callback() {
+        lookupAddress(trip.getTrack()[0].getLat(), trip.getTrack()[0].getLng(), new App.Callback() {
             @Override
             public void onResult(String text, String address) {
                 fromText.setText(text);
@@ -171,7 +171,7 @@ public class TripDetailsFragment extends Fragment {
 
         // The last track point is the end address. For a one-point track it is the same point as
         // the start.
-        resolveAddress(trip.getTrack()[trip.getTrack().length-1].getLat(), trip.getTrack()[trip.getTrack().length-1].getLng(), new App.Callback() {
+        lookupAddress(trip.getTrack()[trip.getTrack().length-1].getLat(), trip.getTrack()[trip.getTrack().length-1].getLng(), new App.Callback() {
             @Override
             public void onResult(String text, String address) {
                 toText.setText(text);
@@ -383,7 +383,7 @@ public class TripDetailsFragment extends Fragment {
         HistoryViewModel viewModelRef = viewModel;
         favButton.findViewById(R.id.tripFavoriteBtn).
                 setOnClickListener(
-                        new DebouncedClickListener() {
+                        new FavoriteClickListener(this) {
                             @Override
                             public void onSafeClick(View v) {
                                 // Requests the opposite of the trip's current favorite flag. The
@@ -604,5 +604,17 @@ public class TripDetailsFragment extends Fragment {
         // must contain a Parcelable Trip under "trip".
         trip = (Trip) getArguments().getParcelable("trip");
         position = getArguments().getInt("pos");
+    }
+
+    /**
+     * The favorite button's listener. FavoriteCallback reaches the trip, its list position and the
+     * parent screen through fragment.
+     */
+    public abstract static class FavoriteClickListener extends DebouncedClickListener {
+        public final TripDetailsFragment fragment;
+
+        public FavoriteClickListener(TripDetailsFragment fragment) {
+            this.fragment = fragment;
+        }
     }
 }

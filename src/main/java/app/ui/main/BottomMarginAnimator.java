@@ -28,6 +28,6 @@ public final class BottomMarginAnimator implements ValueAnimator.AnimatorUpdateL
         marginLayoutParams.bottomMargin = ((Integer) valueAnimator.getAnimatedValue()).intValue();
         // The same params object is mutated every frame. Setting it again is what makes the button
         // lay out anew.
-        activity.scanButton.setLayoutParams(marginLayoutParams);
+        activity.scanBtn.setLayoutParams(marginLayoutParams);
     }
 }

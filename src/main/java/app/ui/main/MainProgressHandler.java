@@ -16,6 +16,6 @@ public final class MainProgressHandler implements Observer {
         MainActivity activity = this.activity;
         // true shows the indicator (VISIBLE, 0) and false takes it out of layout (GONE, 8). A null
         // value throws on unboxing.
-        activity.loadingIndicator.setVisibility(((Boolean) value).booleanValue() ? 0 : 8);
+        activity.pb.setVisibility(((Boolean) value).booleanValue() ? 0 : 8);
     }
 }

@@ -2,7 +2,7 @@ package app.ui.state;
 
 public class TextItem extends TextItemBase {
 
-    public TextHelper helper;
+    public z.a.a.a.a helper;
 
     /**
      * Only value is stored; helper stays null after this constructor.

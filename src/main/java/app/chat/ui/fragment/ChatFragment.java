@@ -94,18 +94,18 @@ public class ChatFragment extends Fragment {
         String text = message.getText();
         String photo = message.getPhoto();
         SingleLiveEvent result = new SingleLiveEvent<>();
-        ApiClient client = ApiClient.instance;
-        client.analytics.logEvent(AnalyticsEvent.sendToSupport);
+        ApiClient client = ApiClient.INSTANCE;
+        client.analytics.reportEvent(AnalyticsEvent.sendToSupport);
 
         Call<SimpleResponse<Message>> call;
         if (photo != null) {
             File file = new File(photo);
             RequestBody photoBody = RequestBody.create(MediaType.parse("multipart/form-data"), file);
-            call = client.api.sendToSupportWithPhoto(new StringBuilder("Bearer ").append(UtilsKt.getUserToken()).toString(),
+            call = client.api.sendMessageWithPart(new StringBuilder("Bearer ").append(UtilsKt.getUserToken()).toString(),
                     RequestBody.create(MediaType.parse("text/plain"), text),
                     MultipartBody.Part.createFormData("photo", file.getName(), photoBody));
         } else {
-            call = client.api.sendToSupport(new StringBuilder("Bearer ").append(UtilsKt.getUserToken()).toString(),
+            call = client.api.sendMessage(new StringBuilder("Bearer ").append(UtilsKt.getUserToken()).toString(),
                     RequestBody.create(MediaType.parse("text/plain"), text));
         }
         call.enqueue(new MessageCallback(fragment.viewModel, result));
@@ -275,7 +275,7 @@ public class ChatFragment extends Fragment {
         attachList.setAdapter(attachAdapter);
 
         // No callbacks are overridden.
-        attachAdapter.listener = new PhotoAdapter.PhotoAdapterListener() {};
+        attachAdapter.listener = new PhotoListenerImpl(this);
 
         // Event on attach button
         view.findViewById(R.id.attachBtn).setOnClickListener(new DebouncedClickListener() {
@@ -393,5 +393,17 @@ public class ChatFragment extends Fragment {
 
         if (getContext() != null && pushReceiver != null)
             LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(pushReceiver);
+    }
+
+    /**
+     * The attachment strip's listener; PhotoRemoveClickListener reaches the fragment through it.
+     * No callbacks are overridden.
+     */
+    public static class PhotoListenerImpl implements PhotoAdapter.PhotoAdapterListener {
+        public final ChatFragment fragment;
+
+        public PhotoListenerImpl(ChatFragment fragment) {
+            this.fragment = fragment;
+        }
     }
 }

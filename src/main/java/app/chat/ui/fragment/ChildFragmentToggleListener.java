@@ -18,7 +18,7 @@ public final class ChildFragmentToggleListener implements Observer {
         // True shows the loading dialog in the child fragment manager; false passes that manager
         // to postDelayedFragmentAction.
         if (booleanValue) {
-            UtilsKt.showLoadingDialogFragment(chatFragment.getChildFragmentManager());
+            UtilsKt.setLoadingDialogFragment(chatFragment.getChildFragmentManager());
         } else {
             UtilsKt.postDelayedFragmentAction(chatFragment.getChildFragmentManager());
         }

@@ -38,11 +38,11 @@ public class FilterItemClickListener implements View.OnClickListener {
         // feedback.
         if (adapter.items.get(position).selectable) {
             if (adapter.listener != null) {
-                // Toggled before applyFilters, so the refresh sees the new selection.
+                // Toggled before collapseParkings, so the refresh sees the new selection.
                 adapter.items.get(position).selected = !adapter.items.get(position).selected;
                 // the listener is the map's; refresh its parking markers for the new filter state
                 MapFilterListener mapListener = (MapFilterListener) adapter.listener;
-                mapListener.fragment.applyFilters();
+                mapListener.fragment.collapseParkings();
                 mapListener.fragment.refreshFilterViews();
                 GoogleMap map = mapListener.fragment.map;
                 // At zoom 17.5 or more, all parkings are expanded again. Below that, or with no
@@ -51,7 +51,7 @@ public class FilterItemClickListener implements View.OnClickListener {
                     MapFragment.expandParkings(mapListener.fragment);
                 } else {
                     MapFragment fragment = mapListener.fragment;
-                    for (Parking parking : fragment.parkingData.parkings) {
+                    for (Parking parking : fragment.viewModel.parkings) {
                         // Markers are null before their first render. Markers hidden in a cluster
                         // are skipped.
                         if (parking.getMarker() != null

@@ -51,10 +51,10 @@ import app.api.ApiClient;
 import app.ui.DebouncedClickListener;
 import app.ui.SingleLiveEvent;
 import app.viewmodel.AuthViewModel;
-import app.core.viewmodel.CheckCodeCallback;
-import app.core.viewmodel.ReferralCodeCallback;
-import app.core.viewmodel.RegisterCallback;
-import app.core.viewmodel.SendPhoneCallback;
+import app.viewmodel.TokenCallback;
+import app.viewmodel.GenericCallback;
+import app.viewmodel.TokenCallback2;
+import app.viewmodel.SimpleResponseCallback;
 import app.auth.AuthLinkClickConsumer;
 import app.auth.AuthSuccessResultConsumer;
 import app.auth.ConfirmMessageConsumer;
@@ -166,8 +166,7 @@ public class AuthActivity extends AppCompatActivity {
         });
 
         //configure auth view model listener
-        authViewModel.listener = new AuthViewModel.MessageListener() {
-        };
+        authViewModel.listener = new AuthActivityMessageObserver();
 
         //Start auth dialog
         if (authViewModel.messages.size() == 0) {
@@ -242,12 +241,12 @@ public class AuthActivity extends AppCompatActivity {
      */
     public void requestVerificationCode() {
         AuthViewModel viewModel = authViewModel;
-        String phone = viewModel.phone;
+        String phone = viewModel.draftValue;
         SingleLiveEvent result = new SingleLiveEvent<>();
         ApiClient client = ApiClient.INSTANCE;
         // the phone number is sent together with its salted hash
-        client.api.sendPhone(RequestBody.create(MediaType.parse("text/plain"), phone), RequestBody.create(MediaType.parse("text/plain"), client.hash(phone + "SALT_PLACEHOLDER")))
-                .enqueue(new SendPhoneCallback(viewModel, result));
+        client.api.sendSmsCode(RequestBody.create(MediaType.parse("text/plain"), phone), RequestBody.create(MediaType.parse("text/plain"), client.md5(phone + "SALT_PLACEHOLDER")))
+                .enqueue(new SimpleResponseCallback(viewModel, result));
         setActionButton(getResources().getString(R.string.auth_send_code_more), new ShowAuthConsumer(this), null);
         startCountdown();
     }
@@ -284,7 +283,7 @@ public class AuthActivity extends AppCompatActivity {
      * isReg selects register, which also sends registrationToken, over checkCode.
      */
     public void showCodeInput(final boolean isReg) {
-        countryPicker.c();
+        countryPicker.deregisterCarrierNumberEditText();
         actionButton.setVisibility(View.GONE);
         inputField.setVisibility(View.VISIBLE);
 
@@ -348,7 +347,7 @@ public class AuthActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        sendButton.setOnClickListener(new View.OnClickListener() {
+        sendButton.setOnClickListener(new AuthFormListener() {
             @Override
             public void onClick(View v) {
                 // Blank input sends nothing and leaves the field as it is.
@@ -368,19 +367,19 @@ public class AuthActivity extends AppCompatActivity {
                     String code = inputField.getText().toString();
                     result = new SingleLiveEvent<>();
                     ApiClient client = ApiClient.INSTANCE;
-                    String phone = viewModel.phone;
-                    client.api.checkCode(RequestBody.create(MediaType.parse("text/plain"), phone), RequestBody.create(MediaType.parse("text/plain"), code))
-                            .enqueue(new CheckCodeCallback(viewModel, result));
+                    String phone = viewModel.draftValue;
+                    client.api.loginByCode(RequestBody.create(MediaType.parse("text/plain"), phone), RequestBody.create(MediaType.parse("text/plain"), code))
+                            .enqueue(new TokenCallback(viewModel, result));
                     observer = new AuthSuccessResultConsumer(this);
                 } else {
                     AuthViewModel viewModel = authViewModel;
                     String code = inputField.getText().toString();
                     result = new SingleLiveEvent<>();
                     ApiClient client = ApiClient.INSTANCE;
-                    String phone = viewModel.phone;
-                    String registrationToken = viewModel.registrationToken;
-                    client.api.register(RequestBody.create(MediaType.parse("text/plain"), phone), RequestBody.create(MediaType.parse("text/plain"), code), RequestBody.create(MediaType.parse("text/plain"), registrationToken))
-                            .enqueue(new RegisterCallback(viewModel, result));
+                    String phone = viewModel.draftValue;
+                    String registrationToken = viewModel.savedValue;
+                    client.api.registerUser(RequestBody.create(MediaType.parse("text/plain"), phone), RequestBody.create(MediaType.parse("text/plain"), code), RequestBody.create(MediaType.parse("text/plain"), registrationToken))
+                            .enqueue(new TokenCallback2(viewModel, result));
                     observer = new RegisterResultConsumer(this);
                 }
                 result.observe(AuthActivity.this, observer);
@@ -547,7 +546,7 @@ public class AuthActivity extends AppCompatActivity {
         inputField.setLayoutParams(rp);
         inputField.setVisibility(View.VISIBLE);
         sendButton.setVisibility(View.VISIBLE);
-        countryPicker.c();
+        countryPicker.deregisterCarrierNumberEditText();
         countryPicker.setVisibility(View.GONE);
 
         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) actionButton.getLayoutParams();
@@ -559,7 +558,7 @@ public class AuthActivity extends AppCompatActivity {
         actionButton.setLayoutParams(lp);
         actionButton.setVisibility(View.VISIBLE);
         actionButton.setText(R.string.referral_havent_code);
-        actionButton.setOnClickListener(new View.OnClickListener() {
+        actionButton.setOnClickListener(new AuthLinkListener() {
             @Override
             public void onClick(View v) {
                 // Result code 105 goes back to the caller when the user says they have no referral
@@ -601,7 +600,7 @@ public class AuthActivity extends AppCompatActivity {
         if (countDownTimer != null) countDownTimer.cancel();
         countDownTimer = null;
 
-        sendButton.setOnClickListener(new View.OnClickListener() {
+        sendButton.setOnClickListener(new ReferralCodeClickListener() {
             @Override
             public void onClick(View v) {
                 authViewModel.appendMessage(new AuthMessage(
@@ -614,8 +613,8 @@ public class AuthActivity extends AppCompatActivity {
                 AuthViewModel viewModel = authViewModel;
                 String code = inputField.getText().toString();
                 SingleLiveEvent result = new SingleLiveEvent<>();
-                ApiClient.INSTANCE.api.sendReferralCode(new StringBuilder("Bearer ").append(UtilsKt.getUserToken()).toString(), RequestBody.create(MediaType.parse("text/plain"), code))
-                        .enqueue(new ReferralCodeCallback(viewModel, result));
+                ApiClient.INSTANCE.api.redeemReferralCode(new StringBuilder("Bearer ").append(UtilsKt.getUserToken()).toString(), RequestBody.create(MediaType.parse("text/plain"), code))
+                        .enqueue(new GenericCallback(viewModel, result));
                 result.observe(AuthActivity.this, new ReferralCodeHandler(this));
                 inputField.setText("");
             }
@@ -645,7 +644,7 @@ public class AuthActivity extends AppCompatActivity {
         inputField.setFilters(new InputFilter[]{new InputFilter.LengthFilter(20)});
         inputField.setTransformationMethod(new MaskTransformation());
         sendButton.setVisibility(View.VISIBLE);
-        sendButton.setOnClickListener(new View.OnClickListener() {
+        sendButton.setOnClickListener(new AuthSendListener() {
             @Override
             public void onClick(View v) {
                 // The number is echoed before the check below, so rejected numbers also appear in
@@ -697,5 +696,51 @@ public class AuthActivity extends AppCompatActivity {
                 }
             }
         });
+    }
+
+    /**
+     * The view model's message listener. AuthViewModel reaches the list and its adapter through
+     * activity.
+     */
+    public class AuthActivityMessageObserver implements AuthViewModel.MessageListener {
+        public final AuthActivity activity = AuthActivity.this;
+    }
+
+    /**
+     * Send button of the code input (showCodeInput). The login and register result observers
+     * reach the screen through activity.
+     */
+    public abstract class AuthFormListener implements View.OnClickListener {
+        public final AuthActivity activity = AuthActivity.this;
+    }
+
+    /**
+     * "No code" button of the referral input (showReferralInput).
+     */
+    public abstract class AuthLinkListener implements View.OnClickListener {
+        public final AuthActivity activity = AuthActivity.this;
+    }
+
+    /**
+     * The second button listener of the referral input (showReferralInput), next to the "no code"
+     * AuthLinkListener. Its success consumer (AuthSecondClickConsumer) closes the flow.
+     */
+    public abstract class AuthSecondListener implements View.OnClickListener {
+        public final AuthActivity activity = AuthActivity.this;
+    }
+
+    /**
+     * Send button of the referral input (showReferralInput): the second listener there, which
+     * sends the code.
+     */
+    public abstract class ReferralCodeClickListener extends AuthSecondListener {
+    }
+
+    /**
+     * Send button of the phone input (showPhoneInput). The confirmation consumers reach the
+     * screen through activity.
+     */
+    public abstract class AuthSendListener implements View.OnClickListener {
+        public final AuthActivity activity = AuthActivity.this;
     }
 }

@@ -48,8 +48,10 @@ import app.ui.DividerItemDecoration;
 import app.viewmodel.BankCardViewModel;
 import app.viewmodel.BankCardResultCallback;
 import app.viewmodel.BankCardStatusCallback;
+import app.viewmodel.BankCardListCallback;
 import app.bankcards.BankCardsRefreshHandler;
 import app.bankcards.BankCardsDebtHandler;
+import app.bankcards.BankCardsDeleteHandler;
 import app.bankcards.BankCardsRefreshHandler2;
 import app.bankcards.BankCardsListHandler;
 import app.bankcards.BankCardsResultHandler;
@@ -102,14 +104,14 @@ public class BankCardsActivity extends AppCompatActivity implements z.a.a.b.a {
 		recyclerView.addItemDecoration(dividerItemDecoration);
 		// The adapter starts empty and is filled by the bankCards observer.
 		recyclerView.setAdapter(new CardsAdapter(new ArrayList<>(), this));
-		((CardsAdapter) recyclerView.getAdapter()).callback = new CardsAdapter.CardCallback() {
+		((CardsAdapter) recyclerView.getAdapter()).callback = new BankCardActivityTarget(this) {
 			@Override
 			public void onDelete(long id, int i) {
 				viewModel.loading.setValue(Boolean.TRUE);
 				SingleLiveEvent result = new SingleLiveEvent<>();
 				// The card id is sent as a text/plain body, and the result is observed so the list
 				// can be refreshed.
-				ApiClient.instance.api.deleteBankCard(new StringBuilder("Bearer ").append(UtilsKt.getUserToken()).toString(),
+				ApiClient.INSTANCE.api.deleteCard(new StringBuilder("Bearer ").append(UtilsKt.getUserToken()).toString(),
 						RequestBody.create(MediaType.parse("text/plain"), String.valueOf(id)))
 						.enqueue(new BankCardResultCallback(viewModel, result));
 				result.observe(BankCardsActivity.this, new BankCardsRefreshHandler(this));
@@ -170,12 +172,12 @@ public class BankCardsActivity extends AppCompatActivity implements z.a.a.b.a {
 			findViewById(R.id.debtPriceText).setVisibility(View.VISIBLE);
 			((TextView)findViewById(R.id.debtPriceText)).setText(UtilsKt.formatDecimal(debt) + getResources().getString(R.string.currency));
 			// Debounced so that repeated taps do not send several debt charges.
-			findViewById(R.id.chargeDebtBtn).setOnClickListener(new DebouncedClickListener() {
+			findViewById(R.id.chargeDebtBtn).setOnClickListener(new DebtCheckClickListener(this) {
 				@Override
 				public void onSafeClick(View v) {
 					viewModel.loading.setValue(Boolean.TRUE);
 					SingleLiveEvent result = new SingleLiveEvent<>();
-					ApiClient.instance.api.payDebt(new StringBuilder("Bearer ").append(UtilsKt.getAuthToken()).toString())
+					ApiClient.INSTANCE.api.chargeDebt(new StringBuilder("Bearer ").append(UtilsKt.getUserToken()).toString())
 							.enqueue(new BankCardStatusCallback(viewModel, result));
 					result.observe(BankCardsActivity.this, new DebtCheckDialogHandler(this));
 				}
@@ -261,5 +263,38 @@ public class BankCardsActivity extends AppCompatActivity implements z.a.a.b.a {
 			return true;
 		}
 		return super.onOptionsItemSelected(item);
+	}
+
+	/**
+	 * The card list's callback. onDelete is given where the adapter is set up; selecting an
+	 * inactive card makes it the active one on the server, and the list is reloaded after a success.
+	 */
+	public abstract static class BankCardActivityTarget implements CardsAdapter.CardCallback {
+		public final BankCardsActivity activity;
+
+		public BankCardActivityTarget(BankCardsActivity activity) {
+			this.activity = activity;
+		}
+
+		public void onCardSelected(long cardId, int position) {
+			activity.viewModel.loading.setValue(Boolean.TRUE);
+			SingleLiveEvent result = new SingleLiveEvent<>();
+			// As for a delete, the card id is sent as a text/plain body.
+			ApiClient.INSTANCE.api.activateCard(new StringBuilder("Bearer ").append(UtilsKt.getUserToken()).toString(),
+					RequestBody.create(MediaType.parse("text/plain"), String.valueOf(cardId)))
+					.enqueue(new BankCardListCallback(activity.viewModel, result));
+			result.observe(activity, new BankCardsDeleteHandler(this));
+		}
+	}
+
+	/**
+	 * The debt charge button's listener. DebtCheckDialogHandler reaches the screen through activity.
+	 */
+	public abstract static class DebtCheckClickListener extends DebouncedClickListener {
+		public final BankCardsActivity activity;
+
+		public DebtCheckClickListener(BankCardsActivity activity) {
+			this.activity = activity;
+		}
 	}
 }

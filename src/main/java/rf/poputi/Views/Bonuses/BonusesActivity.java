@@ -72,12 +72,12 @@ public class BonusesActivity extends AppCompatActivity
         rv.setAdapter(adapter);
 
         // Initiate history data change listener, loading the history on first use
-        if (viewModel.promoHistory == null)
+        if (viewModel.promocodes == null)
         {
-            viewModel.promoHistory = new MutableLiveData<>();
+            viewModel.promocodes = new MutableLiveData<>();
             viewModel.loadPromocodes();
         }
-        viewModel.promoHistory.observe(this, new PromoHistoryCallback(this));
+        viewModel.promocodes.observe(this, new PromoHistoryCallback(this));
 
         // Start activity to add a new bonus
         findViewById(R.id.addBonusBtn).setOnClickListener(new View.OnClickListener() {

@@ -47,7 +47,7 @@ import app.AppCache;
 import app.api.ApiClient;
 import app.instructions.InstructionsPagerAdapter;
 import app.instructions.LoadingReasonObserver;
-import app.instructions.PermissionGroups;
+import app.media.Permissions;
 import app.instructions.ProgressDialogObserver;
 import app.instructions.TripEndObserver;
 import app.ui.DebouncedClickListener;
@@ -272,11 +272,11 @@ public class InstructionsActivity extends LocationBaseActivity {
      */
     public final void checkPermissionsAndCapture() {
         if (UtilsKt.shouldSavePhotos()) {
-            if (PermissionUtils.hasSelfPermissions(this, PermissionGroups.CAMERA_STORAGE_PERMISSIONS)) launchCameraPublic();
-            else ActivityCompat.requestPermissions(this, PermissionGroups.CAMERA_STORAGE_PERMISSIONS, 1);
+            if (PermissionUtils.hasSelfPermissions(this, Permissions.CAMERA_STORAGE_PERMISSIONS)) launchCameraPublic();
+            else ActivityCompat.requestPermissions(this, Permissions.CAMERA_STORAGE_PERMISSIONS, 1);
         } else {
-            if (PermissionUtils.hasSelfPermissions(this, PermissionGroups.CAMERA_PERMISSIONS)) launchCameraCached();
-            else ActivityCompat.requestPermissions(this, PermissionGroups.CAMERA_PERMISSIONS, 0);
+            if (PermissionUtils.hasSelfPermissions(this, Permissions.CAMERA_PERMISSIONS)) launchCameraCached();
+            else ActivityCompat.requestPermissions(this, Permissions.CAMERA_PERMISSIONS, 0);
         }
     }
 
@@ -335,8 +335,8 @@ public class InstructionsActivity extends LocationBaseActivity {
         switch (requestCode) {
             // A grant repeats the same launch. A denial shows one of two messages, chosen by
             // shouldShowRequestPermissionRationale, and the camera is not launched.
-            case 0: if (PermissionUtils.verifyPermissions(grantResults)) launchCameraCached(); else {if (!PermissionUtils.shouldShowRequestPermissionRationale(this,  PermissionGroups.CAMERA_PERMISSIONS)) UtilsKt.showLongToastRes(R.string.on_camera_never_ask); else UtilsKt.showLongToastRes(R.string.on_camera_denied);} break;
-            case 1: if (PermissionUtils.verifyPermissions(grantResults)) {launchCameraPublic();} else {if (!PermissionUtils.shouldShowRequestPermissionRationale(this, PermissionGroups.CAMERA_STORAGE_PERMISSIONS)) UtilsKt.showLongToastRes(R.string.on_camera_storage_never_ask); else UtilsKt.showLongToastRes(R.string.on_camera_storage_denied); } break;
+            case 0: if (PermissionUtils.verifyPermissions(grantResults)) launchCameraCached(); else {if (!PermissionUtils.shouldShowRequestPermissionRationale(this,  Permissions.CAMERA_PERMISSIONS)) UtilsKt.showLongToastRes(R.string.on_camera_never_ask); else UtilsKt.showLongToastRes(R.string.on_camera_denied);} break;
+            case 1: if (PermissionUtils.verifyPermissions(grantResults)) {launchCameraPublic();} else {if (!PermissionUtils.shouldShowRequestPermissionRationale(this, Permissions.CAMERA_STORAGE_PERMISSIONS)) UtilsKt.showLongToastRes(R.string.on_camera_storage_never_ask); else UtilsKt.showLongToastRes(R.string.on_camera_storage_denied); } break;
         }
     }
 
@@ -391,7 +391,7 @@ public class InstructionsActivity extends LocationBaseActivity {
 
                 SingleLiveEvent liveEvent = new SingleLiveEvent<>();
                 // The result arrives through liveEvent, observed under this activity's lifecycle.
-                ApiClient.endTrip(rentId, location.latitude, location.longitude, photoPath).enqueue(new TripEndCallback(viewModel, liveEvent));
+                ApiClient.INSTANCE.endTrip(rentId, location.latitude, location.longitude, photoPath).enqueue(new TripEndCallback(viewModel, liveEvent));
                 liveEvent.observe(this, new TripEndObserver(this));
             }
 

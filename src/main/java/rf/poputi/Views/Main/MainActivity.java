@@ -203,11 +203,11 @@ public class MainActivity extends AppCompatActivity implements TransportCardList
         // The second argument fires the tab listener only when the fragment manager holds no
         // fragments, which is a fresh start. After recreation the restored fragment is kept rather
         // than replaced by a new one.
-        bottomNavigation.setCurrentItem(viewModel.getPage(), getSupportFragmentManager().getFragments().size() == 0);
+        bottomNavigation.setCurrentItem(viewModel.page, getSupportFragmentManager().getFragments().size() == 0);
 
-        viewModel.getLoading().observe(this, new MainProgressHandler(this));
+        viewModel.loading.observe(this, new MainProgressHandler(this));
 
-        viewModel.getUserResult().observe(this, new UserInfoHandler(this));
+        viewModel.userResult.observe(this, new UserInfoHandler(this));
 
         // There are three sign-in states. With no token and no dialog, the auth dialog is shown.
         // With no token and a dialog already tagged "auth" (restored after recreation), only the
@@ -259,13 +259,13 @@ public class MainActivity extends AppCompatActivity implements TransportCardList
         super.onPause();
         // The app-wide reference points at this activity only while it is resumed, and is null
         // while paused.
-        App.Companion.getInstance().setApi(null);
+        App.instance.api = null;
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        App.Companion.getInstance().setApi(this);
+        App.instance.api = this;
     }
 
     @Override
@@ -277,7 +277,7 @@ public class MainActivity extends AppCompatActivity implements TransportCardList
 
         // With no saved value, the page falls back to 1, the map tab.
         int curFrag = savedInstanceState.getInt("cur_frag", 1);
-        if (viewModel.getPage() == curFrag) {
+        if (viewModel.page == curFrag) {
             if(getSupportFragmentManager().getFragments().size() > 0)
                 for(Fragment fragment : getSupportFragmentManager().getFragments()) {
                     if (fragment instanceof  MapFragment) {
@@ -289,21 +289,21 @@ public class MainActivity extends AppCompatActivity implements TransportCardList
                     }
                 }
         } else setFabCompact(false);
-        viewModel.setPage(curFrag);
+        viewModel.page = curFrag;
         bottomNavigation.setCurrentItem(curFrag, getSupportFragmentManager().getFragments().size() == 0);
     }
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putInt("cur_frag", viewModel.getPage());
+        outState.putInt("cur_frag", viewModel.page);
 
     }
 
     public final void showFragment(int nextPage, final Fragment fragment) {
         // The page is recorded before the delayed swap, so a save during the 250ms fade already
         // stores the new tab.
-        viewModel.setPage(nextPage);
+        viewModel.page = nextPage;
 
         // container is assigned only in setFullscreenMode, which every tab branch calls before
         // this method.
@@ -320,7 +320,7 @@ public class MainActivity extends AppCompatActivity implements TransportCardList
                         .commit();
 
                 if (container != null) {
-                    Animation fadeIn = AnimationUtils.loadAnimation(App.Companion.getInstance(), R.anim.fade_in);
+                    Animation fadeIn = AnimationUtils.loadAnimation(App.instance, R.anim.fade_in);
                     fadeIn.setFillAfter(true);
 
                     container.startAnimation(fadeIn);

@@ -20,7 +20,7 @@ import rf.poputi.R;
 import app.media.GalleryDetailPagerAdapter;
 import app.media.MediaItem;
 import app.media.ViewTransitionCallback;
-import app.util.ToastUtils;
+import app.util.UtilsKt;
 
 /**
  * Full-screen pager over a list of photos, either only for viewing or for toggling selection.
@@ -126,7 +126,7 @@ public class MediaDetailActivity extends AppCompatActivity {
         // Three pages on each side of the current one are kept alive.
         galleryPager.setOffscreenPageLimit(3);
 
-        galleryPagerAdapter.detailCallbacks = new GalleryDetailPagerAdapter.DetailCallbacks() {};
+        galleryPagerAdapter.callbacks = new MediaDetailCallbacks(this);
 
         if(!watchOnly) {
             galleryPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -176,7 +176,7 @@ public class MediaDetailActivity extends AppCompatActivity {
                     } else {
                         // At the limit only a toast is shown and nothing changes.
                         if (selectedCount == maxPhotos) {
-                            ToastUtils.showShortToast(getResources().getString(R.string.limit) + maxPhotos + getResources().getString(R.string.limit_1));
+                            UtilsKt.showShortToast(getResources().getString(R.string.limit) + maxPhotos + getResources().getString(R.string.limit_1));
                             return;
                         }
                         checkButton.setImageResource(R.drawable.ic_check);
@@ -232,6 +232,18 @@ public class MediaDetailActivity extends AppCompatActivity {
 
                 }
             });
+        }
+    }
+
+    /**
+     * The pager adapter's callbacks; the adapter reaches the pager of this screen through
+     * detailActivity. No callbacks are overridden.
+     */
+    public static class MediaDetailCallbacks implements GalleryDetailPagerAdapter.DetailCallbacks {
+        public final MediaDetailActivity detailActivity;
+
+        public MediaDetailCallbacks(MediaDetailActivity detailActivity) {
+            this.detailActivity = detailActivity;
         }
     }
 }

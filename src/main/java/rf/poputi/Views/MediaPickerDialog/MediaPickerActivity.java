@@ -43,10 +43,10 @@ import permissions.dispatcher.PermissionUtils;
 import rf.poputi.App;
 import rf.poputi.R;
 
-import app.core.image.processing.BitmapTools;
+import app.api.ApiClient;
 import app.media.AlbumAdapter;
 import app.media.GalleryAdapter;
-import app.core.ui.media.MediaItem;
+import app.media.MediaItem;
 import app.media.Permissions;
 import app.media.ViewTransitionCallback;
 import app.util.UtilsKt;
@@ -161,8 +161,8 @@ public class MediaPickerActivity extends AppCompatActivity {
                     // Swaps the callback's shared element for the thumbnail at the returned
                     // position, so the return animation lands on the right cell. If that cell has
                     // no holder, the list is left as it is.
-                    callback.sharedElements.clear();
-                    callback.sharedElements.addAll(Arrays.asList(views));
+                    callback.transitionViews.clear();
+                    callback.transitionViews.addAll(Arrays.asList(views));
                 }
                 supportStartPostponedEnterTransition();
                 return true;
@@ -241,7 +241,7 @@ public class MediaPickerActivity extends AppCompatActivity {
                     // The captured file is decoded, stamped by addTimestamp, and written back over
                     // the same path as a JPEG at quality 90.
                     Bitmap photo = UtilsKt.decodeSampledBitmap(latestPhotoPath, 1720, 1720);
-                    BitmapTools.addTimestamp(photo);
+                    ApiClient.addTimestamp(photo);
                     photo.compress(Bitmap.CompressFormat.JPEG, 90, new java.io.FileOutputStream(latestPhotoPath));
                 } catch (IOException e) {
                     e.printStackTrace();

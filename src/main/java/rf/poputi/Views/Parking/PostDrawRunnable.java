@@ -17,7 +17,8 @@ public class PostDrawRunnable implements Runnable
     public void run() {
         // Re-attach the pager as the shared element and show the returned position
         listener.activity.findViewById(R.id.imagePager).setTransitionName(String.valueOf(listener.position));
-        listener.sharedCallback.setSharedElements(listener.activity.findViewById(R.id.imagePager));
+        listener.sharedCallback.transitionViews.clear();
+        listener.sharedCallback.transitionViews.add(listener.activity.findViewById(R.id.imagePager));
         // Shared elements must be set before the postponed transition starts; the pager then
         // scrolls to the returned page.
         listener.activity.supportStartPostponedEnterTransition();

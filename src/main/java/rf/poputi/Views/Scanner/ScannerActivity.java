@@ -78,7 +78,7 @@ public class ScannerActivity extends AppCompatActivity
    * Continuous decoding reports the same code on many frames. lastScannedUrl drops repeats until a
    * different text is read, so a code held in view is searched only once.
    */
-  public BarcodeCallback barcodeCallback = new BarcodeCallback()
+  public BarcodeCallback barcodeCallback = new ScanCallback(this)
   {
      @Override
      public void barcodeResult(BarcodeResult result) {
@@ -95,7 +95,7 @@ public class ScannerActivity extends AppCompatActivity
               matcher.find();
               String extraId = matcher.group(0);
             
-              viewModel.searchByCode(extraId).observe(ScannerActivity.this, new QrResultCallback(this, extraId));
+              viewModel.loadParking(extraId).observe(ScannerActivity.this, new QrResultCallback(this, extraId));
            } else
            if (result.getText().contains("transport-qr.example")) {
               // Takes everything after the first '?', or the whole text when there is none. It is
@@ -198,14 +198,14 @@ public class ScannerActivity extends AppCompatActivity
          }
          @Override public void afterTextChanged(Editable s) { }
       });
-      readyButton.setOnClickListener(new View.OnClickListener()
+      readyButton.setOnClickListener(new InputClickListener(this)
       {
          @Override
          public void onClick(View v) {
-            viewModel.searchByCode(input.getText().toString()).observe(ScannerActivity.this, new ParkingResultCallback(this, input));
+            viewModel.loadParking(input.getText().toString()).observe(ScannerActivity.this, new ParkingResultCallback(this, input));
          }
       });
-      input.setOnEditorActionListener(new TextView.OnEditorActionListener()
+      input.setOnEditorActionListener(new InputEditorActionListener(this)
       {
          @Override
          public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -213,7 +213,7 @@ public class ScannerActivity extends AppCompatActivity
                // The keyboard Done key searches only with exactly 10 characters, stricter than the
                // ready button.
                if (input.getText().toString().length() == 10) {
-                  viewModel.searchByCode(input.getText().toString()).observe(ScannerActivity.this, new EditorActionResultCallback(this, input));
+                  viewModel.loadParking(input.getText().toString()).observe(ScannerActivity.this, new EditorActionResultCallback(this, input));
                   return true;
                }
             }
@@ -321,5 +321,38 @@ public class ScannerActivity extends AppCompatActivity
        // The camera preview starts only once permission is held.
        if(cameraPermissionGranted)barcodeScanner.resume();
    }
+
+  /**
+   * The scan callback; QrResultCallback and StationTripCallback reach the scanner through activity.
+   */
+  public abstract static class ScanCallback implements BarcodeCallback {
+     public final ScannerActivity activity;
+
+     public ScanCallback(ScannerActivity activity) {
+        this.activity = activity;
+     }
+  }
+
+  /**
+   * The ready button's listener; ParkingResultCallback reaches the scanner through activity.
+   */
+  public abstract static class InputClickListener implements View.OnClickListener {
+     public final ScannerActivity activity;
+
+     public InputClickListener(ScannerActivity activity) {
+        this.activity = activity;
+     }
+  }
+
+  /**
+   * The code input's Done action; EditorActionResultCallback reaches the scanner through activity.
+   */
+  public abstract static class InputEditorActionListener implements TextView.OnEditorActionListener {
+     public final ScannerActivity activity;
+
+     public InputEditorActionListener(ScannerActivity activity) {
+        this.activity = activity;
+     }
+  }
 
 }

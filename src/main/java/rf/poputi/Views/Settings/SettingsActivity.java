@@ -18,7 +18,7 @@ import app.settings.ui.ReportMailToggleListener;
 import app.settings.ui.SavePhotosListener;
 import app.settings.ui.ServiceToggleListener;
 import app.settings.ui.SettingsAdapter;
-import app.core.ui.ListDividerDecoration;
+import app.ui.DividerItemDecoration;
 import app.viewmodel.ProfileViewModel;
 import app.util.UtilsKt;
 
@@ -70,7 +70,7 @@ public class SettingsActivity extends AppCompatActivity {
         items.add(new SettingsItem(getResources().getString(R.string.language), getResources().getString(R.string.locale), false, null, false));
 
         Drawable dividerDrawable = ContextCompat.getDrawable(App.instance, R.drawable.divider);
-        ListDividerDecoration decoration = new ListDividerDecoration(dividerDrawable);
+        DividerItemDecoration decoration = new DividerItemDecoration(dividerDrawable);
         recyclerView.addItemDecoration(decoration);
 
         recyclerView.setAdapter(new SettingsAdapter(items, this));

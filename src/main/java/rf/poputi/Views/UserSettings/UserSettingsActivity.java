@@ -144,7 +144,7 @@ public class UserSettingsActivity extends AppCompatActivity {
     InputMaskController mIMask = new InputMaskController(birthField);
     // The mask watcher is attached before the birth text is set, so the loaded date passes through
     // it too.
-    mIMask.editText.addTextChangedListener(mIMask.watcher);
+    mIMask.getEditText().addTextChangedListener(mIMask.getWatcher());
     birthField.setTransformationMethod(new UserSettingsActivity.PlainTextTransformation());
 
     // Set the data

@@ -41,7 +41,7 @@ import okhttp3.RequestBody;
 
 import app.api.ApiClient;
 import app.auth.MessageListAdapter;
-import app.core.screens.media.MediaItem;
+import app.media.MediaItem;
 import app.ui.DebouncedClickListener;
 import app.ui.SingleLiveEvent;
 import app.util.UtilsKt;
@@ -62,8 +62,8 @@ import permissions.dispatcher.PermissionUtils;
 public class VerificationActivity extends AppCompatActivity {
   public VerificationViewModel viewModel;
   public MessageListAdapter documentAdapter;
-  public LinearLayout actionLayout;
-  public LinearLayout cityLayout;
+  public LinearLayout typesContainer;
+  public LinearLayout citiesContainer;
   public RecyclerView documentList;
   public Button sendButton;
   public UserRole role;
@@ -108,7 +108,7 @@ public class VerificationActivity extends AppCompatActivity {
         int roleValue = role.value;
         List<MediaItem> photos = documents;
         SingleLiveEvent submitResponse = new SingleLiveEvent<>();
-        ApiClient client = ApiClient.instance;
+        ApiClient client = ApiClient.INSTANCE;
         City city = viewModel.city;
         // -1 is sent when no city is set on the view model.
         int cityId = city == null ? -1 : city.getCity_id();
@@ -121,7 +121,7 @@ public class VerificationActivity extends AppCompatActivity {
             try {
               // Fixed names per index, so each upload overwrites the previous compressed copies.
               String fileName = "verification_doc" + index + ".jpg";
-              File cacheDir = App.context.getCacheDir();
+              File cacheDir = App.instance.getCacheDir();
               File folder = new File(cacheDir, "images/verification");
               if (!folder.exists()) {
                 folder.mkdirs();
@@ -130,7 +130,7 @@ public class VerificationActivity extends AppCompatActivity {
                 }
               }
               file = new File(folder, fileName);
-              String path = photos.get(index).path;
+              String path = photos.get(index).url;
               int orientation = new ExifInterface(path).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
               Bitmap bitmap = BitmapFactory.decodeFile(path);
               // Rotate the photo upright according to its EXIF orientation
@@ -168,8 +168,8 @@ public class VerificationActivity extends AppCompatActivity {
           }
         }
         // Role and city id go as plain-text parts next to the photo parts.
-        client.api.uploadVerificationDocuments("Bearer " + UtilsKt.getToken(), RequestBody.create(MediaType.parse("text/plain"), String.valueOf(roleValue)),
-          RequestBody.create(MediaType.parse("text/plain"), String.valueOf(cityId)), parts).enqueue(new VerificationCallback(viewModel, submitResponse));
+        client.api.sendVerification("Bearer " + UtilsKt.getUserToken(), RequestBody.create(MediaType.parse("text/plain"), String.valueOf(roleValue)),
+          RequestBody.create(MediaType.parse("text/plain"), String.valueOf(cityId)), parts).enqueue(new ActionCallback(viewModel, submitResponse));
         submitResponse.observe(this, new VerificationSubmitResponseListener(this));
       }
     }
@@ -206,16 +206,23 @@ public class VerificationActivity extends AppCompatActivity {
       }
     });
 
-    viewModel.listener = new VerificationViewModel.MessageListener() {};
+    viewModel.listener = new VerificationViewModel.MessageListener() {
+      @Override
+      public void onNewMessage() {
+        // The new message is the last item; the list scrolls to it.
+        documentAdapter.notifyItemInserted(viewModel.messages.size() - 1);
+        documentList.scrollToPosition(viewModel.messages.size() - 1);
+      }
+    };
 
-    actionLayout = findViewById(R.id.actionField);
-    cityLayout = findViewById(R.id.cityField);
+    typesContainer = findViewById(R.id.actionField);
+    citiesContainer = findViewById(R.id.cityField);
 
     viewModel.loading.observe(this, new VerificationToggleListener(this));
 
     viewModel.loading.setValue(Boolean.TRUE);
     SingleLiveEvent verificationTypes = new SingleLiveEvent<>();
-    ApiClient.instance.api.getVerificationTypes("Bearer " + UtilsKt.getToken()).enqueue(new ActionCallback(viewModel, verificationTypes));
+    ApiClient.INSTANCE.api.getVerifications("Bearer " + UtilsKt.getUserToken()).enqueue(new VerificationCallback(viewModel, verificationTypes));
 
     verificationTypes.observe(this, new VerificationLoadTypesListener(this));
   }
@@ -273,7 +280,7 @@ public class VerificationActivity extends AppCompatActivity {
   /**
    * delay is in milliseconds. The Handler posts to the calling thread's looper.
    */
-  public void postMessageDelayed(AuthMessage message, int delay) {
+  public void postMessage(AuthMessage message, int delay) {
     new Handler().postDelayed(new Runnable() {
       @Override
       public void run() {

@@ -122,7 +122,7 @@ public class RedeemBonusActivity extends AppCompatActivity
         // would otherwise keep the layout's button state.
         UtilsKt.styleBottomButton(button, false);
 
-        button.setOnClickListener(new View.OnClickListener()
+        button.setOnClickListener(new RedeemActivityTarget(this)
         {
             @Override
             public void onClick(View v)
@@ -138,7 +138,7 @@ public class RedeemBonusActivity extends AppCompatActivity
                 RequestBody body = RequestBody.create(MediaType.parse(contentType), code);
 
                 // The auth header value is "Bearer " followed by the appended token.
-                ApiClient.INSTANCE.api.redeemPromocode(new StringBuilder("Bearer ").append(UtilsKt.getUserToken()).toString(), body).enqueue(new PromocodeCallback(viewModel, result));
+                ApiClient.INSTANCE.api.applyPromocode(new StringBuilder("Bearer ").append(UtilsKt.getUserToken()).toString(), body).enqueue(new PromocodeCallback(viewModel, result));
 
                 // Inside this anonymous listener, `this` is the OnClickListener, not the activity.
                 // So RedeemResultCallback receives the listener.
@@ -160,5 +160,18 @@ public class RedeemBonusActivity extends AppCompatActivity
         }
 
         return super.onOptionsItemSelected(item);
+    }
+
+    /**
+     * The redeem button's listener. RedeemResultCallback reaches the screen through activity.
+     */
+    public abstract static class RedeemActivityTarget implements View.OnClickListener
+    {
+        public final RedeemBonusActivity activity;
+
+        public RedeemActivityTarget(RedeemBonusActivity activity)
+        {
+            this.activity = activity;
+        }
     }
 }

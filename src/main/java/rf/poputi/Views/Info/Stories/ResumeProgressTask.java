@@ -10,7 +10,7 @@ public class ResumeProgressTask implements Runnable {
     @Override
     public void run() {
         // Stories that have no duration yet are left alone here, and their bar starts from
-        // onDurationLoaded.
+        // onDurationSet.
         if(touchListener.stories.get(touchListener.detailsActivity.viewPager.getCurrentItem()).getDuration() != null)
             touchListener.detailsActivity.progressView.resume();
     }

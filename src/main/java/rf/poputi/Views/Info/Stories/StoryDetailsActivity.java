@@ -43,7 +43,7 @@ public class StoryDetailsActivity extends AppCompatActivity implements StoriesPr
         setContentView(R.layout.activity_story_details);
         // The caller must supply both extras. stories is used below without a null check, and
         // current must be a valid index into it.
-        List<? extends Story> stories = getIntent().getParcelableArrayListExtra("stories");
+        List<Story> stories = getIntent().getParcelableArrayListExtra("stories");
         int current = getIntent().getIntExtra("current", 0);
 
 
@@ -52,7 +52,7 @@ public class StoryDetailsActivity extends AppCompatActivity implements StoriesPr
         StoryDetailAdapter adapter = new StoryDetailAdapter(this, stories);
         adapter.callback = new StoryDetailAdapter.Callback() {
             @Override
-            public void onDurationLoaded(long duration, int index) {
+            public void onDurationSet(long duration, int index) {
                 // Durations reported for any page other than the visible one are dropped, so a
                 // neighbour that loads late cannot retime the current bar.
                 if (index == viewPager.getCurrentItem())
@@ -135,7 +135,7 @@ public class StoryDetailsActivity extends AppCompatActivity implements StoriesPr
                 super.onPageSelected(position);
 
                 // Stories without a known duration call the same two methods at once and then pause()
-                // on the next loop. Their real duration arrives later through onDurationLoaded.
+                // on the next loop. Their real duration arrives later through onDurationSet.
                 if(stories.get(position).getDuration() != null) {
                     progressView.setStoryDuration(stories.get(position).getDuration());
                     progressView.post(() -> {
@@ -168,7 +168,7 @@ public class StoryDetailsActivity extends AppCompatActivity implements StoriesPr
 
 
         // This is posted so it runs after the current setup pass. Stories without a duration wait
-        // for onDurationLoaded instead.
+        // for onDurationSet instead.
         viewPager.post(new Runnable() {
             @Override
             public void run() {

@@ -42,7 +42,7 @@ import com.yayandroid.locationmanager.configuration.LocationConfiguration;
 import com.yayandroid.locationmanager.configuration.PermissionConfiguration;
 
 import app.api.ApiClient;
-import app.core.screens.map.MainMapFragment;
+import app.map.ui.MapFragment;
 import app.map.ui.ParkingClusterRenderer;
 import app.galrotix.map.CircleRadiusListener;
 import app.galrotix.map.CityMarkersCallback;
@@ -81,7 +81,7 @@ public class GalroTixActivity extends MapActivityBase implements OnMapReadyCallb
 
     public View compassView;
     public AppCompatImageButton navButton;
-    public MainMapFragment.MapState mapState = MainMapFragment.MapState.STATE_CITY;
+    public MapFragment.MapState mapState = MapFragment.MapState.STATE_CITY;
 
     public Marker userMarker;
     public Circle accuracyCircle;
@@ -193,7 +193,7 @@ public class GalroTixActivity extends MapActivityBase implements OnMapReadyCallb
         // until the address lookup replaces it.
         viewModel.location = map.getCameraPosition().target;
         streetText.setText(map.getCameraPosition().target.latitude + ", " + map.getCameraPosition().target.longitude);
-        UtilsKt.resolveAddress(map.getCameraPosition().target.latitude, map.getCameraPosition().target.longitude, new App.Callback() {
+        UtilsKt.lookupAddress(map.getCameraPosition().target.latitude, map.getCameraPosition().target.longitude, new App.Callback() {
             @Override
             public void onResult(String text, String extra) {
                 streetText.setText(text);
@@ -319,27 +319,27 @@ public class GalroTixActivity extends MapActivityBase implements OnMapReadyCallb
         // the same event.
         viewModel.loading.setValue(Boolean.TRUE);
         SingleLiveEvent loading = new SingleLiveEvent<>();
-        ApiClient.get().requestParkings(new ParkingListCallback(viewModel, loading));
+        ApiClient.INSTANCE.getParkings().enqueue(new ParkingListCallback(viewModel, loading));
         loading.observe(this, new ClusterItemsCallback(this));
-        map.setOnCameraMoveListener(new GoogleMap.OnCameraMoveListener() {
+        map.setOnCameraMoveListener(new MapCallbacks(GalroTixActivity.this) {
             @Override
             public void onCameraMove() {
                 // While in city mode, clusters are recomputed on every camera move, not only when
                 // it stops.
-                if ((mapState == MainMapFragment.MapState.STATE_CITY)) {
+                if ((mapState == MapFragment.MapState.STATE_CITY)) {
                     clusterManager.onCameraIdle();
                 }
                 // At or below zoom 8.5 the map switches to world mode and shows city markers.
                 // Above it, clusters return and city markers are removed. mapState makes each
                 // switch run once per crossing.
                 if (googleMap.getCameraPosition().zoom <= 8.5f) {
-                    if (mapState == MainMapFragment.MapState.STATE_CITY) {
-                        mapState = MainMapFragment.MapState.STATE_WORLD;
+                    if (mapState == MapFragment.MapState.STATE_CITY) {
+                        mapState = MapFragment.MapState.STATE_WORLD;
                         viewModel.loadCities().observe(GalroTixActivity.this, new CityMarkersCallback(this, googleMap));
                     }
                 } else {
-                    if (mapState == MainMapFragment.MapState.STATE_WORLD) {
-                        mapState = MainMapFragment.MapState.STATE_CITY;
+                    if (mapState == MapFragment.MapState.STATE_WORLD) {
+                        mapState = MapFragment.MapState.STATE_CITY;
                         if (clusterManager != null) {
                             clusterManager.getClusterMarkerCollection().showAll();
                             clusterManager.getMarkerCollection().showAll();
@@ -423,5 +423,20 @@ public class GalroTixActivity extends MapActivityBase implements OnMapReadyCallb
     public void onResume() {
         super.onResume();
         sensorManager.registerListener(rotationListener, sensorManager.getDefaultSensor(Sensor.TYPE_ROTATION_VECTOR), SensorManager.SENSOR_DELAY_NORMAL);
+    }
+
+    /**
+     * The map's camera-move listener; CityMarkersCallback reaches the screen through getActivity().
+     */
+    public abstract static class MapCallbacks implements GoogleMap.OnCameraMoveListener {
+        public final GalroTixActivity activity;
+
+        public MapCallbacks(GalroTixActivity activity) {
+            this.activity = activity;
+        }
+
+        public GalroTixActivity getActivity() {
+            return activity;
+        }
     }
 }

@@ -1,0 +1,159 @@
+package rf.poputi;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.google.firebase.provider.FirebaseInitProvider;
+
+import java.net.URI;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import rf.poputi.Views.Splash.SplashScreen;
+import standin.api.ApiServer;
+
+/** What the tests and the start command share: the stand-in server, sign-in, a location, the launcher. */
+public final class AppRun {
+    /** The seed's registered user with a card and no debt. */
+    public static final String PHONE = "+79990001122";
+    private static ApiServer server;
+
+    private AppRun() { }
+
+    /** A fresh stand-in server from the default seed, on the port the app's base URL names. */
+    public static ApiServer freshServer() {
+        if (server != null) server.stop();
+        try {
+            server = ApiServer.start(URI.create(System.getProperty("api.base.url")).getPort(), null);
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return server;
+    }
+
+    public static ApiServer server() {
+        return server != null ? server : freshServer();
+    }
+
+    /** Saves the token the server gave the user, as the app does after a sign-in. */
+    public static void signIn(String phone) {
+        app().getSharedPreferences("settings", Context.MODE_PRIVATE).edit()
+                .putString("USER_TOKEN", server().tokenFor(phone)).commit();
+    }
+
+    /** Grants the permissions the app asks for and gives the device a location in the seed's area. */
+    public static void device() {
+        Application app = app();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+            Location here = new Location(provider);
+            here.setLatitude(55.7640);
+            here.setLongitude(37.6380);
+            here.setAccuracy(5);
+            here.setTime(System.currentTimeMillis());
+            here.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+            shadowOf(lm).setProviderEnabled(provider, true);
+            shadowOf(lm).simulateLocation(here);
+        }
+    }
+
+    /** Taps the launcher icon: SplashScreen starts, and the activity it hands on to is started. */
+    public static <T extends Activity> T launch(Class<T> next) {
+        device();
+        // the manifest's content providers start with the app on a device; Robolectric leaves that to the run
+        Robolectric.setupContentProvider(FirebaseInitProvider.class, "rf.poputi.firebaseinitprovider");
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName(app(), SplashScreen.class.getName());
+        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class, main).setup().get();
+        Intent started = shadowOf(splash).getNextStartedActivity();
+        return start(next, started);
+    }
+
+    /** Starts an activity from an intent the app made, as the system would. */
+    public static <T extends Activity> T start(Class<T> type, Intent intent) {
+        if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) {
+            throw new AssertionError("expected a start of " + type.getSimpleName() + ", got " + intent);
+        }
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        idle();
+        return controller.get();
+    }
+
+    /** Runs what the main thread has due, then waits for the condition (network answers come in on it). */
+    public static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The texts a user sees under the view, in layout order. */
+    public static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        collect(view, out);
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), out);
+        }
+    }
+
+    /** The dialogs of the activity's dialog fragments that are showing. */
+    public static List<Dialog> dialogs(FragmentActivity activity) {
+        List<Dialog> out = new ArrayList<>();
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof DialogFragment && ((DialogFragment) f).getDialog() != null
+                    && ((DialogFragment) f).getDialog().isShowing()) {
+                out.add(((DialogFragment) f).getDialog());
+            }
+        }
+        return out;
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+}
