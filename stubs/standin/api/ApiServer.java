@@ -652,14 +652,16 @@ public class ApiServer {
     }
 
     /**
-     * The token is the card SDK's cryptogram ("01" + first six + last four digits + ...) or a
-     * Google Pay token; the card's type and last four digits come from the digits it shows.
+     * The token is the card SDK's cryptogram (Base64 of "number@expiry@cvc@publicId", as the
+     * gateway would decrypt it) or a Google Pay token; the card's type and last four digits come
+     * from the number it carries.
      */
     private JsonObject addCard(String token, User u) {
         String first6 = "", last4;
-        if (token.matches("01\\d{10}.*")) {
-            first6 = token.substring(2, 8);
-            last4 = token.substring(8, 12);
+        String[] fields = cryptogramFields(token);
+        if (fields != null && fields[0].matches("\\d{12,19}")) {
+            first6 = fields[0].substring(0, 6);
+            last4 = fields[0].substring(fields[0].length() - 4);
         } else {
             String d = token.replaceAll("\\D", "");
             last4 = d.length() >= 4 ? d.substring(d.length() - 4) : String.format(Locale.US, "%04d", Math.abs(token.hashCode()) % 10000);
@@ -672,6 +674,15 @@ public class ApiServer {
         }
         addCard(u, type, last4);
         return ok(null, "Карта •••• " + last4 + " привязана");
+    }
+
+    private static String[] cryptogramFields(String token) {
+        try {
+            String[] fields = new String(java.util.Base64.getDecoder().decode(token), StandardCharsets.UTF_8).split("@");
+            return fields.length == 4 ? fields : null;
+        } catch (IllegalArgumentException notBase64) {
+            return null;
+        }
     }
 
     private JsonObject addCard(User u, String type, String last4) {
