@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -44,6 +45,7 @@ public final class AppRun {
 
     /** A fresh stand-in server from the default seed, on the port the app's base URL names. */
     public static ApiServer freshServer() {
+        forgetFileProviderRoots();
         if (server != null) server.stop();
         try {
             server = ApiServer.start(URI.create(System.getProperty("api.base.url")).getPort(), null);
@@ -55,6 +57,20 @@ public final class AppRun {
 
     public static ApiServer server() {
         return server != null ? server : freshServer();
+    }
+
+    /**
+     * Each test runs in a new data directory, as a new app process would; FileProvider keeps the
+     * roots it resolved in a static cache, which a device process would not carry over.
+     */
+    private static void forgetFileProviderRoots() {
+        try {
+            java.lang.reflect.Field cache = FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((java.util.Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Saves the token the server gave the user, as the app does after a sign-in. */
