@@ -457,7 +457,7 @@ public class ApiServer {
                 return ok(null, "Вы вышли из аккаунта");
             case "POST /api/agreements":
                 u.profile.addProperty("actual_agreement", true);
-                return ok(null, "Спасибо! Документы приняты");
+                return ok(null, null);
             case "GET /api/areas":
                 JsonArray areas = new JsonArray();
                 for (JsonElement e : seed.getAsJsonArray("areas")) {
@@ -1042,7 +1042,7 @@ public class ApiServer {
                 "price", t.end != 0 ? t.price : round(c[7]), "full_price", round(c[7]),
                 "time", (end - t.start - waitMillis(t, end)) / 1000, "full_time", (end - t.start) / 1000,
                 "distance", km, "co2", round(km * CO2_KG_PER_KM), "waitings", waits, "waiting", current,
-                "favorite", t.favorite, "business", t.business, "count", t.user.trips.size(), "number", t.end != 0 ? number : 0,
+                "favorite", t.favorite, "business", t.business, "rating", t.rating, "count", t.user.trips.size(), "number", t.end != 0 ? number : 0,
                 "track", track, "tariff", t.tariff, "receipt_url", t.end != 0 ? url("/receipts/" + t.id) : null,
                 "card", t.card, "discounts", t.end != 0 ? discounts : null, "details", details);
     }

@@ -64,10 +64,6 @@ public class BankCardsTest {
         // the stand-ins answer as they do by default again (not ready, cancelled, declined), and a live server
         PaymentsClient.setAnswersForTest(false, null);
         z.a.a.b.b.setAnswerForTest(null);
-        if (own != null) {
-            own.stop();
-            AppRun.freshServer();
-        }
     }
 
     /** The profile's card row: the list, a card added through the form, another card made active, one deleted. */
@@ -196,8 +192,7 @@ public class BankCardsTest {
         seed.addProperty("require_3ds", true);
         java.io.File file = java.io.File.createTempFile("seed-3ds", ".json");
         java.nio.file.Files.write(file.toPath(), seed.toString().getBytes("UTF-8"));
-        AppRun.server().stop();
-        own = ApiServer.start(AppRun.server().getPort(), file.getPath());
+        own = AppRun.freshServer(file.getPath());
         AppRun.app().getSharedPreferences("settings", 0).edit().putString("USER_TOKEN", own.tokenFor(AppRun.PHONE)).commit();
 
         for (String paRes : new String[]{null, "pares-ok"}) {

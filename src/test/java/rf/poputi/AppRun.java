@@ -45,13 +45,22 @@ public final class AppRun {
 
     /** A fresh stand-in server from the default seed, on the port the app's base URL names. */
     public static ApiServer freshServer() {
+        return freshServer(null);
+    }
+
+    /** A fresh stand-in server from the given seed file (null: the default seed). */
+    public static ApiServer freshServer(String seedPath) {
         forgetFileProviderRoots();
-        if (server != null) server.stop();
+        // Test classes with other Robolectric settings run in other sandboxes (other class
+        // loaders), so the one running server is kept JVM-wide and stopped through reflection.
+        Object running = System.getProperties().get("standin.server");
         try {
-            server = ApiServer.start(URI.create(System.getProperty("api.base.url")).getPort(), null);
-        } catch (java.io.IOException e) {
+            if (running != null) running.getClass().getMethod("stop").invoke(running);
+            server = ApiServer.start(URI.create(System.getProperty("api.base.url")).getPort(), seedPath);
+        } catch (java.io.IOException | ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+        System.getProperties().put("standin.server", server);
         return server;
     }
 

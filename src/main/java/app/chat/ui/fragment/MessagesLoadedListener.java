@@ -20,7 +20,8 @@ public final class MessagesLoadedListener implements Observer {
         SimpleResponse simpleResponse = (SimpleResponse) obj;
         if (simpleResponse.isSuccess()) {
             List list = (List) simpleResponse.getData();
-            // Loaded messages are appended, and nothing clears earlier ones first.
+            // The loaded history replaces what the list showed.
+            chatFragment.messageAdapter.messages.clear();
             chatFragment.messageAdapter.messages.addAll(list);
             chatFragment.messageAdapter.notifyDataSetChanged();
             chatFragment.messageList.scrollToPosition(chatFragment.messageAdapter.getItemCount() - 1);

@@ -180,6 +180,18 @@ public class StoryDetailsActivity extends AppCompatActivity implements StoriesPr
     }
 
 
+    /** The bar of a story ran out: the pager follows it to the next story. */
+    @Override
+    public void onNext() {
+        viewPager.setCurrentItem(viewPager.getCurrentItem() + 1, false);
+    }
+
+    /** The last story's bar ran out. */
+    @Override
+    public void onComplete() {
+        finish();
+    }
+
     @Override
     public void onPause() {
         super.onPause();
