@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -23,7 +22,6 @@ import com.google.android.gms.wallet.PaymentsClient;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import java.time.Duration;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Random;
@@ -100,7 +98,7 @@ public class BankCardsTest {
 
         cards.findViewById(R.id.editBtn).performClick();
         AppRun.idle();
-        later();
+        AppRun.later(1000);
         rv.getChildAt(1).findViewById(R.id.deleteBtn).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppRun.await(() -> rv.getAdapter().getItemCount() == 1);
@@ -117,7 +115,7 @@ public class BankCardsTest {
         float debt = AppRun.server().user(DEBTOR).get("debt").getAsFloat();
         new DebtDialogFragment(debt).show(main.getSupportFragmentManager(), "debt");
         AppRun.idle();
-        later();
+        AppRun.later(1000);
         View sheet = AppRun.dialogs(main).get(AppRun.dialogs(main).size() - 1).getWindow().getDecorView();
         sheet.findViewById(R.id.supportBtn).performClick();
         assertEquals(SupportActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
@@ -129,7 +127,7 @@ public class BankCardsTest {
         assertEquals(cards.getString(R.string.where_charge_debt), ((rf.poputi.Utils.CenteredToolbar) cards.findViewById(R.id.toolbar)).getTitle().toString());
         assertTrue(((TextView) cards.findViewById(R.id.debtPriceText)).getText().toString().startsWith("120"));
         // no card yet: the server's refusal is shown and the screen stays
-        later();
+        AppRun.later(1000);
         cards.findViewById(R.id.chargeDebtBtn).performClick();
         AppRun.await(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Привяжите банковскую карту, чтобы оплатить задолженность", ShadowToast.getTextOfLatestToast());
@@ -146,7 +144,7 @@ public class BankCardsTest {
         RecyclerView rv = cards.findViewById(R.id.rv);
         AppRun.await(() -> rv.getChildCount() == 1);
 
-        later();
+        AppRun.later(1000);
         cards.findViewById(R.id.chargeDebtBtn).performClick();
         AppRun.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.messageTitle) != null
                 && cards.getString(R.string.debt_is_checking).equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.messageTitle)).getText().toString()));
@@ -261,9 +259,6 @@ public class BankCardsTest {
     }
 
     /** Lets the debounce window of the app's buttons pass. */
-    private static void later() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-    }
 
     private static String digits(int n) {
         Random random = new Random();

@@ -44,7 +44,7 @@ public class HistoryTest {
         AppRun.signIn(AppRun.PHONE);
         main = AppRun.launch(MainActivity.class);
         main.bottomNavigation.setCurrentItem(0);
-        later();
+        AppRun.later(1000);
     }
 
     /** History tab: first page, the next on scroll, a star moves a trip into favourites, its details and share. */
@@ -81,9 +81,9 @@ public class HistoryTest {
 
         // details of the starred trip
         AppRun.idle();
-        later();
+        AppRun.later(1000);
         favourites.getChildAt(0).performClick();
-        later();
+        AppRun.later(1000);
         TripDetailsFragment details = (TripDetailsFragment) history.getChildFragmentManager().findFragmentByTag("HistoryDetailsFragment");
         assertNotNull(details);
         View root = details.getView();
@@ -95,7 +95,7 @@ public class HistoryTest {
         assertEquals(2, map[0].getMarkers().size());
         assertEquals(app.util.UtilsKt.formatDecimal(shown.get("price").getAsFloat()) + main.getString(R.string.currency), text(root, R.id.tripPriceText));
 
-        later();
+        AppRun.later(1000);
         root.findViewById(R.id.tarifInfoBtn).performClick();
         AppRun.idle();
         assertTrue(details.getChildFragmentManager().getFragments().get(0) instanceof app.tariff.sheet.TariffSheetDialog);
@@ -105,7 +105,7 @@ public class HistoryTest {
         assertEquals(WebViewActivity.class.getName(), receipt.getComponent().getClassName());
         assertEquals(shown.get("receipt_url").getAsString(), receipt.getStringExtra("url_webview"));
 
-        later();
+        AppRun.later(1000);
         root.findViewById(R.id.shareBtn).performClick();
         File image = new File(main.getCacheDir(), "images/shared/shared_image.png");
         assertTrue(image.length() > 0);
@@ -120,7 +120,7 @@ public class HistoryTest {
         for (int i = 0; i < toolbar.getChildCount(); i++) {
             if (toolbar.getChildAt(i) instanceof android.widget.ImageButton) toolbar.getChildAt(i).performClick();
         }
-        later();
+        AppRun.later(1000);
         assertEquals(null, history.getChildFragmentManager().findFragmentByTag("HistoryDetailsFragment"));
     }
 
@@ -131,7 +131,7 @@ public class HistoryTest {
         history.pager.setCurrentItem(1);
         RecyclerView favourites = history.favoritePage.recyclerView;
         AppRun.await(() -> favourites.getAdapter().getItemCount() == 3);
-        later();
+        AppRun.later(1000);
         assertEquals("поездки", history.favoritePage.countLabel.getText().toString());
 
         AppRun.server().failNext("/api/trip/estimate", 500);
@@ -160,9 +160,5 @@ public class HistoryTest {
 
     private static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    private static void later() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 }

@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
@@ -21,8 +20,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.ArrayList;
+
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -55,9 +55,9 @@ public class ProfileTest {
         AppRun.signIn(AppRun.PHONE);
         main = AppRun.launch(MainActivity.class);
         AppRun.await(() -> main.viewModel.getUser() != null);
-        later();
+        AppRun.later(1000);
         main.bottomNavigation.getViewAtPosition(4).performClick();
-        later();
+        AppRun.later(1000);
         profile = (ProfileFragment) main.getSupportFragmentManager().findFragmentById(R.id.container);
         assertEquals("Иван Петров", profile.userNameText.getText().toString());
         assertEquals("+7 999 000-11-22", profile.userPhoneText.getText().toString());
@@ -142,9 +142,9 @@ public class ProfileTest {
             Intent next = codes[i] < 0 ? shadowOf(main).getNextStartedActivity() : shadowOf(main).getNextStartedActivityForResult().intent;
             assertEquals(screens[i].getName(), next.getComponent().getClassName());
             if (codes[i] == 571) {
-                int before = count("GET", "/api/client");
+                int before = AppRun.requests("GET", "/api/client").size();
                 shadowOf(main).receiveResult(next, Activity.RESULT_CANCELED, null);
-                AppRun.await(() -> count("GET", "/api/client") == before + 1);
+                AppRun.await(() -> AppRun.requests("GET", "/api/client").size() == before + 1);
             }
         }
         profile.getView().findViewById(R.id.settingsBtn).performClick();
@@ -158,13 +158,13 @@ public class ProfileTest {
         prefs.edit().putString("FCM_TOKEN", "fcm-1").commit();
         row(4);
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(0, count("DELETE", "/api/fcm_token"));
+        assertEquals(0, AppRun.requests("DELETE", "/api/fcm_token").size());
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppRun.await(() -> main.getSupportFragmentManager().findFragmentByTag("auth") != null);
-        assertEquals(1, count("DELETE", "/api/fcm_token"));
+        assertEquals(1, AppRun.requests("DELETE", "/api/fcm_token").size());
         assertNull(prefs.getString("USER_TOKEN", null));
         assertNull(prefs.getString("FCM_TOKEN", null));
-        later();
+        AppRun.later(1000);
         assertEquals(1, main.bottomNavigation.getCurrentItem());
         assertNotNull(main.mapFragment);
     }
@@ -173,25 +173,14 @@ public class ProfileTest {
         RecyclerView rows = profile.recyclerView;
         AppRun.await(() -> {
             rows.scrollToPosition(position);
-            later();
+            AppRun.later(1000);
             return rows.findViewHolderForAdapterPosition(position) != null;
         });
         rows.findViewHolderForAdapterPosition(position).itemView.performClick();
     }
 
     static RecordedRequest last(String method, String path) {
-        RecordedRequest out = null;
-        for (RecordedRequest r : AppRun.server().requests()) if (r.method.equals(method) && r.path.equals(path)) out = r;
-        return out;
-    }
-
-    static int count(String method, String path) {
-        int n = 0;
-        for (RecordedRequest r : AppRun.server().requests()) if (r.method.equals(method) && r.path.equals(path)) n++;
-        return n;
-    }
-
-    static void later() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        List<RecordedRequest> all = AppRun.requests(method, path);
+        return all.isEmpty() ? null : all.get(all.size() - 1);
     }
 }

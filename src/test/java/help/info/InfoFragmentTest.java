@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.graphics.Bitmap;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -69,7 +68,7 @@ public class InfoFragmentTest {
         MainActivity main = AppRun.launch(MainActivity.class);
         View info = openInfoTab(main);
         RecyclerView strip = info.findViewById(R.id.storiesRv);
-        AppRun.await(() -> { later(50); return strip.getChildCount() == 3; });
+        AppRun.await(() -> { AppRun.later(50); return strip.getChildCount() == 3; });
         assertEquals(View.GONE, info.findViewById(R.id.loadingIndicator).getVisibility());
 
         // a story from the strip, stepped through by taps, closes after the last one ran out
@@ -81,14 +80,14 @@ public class InfoFragmentTest {
         ShadowChoreographer.setPaused(true);
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
         StoryDetailsActivity story = AppRun.start(StoryDetailsActivity.class, storyStart);
-        later(100);
+        AppRun.later(100);
         assertEquals(1, story.viewPager.getCurrentItem());
         tap(story, 0.8f);
         assertEquals(2, story.viewPager.getCurrentItem());
         tap(story, 0.2f);
         assertEquals(1, story.viewPager.getCurrentItem());
-        AppRun.await(() -> { later(500); return story.viewPager.getCurrentItem() == 2; });
-        AppRun.await(() -> { later(500); return story.isFinishing(); });
+        AppRun.await(() -> { AppRun.later(500); return story.viewPager.getCurrentItem() == 2; });
+        AppRun.await(() -> { AppRun.later(500); return story.isFinishing(); });
         ShadowChoreographer.setPaused(false);
 
         // the support chat: its history, a text, then a photo picked from the gallery
@@ -103,21 +102,21 @@ public class InfoFragmentTest {
                 "Здравствуйте! Это служба поддержки. Напишите нам, если возникнут вопросы."));
 
         chat.messageEdit.setText("Самокат не заряжается");
-        later(700);
+        AppRun.later(700);
         chat.sendButton.performClick();
         AppRun.await(() -> sent().size() == 1);
         assertEquals("Самокат не заряжается", sent().get(0).param("text"));
         assertEquals("", chat.messageEdit.getText().toString());
 
         List<File> photos = gallery("IMG_0001.jpg", "IMG_0002.jpg");
-        later(700);
+        AppRun.later(700);
         chat.getView().findViewById(R.id.attachBtn).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(support.get()).getNextStartedActivityForResult();
         assertEquals(1, pick.intent.getIntExtra("max_photos", 0));
         support.pause();
         MediaPickerActivity picker = AppRun.start(MediaPickerActivity.class, pick.intent);
         // the camera tile, then the gallery's photos (Robolectric's MediaStore answers both volumes' queries alike)
-        AppRun.await(() -> { later(50); return picker.photoRecycler.getChildCount() >= 3; });
+        AppRun.await(() -> { AppRun.later(50); return picker.photoRecycler.getChildCount() >= 3; });
         picker.photoRecycler.getChildAt(1).findViewById(R.id.chooseBtn).performClick();
         picker.findViewById(R.id.readyBtn).performClick();
         assertTrue(picker.isFinishing());
@@ -128,11 +127,11 @@ public class InfoFragmentTest {
         // back on the chat the history is loaded again: the text and the stand-in's answer, once each
         AppRun.await(() -> chat.messageAdapter.getItemCount() == 3);
 
-        later(700);
+        AppRun.later(700);
         chat.sendButton.performClick();
         AppRun.await(() -> sent().size() == 2);
         assertTrue(sent().get(1).file("photo").isJpeg());
-        AppRun.await(() -> { later(50); return !chat.messageAdapter.messages.get(3).isSending(); });
+        AppRun.await(() -> { AppRun.later(50); return !chat.messageAdapter.messages.get(3).isSending(); });
 
         // the stand-in's answer comes as a push
         JsonArray history = AppRun.server().messages(AppRun.PHONE);
@@ -141,7 +140,7 @@ public class InfoFragmentTest {
         LocalBroadcastManager.getInstance(support.get()).sendBroadcast(new Intent("dialog_broadcast")
                 .putExtra("push_message", new Message(answer.get("text").getAsString(), true,
                         answer.get("created_at").getAsString())));
-        later(100);
+        AppRun.later(100);
         assertEquals(5, chat.messageAdapter.getItemCount());
         assertTrue(AppRun.texts(chat.messageList).contains(answer.get("text").getAsString()));
     }
@@ -159,7 +158,7 @@ public class InfoFragmentTest {
         int[][] rows = {{1, R.id.primaryView, R.string.instruction_url}, {1, R.id.secondaryView, R.string.faq_url},
                 {2, R.id.primaryView, R.string.tariffs_url}, {2, R.id.secondaryView, R.string.penalty_url}};
         for (int[] row : rows) {
-            later(700);
+            AppRun.later(700);
             buttons.getChildAt(row[0]).findViewById(row[1]).performClick();
             Intent page = shadowOf(main).getNextStartedActivity();
             assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
@@ -168,9 +167,9 @@ public class InfoFragmentTest {
     }
 
     private static View openInfoTab(MainActivity main) {
-        later(1000);
+        AppRun.later(1000);
         ((AHBottomNavigation) main.findViewById(R.id.bottom_navigation)).setCurrentItem(3);
-        later(500);
+        AppRun.later(500);
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (f instanceof InfoFragment) return f.getView();
         }
@@ -178,7 +177,7 @@ public class InfoFragmentTest {
     }
 
     static ChatFragment chat(SupportActivity support) {
-        later(100);
+        AppRun.later(100);
         for (Fragment f : support.getSupportFragmentManager().getFragments()) {
             if (f instanceof ChatFragment) return (ChatFragment) f;
         }
@@ -221,16 +220,12 @@ public class InfoFragmentTest {
 
     /** A finger's tap at the given share of the story screen's width. */
     private static void tap(StoryDetailsActivity story, float share) {
-        later(300);
+        AppRun.later(300);
         View pager = story.viewPager;
         float x = pager.getWidth() * share, y = pager.getHeight() / 2f;
         long t = SystemClock.uptimeMillis();
         pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        later(50);
-    }
-
-    static void later(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        AppRun.later(50);
     }
 }

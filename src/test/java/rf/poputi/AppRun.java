@@ -34,6 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import rf.poputi.Views.Splash.SplashScreen;
 import standin.api.ApiServer;
+import standin.api.RecordedRequest;
 
 /** What the tests and the start command share: the stand-in server, sign-in, a location, the launcher. */
 public final class AppRun {
@@ -142,6 +143,20 @@ public final class AppRun {
                 throw new IllegalStateException(e);
             }
         }
+    }
+
+    /** Lets the app's clock run on by the given time, running what falls due (delays, animations). */
+    public static void later(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
+    }
+
+    /** The requests the server received for the path (and the method, unless null), oldest first. */
+    public static List<RecordedRequest> requests(String method, String path) {
+        List<RecordedRequest> out = new ArrayList<>();
+        for (RecordedRequest r : server().requests()) {
+            if (r.path.equals(path) && (method == null || r.method.equals(method))) out.add(r);
+        }
+        return out;
     }
 
     public static void idle() {

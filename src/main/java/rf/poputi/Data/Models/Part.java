@@ -28,14 +28,6 @@ public class Part implements Parcelable {
         }
     };
 
-    public int getPart_id() {
-        return part_id;
-    }
-
-    public String getName() {
-        return name;
-    }
-
     @Override
     public int describeContents() {
         return 0;

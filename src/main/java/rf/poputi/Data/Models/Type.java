@@ -28,14 +28,6 @@ public class Type implements Parcelable {
         }
     };
 
-    public int getType_id() {
-        return type_id;
-    }
-
-    public String getName() {
-        return name;
-    }
-
     @Override
     public int describeContents() {
         return 0;

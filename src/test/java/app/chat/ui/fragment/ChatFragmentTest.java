@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 
@@ -17,7 +16,6 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -49,12 +47,12 @@ public class ChatFragmentTest {
         AppRun.signIn(AppRun.PHONE);
         // as the support button starts it
         support = AppRun.start(SupportActivity.class, new Intent(AppRun.app(), SupportActivity.class));
-        later(100);
+        AppRun.later(100);
         for (Fragment f : support.getSupportFragmentManager().getFragments()) {
             if (f instanceof ChatFragment) chat = (ChatFragment) f;
         }
         AppRun.await(() -> chat.messageAdapter.getItemCount() == 1);
-        later(700);
+        AppRun.later(700);
     }
 
     @Test
@@ -98,7 +96,7 @@ public class ChatFragmentTest {
         photo.photo = AppRun.server().baseUrl() + "/storage/stories/1.png";
         push(photo);
         int row = chat.messageAdapter.getItemCount() - 1;
-        later(100);
+        AppRun.later(100);
         chat.messageList.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.photoAttach).performClick();
         Intent watch = shadowOf(support).getNextStartedActivity();
         assertTrue(watch.getBooleanExtra("is_watch_only", false));
@@ -116,9 +114,9 @@ public class ChatFragmentTest {
 
     private void push(Message message) {
         LocalBroadcastManager.getInstance(support).sendBroadcast(new Intent("dialog_broadcast").putExtra("push_message", message));
-        later(100);
+        AppRun.later(100);
         assertTrue(AppRun.texts(chat.messageList).contains(message.getText()) || message.getText().isEmpty());
-        later(700);
+        AppRun.later(700);
     }
 
     private static List<RecordedRequest> sent() {
@@ -127,9 +125,5 @@ public class ChatFragmentTest {
             if (r.method.equals("POST") && r.path.equals("/api/messages")) out.add(r);
         }
         return out;
-    }
-
-    private static void later(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 }

@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
-import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -28,7 +27,6 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -67,12 +65,12 @@ public class MainActivityTest {
     @Test
     public void startsOnTheMapLoggedOutThenLoggedIn() {
         MainActivity main = AppRun.launch(MainActivity.class);
-        later();
+        AppRun.later(1000);
         assertTrue(shown(main) instanceof MapFragment);
         GoogleMap map = map(main);
         // the device's next location fix (the stand-in gives one per fix it is handed)
         AppRun.device();
-        later();
+        AppRun.later(1000);
         AppRun.await(() -> parkings(main, map) == 5);
         assertEquals("me", map.getMarkers().get(0).getTag());
         assertTrue(main.getSupportFragmentManager().findFragmentByTag("auth") instanceof AuthDialogFragment);
@@ -80,7 +78,7 @@ public class MainActivityTest {
         assertTrue(main.bottomNavigation.getTranslationY() > 0);
         assertEquals(android.view.View.GONE, main.scanBtn.getVisibility());
         assertEquals(5, main.bottomNavigation.getItemsCount());
-        assertEquals(0, count("GET", "/api/client"));
+        assertEquals(0, AppRun.requests("GET", "/api/client").size());
 
         AppRun.freshServer();
         AppRun.signIn(AppRun.PHONE);
@@ -89,19 +87,19 @@ public class MainActivityTest {
         assertEquals("Иван", in.viewModel.getUser().getName());
         GoogleMap map2 = map(in);
         AppRun.device();
-        later();
+        AppRun.later(1000);
         AppRun.await(() -> parkings(in, map2) == 5 && map2.getPolygons().size() == 3);
         assertNull(in.getSupportFragmentManager().findFragmentByTag("auth"));
         assertEquals(0f, in.bottomNavigation.getTranslationY(), 0f);
         assertEquals(android.view.View.VISIBLE, in.scanBtn.getVisibility());
         in.bottomNavigation.getViewAtPosition(4).performClick();
-        later();
+        AppRun.later(1000);
         assertTrue(shown(in) instanceof ProfileFragment);
         RecordedRequest client = AppRun.server().requests().stream().filter(r -> r.path.equals("/api/client")).findFirst().get();
         assertEquals("Bearer " + AppRun.server().tokenFor(AppRun.PHONE), client.header("Authorization"));
         assertEquals("2.42.0", client.header("Mobile-Version"));
-        AppRun.await(() -> count("GET", "/api/start_message") == 1);
-        later();
+        AppRun.await(() -> AppRun.requests("GET", "/api/start_message").size() == 1);
+        AppRun.later(1000);
         assertNull(dialog("Внимание!"));
         // the FCM token step: the instance id is asked for; without Play services here it answers an error, which the listener logs
         AppRun.await(() -> ShadowLog.getLogsForTag("rf.poputi").stream().anyMatch(l -> l.msg.equals("getInstanceId failed")));
@@ -113,11 +111,11 @@ public class MainActivityTest {
         AppRun.signIn(AppRun.PHONE);
         AppRun.server().failNext("/api/client", 500);
         MainActivity main = AppRun.launch(MainActivity.class);
-        later();
-        AppRun.await(() -> count("GET", "/api/client") == 1);
-        later();
+        AppRun.later(1000);
+        AppRun.await(() -> AppRun.requests("GET", "/api/client").size() == 1);
+        AppRun.later(1000);
         main.bottomNavigation.getViewAtPosition(4).performClick();
-        later();
+        AppRun.later(1000);
         assertTrue(shown(main) instanceof MapFragment);
 
         main.viewModel.fetchUserProfile();
@@ -127,7 +125,7 @@ public class MainActivityTest {
         for (int i = 0; i < tabs.length; i++) {
             if (expected[i] == null) continue;
             main.bottomNavigation.getViewAtPosition(tabs[i]).performClick();
-            later();
+            AppRun.later(1000);
             assertEquals(expected[i], shown(main).getClass());
             assertEquals(tabs[i], main.viewModel.page);
         }
@@ -144,14 +142,14 @@ public class MainActivityTest {
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(link.getData(), next.getParcelableExtra("deep_QR"));
         MainActivity main = AppRun.start(MainActivity.class, next);
-        AppRun.await(() -> count("GET", "/api/transport/SC1001/parking") == 1);
+        AppRun.await(() -> AppRun.requests("GET", "/api/transport/SC1001/parking").size() == 1);
         // the camera flies to its parking (an animation), then the card opens
         AppRun.await(() -> {
-            later();
+            AppRun.later(1000);
             return main.mapFragment.getChildFragmentManager().findFragmentByTag("transport_card") != null;
         });
         // the card shows that transport
-        AppRun.await(() -> count("GET", "/api/transport/SC1001") == 1);
+        AppRun.await(() -> AppRun.requests("GET", "/api/transport/SC1001").size() == 1);
         assertNull(main.getIntent().getParcelableExtra("deep_QR"));
     }
 
@@ -162,8 +160,8 @@ public class MainActivityTest {
         SharedPreferences prefs = AppRun.app().getSharedPreferences("settings", Context.MODE_PRIVATE);
         AppRun.server().failNext("/api/client/info", 500);
         AppRun.launch(MainActivity.class);
-        AppRun.await(() -> count("POST", "/api/client/info") == 1);
-        later();
+        AppRun.await(() -> AppRun.requests("POST", "/api/client/info").size() == 1);
+        AppRun.later(1000);
         assertNull(prefs.getString("DEVICE_INFO", null));
 
         AppRun.launch(MainActivity.class);
@@ -173,9 +171,9 @@ public class MainActivityTest {
         assertTrue(sent.contains("Location Permission : true"));
 
         AppRun.launch(MainActivity.class);
-        AppRun.await(() -> count("GET", "/api/client") == 3);
-        later();
-        assertEquals(2, count("POST", "/api/client/info"));
+        AppRun.await(() -> AppRun.requests("GET", "/api/client").size() == 3);
+        AppRun.later(1000);
+        assertEquals(2, AppRun.requests("POST", "/api/client/info").size());
     }
 
     /** The profile call's gates: 401 back to sign-in, 426 the update screen, 423 the blocked screen. */
@@ -230,7 +228,7 @@ public class MainActivityTest {
         dialog("Мы обновили документы").findViewById(R.id.messageBtn).performClick();
         AppRun.await(() -> own.user(MARIA).get("actual_agreement").getAsBoolean());
         assertEquals(2, own.requests().stream().filter(r -> r.path.equals("/api/agreements")).count());
-        later();
+        AppRun.later(1000);
         assertNull(dialog("Мы обновили документы"));
 
     }
@@ -266,15 +264,5 @@ public class MainActivityTest {
             else if (main.mapFragment.clusterManager.getRenderer().getCluster(m) != null) n += main.mapFragment.clusterManager.getRenderer().getCluster(m).getSize();
         }
         return n;
-    }
-
-    static int count(String method, String path) {
-        int n = 0;
-        for (RecordedRequest r : AppRun.server().requests()) if (r.method.equals(method) && r.path.equals(path)) n++;
-        return n;
-    }
-
-    static void later() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 }

@@ -18,7 +18,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.TextView;
 
@@ -29,7 +28,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -62,7 +60,7 @@ public class MediaPickerActivityTest {
         List<File> photos = gallery("DCIM/", "IMG_0001.jpg", "IMG_0002.jpg");
         gallery("Pictures/", "SCR_0001.jpg");
         MediaPickerActivity picker = AppRun.start(MediaPickerActivity.class, pickerStart());
-        AppRun.await(() -> { later(50); return picker.photoRecycler.getChildCount() >= 4; });
+        AppRun.await(() -> { AppRun.later(50); return picker.photoRecycler.getChildCount() >= 4; });
         RecyclerView grid = picker.photoRecycler;
 
         grid.getChildAt(1).findViewById(R.id.chooseBtn).performClick();
@@ -76,7 +74,7 @@ public class MediaPickerActivityTest {
 
         // the albums: one per folder beside the whole gallery
         picker.findViewById(R.id.chooseAlbumBtn).performClick();
-        later(500);
+        AppRun.later(500);
         RecyclerView albums = picker.albumRecycler;
         assertEquals(3, albums.getAdapter().getItemCount());
         for (int i = 0; i < albums.getChildCount(); i++) {
@@ -84,7 +82,7 @@ public class MediaPickerActivityTest {
                 albums.getChildAt(i).performClick();
             }
         }
-        later(500);
+        AppRun.later(500);
         assertEquals("DCIM", ((Toolbar) picker.findViewById(R.id.appBar)).getTitle().toString());
         for (MediaItem item : picker.photoAdapter.items) assertTrue(photos.contains(new File(item.url)));
 
@@ -116,7 +114,7 @@ public class MediaPickerActivityTest {
         // storage allowed, the camera not yet: the camera tile asks for it
         shadowOf(AppRun.app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MediaPickerActivity picker = AppRun.start(MediaPickerActivity.class, pickerStart());
-        AppRun.await(() -> { later(50); return picker.photoRecycler.getChildCount() == 1; });
+        AppRun.await(() -> { AppRun.later(50); return picker.photoRecycler.getChildCount() == 1; });
         picker.photoRecycler.getChildAt(0).performClick();
         assertEquals(2, shadowOf(picker).getLastRequestedPermission().requestCode);
 
@@ -178,9 +176,5 @@ public class MediaPickerActivityTest {
         try (OutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-    }
-
-    private static void later(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 }

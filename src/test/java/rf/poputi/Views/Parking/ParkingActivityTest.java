@@ -14,7 +14,6 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Parcelable;
-import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -44,7 +43,6 @@ import rf.poputi.Data.Models.Transport;
 import rf.poputi.R;
 import rf.poputi.Views.Main.MainActivity;
 import rf.poputi.Views.MediaPickerDialog.MediaDetailActivity;
-import standin.api.RecordedRequest;
 
 /** A tall screen, so the summary under the photos is laid out. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,12 +64,6 @@ public class ParkingActivityTest {
 
     private static List<String> texts(Activity a) {
         return AppRun.texts(a.getWindow().getDecorView());
-    }
-
-    private static int count(String path) {
-        int n = 0;
-        for (RecordedRequest r : AppRun.server().requests()) if (r.path.equals(path)) n++;
-        return n;
     }
 
     /** The map's filter items, as MapFragment builds them, with the given types switched off. */
@@ -123,7 +115,7 @@ public class ParkingActivityTest {
         Intent start = shadowOf(main).getNextStartedActivity();
         ParkingActivity parking = open(start);
 
-        assertEquals(1, count("/api/parkings/1"));
+        assertEquals(1, AppRun.requests(null, "/api/parkings/1").size());
         List<String> shown = texts(parking);
         assertTrue(shown.toString(), shown.containsAll(List.of("Парковка № 101", "Чистопрудный бульвар, 12", "Чистые пруды",
                 "2 самоката", "1 велосипед", "№ SC1001", "№ SC1002", "№ BK2001", "92%", "Взять")));
@@ -163,7 +155,7 @@ public class ParkingActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(parking).getResultCode());
         assertEquals("SC1002", result.getStringExtra("parking_choose"));
         assertEquals(1L, ((Parking) result.getParcelableExtra("parking_choose_model")).getParking_id());
-        assertEquals(1, count("/api/transport/SC1002/parking"));
+        assertEquals(1, AppRun.requests(null, "/api/transport/SC1002/parking").size());
 
         shadowOf(main).receiveResult(start, Activity.RESULT_OK, result);
         AppRun.await(() -> card(fragment) != null);
@@ -192,7 +184,7 @@ public class ParkingActivityTest {
         list.getChildAt(0).performClick();
         settle();
         assertFalse(parking.isFinishing());
-        assertEquals(0, count("/api/transport/SC1003/parking") + count("/api/transport/SC1006/parking"));
+        assertEquals(0, AppRun.requests(null, "/api/transport/SC1003/parking").size() + AppRun.requests(null, "/api/transport/SC1006/parking").size());
 
         // a transport taken meanwhile: the server's refusal shows and the screen stays
         AppRun.server().failNext("/api/transport/BK2002/parking", 500);
@@ -208,7 +200,7 @@ public class ParkingActivityTest {
         AppRun.server().failNext("/api/parkings/4", 500);
         ShadowToast.reset();
         ParkingActivity failed = AppRun.start(ParkingActivity.class, details(4, filters(), false));
-        AppRun.await(() -> count("/api/parkings/4") == 1 && "Ошибка сервера - 500".equals(ShadowToast.getTextOfLatestToast()));
+        AppRun.await(() -> AppRun.requests(null, "/api/parkings/4").size() == 1 && "Ошибка сервера - 500".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(failed.viewPager.getAdapter());
     }
 }

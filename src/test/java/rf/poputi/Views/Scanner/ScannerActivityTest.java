@@ -16,7 +16,6 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
-
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 import com.journeyapps.barcodescanner.BarcodeResult;
@@ -60,12 +59,6 @@ public class ScannerActivityTest {
         return AppRun.start(ScannerActivity.class, new Intent(AppRun.app(), ScannerActivity.class));
     }
 
-    private static List<RecordedRequest> requests(String path) {
-        List<RecordedRequest> out = new ArrayList<>();
-        for (RecordedRequest r : AppRun.server().requests()) if (r.path.equals(path)) out.add(r);
-        return out;
-    }
-
     /** The transport on the first page of the map's card, once it is there. */
     private static Transport card(MapFragment fragment) {
         TransportSheetFragment card = (TransportSheetFragment) fragment.getChildFragmentManager().findFragmentByTag("transport_card");
@@ -97,7 +90,7 @@ public class ScannerActivityTest {
         ScannerActivity scanner = AppRun.start(ScannerActivity.class, scan.intent);
         decode(scanner, "https://rideshare.example/t/SC1004");
         AppRun.await(scanner::isFinishing);
-        assertEquals(1, requests("/api/transport/SC1004/parking").size());
+        assertEquals(1, AppRun.requests(null, "/api/transport/SC1004/parking").size());
         Intent result = shadowOf(scanner).getResultIntent();
         assertEquals(Activity.RESULT_OK, shadowOf(scanner).getResultCode());
         assertEquals("SC1004", result.getStringExtra("qr_result"));
@@ -116,7 +109,7 @@ public class ScannerActivityTest {
         scanner = AppRun.start(ScannerActivity.class, scan.intent);
         decode(scanner, "https://transport-qr.example/?17*2");
         AppRun.await(scanner::isFinishing);
-        RecordedRequest station = requests("/api/trip/station").get(0);
+        RecordedRequest station = AppRun.requests(null, "/api/trip/station").get(0);
         assertEquals("17", station.param("station_num"));
         assertEquals("2", station.param("rack_id"));
         assertEquals(128, shadowOf(scanner).getResultCode());
@@ -141,7 +134,7 @@ public class ScannerActivityTest {
         assertTrue(attention().contains("Внимание"));
         decode(scanner, "https://rideshare.example/t/ZZ9999");
         settle();
-        assertEquals(1, requests("/api/transport/ZZ9999/parking").size());
+        assertEquals(1, AppRun.requests(null, "/api/transport/ZZ9999/parking").size());
         assertFalse(scanner.isFinishing());
 
         // the torch follows its button

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
-import android.os.Looper;
 import android.view.View;
 
 import androidx.appcompat.app.AppCompatDelegate;
@@ -17,8 +16,6 @@ import androidx.appcompat.widget.SwitchCompat;
 import com.google.android.libraries.maps.GoogleMap;
 import com.google.android.libraries.maps.SupportMapFragment;
 import com.google.android.libraries.maps.model.MapStyleOptions;
-
-import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Test;
@@ -42,9 +39,9 @@ public class SettingsActivityTest {
         SharedPreferences prefs = AppRun.app().getSharedPreferences("settings", Context.MODE_PRIVATE);
         MainActivity main = AppRun.launch(MainActivity.class);
         AppRun.await(() -> main.viewModel.getUser() != null);
-        later();
+        AppRun.later(1000);
         main.bottomNavigation.getViewAtPosition(4).performClick();
-        later();
+        AppRun.later(1000);
         main.findViewById(R.id.settingsBtn).performClick();
         SettingsActivity settings = AppRun.start(SettingsActivity.class, shadowOf(main).getNextStartedActivity());
         assertTrue(toggle(settings, 3).isChecked());
@@ -75,9 +72,9 @@ public class SettingsActivityTest {
         assertTrue(settings.isDestroyed() && main.isDestroyed());
         MainActivity again = (MainActivity) App.instance.api;
         assertEquals(Configuration.UI_MODE_NIGHT_YES, again.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK);
-        later();
+        AppRun.later(1000);
         again.bottomNavigation.getViewAtPosition(1).performClick();
-        later();
+        AppRun.later(1000);
         GoogleMap[] map = new GoogleMap[1];
         ((SupportMapFragment) again.mapFragment.getChildFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
         AppRun.await(() -> map[0] != null);
@@ -93,10 +90,6 @@ public class SettingsActivityTest {
         AppRun.await(() -> AppRun.server().requests().stream().filter(r -> r.path.equals("/api/start_message")).count() > before);
         long end = System.currentTimeMillis() + 1000;
         AppRun.await(() -> System.currentTimeMillis() > end);
-    }
-
-    private static void later() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     private static View row(SettingsActivity settings, int position) {

@@ -2,10 +2,8 @@ package rf.poputi.Views.Info.Stories;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -47,34 +45,30 @@ public class StoryDetailsActivityTest {
         StoryDetailsActivity story = AppRun.start(StoryDetailsActivity.class, new Intent(AppRun.app(), StoryDetailsActivity.class)
                 .putParcelableArrayListExtra("stories", stories).putExtra("current", 0));
         // the picture is on screen: it gives the story its time
-        AppRun.await(() -> { later(100); return Long.valueOf(4500L).equals(stories.get(0).getDuration()); });
+        AppRun.await(() -> { AppRun.later(100); return Long.valueOf(4500L).equals(stories.get(0).getDuration()); });
 
         View pager = story.viewPager;
         float x = pager.getWidth() / 2f, y = pager.getHeight() / 2f;
         long t = SystemClock.uptimeMillis();
         touch(pager, t, MotionEvent.ACTION_DOWN, x, y);
-        for (int i = 0; i < 50; i++) later(200);
+        for (int i = 0; i < 50; i++) AppRun.later(200);
         assertEquals(0, story.viewPager.getCurrentItem());
         assertEquals(0f, story.progressView.getAlpha(), 0.01f);
         touch(pager, t, MotionEvent.ACTION_UP, x, y);
-        AppRun.await(() -> { later(100); return story.progressView.getAlpha() == 1f; });
+        AppRun.await(() -> { AppRun.later(100); return story.progressView.getAlpha() == 1f; });
         assertFalse(story.isFinishing());
-        AppRun.await(() -> { later(200); return story.viewPager.getCurrentItem() == 1; });
+        AppRun.await(() -> { AppRun.later(200); return story.viewPager.getCurrentItem() == 1; });
 
         t = SystemClock.uptimeMillis();
         touch(pager, t, MotionEvent.ACTION_DOWN, x, 20);
         touch(pager, t, MotionEvent.ACTION_MOVE, x, pager.getHeight() * 0.4f);
         touch(pager, t, MotionEvent.ACTION_MOVE, x, pager.getHeight() * 0.7f);
         touch(pager, t, MotionEvent.ACTION_UP, x, pager.getHeight() * 0.7f);
-        AppRun.await(() -> { later(50); return story.isFinishing(); });
+        AppRun.await(() -> { AppRun.later(50); return story.isFinishing(); });
         assertEquals(1, story.viewPager.getCurrentItem());
     }
 
     private static void touch(View view, long downTime, int action, float x, float y) {
         view.dispatchTouchEvent(MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0));
-    }
-
-    private static void later(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 }
