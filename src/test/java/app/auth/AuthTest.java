@@ -117,7 +117,7 @@ public class AuthTest {
     public void phoneRules() throws Exception {
         AuthActivity auth = openAuth();
         until(() -> auth.inputContainer.getVisibility() == View.VISIBLE);
-        auth.countryPicker.setCountryForPhoneCode(7);
+        assertEquals("+7", auth.countryPicker.getSelectedCountryCodeWithPlus());
         auth.inputField.setText("99900");
         assertFalse(auth.sendButton.isEnabled());
         auth.sendButton.performClick();                         // a send that gets through anyway is refused
@@ -224,10 +224,10 @@ public class AuthTest {
         return AppRun.start(AuthActivity.class, started.intent);
     }
 
-    /** Waits for the phone input, picks Russia, types the number and sends it; the confirm question follows. */
+    /** Waits for the phone input, which starts on Russia (+7), types the number and sends it; the confirm question follows. */
     private void enterPhone(AuthActivity auth, String number) {
         until(() -> auth.inputContainer.getVisibility() == View.VISIBLE && auth.countryPicker.getVisibility() == View.VISIBLE);
-        auth.countryPicker.setCountryForPhoneCode(7);
+        assertEquals("+7", auth.countryPicker.getSelectedCountryCodeWithPlus());
         auth.inputField.setText(number);
         assertTrue(auth.sendButton.isEnabled());
         auth.sendButton.performClick();

@@ -141,6 +141,7 @@ public class MapFragmentTest {
         assertEquals(View.VISIBLE, fragment.distanceLayout.getVisibility());
         assertEquals("51 м", fragment.walkDistanceText.getText().toString());
         assertEquals("37 сек", fragment.walkTimeText.getText().toString());
+        assertTrue("the card lies above the map's buttons", main.findViewById(R.id.first_fragment_container).getZ() > fragment.navButton.getZ());
 
         // a parking tap opens its details with the map's filter
         camera(55.7642, 37.6388, 14);

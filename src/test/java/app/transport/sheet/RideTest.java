@@ -293,7 +293,7 @@ public class RideTest {
         assertTrue(pages.isFinishing());
 
         // rent more: the explanation first, then the scanner reads the second transport's code
-        swipe(card.rentMoreSwipeBtn);
+        swipe(card.rentMoreSwipeBtn, main.getWindow().getDecorView());
         tap(dialogWith(text(R.string.before_multirent)).findViewById(R.id.acceptBtn));
         ScannerActivity scanner = scan("https://rideshare.example/t/SC1002");
         assertTrue(scanner.isFinishing());
@@ -552,14 +552,21 @@ public class RideTest {
 
     /** A drag of the thumb across the track, as a finger makes it. */
     private static void swipe(SlideToActViewShimmer button) {
+        swipe(button, button);
+    }
+
+    /** The same drag sent to the target at the button's place: the window hands it to the view on top there. */
+    private static void swipe(SlideToActViewShimmer button, View target) {
         until(() -> button.getWidth() > 0 && button.isEnabled() && !button.isCompleted);
+        int[] at = new int[2];
+        if (target != button) button.getLocationInWindow(at);
         long t = SystemClock.uptimeMillis();
-        float h = button.getHeight(), y = h / 2;
-        button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, h / 2, y, 0));
+        float h = button.getHeight(), x = at[0] + h / 2, y = at[1] + h / 2;
+        target.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         for (int i = 1; i <= 10; i++) {
-            button.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 16, MotionEvent.ACTION_MOVE, h / 2 + (button.getWidth() - h) * i / 10f, y, 0));
+            target.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 16, MotionEvent.ACTION_MOVE, x + (button.getWidth() - h) * i / 10f, y, 0));
         }
-        button.dispatchTouchEvent(MotionEvent.obtain(t, t + 180, MotionEvent.ACTION_UP, button.getWidth() - h / 2, y, 0));
+        target.dispatchTouchEvent(MotionEvent.obtain(t, t + 180, MotionEvent.ACTION_UP, x + button.getWidth() - h, y, 0));
         clock(400);
     }
 

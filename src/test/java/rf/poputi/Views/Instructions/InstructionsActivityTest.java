@@ -106,13 +106,15 @@ public class InstructionsActivityTest {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(screen).getResultCode());
     }
 
-    /** With hints off the end goes straight to the camera, and a cancelled photo leaves; before seven trips no box. */
+    /** Before seven trips no box, and a page shows its texts; with hints off the end goes straight to the camera, and a cancelled photo leaves. */
     @Test
     public void hintsOffGoesStraightToTheCamera() {
         prefs().edit().putInt("SEVEN_TRIPS", 6).commit();
         InstructionsActivity hints = AppRun.start(InstructionsActivity.class, ending(1));
         assertEquals(View.INVISIBLE, hints.findViewById(R.id.noMoreCheck).getVisibility());
         assertNull(shadowOf(hints).getNextStartedActivityForResult());
+        View page = ((android.view.ViewGroup) hints.findViewById(R.id.instructionPager)).getChildAt(0);
+        assertTrue("the page's title and text show", page.findViewById(R.id.secondaryText).getBottom() <= page.getHeight());
 
         prefs().edit().putBoolean("SHOW_HINTS", false).commit();
         InstructionsActivity direct = AppRun.start(InstructionsActivity.class, ending(1));

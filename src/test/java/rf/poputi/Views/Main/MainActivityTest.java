@@ -214,6 +214,9 @@ public class MainActivityTest {
         MainActivity main = AppRun.launch(MainActivity.class);
         AppRun.await(() -> dialog("Внимание!") != null && dialog("Мы обновили документы") != null);
         assertEquals("Парковка у метро закрыта", text(dialog("Внимание!"), R.id.messageText));
+        for (Dialog shown : new Dialog[]{dialog("Внимание!"), dialog("Мы обновили документы")}) {
+            assertTrue("wide enough to read", shown.getWindow().getDecorView().getWidth() * 2 > main.getWindow().getDecorView().getWidth());
+        }
 
         Dialog docs = dialog("Мы обновили документы");
         docs.findViewById(R.id.secondaryMessageBtn).performClick();
