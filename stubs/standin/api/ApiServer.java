@@ -294,7 +294,9 @@ public class ApiServer {
         }
         for (JsonElement m : arr(s, "messages")) {
             JsonObject o = m.getAsJsonObject();
-            u.messages.add(message(u, o.get("text").getAsString(), null, o.get("is_admin").getAsBoolean(), parseDate(o.get("created_at").getAsString())));
+            JsonObject made = message(u, o.get("text").getAsString(), null, o.get("is_admin").getAsBoolean(), parseDate(o.get("created_at").getAsString()));
+            if (o.has("buttons")) made.add("buttons", o.get("buttons"));
+            u.messages.add(made);
         }
         for (JsonElement e : arr(s, "trips")) {
             JsonObject o = e.getAsJsonObject();

@@ -16,7 +16,6 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
@@ -43,7 +42,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.chat.ui.fragment.ChatFragment;
 import rf.poputi.AppRun;
-import rf.poputi.Data.Models.Message;
 import rf.poputi.R;
 import rf.poputi.Views.Info.Stories.StoryDetailsActivity;
 import rf.poputi.Views.Main.MainActivity;
@@ -137,9 +135,7 @@ public class InfoFragmentTest {
         JsonArray history = AppRun.server().messages(AppRun.PHONE);
         JsonObject answer = history.get(history.size() - 1).getAsJsonObject();
         assertTrue(answer.get("is_admin").getAsBoolean());
-        LocalBroadcastManager.getInstance(support.get()).sendBroadcast(new Intent("dialog_broadcast")
-                .putExtra("push_message", new Message(answer.get("text").getAsString(), true,
-                        answer.get("created_at").getAsString())));
+        AppRun.push("push_message", answer.toString());
         AppRun.later(100);
         assertEquals(5, chat.messageAdapter.getItemCount());
         assertTrue(AppRun.texts(chat.messageList).contains(answer.get("text").getAsString()));

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -21,6 +22,8 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 import com.google.firebase.provider.FirebaseInitProvider;
 
 import java.net.URI;
@@ -128,6 +131,21 @@ public final class AppRun {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
         idle();
         return controller.get();
+    }
+
+    /**
+     * The host's part of a push, as FCM does it on a device: finds the app's messaging service by its
+     * MESSAGING_EVENT filter and hands it a data message whose key names what its JSON value carries.
+     */
+    public static void push(String key, String json) {
+        Intent event = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app().getPackageName());
+        String service = app().getPackageManager().resolveService(event, 0).serviceInfo.name;
+        try {
+            ((FirebaseMessagingService) Robolectric.buildService(Class.forName(service).asSubclass(Service.class), event).create().get())
+                    .onMessageReceived(new RemoteMessage.Builder("server@fcm.googleapis.com").addData(key, json).build());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Runs what the main thread has due, then waits for the condition (network answers come in on it). */

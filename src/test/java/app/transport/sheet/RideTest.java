@@ -21,7 +21,6 @@ import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.android.libraries.maps.CameraUpdateFactory;
 import com.google.android.libraries.maps.GoogleMap;
@@ -70,9 +69,7 @@ import app.tariff.sheet.TariffSheetDialog;
 import app.trip.sheet.TripResultsSheet;
 import app.ui.lockkey.LockKeyDialog;
 import rf.poputi.AppRun;
-import rf.poputi.Data.Models.Booking;
 import rf.poputi.Data.Models.Transport;
-import rf.poputi.Data.Models.Trip;
 import rf.poputi.R;
 import rf.poputi.Views.BankCards.BankCardsActivity;
 import rf.poputi.Views.Instructions.InstructionsActivity;
@@ -232,7 +229,7 @@ public class RideTest {
         tap(holder(page, 0).bookButton);
         until(() -> AppRun.texts(page.getView()).contains(text(R.string.paid_booking)));
 
-        push("transport_locked", page.viewModel.transport);
+        push("transport_locked", new Gson().toJson(page.viewModel.transport));
         tap(dialogWith(text(R.string.transport_is_locked)).findViewById(R.id.messageBtn));
         until(() -> card.sheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED);
 
@@ -262,7 +259,7 @@ public class RideTest {
         tap(holder(page(third, 0), 0).bookButton);
         until(() -> page(third, 0).viewModel.transport.getBooking() != null);
         JsonObject ended = call(AppRun.PHONE, "/api/booking/end", "booking_id", String.valueOf(page(third, 0).viewModel.transport.getBooking().getBooking_id()));
-        push("booking_finished", new Gson().fromJson(ended.get("data"), Booking.class));
+        push("booking_finished", ended.get("data").toString());
         until(() -> map.getChildFragmentManager().findFragmentByTag("transport_card") == null);
     }
 
@@ -359,7 +356,7 @@ public class RideTest {
         Transport second = page(card, 0).viewModel.transport;
         assertEquals("SC1002", second.getSerial_num());
         JsonObject finished = call(AppRun.PHONE, "/api/trip/end", "trip_id", String.valueOf(second.getTrip().getTrip_id()), "latitude", "55.764", "longitude", "37.638");
-        push("trip_finished", new Gson().fromJson(finished.get("data"), Trip.class));
+        push("trip_finished", finished.get("data").toString());
         until(() -> card.pagerAdapter.getCount() == 2);
         assertEquals("EB3001", page(card, 0).viewModel.transport.getSerial_num());
     }
@@ -496,8 +493,8 @@ public class RideTest {
         });
     }
 
-    private static void push(String what, android.os.Parcelable value) {
-        LocalBroadcastManager.getInstance(AppRun.app()).sendBroadcast(new Intent("dialog_broadcast").putExtra(what, value));
+    private static void push(String what, String json) {
+        AppRun.push(what, json);
         clock(100);
     }
 

@@ -14,8 +14,15 @@ import android.widget.Button;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -34,7 +41,7 @@ import rf.poputi.Views.MediaPickerDialog.MediaDetailActivity;
 import rf.poputi.Views.Support.SupportActivity;
 import standin.api.RecordedRequest;
 
-/** The support chat's rules: a refused message, pushed messages with quick replies or a photo, copying. */
+/** The support chat's rules: a refused message, quick replies from the history or a push, a pushed photo, copying. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChatFragmentTest {
@@ -44,6 +51,10 @@ public class ChatFragmentTest {
     @Before
     public void setUp() {
         AppRun.freshServer();
+        open();
+    }
+
+    private void open() {
         AppRun.signIn(AppRun.PHONE);
         // as the support button starts it
         support = AppRun.start(SupportActivity.class, new Intent(AppRun.app(), SupportActivity.class));
@@ -68,6 +79,20 @@ public class ChatFragmentTest {
         AppRun.await(() -> chat.messageAdapter.getItemCount() == 1);
         assertEquals(support.getString(R.string.server_problem) + " - 500", ShadowToast.getTextOfLatestToast());
         assertEquals(1, AppRun.server().messages(AppRun.PHONE).size());
+    }
+
+    /** A history whose last message has buttons opens on its quick replies. */
+    @Test
+    public void historyEndingInButtonsShowsTheQuickReplies() throws Exception {
+        JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/standin/api/seed.json")), StandardCharsets.UTF_8)).getAsJsonObject();
+        seed.getAsJsonArray("users").get(0).getAsJsonObject().getAsJsonArray("messages").get(0).getAsJsonObject()
+                .add("buttons", JsonParser.parseString("[\"Да\", \"Нет\"]"));
+        File file = File.createTempFile("seed", ".json");
+        Files.write(file.toPath(), seed.toString().getBytes(StandardCharsets.UTF_8));
+        AppRun.freshServer(file.getPath());
+        open();
+        assertEquals(View.VISIBLE, chat.buttonsLayout.getVisibility());
+        assertEquals("Нет", ((Button) chat.buttonsLayout.getChildAt(1)).getText().toString());
     }
 
     @Test
@@ -113,7 +138,7 @@ public class ChatFragmentTest {
     }
 
     private void push(Message message) {
-        LocalBroadcastManager.getInstance(support).sendBroadcast(new Intent("dialog_broadcast").putExtra("push_message", message));
+        AppRun.push("push_message", new Gson().toJson(message));
         AppRun.later(100);
         assertTrue(AppRun.texts(chat.messageList).contains(message.getText()) || message.getText().isEmpty());
         AppRun.later(700);
