@@ -50,9 +50,10 @@ public class BonusesAdapter extends RecyclerView.Adapter<BonusesAdapter.BonusVie
     @Override
     public void onBindViewHolder(BonusViewHolder holder, int position) {
         holder.bonusName.setText(promocodes.get(position).getName());
-        // Cleared first because the unlocks branch appends to this text. Without it, a recycled
+        // Cleared first because the unlocks branch appends to these texts. Without it, a recycled
         // row would stack onto old values.
         holder.valueText.setText("");
+        holder.mainText.setText("");
 
         // A zero amount skips the bonus value line.
         if (promocodes.get(position).getAmount() != 0) {

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -61,6 +62,28 @@ public class BonusesTest {
 
         bonuses.findViewById(R.id.freeRidesBtn).performClick();
         assertEquals(GiftActivity.class.getName(), shadowOf(bonuses).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** A user with no codes redeems two in turn: the reloaded list binds its rows anew, and each label reads once. */
+    @Test
+    public void twoRedeemedCodesShowEachLabelOnce() {
+        AppRun.signIn("+79990003344");
+        BonusesActivity bonuses = AppRun.start(BonusesActivity.class, new Intent(AppRun.app(), BonusesActivity.class));
+        RecyclerView rv = bonuses.findViewById(R.id.rv);
+        String[] codes = {"SPRING50", "FREERIDE"};
+        for (int i = 0; i < codes.length; i++) {
+            bonuses.findViewById(R.id.addBonusBtn).performClick();
+            ShadowActivity.IntentForResult add = shadowOf(bonuses).getNextStartedActivityForResult();
+            RedeemBonusActivity redeem = AppRun.start(RedeemBonusActivity.class, add.intent);
+            ((EditText) redeem.findViewById(R.id.codeInputField)).setText(codes[i]);
+            redeem.findViewById(R.id.redeemBtn).performClick();
+            AppRun.await(redeem::isFinishing);
+            shadowOf(bonuses).receiveResult(add.intent, Activity.RESULT_OK, shadowOf(redeem).getResultIntent());
+            int rows = i + 1;
+            AppRun.await(() -> rv.getChildCount() == rows);
+        }
+        assertEquals("Бесплатная разблокировка", ((TextView) rv.getChildAt(0).findViewById(R.id.mainText)).getText().toString());
+        assertEquals("Бонусы\nБесплатная разблокировка", ((TextView) rv.getChildAt(1).findViewById(R.id.mainText)).getText().toString());
     }
 
     /** Fewer than three characters keep the button off; unknown and already used codes show the server's message. */
