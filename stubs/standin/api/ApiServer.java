@@ -10,7 +10,11 @@ import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.BasicStroke;
 import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.RenderingHints;
+import java.awt.geom.Path2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -49,7 +53,8 @@ import javax.imageio.ImageIO;
  * the app's envelope {"success", "message", "errors", "error_code", "data"} with the field names
  * of the app's Gson models. Sign-in codes are made per request (codeFor), each user has a token
  * (tokenFor) checked on every call that needs a user (401 otherwise). A run can make the next
- * call of a path answer an HTTP status (failNext) and read what arrived (requests).
+ * call of a path answer an HTTP status (failNext) and read what arrived (requests). It also serves
+ * the images under /storage/ and the trips' receipts (/receipts/<id>).
  */
 public class ApiServer {
     public static final int DEFAULT_PORT = 8089;
@@ -57,6 +62,8 @@ public class ApiServer {
 
     private static final Pattern TRANSPORT = Pattern.compile("/api/transport/([^/]+)(/parking)?");
     private static final Pattern PARKING = Pattern.compile("/api/parkings/(\\d+)");
+    private static final Pattern TRACK = Pattern.compile("/storage/trips_tracks/track(\\d+)\\.png");
+    private static final Pattern RECEIPT = Pattern.compile("/receipts/(\\d+)");
     private static final double CO2_KG_PER_KM = 0.15;
 
     private final Gson gson = new Gson();
@@ -364,6 +371,8 @@ public class ApiServer {
             return json(200, Directions.route(r.param("origin"), r.param("destination")));
         }
         if (r.method.equals("GET") && r.path.startsWith("/storage/")) return file(r.path);
+        Matcher receipt = RECEIPT.matcher(r.path);
+        if (r.method.equals("GET") && receipt.matches()) return receipt(Long.parseLong(receipt.group(1)));
         String key = r.header("Idempotency-Key");
         User u = users.values().stream().filter(x -> ("Bearer " + x.token).equals(r.header("Authorization"))).findFirst().orElse(null);
         String memo = u == null || key == null ? null : u.token + " " + r.path + " " + key;
@@ -1077,6 +1086,11 @@ public class ApiServer {
         throw new Refusal(fail(0, "Поездка не найдена"));
     }
 
+    private Trip tripById(long id) {
+        for (User u : users.values()) for (Trip t : u.trips) if (t.id == id) return t;
+        return null;
+    }
+
     private static long[] waiting(Trip t) {
         for (long[] w : t.waits) if (w[1] == 0) return w;
         return null;
@@ -1109,17 +1123,66 @@ public class ApiServer {
         return path;
     }
 
-    /** An uploaded file, or for a seed image path a small PNG coloured after its name. */
+    /**
+     * An uploaded file, a trip's track image (its track drawn as a line), or for a seed image path
+     * a small PNG coloured after its name.
+     */
     private Answer file(String path) throws IOException {
         RecordedRequest.FilePart f = storage.get(path);
         if (f != null) return new Answer(200, f.isJpeg() ? "image/jpeg" : "application/octet-stream", f.bytes);
-        if (!path.endsWith(".png")) return json(404, obj("success", false, "message", "Not found: " + path));
+        Matcher track = TRACK.matcher(path);
+        Trip trip = track.matches() ? tripById(Long.parseLong(track.group(1))) : null;
+        if (!path.endsWith(".png") || track.matches() && trip == null) return json(404, obj("success", false, "message", "Not found: " + path));
         BufferedImage image = new BufferedImage(240, 160, BufferedImage.TYPE_INT_RGB);
         int rgb = Color.HSBtoRGB((path.hashCode() & 0xff) / 255f, 0.5f, 0.9f);
-        for (int x = 0; x < 240; x++) for (int y = 0; y < 160; y++) image.setRGB(x, y, y > 120 ? rgb & 0x7f7f7f : rgb);
+        for (int x = 0; x < 240; x++) for (int y = 0; y < 160; y++) image.setRGB(x, y, trip != null ? 0xEEF2F5 : y > 120 ? rgb & 0x7f7f7f : rgb);
+        if (trip != null) drawTrack(image.createGraphics(), trip.track);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(image, "png", out);
         return new Answer(200, "image/png", out.toByteArray());
+    }
+
+    /** The track as a line fitted into the 240x160 image with a 20 px margin. */
+    private static void drawTrack(Graphics2D g, List<double[]> track) {
+        double minLat = 90, maxLat = -90, minLng = 180, maxLng = -180;
+        for (double[] p : track) {
+            minLat = Math.min(minLat, p[0]); maxLat = Math.max(maxLat, p[0]);
+            minLng = Math.min(minLng, p[1]); maxLng = Math.max(maxLng, p[1]);
+        }
+        double kx = Math.cos(Math.toRadians(minLat)), scale = Math.min(200 / Math.max((maxLng - minLng) * kx, 1e-6), 120 / Math.max(maxLat - minLat, 1e-6));
+        Path2D line = new Path2D.Double();
+        for (double[] p : track) {
+            double x = 120 + ((p[1] - (minLng + maxLng) / 2) * kx) * scale, y = 80 - (p[0] - (minLat + maxLat) / 2) * scale;
+            if (line.getCurrentPoint() == null) line.moveTo(x, y); else line.lineTo(x, y);
+        }
+        g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
+        g.setColor(new Color(0x1E88E5));
+        g.setStroke(new BasicStroke(4, BasicStroke.CAP_ROUND, BasicStroke.JOIN_ROUND));
+        g.draw(line);
+        g.dispose();
+    }
+
+    /** A small HTML receipt of an ended trip: number, date, tariff, the price lines and the total. */
+    private Answer receipt(long id) {
+        Trip t = tripById(id);
+        if (t == null || t.end == 0) return json(404, obj("success", false, "message", "Not found: /receipts/" + id));
+        JsonObject j = tripJson(t);
+        double[] c = cost(t);
+        StringBuilder html = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>Чек</title></head><body><h3>Поездка № ")
+                .append(j.get("number").getAsInt()).append("</h3><p>").append(date(t.start)).append("<br>Тариф «").append(str(t.tariff, "name")).append("»</p><table>");
+        line(html, "Бронирование, " + (long) c[0] + " мин", t.bookStart == 0 ? null : c[1]);
+        line(html, "Разблокировка", c[2]);
+        line(html, "Аренда, " + (long) c[3] + " мин", c[4]);
+        line(html, "Ожидание, " + (long) c[5] + " мин", t.waits.isEmpty() ? null : c[6]);
+        line(html, "Бесплатная разблокировка", t.freeUnlock ? -c[2] : null);
+        line(html, "Скидка " + money(t.percent) + "%", t.percent > 0 ? -j.getAsJsonObject("discounts").getAsJsonObject("discount").get("amount").getAsDouble() : null);
+        line(html, "Бонусы", t.bonuses > 0 ? -t.bonuses : null);
+        line(html, "<b>Итого</b>", t.price);
+        return new Answer(200, "text/html; charset=utf-8", html.append("</table></body></html>").toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void line(StringBuilder html, String name, Double price) {
+        if (price != null) html.append("<tr><td>").append(name).append("</td><td>").append(money(price)).append(" ₽</td></tr>");
     }
 
     // ---------------------------------------------------------------- small helpers

@@ -78,6 +78,7 @@ public class ApiClient {
      */
     public final HashMap<String, Function<Request, String>> keyMappers = new HashMap<>();
     public ApiService api;
+    public final String baseUrl;
 
     public ApiClient() {
         Gson gson = new GsonBuilder()
@@ -92,7 +93,7 @@ public class ApiClient {
         okHttpClient.writeTimeout(40L, unit);
 
         // The base URL is read once from the system property "api.base.url".
-        String baseUrl = System.getProperty("api.base.url", "https://api.rideshare.example");
+        this.baseUrl = System.getProperty("api.base.url", "https://api.rideshare.example");
 
         // trip/start keys only by URL, so any two start calls share one pending key. trip/end keys
         // by body, so different trips get different keys.

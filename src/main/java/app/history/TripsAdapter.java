@@ -15,6 +15,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.util.List;
 
+import app.api.ApiClient;
 import app.util.UtilsKt;
 import rf.poputi.App;
 import rf.poputi.Data.Models.Trip;
@@ -94,8 +95,8 @@ public class TripsAdapter extends RecyclerView.Adapter {
             // least one point; with exactly one point, both addresses are the same.
             UtilsKt.lookupAddress(this.trips.get(position).getTrack()[0].getLat(), this.trips.get(position).getTrack()[0].getLng(), new StartAddressCallback(this, (TripViewHolder) holder));
             UtilsKt.lookupAddress(this.trips.get(position).getTrack()[this.trips.get(position).getTrack().length - 1].getLat(), this.trips.get(position).getTrack()[this.trips.get(position).getTrack().length - 1].getLng(), new EndAddressCallback(this, (TripViewHolder) holder));
-            // The track image address is built from the trip id.
-            Glide.with(this.context).load("https://rides.example/storage/trips_tracks/track" + this.trips.get(position).getTrip_id() + ".png").centerInside().diskCacheStrategy(DiskCacheStrategy.DATA).placeholder(R.drawable.ic_group).into(tripViewHolder.image);
+            // The track image address is built from the API base URL and the trip id.
+            Glide.with(this.context).load(ApiClient.INSTANCE.baseUrl + "/storage/trips_tracks/track" + this.trips.get(position).getTrip_id() + ".png").centerInside().diskCacheStrategy(DiskCacheStrategy.DATA).placeholder(R.drawable.ic_group).into(tripViewHolder.image);
             // isBusiness selects the business label; otherwise the walking label is used.
             tripViewHolder.typeText.setText(this.trips.get(position).isBusiness() ? this.context.getResources().getString(R.string.business) : this.context.getResources().getString(R.string.walking));
             // The currency string is appended directly after the formatted price, with no space.

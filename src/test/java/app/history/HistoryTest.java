@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -60,6 +62,11 @@ public class HistoryTest {
 
         // the geocoder of the run knows no streets: its answer replaces the placeholder
         AppRun.await(() -> text(all.getChildAt(0), R.id.tripToText).equals(main.getString(R.string.unnamed_street)));
+        // the row's image, the trip's track drawn by the stand-in, is wider than the square placeholder
+        String track = "/storage/trips_tracks/track" + seed.get(0).getAsJsonObject().get("trip_id").getAsLong() + ".png";
+        ImageView trackImage = all.getChildAt(0).findViewById(R.id.tripImage);
+        AppRun.await(() -> trackImage.getDrawable().getIntrinsicWidth() > trackImage.getDrawable().getIntrinsicHeight());
+        assertEquals(200, AppRun.requests("GET", track).get(0).status);
 
         all.smoothScrollToPosition(9);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
@@ -104,6 +111,8 @@ public class HistoryTest {
         Intent receipt = shadowOf(main).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), receipt.getComponent().getClassName());
         assertEquals(shown.get("receipt_url").getAsString(), receipt.getStringExtra("url_webview"));
+        WebViewActivity web = AppRun.start(WebViewActivity.class, receipt);
+        assertEquals(shown.get("receipt_url").getAsString(), shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl());
 
         AppRun.later(1000);
         root.findViewById(R.id.shareBtn).performClick();
