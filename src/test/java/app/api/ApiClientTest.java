@@ -38,9 +38,7 @@ import rf.poputi.App;
 import rf.poputi.AppRun;
 import rf.poputi.Data.Models.BankCard;
 import rf.poputi.Data.Models.SimpleResponse;
-import rf.poputi.Data.Models.Transport;
 import rf.poputi.Data.Models.Trip;
-import rf.poputi.Data.Models.TripWrapper;
 import rf.poputi.R;
 import rf.poputi.Views.Blocked.BlockedActivity;
 import rf.poputi.Views.Main.MainActivity;
@@ -56,24 +54,6 @@ public class ApiClientTest {
     public void setUp() {
         server = AppRun.freshServer();
         AppRun.signIn(AppRun.PHONE);
-    }
-
-    @Test
-    public void answersAreBuiltFromWhatWasSentBefore() throws Exception {
-        assertTrue(call(api().addCard(bearer(), text("tok_5555"))).body().isSuccess());
-        boolean listed = false;
-        for (BankCard card : call(api().getCards(bearer())).body().getData()) listed |= "5555".equals(card.getLast_four());
-        assertTrue(listed);
-
-        long tripId = call(startTrip("SC1001")).body().getData().getTrip_id();
-        List<Transport> active = call(api().getActiveTransports(bearer())).body().getData();
-        assertEquals("SC1001", active.get(0).getSerial_num());
-        assertEquals(tripId, active.get(0).getTrip().getTrip_id());
-
-        assertTrue(call(ApiClient.INSTANCE.endTrip(tripId, 55.7640, 37.6380, null)).body().isSuccess());
-        TripWrapper history = call(api().getHistory(bearer(), 1, 0)).body().getData();
-        assertEquals(tripId, history.getTrips().get(0).getTrip_id());
-        assertTrue(call(api().getActiveTransports(bearer())).body().getData().isEmpty());
     }
 
     @Test

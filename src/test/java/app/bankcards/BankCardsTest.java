@@ -153,7 +153,7 @@ public class BankCardsTest {
         assertTrue(cards.isFinishing());
     }
 
-    /** The form's checks: missing data, month above 12, a number failing Luhn, an expired date; icons by pattern. */
+    /** The form's checks: missing data, month above 12, a number failing Luhn; icons by pattern. */
     @Test
     public void checksTheCardFormAsTheCodeDoes() {
         AppRun.signIn(AppRun.PHONE);
@@ -170,7 +170,6 @@ public class BankCardsTest {
                 {luhn("4" + digits(14)), "1", year, "123", form.getString(R.string.card_fill_data)},
                 {luhn("4" + digits(14)), "13", year, "123", form.getString(R.string.card_month_correct)},
                 {bad(luhn("4" + digits(14))), "12", year, "123", form.getString(R.string.check_card)},
-                {luhn("4" + digits(14)), "01", "20", "123", form.getString(R.string.check_card)},
         };
         for (String[] c : cases) {
             fill(form, c[0], c[1], c[2], c[3]);

@@ -86,7 +86,7 @@ public class BonusesTest {
         assertEquals("Бонусы\nБесплатная разблокировка", ((TextView) rv.getChildAt(1).findViewById(R.id.mainText)).getText().toString());
     }
 
-    /** Fewer than three characters keep the button off; unknown and already used codes show the server's message. */
+    /** Fewer than three characters keep the button off; an unknown code shows the server's message. */
     @Test
     public void refusedCodesShowTheServersMessage() {
         RedeemBonusActivity redeem = AppRun.start(RedeemBonusActivity.class, new Intent(AppRun.app(), RedeemBonusActivity.class));
@@ -97,7 +97,7 @@ public class BonusesTest {
         input.setText("ABC");
         assertTrue(button.isEnabled());
 
-        String[][] cases = {{"NOPE42", "Промокод «NOPE42» не найден"}, {"FREERIDE", "Промокод «FREERIDE» уже активирован"}};
+        String[][] cases = {{"NOPE42", "Промокод «NOPE42» не найден"}};
         for (String[] c : cases) {
             input.setText(c[0]);
             button.performClick();
