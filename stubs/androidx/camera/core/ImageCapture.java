@@ -3,7 +3,6 @@ package androidx.camera.core;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.net.Uri;
 import android.util.Size;
 
 import java.io.File;
@@ -15,18 +14,11 @@ import java.util.concurrent.Executor;
 public final class ImageCapture {
     public static final int CAPTURE_MODE_MINIMIZE_LATENCY = 1;
     private static final Size DEFAULT_SIZE = new Size(480, 640);
-    private final int captureMode;
-    private final int targetRotation;
     private final Size targetResolution;
 
     private ImageCapture(Builder builder) {
-        this.captureMode = builder.captureMode;
-        this.targetRotation = builder.targetRotation;
         this.targetResolution = builder.targetResolution;
     }
-
-    public int getCaptureMode() { return captureMode; }
-    public int getTargetRotation() { return targetRotation; }
 
     /** Writes the picture now; the callback is called through the executor. */
     public void takePicture(OutputFileOptions options, Executor executor, final OnImageSavedCallback callback) {
@@ -45,20 +37,18 @@ public final class ImageCapture {
         final IOException error = failure;
         executor.execute(() -> {
             if (error == null) {
-                callback.onImageSaved(new OutputFileResults(Uri.fromFile(file)));
+                callback.onImageSaved(new OutputFileResults());
             } else {
-                callback.onError(new ImageCaptureException(ImageCaptureException.ERROR_FILE_IO, "Failed to write image to " + file, error));
+                callback.onError(new ImageCaptureException("Failed to write image to " + file, error));
             }
         });
     }
 
     public static final class Builder {
-        private int captureMode;
-        private int targetRotation;
         private Size targetResolution;
 
-        public Builder setCaptureMode(int captureMode) { this.captureMode = captureMode; return this; }
-        public Builder setTargetRotation(int rotation) { this.targetRotation = rotation; return this; }
+        public Builder setCaptureMode(int captureMode) { return this; }
+        public Builder setTargetRotation(int rotation) { return this; }
         public Builder setTargetResolution(Size resolution) { this.targetResolution = resolution; return this; }
         public ImageCapture build() { return new ImageCapture(this); }
     }
@@ -77,10 +67,7 @@ public final class ImageCapture {
     }
 
     public static final class OutputFileResults {
-        private final Uri savedUri;
-
-        OutputFileResults(Uri savedUri) { this.savedUri = savedUri; }
-        public Uri getSavedUri() { return savedUri; }
+        OutputFileResults() { }
     }
 
     public interface OnImageSavedCallback {

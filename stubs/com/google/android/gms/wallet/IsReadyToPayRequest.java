@@ -1,10 +1,7 @@
-// Stand-in for Google Pay's IsReadyToPayRequest: keeps the request JSON.
+// Stand-in for Google Pay's IsReadyToPayRequest: made from the request JSON, which the billing stand-in does not read.
 package com.google.android.gms.wallet;
 
 public final class IsReadyToPayRequest {
-    private final String json;
-
-    private IsReadyToPayRequest(String json) { this.json = json; }
-    public static IsReadyToPayRequest fromJson(String json) { return new IsReadyToPayRequest(json); }
-    public String toJson() { return json; }
+    private IsReadyToPayRequest() { }
+    public static IsReadyToPayRequest fromJson(String json) { return new IsReadyToPayRequest(); }
 }

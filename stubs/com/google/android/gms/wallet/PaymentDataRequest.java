@@ -1,10 +1,7 @@
-// Stand-in for Google Pay's PaymentDataRequest: keeps the request JSON.
+// Stand-in for Google Pay's PaymentDataRequest: made from the request JSON, which the billing stand-in does not read.
 package com.google.android.gms.wallet;
 
 public final class PaymentDataRequest {
-    private final String json;
-
-    private PaymentDataRequest(String json) { this.json = json; }
-    public static PaymentDataRequest fromJson(String json) { return new PaymentDataRequest(json); }
-    public String toJson() { return json; }
+    private PaymentDataRequest() { }
+    public static PaymentDataRequest fromJson(String json) { return new PaymentDataRequest(); }
 }

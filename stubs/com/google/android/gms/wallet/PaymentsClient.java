@@ -1,18 +1,13 @@
 // Stand-in for Google Pay's PaymentsClient (billing): not ready to pay, and the payment sheet ends cancelled, unless a test sets other answers.
 package com.google.android.gms.wallet;
 
-import android.app.Activity;
-
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
 public final class PaymentsClient {
     private static boolean readyToPay;
     private static String paymentDataJson;
-    private final Activity activity;
-    private final Wallet.WalletOptions options;
-
-    PaymentsClient(Activity activity, Wallet.WalletOptions options) { this.activity = activity; this.options = options; }
+    PaymentsClient() { }
 
     /** For tests only: what isReadyToPay answers, and the payment JSON loadPaymentData ends with (null: cancelled). */
     public static void setAnswersForTest(boolean ready, String paymentJson) {

@@ -1,4 +1,4 @@
-// Stand-in for the Maps SDK's GoogleMap: keeps what the app adds and the camera it sets, calls the app's listeners; draws nothing.
+// Stand-in for the Maps SDK's GoogleMap: keeps the markers, polylines and polygons the app adds and the camera it sets, calls the app's listeners; draws nothing.
 package com.google.android.libraries.maps;
 
 import android.graphics.Bitmap;
@@ -30,9 +30,7 @@ public final class GoogleMap {
     private final List<Marker> markers = new ArrayList<>();
     private final List<Polyline> polylines = new ArrayList<>();
     private final List<Polygon> polygons = new ArrayList<>();
-    private final List<Circle> circles = new ArrayList<>();
     private final UiSettings uiSettings = new UiSettings();
-    private final int[] padding = new int[4];
     private CameraPosition camera = new CameraPosition(new LatLng(0, 0), 2.0f, 0, 0);
     private float minZoom = 2.0f;
     private float maxZoom = 21.0f;
@@ -81,15 +79,10 @@ public final class GoogleMap {
         camera = new CameraPosition(camera.target, clampZoom(camera.zoom), camera.tilt, camera.bearing);
     }
 
+    /** Nothing is drawn, so the padding is not kept. */
     public void setPadding(int left, int top, int right, int bottom) {
-        padding[0] = left;
-        padding[1] = top;
-        padding[2] = right;
-        padding[3] = bottom;
     }
 
-    /** Left, top, right and bottom padding, as set. */
-    public int[] getPadding() { return padding.clone(); }
     public UiSettings getUiSettings() { return uiSettings; }
     public Projection getProjection() { return new Projection(camera, width(), height()); }
     public boolean setMapStyle(MapStyleOptions style) { mapStyle = style; return true; }
@@ -114,16 +107,13 @@ public final class GoogleMap {
     }
 
     public Circle addCircle(CircleOptions options) {
-        Circle circle = new Circle(options);
-        circles.add(circle);
-        return circle;
+        return new Circle(options);
     }
 
     /** The markers on the map now (removed ones are gone), in the order added. */
     public List<Marker> getMarkers() { return new ArrayList<>(markers); }
     public List<Polyline> getPolylines() { return new ArrayList<>(polylines); }
     public List<Polygon> getPolygons() { return new ArrayList<>(polygons); }
-    public List<Circle> getCircles() { return new ArrayList<>(circles); }
     public void setOnCameraIdleListener(OnCameraIdleListener listener) { onCameraIdleListener = listener; }
     public void setOnCameraMoveListener(OnCameraMoveListener listener) { onCameraMoveListener = listener; }
     public void setOnMarkerClickListener(OnMarkerClickListener listener) { onMarkerClickListener = listener; }

@@ -1,12 +1,9 @@
-// Stand-in for the Maps SDK's UiSettings: keeps the toolbar switch the app sets.
+// Stand-in for the Maps SDK's UiSettings: takes the toolbar switch the app sets (nothing is drawn, so it is not kept).
 package com.google.android.libraries.maps;
 
 public final class UiSettings {
-    private boolean mapToolbarEnabled = true;
-
     UiSettings() {
     }
 
-    public void setMapToolbarEnabled(boolean enabled) { this.mapToolbarEnabled = enabled; }
-    public boolean isMapToolbarEnabled() { return mapToolbarEnabled; }
+    public void setMapToolbarEnabled(boolean enabled) { }
 }

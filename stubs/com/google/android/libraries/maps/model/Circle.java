@@ -1,13 +1,11 @@
-// Stand-in for the Maps SDK's Circle: keeps the circle the app adds and moves.
+// Stand-in for the Maps SDK's Circle: keeps the radius the app sets and animates from; moves are not kept.
 package com.google.android.libraries.maps.model;
 
 public final class Circle {
-    private LatLng center;
     private double radius;
 
-    public Circle(CircleOptions options) { this.center = options.center; this.radius = options.radius; }
-    public LatLng getCenter() { return center; }
-    public void setCenter(LatLng center) { this.center = center; }
+    public Circle(CircleOptions options) { this.radius = options.radius; }
+    public void setCenter(LatLng center) { }
     public double getRadius() { return radius; }
     public void setRadius(double radius) { this.radius = radius; }
 }

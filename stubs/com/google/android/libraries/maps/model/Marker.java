@@ -1,4 +1,4 @@
-// Stand-in for the Maps SDK's Marker: keeps what the app sets on it; remove() takes it off its map.
+// Stand-in for the Maps SDK's Marker: keeps the position, title, snippet, rotation, alpha, visibility and tag the app sets; remove() takes it off its map.
 package com.google.android.libraries.maps.model;
 
 import java.util.Collection;
@@ -8,13 +8,9 @@ public final class Marker {
     private LatLng position;
     private final String title;
     private final String snippet;
-    private BitmapDescriptor icon;
-    private float zIndex;
-    private boolean flat;
     private float rotation;
     private float alpha = 1.0f;
     private boolean visible = true;
-    private boolean infoWindowShown;
     private Object tag;
 
     /** Made by the map stand-in; owner is the map's marker list. */
@@ -23,12 +19,9 @@ public final class Marker {
         this.position = options.position;
         this.title = options.title;
         this.snippet = options.snippet;
-        this.icon = options.icon;
-        this.zIndex = options.zIndex;
-        this.flat = options.flat;
     }
 
-    public void remove() { infoWindowShown = false; owner.remove(this); }
+    public void remove() { owner.remove(this); }
     public LatLng getPosition() { return position; }
 
     public void setPosition(LatLng position) {
@@ -38,24 +31,20 @@ public final class Marker {
 
     public String getTitle() { return title; }
     public String getSnippet() { return snippet; }
-    public BitmapDescriptor getIcon() { return icon; }
-    public void setIcon(BitmapDescriptor icon) { this.icon = icon; }
+    public void setIcon(BitmapDescriptor icon) { }
 
     /** Info windows are not drawn, so the anchor is not kept. */
     public void setInfoWindowAnchor(float u, float v) {
     }
 
-    public void showInfoWindow() { infoWindowShown = true; }
-    public void hideInfoWindow() { infoWindowShown = false; }
-    public boolean isInfoWindowShown() { return infoWindowShown; }
+    public void showInfoWindow() { }
+    public void hideInfoWindow() { }
     public float getRotation() { return rotation; }
     public void setRotation(float rotation) { this.rotation = rotation; }
-    public boolean isFlat() { return flat; }
-    public void setFlat(boolean flat) { this.flat = flat; }
+    public void setFlat(boolean flat) { }
     public float getAlpha() { return alpha; }
     public void setAlpha(float alpha) { this.alpha = alpha; }
-    public float getZIndex() { return zIndex; }
-    public void setZIndex(float zIndex) { this.zIndex = zIndex; }
+    public void setZIndex(float zIndex) { }
     public boolean isVisible() { return visible; }
     public void setVisible(boolean visible) { this.visible = visible; }
     public Object getTag() { return tag; }

@@ -17,7 +17,6 @@ import java.util.Set;
 public class DefaultClusterRenderer<T extends ClusterItem> {
     private static final int MIN_CLUSTER_SIZE = 4;
     private final ClusterManager<T> clusterManager;
-    private final Map<Marker, T> itemByMarker = new HashMap<>();
     private final Map<Marker, Cluster<T>> clusterByMarker = new HashMap<>();
 
     public DefaultClusterRenderer(Context context, GoogleMap map, ClusterManager<T> clusterManager) {
@@ -39,7 +38,6 @@ public class DefaultClusterRenderer<T extends ClusterItem> {
                     MarkerOptions options = new MarkerOptions().position(item.getPosition());
                     onBeforeClusterItemRendered(item, options);
                     Marker marker = clusterManager.getMarkerCollection().addMarker(options);
-                    itemByMarker.put(marker, item);
                     onClusterItemRendered(item, marker);
                 }
             }
@@ -50,12 +48,10 @@ public class DefaultClusterRenderer<T extends ClusterItem> {
     public void clear() {
         clusterManager.getMarkerCollection().clear();
         clusterManager.getClusterMarkerCollection().clear();
-        itemByMarker.clear();
         clusterByMarker.clear();
     }
 
     public Cluster<T> getCluster(Marker marker) { return clusterByMarker.get(marker); }
-    public T getClusterItem(Marker marker) { return itemByMarker.get(marker); }
     protected boolean shouldRenderAsCluster(Cluster<T> cluster) { return cluster.getSize() >= MIN_CLUSTER_SIZE; }
 
     protected void onBeforeClusterItemRendered(T item, MarkerOptions markerOptions) {

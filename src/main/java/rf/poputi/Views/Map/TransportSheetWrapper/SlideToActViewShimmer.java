@@ -171,10 +171,6 @@ public class SlideToActViewShimmer extends View {
         onSlideCompleteListener = listener;
     }
 
-    public OnSlideUserFailedListener getOnSlideUserFailedListener() {
-        return onSlideUserFailedListener;
-    }
-
     public void setOnSlideUserFailedListener(OnSlideUserFailedListener listener) {
         onSlideUserFailedListener = listener;
     }
@@ -183,16 +179,8 @@ public class SlideToActViewShimmer extends View {
         return onSlideToActAnimationEventListener;
     }
 
-    public void setOnSlideToActAnimationEventListener(OnSlideToActAnimationEventListener listener) {
-        onSlideToActAnimationEventListener = listener;
-    }
-
     public OnSlideResetListener getOnSlideResetListener() {
         return onSlideResetListener;
-    }
-
-    public void setOnSlideResetListener(OnSlideResetListener listener) {
-        onSlideResetListener = listener;
     }
 
     /**
