@@ -18,7 +18,6 @@ public class ParkingDetailCallback implements Callback<SimpleResponse<Parking>> 
 
     @Override
     public void onResponse(Call<SimpleResponse<Parking>> call, Response<SimpleResponse<Parking>> response) {
-        // parkingResult must be assigned before this runs; ParkingViewModel2 does not create it.
         viewModel.parkingResult.postValue(response.body());
         viewModel.loading.postValue(false);
     }

@@ -11,9 +11,6 @@ import rf.poputi.Data.Models.SimpleResponse;
 
 public class ParkingViewModel2 extends ViewModel {
     public MutableLiveData<Boolean> loading = new MutableLiveData<>();
-    /**
-     * Not created here. Assign it before ParkingDetailCallback writes to it.
-     */
     public SingleLiveEvent<SimpleResponse<Parking>> parkingResult;
 
     /**

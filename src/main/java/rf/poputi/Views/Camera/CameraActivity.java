@@ -48,8 +48,7 @@ public class CameraActivity extends AppCompatActivity
             // Target rotation is taken from the display rotation once, at setup.
             imageCaptureBuilder.setTargetRotation(cameraView.getDisplay().getRotation());
 
-            // Portrait-shaped size, width 768 and height 1366, passed as OPTIONAL like the setting
-            // above.
+            // Portrait-shaped size, width 768 and height 1366.
             final Size resolution = new Size(768, 1366);
             imageCaptureBuilder.setTargetResolution(resolution);
 
@@ -64,8 +63,7 @@ public class CameraActivity extends AppCompatActivity
             @Override
             public void onSafeClick(View v)
             {
-                // Torch counts as active only when the value equals 1; no camera counts as off.
-                // The tap requests the opposite state.
+                // No bound camera counts as off. The tap requests the opposite state.
                 final boolean isFlashActive = cameraView.isTorchOn();
                 final boolean enableTorch = !isFlashActive;
 
