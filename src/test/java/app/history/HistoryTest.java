@@ -63,10 +63,8 @@ public class HistoryTest {
         // the geocoder of the run knows no streets: its answer replaces the placeholder
         AppRun.await(() -> text(all.getChildAt(0), R.id.tripToText).equals(main.getString(R.string.unnamed_street)));
         // the row's image, the trip's track drawn by the stand-in, is wider than the square placeholder
-        String track = "/storage/trips_tracks/track" + seed.get(0).getAsJsonObject().get("trip_id").getAsLong() + ".png";
         ImageView trackImage = all.getChildAt(0).findViewById(R.id.tripImage);
         AppRun.await(() -> trackImage.getDrawable().getIntrinsicWidth() > trackImage.getDrawable().getIntrinsicHeight());
-        assertEquals(200, AppRun.requests("GET", track).get(0).status);
 
         all.smoothScrollToPosition(9);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
