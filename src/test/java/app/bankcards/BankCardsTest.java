@@ -20,7 +20,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.wallet.PaymentsClient;
 import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
 
 import java.util.Calendar;
 import java.util.List;
@@ -182,14 +181,7 @@ public class BankCardsTest {
     /** 3-D Secure asked by the server (a seed with require_3ds): the SDK dialog declines, then answers and the card is bound. */
     @Test
     public void bindsThroughThreeDSecureWhenAsked() throws Exception {
-        JsonObject seed;
-        try (java.io.Reader in = java.nio.file.Files.newBufferedReader(java.nio.file.Paths.get("stubs/standin/api/seed.json"))) {
-            seed = com.google.gson.JsonParser.parseReader(in).getAsJsonObject();
-        }
-        seed.addProperty("require_3ds", true);
-        java.io.File file = java.io.File.createTempFile("seed-3ds", ".json");
-        java.nio.file.Files.write(file.toPath(), seed.toString().getBytes("UTF-8"));
-        own = AppRun.freshServer(file.getPath());
+        own = AppRun.freshServer(seed -> seed.addProperty("require_3ds", true));
         AppRun.app().getSharedPreferences("settings", 0).edit().putString("USER_TOKEN", own.tokenFor(AppRun.PHONE)).commit();
 
         for (String paRes : new String[]{null, "pares-ok"}) {

@@ -25,10 +25,17 @@ import androidx.fragment.app.FragmentActivity;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.firebase.provider.FirebaseInitProvider;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
+import java.io.File;
 import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Consumer;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -49,7 +56,7 @@ public final class AppRun {
 
     /** A fresh stand-in server from the default seed, on the port the app's base URL names. */
     public static ApiServer freshServer() {
-        return freshServer(null);
+        return freshServer((String) null);
     }
 
     /** A fresh stand-in server from the given seed file (null: the default seed). */
@@ -66,6 +73,19 @@ public final class AppRun {
         }
         System.getProperties().put("standin.server", server);
         return server;
+    }
+
+    /** A fresh stand-in server from a copy of the default seed with the run's edit applied. */
+    public static ApiServer freshServer(Consumer<JsonObject> edit) {
+        try {
+            JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/standin/api/seed.json")), StandardCharsets.UTF_8)).getAsJsonObject();
+            edit.accept(seed);
+            File file = File.createTempFile("seed", ".json");
+            Files.write(file.toPath(), seed.toString().getBytes(StandardCharsets.UTF_8));
+            return freshServer(file.getPath());
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static ApiServer server() {

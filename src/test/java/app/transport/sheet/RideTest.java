@@ -21,7 +21,6 @@ import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 
-
 import com.google.android.libraries.maps.CameraUpdateFactory;
 import com.google.android.libraries.maps.GoogleMap;
 import com.google.android.libraries.maps.model.LatLng;
@@ -38,12 +37,9 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
-import java.util.function.Consumer;
 
 import javax.imageio.ImageIO;
 
@@ -99,7 +95,7 @@ public class RideTest {
     /** Issue 11: a bike of a model without instructions, from the marker to the rated trip in the history. */
     @Test
     public void ridesABikeFromTheMapToARatedTrip() throws Exception {
-        serverWith(seed -> {
+        server = AppRun.freshServer(seed -> {
             JsonObject model = seed.getAsJsonArray("models").get(1).getAsJsonObject().deepCopy();
             model.addProperty("model_id", 4);
             model.addProperty("name", "Forward Sporting 29");
@@ -223,7 +219,7 @@ public class RideTest {
     /** Issue 11: a push locks the transport, a paid booking is cancelled with its receipt, the rents sync on resume. */
     @Test
     public void pushesPaidCancelAndSyncOnResume() throws Exception {
-        serverWith(seed -> seed.getAsJsonArray("tariffs").get(0).getAsJsonObject().addProperty("booking_free_minutes", 0));
+        server = AppRun.freshServer(seed -> seed.getAsJsonArray("tariffs").get(0).getAsJsonObject().addProperty("booking_free_minutes", 0));
         TransportSheetFragment card = openCard(AppRun.PHONE, "SC1001");
         app.ride.sheet.TransportSheetFragment page = page(card, 0);
         tap(holder(page, 0).bookButton);
@@ -390,14 +386,6 @@ public class RideTest {
     }
 
     // ------------------------------------------------------------------ helpers
-
-    private void serverWith(Consumer<JsonObject> edit) throws IOException {
-        JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(new File("stubs/standin/api/seed.json").toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
-        edit.accept(seed);
-        File file = File.createTempFile("seed", ".json");
-        Files.write(file.toPath(), seed.toString().getBytes(StandardCharsets.UTF_8));
-        server = AppRun.freshServer(file.getPath());
-    }
 
     /** Signed in, from the launcher: the user zooms in on the parking beside them and taps the transport's marker. */
     private TransportSheetFragment openCard(String phone, String serial) {

@@ -16,13 +16,8 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -83,13 +78,9 @@ public class ChatFragmentTest {
 
     /** A history whose last message has buttons opens on its quick replies. */
     @Test
-    public void historyEndingInButtonsShowsTheQuickReplies() throws Exception {
-        JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/standin/api/seed.json")), StandardCharsets.UTF_8)).getAsJsonObject();
-        seed.getAsJsonArray("users").get(0).getAsJsonObject().getAsJsonArray("messages").get(0).getAsJsonObject()
-                .add("buttons", JsonParser.parseString("[\"Да\", \"Нет\"]"));
-        File file = File.createTempFile("seed", ".json");
-        Files.write(file.toPath(), seed.toString().getBytes(StandardCharsets.UTF_8));
-        AppRun.freshServer(file.getPath());
+    public void historyEndingInButtonsShowsTheQuickReplies() {
+        AppRun.freshServer(seed -> seed.getAsJsonArray("users").get(0).getAsJsonObject().getAsJsonArray("messages").get(0).getAsJsonObject()
+                .add("buttons", JsonParser.parseString("[\"Да\", \"Нет\"]")));
         open();
         assertEquals(View.VISIBLE, chat.buttonsLayout.getVisibility());
         assertEquals("Нет", ((Button) chat.buttonsLayout.getChildAt(1)).getText().toString());

@@ -20,14 +20,6 @@ import com.google.android.libraries.maps.SupportMapFragment;
 import com.google.android.libraries.maps.model.Marker;
 import com.google.firebase.provider.FirebaseInitProvider;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -205,11 +197,7 @@ public class MainActivityTest {
     /** A start message shows its dialog; documents not accepted show theirs until the acceptance goes through. */
     @Test
     public void startMessageAndDocumentsDialogs() throws Exception {
-        JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/standin/api/seed.json")), StandardCharsets.UTF_8)).getAsJsonObject();
-        seed.addProperty("start_message", "Парковка у метро закрыта");
-        File file = File.createTempFile("seed", ".json");
-        Files.write(file.toPath(), seed.toString().getBytes(StandardCharsets.UTF_8));
-        own = AppRun.freshServer(file.getPath());
+        own = AppRun.freshServer(seed -> seed.addProperty("start_message", "Парковка у метро закрыта"));
         AppRun.app().getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putString("USER_TOKEN", own.tokenFor(MARIA)).commit();
         MainActivity main = AppRun.launch(MainActivity.class);
         AppRun.await(() -> dialog("Внимание!") != null && dialog("Мы обновили документы") != null);
