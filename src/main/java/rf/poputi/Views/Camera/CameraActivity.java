@@ -79,18 +79,19 @@ public class CameraActivity extends AppCompatActivity
             public boolean onTouch(View v, MotionEvent event)
             {
                 // On press the button shrinks to 80% over 250 ms. On release the running shrink is
-                // cancelled before it grows back to full size.
+                // cancelled before it grows back to full size. The touch is not consumed, so the
+                // view's own handling turns a tap into the click that takes the photo.
                 switch (event.getAction())
                 {
                     case MotionEvent.ACTION_DOWN:
                         v.animate().scaleY(0.8f).setDuration(250).start();
                         v.animate().scaleX(0.8f).setDuration(250).start();
-                        return true;
+                        return false;
                     case MotionEvent.ACTION_UP:
                         v.animate().cancel();
                         v.animate().scaleX(1.0f).setDuration(250).start();
                         v.animate().scaleY(1.0f).setDuration(250).start();
-                        return true;
+                        return false;
                     default:
                         return false;
                 }

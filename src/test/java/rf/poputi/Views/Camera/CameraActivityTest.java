@@ -9,6 +9,9 @@ import android.Manifest;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import androidx.camera.view.CameraView;
 
@@ -45,7 +48,15 @@ public class CameraActivityTest {
         camera.findViewById(R.id.flashBtn).performClick();
         assertFalse(preview.isTorchOn());
 
-        camera.findViewById(R.id.shotBtn).performClick();
+        // A finger on the shutter: down and up at its middle, sent into the window.
+        View shot = camera.findViewById(R.id.shotBtn);
+        int[] at = new int[2];
+        shot.getLocationInWindow(at);
+        float x = at[0] + shot.getWidth() / 2f, y = at[1] + shot.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        View window = camera.getWindow().getDecorView();
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, y, 0));
         AppRun.idle();
         assertTrue(photo.exists());
         try (FileInputStream in = new FileInputStream(photo)) {
