@@ -42,6 +42,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import app.map.ui.MapFragment;
+import app.transport.sheet.TransportSheetFragment;
+import rf.poputi.Data.Models.Transport;
+import rf.poputi.Views.Main.MainActivity;
 import rf.poputi.Views.Splash.SplashScreen;
 import standin.api.ApiServer;
 import standin.api.RecordedRequest;
@@ -181,6 +185,22 @@ public final class AppRun {
                 throw new IllegalStateException(e);
             }
         }
+    }
+
+    /** A fresh server and, signed in or not, the launcher until the map shows the seed's five parkings. */
+    public static MainActivity openMap(boolean signedIn) {
+        freshServer();
+        if (signedIn) signIn(PHONE);
+        MainActivity main = launch(MainActivity.class);
+        await(() -> main.mapFragment != null && main.mapFragment.map != null && main.mapFragment.viewModel.parkings.size() == 5);
+        return main;
+    }
+
+    /** The transport on the first page of the map's card, once it is there. */
+    public static Transport card(MapFragment fragment) {
+        TransportSheetFragment card = (TransportSheetFragment) fragment.getChildFragmentManager().findFragmentByTag("transport_card");
+        if (card == null || card.pagerAdapter == null || card.pagerAdapter.getCount() == 0) return null;
+        return card.pagerAdapter.getItem(0).requireArguments().getParcelable("transport_arg");
     }
 
     /** Lets the app's clock run on by the given time, running what falls due (delays, animations). */

@@ -30,9 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-import app.transport.sheet.TransportSheetFragment;
 import rf.poputi.AppRun;
-import rf.poputi.Data.Models.Transport;
 import rf.poputi.R;
 import rf.poputi.Views.Gift.GiftActivity;
 import rf.poputi.Views.Main.MainActivity;
@@ -47,11 +45,7 @@ public class MapFragmentTest {
 
     /** From the launcher until the map shows the seed's parkings and the device's fix. */
     private void openMap(boolean signedIn) {
-        AppRun.freshServer();
-        if (signedIn) AppRun.signIn(AppRun.PHONE);
-        main = AppRun.launch(MainActivity.class);
-        AppRun.await(() -> main.mapFragment != null && main.mapFragment.map != null
-                && main.mapFragment.viewModel.parkings.size() == 5);
+        main = AppRun.openMap(signedIn);
         fragment = main.mapFragment;
         map = fragment.map;
         AppRun.device(); // the device's next fix arrives
@@ -83,16 +77,8 @@ public class MapFragmentTest {
     }
 
     private RecordedRequest last(String path) {
-        RecordedRequest found = null;
-        for (RecordedRequest r : AppRun.server().requests()) if (r.path.equals(path)) found = r;
-        return found;
-    }
-
-    /** The transport on the first page of the map's card, once it is there. */
-    private static Transport card(MapFragment fragment) {
-        TransportSheetFragment card = (TransportSheetFragment) fragment.getChildFragmentManager().findFragmentByTag("transport_card");
-        if (card == null || card.pagerAdapter == null || card.pagerAdapter.getCount() == 0) return null;
-        return card.pagerAdapter.getItem(0).requireArguments().getParcelable("transport_arg");
+        List<RecordedRequest> found = AppRun.requests(null, path);
+        return found.isEmpty() ? null : found.get(found.size() - 1);
     }
 
     @Test
@@ -129,8 +115,8 @@ public class MapFragmentTest {
         map.clickMarker(scooter);
         AppRun.await(() -> !map.getPolylines().isEmpty());
         settle();
-        AppRun.await(() -> card(fragment) != null);
-        assertEquals("SC1001", card(fragment).getSerial_num());
+        AppRun.await(() -> AppRun.card(fragment) != null);
+        assertEquals("SC1001", AppRun.card(fragment).getSerial_num());
         RecordedRequest route = last("/maps/api/directions/json");
         assertEquals("55.764,37.638", route.param("origin"));
         assertEquals("55.76413,37.638591", route.param("destination"));

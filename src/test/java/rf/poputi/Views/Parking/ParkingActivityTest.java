@@ -35,11 +35,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.AppCache;
 import app.map.ui.MapFragment;
-import app.transport.sheet.TransportSheetFragment;
 import app.parking.map.filter.FilterItem;
 import rf.poputi.AppRun;
 import rf.poputi.Data.Models.Parking;
-import rf.poputi.Data.Models.Transport;
 import rf.poputi.R;
 import rf.poputi.Views.Main.MainActivity;
 import rf.poputi.Views.MediaPickerDialog.MediaDetailActivity;
@@ -90,19 +88,9 @@ public class ParkingActivityTest {
         return info;
     }
 
-    /** The transport on the first page of the map's card, once it is there. */
-    private static Transport card(MapFragment fragment) {
-        TransportSheetFragment card = (TransportSheetFragment) fragment.getChildFragmentManager().findFragmentByTag("transport_card");
-        if (card == null || card.pagerAdapter == null || card.pagerAdapter.getCount() == 0) return null;
-        return card.pagerAdapter.getItem(0).requireArguments().getParcelable("transport_arg");
-    }
-
     @Test
     public void choosesTransportFromParkingDetails() {
-        AppRun.freshServer();
-        AppRun.signIn(AppRun.PHONE);
-        MainActivity main = AppRun.launch(MainActivity.class);
-        AppRun.await(() -> main.mapFragment != null && main.mapFragment.map != null && main.mapFragment.viewModel.parkings.size() == 5);
+        MainActivity main = AppRun.openMap(true);
         MapFragment fragment = main.mapFragment;
         GoogleMap map = fragment.map;
         AppRun.device();
@@ -158,8 +146,8 @@ public class ParkingActivityTest {
         assertEquals(1, AppRun.requests(null, "/api/transport/SC1002/parking").size());
 
         shadowOf(main).receiveResult(start, Activity.RESULT_OK, result);
-        AppRun.await(() -> card(fragment) != null);
-        assertEquals("SC1002", card(fragment).getSerial_num());
+        AppRun.await(() -> AppRun.card(fragment) != null);
+        assertEquals("SC1002", AppRun.card(fragment).getSerial_num());
         assertEquals(18f, map.getCameraPosition().zoom, 0.01);
         assertEquals(new LatLng(55.76426, 37.638543), map.getCameraPosition().target);
     }

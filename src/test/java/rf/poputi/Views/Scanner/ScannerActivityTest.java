@@ -34,10 +34,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import app.map.ui.MapFragment;
-import app.transport.sheet.TransportSheetFragment;
 import rf.poputi.AppRun;
 import rf.poputi.Data.Models.Parking;
-import rf.poputi.Data.Models.Transport;
 import rf.poputi.Data.Models.Trip;
 import rf.poputi.R;
 import rf.poputi.Views.Main.MainActivity;
@@ -59,13 +57,6 @@ public class ScannerActivityTest {
         return AppRun.start(ScannerActivity.class, new Intent(AppRun.app(), ScannerActivity.class));
     }
 
-    /** The transport on the first page of the map's card, once it is there. */
-    private static Transport card(MapFragment fragment) {
-        TransportSheetFragment card = (TransportSheetFragment) fragment.getChildFragmentManager().findFragmentByTag("transport_card");
-        if (card == null || card.pagerAdapter == null || card.pagerAdapter.getCount() == 0) return null;
-        return card.pagerAdapter.getItem(0).requireArguments().getParcelable("transport_arg");
-    }
-
     /** The texts of the dialogs showing. */
     private static String attention() {
         StringBuilder out = new StringBuilder();
@@ -77,10 +68,7 @@ public class ScannerActivityTest {
 
     @Test
     public void scannedCodesLandOnTheirCards() {
-        AppRun.freshServer();
-        AppRun.signIn(AppRun.PHONE);
-        MainActivity main = AppRun.launch(MainActivity.class);
-        AppRun.await(() -> main.mapFragment != null && main.mapFragment.map != null && main.mapFragment.viewModel.parkings.size() == 5);
+        MainActivity main = AppRun.openMap(true);
         MapFragment fragment = main.mapFragment;
         settle();
 
@@ -97,8 +85,8 @@ public class ScannerActivityTest {
         assertEquals(3L, ((Parking) result.getParcelableExtra("parking_result")).getParking_id());
 
         shadowOf(main).receiveResult(scan.intent, Activity.RESULT_OK, result);
-        AppRun.await(() -> card(fragment) != null);
-        assertEquals("SC1004", card(fragment).getSerial_num());
+        AppRun.await(() -> AppRun.card(fragment) != null);
+        assertEquals("SC1004", AppRun.card(fragment).getSerial_num());
         assertEquals(18f, fragment.map.getCameraPosition().zoom, 0.01);
         assertEquals(new com.google.android.libraries.maps.model.LatLng(55.763623, 37.592704), fragment.map.getCameraPosition().target);
 
@@ -117,8 +105,8 @@ public class ScannerActivityTest {
         assertEquals("EB3002", trip.getTransport().getSerial_num());
 
         shadowOf(main).receiveResult(scan.intent, 128, shadowOf(scanner).getResultIntent());
-        AppRun.await(() -> card(fragment) != null && "EB3002".equals(card(fragment).getSerial_num()));
-        assertNotNull(card(fragment).getTrip());
+        AppRun.await(() -> AppRun.card(fragment) != null && "EB3002".equals(AppRun.card(fragment).getSerial_num()));
+        assertNotNull(AppRun.card(fragment).getTrip());
     }
 
     @Test
