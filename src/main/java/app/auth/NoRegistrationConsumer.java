@@ -32,13 +32,14 @@ public final class NoRegistrationConsumer implements Consumer {
         activity.inputField.setHint(R.string.email_hint);
         // An empty filter array drops any filters the field already had.
         activity.inputField.setFilters(new InputFilter[0]);
-        // 32 is the email-address text variation; MIN_VALUE below is IME_FLAG_FORCE_ASCII.
-        activity.inputField.setInputType(32);
+        // 33 is a text field (1) with the email-address variation (32); MIN_VALUE below is
+        // IME_FLAG_FORCE_ASCII.
+        activity.inputField.setInputType(33);
         activity.inputField.setImeOptions(Integer.MIN_VALUE);
         activity.inputField.setText("");
         // Send starts disabled while the field is empty.
         activity.setSendEnabled(false);
-        activity.inputField.addTextChangedListener(new AuthInputWatcher(activity));
+        activity.inputField.addTextChangedListener(activity.inputWatcher = new AuthInputWatcher(activity));
         activity.sendButton.setOnClickListener(new EmailSubmitClickListener(activity));
     }
 }

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.InputType;
 import android.view.KeyEvent;
 import android.view.View;
 
@@ -246,6 +247,7 @@ public class AuthTest {
         auth.actionButton.performClick();
         until(() -> auth.inputContainer.getVisibility() == View.VISIBLE);
         assertEquals(auth.getString(R.string.email_hint), auth.inputField.getHint().toString());
+        assertEquals("a text field for an e-mail", InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, auth.inputField.getInputType());
         auth.inputField.setText("new.user@example.com");
         assertTrue(auth.sendButton.isEnabled());
         auth.sendButton.performClick();

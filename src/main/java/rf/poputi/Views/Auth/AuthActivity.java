@@ -94,6 +94,8 @@ public class AuthActivity extends AppCompatActivity {
     public AuthMessage lastMessage;
     public CountDownTimer countDownTimer;
     public SMSReceiver smsReceiver;
+    /** The e-mail or code watcher of the input; the next input mode removes it. */
+    public TextWatcher inputWatcher;
     /**
      * Saved in onSaveInstanceState. It decides both whether saved messages are restored and
      * whether showReferralInput runs again after recreation.
@@ -300,7 +302,8 @@ public class AuthActivity extends AppCompatActivity {
         inputField.setText("");
 
         setSendEnabled(false);
-        inputField.addTextChangedListener(new TextWatcher() {
+        inputField.removeTextChangedListener(inputWatcher);
+        inputField.addTextChangedListener(inputWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -330,6 +333,8 @@ public class AuthActivity extends AppCompatActivity {
         // Any failure setting up SMS retrieval is printed and ignored, so the code can still be
         // typed by hand.
         try {
+            // The receiver of an earlier code input goes before a new one is registered.
+            if (smsReceiver != null) unregisterReceiver(smsReceiver);
             smsReceiver = new SMSReceiver();
             smsReceiver.listener = new SmsListenerAdapter(this);
 
@@ -509,7 +514,8 @@ public class AuthActivity extends AppCompatActivity {
         messageList.setLayoutParams(rp);
 
         // Runs 60 s and ticks every second. For example, 59500 ms left gives 0 minutes and 59
-        // seconds, shown as "00 : 59".
+        // seconds, shown as "00 : 59". A countdown still running is stopped first.
+        if (countDownTimer != null) countDownTimer.cancel();
         countDownTimer = new CountDownTimer(60000, 1000) {
 
             public void onTick(long millisUntilFinished) {
@@ -582,7 +588,8 @@ public class AuthActivity extends AppCompatActivity {
         });
 
 
-        // Drops the length cap and input type left over from phone or code mode.
+        // Drops the length cap, input type and watcher left over from phone, e-mail or code mode.
+        inputField.removeTextChangedListener(inputWatcher);
         inputField.setFilters(new InputFilter[]{});
         inputField.setInputType(InputType.TYPE_CLASS_TEXT);
         setSendEnabled(true);
