@@ -38,6 +38,7 @@ import java.util.Date;
 
 import permissions.dispatcher.PermissionUtils;
 
+import rf.poputi.Data.Models.Instruction;
 import rf.poputi.Data.Models.InstructionPOJO;
 import rf.poputi.Data.Models.LoadingReason;
 import rf.poputi.R;
@@ -126,6 +127,7 @@ public class InstructionsActivity extends LocationBaseActivity {
         contBtn.setOnClickListener(view -> vp.setCurrentItem(vp.getCurrentItem() + 1, true));
 
         if(model == null) {
+            vp.setAdapter(new InstructionsPagerAdapter(this, new Instruction[0]));
             dotsIndicator.setViewPager(vp); dotsIndicator.setDotsClickable(false);}
         else {
             InstructionsPagerAdapter adapter =

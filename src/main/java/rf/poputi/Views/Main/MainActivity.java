@@ -310,14 +310,15 @@ public class MainActivity extends AppCompatActivity implements TransportCardList
         UtilsKt.fadeOutView(container);
 
         // The new fragment replaces the old one only after 250ms, giving the fade-out time to play
-        // before the fade-in.
+        // before the fade-in. The state may have been saved by then (the app left or rotated), so
+        // the swap allows state loss; a destroyed screen drops it.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 getSupportFragmentManager()
                         .beginTransaction()
                         .replace(R.id.container, fragment)
-                        .commit();
+                        .commitAllowingStateLoss();
 
                 if (container != null) {
                     Animation fadeIn = AnimationUtils.loadAnimation(App.instance, R.anim.fade_in);

@@ -106,7 +106,7 @@ public class InstructionsActivityTest {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(screen).getResultCode());
     }
 
-    /** Before seven trips no box, and a page shows its texts; with hints off the end goes straight to the camera, and a cancelled photo leaves. */
+    /** Before seven trips no box, and a page shows its texts; with hints off the end goes straight to the camera, and a cancelled photo leaves; an unknown model shows no pages. */
     @Test
     public void hintsOffGoesStraightToTheCamera() {
         prefs().edit().putInt("SEVEN_TRIPS", 6).commit();
@@ -123,6 +123,11 @@ public class InstructionsActivityTest {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         shadowOf(direct).receiveResult(camera, Activity.RESULT_CANCELED, null);
         assertTrue(direct.isFinishing());
+
+        // a model the app has no instructions for: the screen opens with no pages
+        InstructionsActivity none = AppRun.start(InstructionsActivity.class, new Intent(AppRun.app(), InstructionsActivity.class).putExtra("model_type", 9));
+        assertEquals(0, ((androidx.viewpager.widget.ViewPager) none.findViewById(R.id.instructionPager)).getAdapter().getCount());
+        assertFalse(none.isFinishing());
     }
 
     private static boolean refusalShown() {

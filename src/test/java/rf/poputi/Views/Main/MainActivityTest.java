@@ -25,8 +25,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import app.auth.AuthDialogFragment;
 import app.history.HistoryFragment;
@@ -121,6 +123,13 @@ public class MainActivityTest {
             assertEquals(expected[i], shown(main).getClass());
             assertEquals(tabs[i], main.viewModel.page);
         }
+
+        // a rotation within the tab switch's 250 ms fade: the old screen's delayed swap is dropped, the new screen goes on
+        main.bottomNavigation.getViewAtPosition(3).performClick();
+        ActivityController<MainActivity> screen = ReflectionHelpers.getField(shadowOf(main), "controller");
+        screen.recreate();
+        AppRun.later(1000);
+        assertTrue(shown(screen.get()) != null && screen.get().viewModel.page == 3);
     }
 
     /** A link with serial_num: a signed-in user lands on that transport's card. */
