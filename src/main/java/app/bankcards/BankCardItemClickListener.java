@@ -2,6 +2,8 @@ package app.bankcards;
 
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import rf.poputi.Views.BankCards.BankCardsActivity.BankCardActivityTarget;
 
 public class BankCardItemClickListener implements View.OnClickListener {
@@ -15,6 +17,8 @@ public class BankCardItemClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
+        // A tap after a reload, before the relayout, finds no position and is dropped.
+        if (this.holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
         // Only an inactive card is selected, and only when a callback exists. The callback must be
         // a BankCardActivityTarget or the cast throws.
         if (!this.adapter.cards.get(this.holder.getAdapterPosition()).isActive() && this.adapter.callback != null) {

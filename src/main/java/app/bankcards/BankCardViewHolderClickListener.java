@@ -2,6 +2,8 @@ package app.bankcards;
 
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import app.ui.DebouncedClickListener;
 
 public class BankCardViewHolderClickListener extends DebouncedClickListener {
@@ -15,8 +17,9 @@ public class BankCardViewHolderClickListener extends DebouncedClickListener {
 
     @Override
     public void onSafeClick(View view) {
-        // Debounced. The position is read at click time, so it follows moves, and it is
-        // NO_POSITION when the holder is unbound.
+        // Debounced. The position is read at click time, so it follows moves. It is NO_POSITION
+        // when the holder is unbound or a reload is not laid out yet, and then nothing opens.
+        if (this.holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
         CardsAdapter.showDeleteDialog(this.adapter, this.holder.getAdapterPosition());
     }
 }

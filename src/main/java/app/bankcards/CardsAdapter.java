@@ -79,7 +79,7 @@ public class CardsAdapter extends RecyclerView.Adapter<CardsAdapter.CardViewHold
         holder.lastFourText.setText(cards.get(position).getLast_four());
         holder.nameText.setText(cards.get(position).getType());
         // The match is case-insensitive, and only these three types set an image. Any other type
-        // leaves the view's current image untouched.
+        // clears the image a recycled row may still show.
         switch (cards.get(position).getType().toLowerCase()) {
             case "mastercard":
                 holder.cardImage.setImageResource(R.drawable.ic_master);
@@ -90,6 +90,8 @@ public class CardsAdapter extends RecyclerView.Adapter<CardsAdapter.CardViewHold
             case "visa":
                 holder.cardImage.setImageResource(R.drawable.ic_visa);
                 break;
+            default:
+                holder.cardImage.setImageDrawable(null);
         }
         // Both branches are needed because holders are recycled and would keep the previous row's
         // checked state.

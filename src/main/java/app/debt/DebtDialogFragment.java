@@ -30,7 +30,7 @@ import app.ui.DebouncedClickListener;
 
 /**
  * Bottom sheet showing an outstanding debt. It offers support or payment, and the amount is passed
- * in through the constructor.
+ * in through the constructor and kept in the arguments, so a recreated sheet has it too.
  */
 public class DebtDialogFragment extends BottomSheetDialogFragment {
 
@@ -40,6 +40,7 @@ public class DebtDialogFragment extends BottomSheetDialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         final BottomSheetDialog dialog = (BottomSheetDialog) super.onCreateDialog(savedInstanceState);
+        amount = getArguments().getFloat("amount");
         final View contentView = View.inflate(getContext(), R.layout.fragment_debt_dialog, null);
         dialog.setContentView(contentView);
 
@@ -135,7 +136,12 @@ public class DebtDialogFragment extends BottomSheetDialogFragment {
      * The amount is used to build every price label in onCreateDialog.
      */
     public DebtDialogFragment(float amount) {
-        this.amount = amount;
+        Bundle args = new Bundle();
+        args.putFloat("amount", amount);
+        setArguments(args);
+    }
+
+    public DebtDialogFragment() {
     }
 
     @Override

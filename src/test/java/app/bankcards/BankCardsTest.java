@@ -30,9 +30,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import app.debt.DebtDialogFragment;
 import rf.poputi.AppRun;
@@ -90,6 +92,10 @@ public class BankCardsTest {
         assertEquals("Mastercard", text(rv, 1, R.id.cardName));
         assertTrue(((RadioButton) rv.getChildAt(1).findViewById(R.id.card_radio)).isChecked());
 
+        // a tap just after the list reloads, before it is laid out again, is not taken; the next one is
+        rv.getAdapter().notifyDataSetChanged();
+        rv.getChildAt(0).performClick();
+        AppRun.later(100);
         rv.getChildAt(0).performClick();
         AppRun.await(() -> ((RadioButton) rv.getChildAt(0).findViewById(R.id.card_radio)).isChecked());
         assertTrue(AppRun.server().cards(AppRun.PHONE).get(0).getAsJsonObject().get("active").getAsBoolean());
@@ -114,6 +120,10 @@ public class BankCardsTest {
         float debt = AppRun.server().user(DEBTOR).get("debt").getAsFloat();
         new DebtDialogFragment(debt).show(main.getSupportFragmentManager(), "debt");
         AppRun.idle();
+        // the sheet comes back with its amount after a rotation
+        ActivityController<MainActivity> screen = ReflectionHelpers.getField(shadowOf(main), "controller");
+        screen.recreate();
+        main = screen.get();
         AppRun.later(1000);
         View sheet = AppRun.dialogs(main).get(AppRun.dialogs(main).size() - 1).getWindow().getDecorView();
         sheet.findViewById(R.id.supportBtn).performClick();
