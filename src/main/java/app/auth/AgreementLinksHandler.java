@@ -28,7 +28,8 @@ public final class AgreementLinksHandler implements Observer {
             activity.showAgreements(new AgreementLinks(activity.getResources().getString(R.string.document_preivew_template, new Object[]{oldLinks.getPrivacy_policy()}), activity.getResources().getString(R.string.document_preivew_template, new Object[]{oldLinks.getLicense_agreement()}), activity.getResources().getString(R.string.document_preivew_template, new Object[]{oldLinks.getAccession_agreement()})));
             return;
         }
-        // The fallback fills the same three slots with offer_doc, user_doc and conf_doc.
-        activity.showAgreements(new AgreementLinks(activity.getResources().getString(R.string.offer_doc), activity.getResources().getString(R.string.user_doc), activity.getResources().getString(R.string.conf_doc)));
+        // The fallback fills the same three slots: conf_doc is the privacy policy, offer_doc the
+        // accession agreement.
+        activity.showAgreements(new AgreementLinks(activity.getResources().getString(R.string.conf_doc), activity.getResources().getString(R.string.user_doc), activity.getResources().getString(R.string.offer_doc)));
     }
 }

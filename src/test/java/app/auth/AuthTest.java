@@ -85,7 +85,9 @@ public class AuthTest {
         // the agreements came from the server as links; a tap on one opens it in WebViewActivity
         AuthMessage offer = null;
         for (AuthMessage m : auth.authViewModel.messages) if (m.getAttachment() != null && offer == null) offer = m;
-        assertEquals(auth.getString(R.string.document_preivew_template, "https://rideshare.example/docs/privacy.pdf"), offer.getAttachment());
+        // the offer's row carries the accession agreement, not the privacy policy
+        assertEquals(auth.getString(R.string.offer), offer.getText());
+        assertEquals(auth.getString(R.string.document_preivew_template, "https://rideshare.example/docs/accession.pdf"), offer.getAttachment());
         auth.messageList.scrollToPosition(auth.authViewModel.messages.indexOf(offer));
         AppRun.idle();
         RecyclerView.ViewHolder row = auth.messageList.findViewHolderForAdapterPosition(auth.authViewModel.messages.indexOf(offer));

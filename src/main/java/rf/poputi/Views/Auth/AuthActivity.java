@@ -396,8 +396,8 @@ public class AuthActivity extends AppCompatActivity {
     }
 
     /**
-     * Posts four bot messages 500 ms apart, at 350, 850, 1350 and 1850 ms. The privacy policy,
-     * license and accession links go to the last three. Only the last message carries a consumer.
+     * Posts four bot messages 500 ms apart, at 350, 850, 1350 and 1850 ms. The accession (offer),
+     * license and privacy policy links go to the last three. Only the last message carries a consumer.
      */
     public void showAgreements(AgreementLinks agreements) {
         final AuthMessage firstMessage = new AuthMessage(
@@ -411,7 +411,7 @@ public class AuthActivity extends AppCompatActivity {
                 true,
                 UtilsKt.currentTimestamp(), null
         );
-        secondMessage.setAttachment(agreements.getPrivacy_policy());
+        secondMessage.setAttachment(agreements.getAccession_agreement());
 
         final AuthMessage thirdMesaage = new AuthMessage(
                 getResources().getString(R.string.user_agreement),
@@ -426,7 +426,7 @@ public class AuthActivity extends AppCompatActivity {
                 UtilsKt.currentTimestamp(),
                 new ConfirmMessageConsumer(this)
         );
-        agreement.setAttachment(agreements.getAccession_agreement());
+        agreement.setAttachment(agreements.getPrivacy_policy());
 
         postMessage(firstMessage, 350);
         postMessage(secondMessage, 850);
