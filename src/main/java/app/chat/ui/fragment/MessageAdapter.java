@@ -108,6 +108,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
             calendar.setTime(format.parse(messages.get(position).getCreated_at()));
         } catch (ParseException e) {
             messageViewHolder.timeText.setText("N/A");
+            calendar = null;
         }
 
         // Only the *_date layouts contain dateText. It shows "today" for today's messages and
@@ -132,14 +133,15 @@ public class MessageAdapter extends RecyclerView.Adapter {
             dateTv.setText(dateText);
         }
 
-        // Zero-padded 24-hour time, e.g. 9:05 shows as 09:05.
-        messageViewHolder.timeText.setText(String.format("%02d:%02d",
-                calendar.get(Calendar.HOUR_OF_DAY),
-                calendar.get(Calendar.MINUTE)));
+        // Zero-padded 24-hour time, e.g. 9:05 shows as 09:05. An unparsable date keeps "N/A".
+        if (calendar != null)
+            messageViewHolder.timeText.setText(String.format("%02d:%02d",
+                    calendar.get(Calendar.HOUR_OF_DAY),
+                    calendar.get(Calendar.MINUTE)));
 
         messageViewHolder.messageText.setText(messages.get(position).getText());
 
-        messageViewHolder.itemView.setOnLongClickListener(new MessageLongClickListener(this, position));
+        messageViewHolder.itemView.setOnLongClickListener(new MessageLongClickListener(this, messageViewHolder));
 
         if (messages.get(position).isAdmin()) {
             messageViewHolder.statusImage.setVisibility(View.GONE);
@@ -172,7 +174,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
                     .diskCacheStrategy(DiskCacheStrategy.DATA)
                     .into(messageViewHolder.photoImage);
 
-            messageViewHolder.photoImage.setOnClickListener(new PhotoClickListener(this, position, messageViewHolder));
+            messageViewHolder.photoImage.setOnClickListener(new PhotoClickListener(this, messageViewHolder));
         }
     }
 

@@ -17,18 +17,18 @@ import app.media.MediaItem;
  */
 public class PhotoClickListener implements View.OnClickListener {
 
-    public final int position;
     public final MessageAdapter adapter;
     public final MessageAdapter.MessageViewHolder holder;
 
-    public PhotoClickListener(MessageAdapter adapter, int position, MessageAdapter.MessageViewHolder holder) {
-        this.position = position;
+    public PhotoClickListener(MessageAdapter adapter, MessageAdapter.MessageViewHolder holder) {
         this.adapter = adapter;
         this.holder = holder;
     }
 
     @Override
     public void onClick(View view) {
+        // The row's position now, not at bind time: rows above may have gone since.
+        int position = holder.getAdapterPosition();
         ArrayList<MediaItem> mediaItems = new ArrayList<>();
         mediaItems.add(new MediaItem(adapter.messages.get(position).getPhoto()));
 

@@ -50,7 +50,7 @@ public class Message implements Parcelable {
         this.is_admin = is_admin;
         this.created_at = created_at;
         this.viewed = viewed;
-        this.is_sending = true;
+        this.is_sending = is_sending;
         this.photo = photo;
     }
 

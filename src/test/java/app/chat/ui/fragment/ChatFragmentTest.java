@@ -36,7 +36,7 @@ import rf.poputi.Views.MediaPickerDialog.MediaDetailActivity;
 import rf.poputi.Views.Support.SupportActivity;
 import standin.api.RecordedRequest;
 
-/** The support chat's rules: a refused message, quick replies from the history or a push, a pushed photo, copying. */
+/** The support chat's rules: a refused message, quick replies from the history or a push, a pushed photo, copying (also below a refused message). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChatFragmentTest {
@@ -74,6 +74,24 @@ public class ChatFragmentTest {
         AppRun.await(() -> chat.messageAdapter.getItemCount() == 1);
         assertEquals(support.getString(R.string.server_problem) + " - 500", ShadowToast.getTextOfLatestToast());
         assertEquals(1, AppRun.server().messages(AppRun.PHONE).size());
+    }
+
+    /** Support answers while a message is on its way; the message is refused, and the answer's row copies the answer. */
+    @Test
+    public void aRowBelowARefusedMessageCopiesItsOwnText() {
+        AppRun.server().failNext("/api/messages", 500);
+        chat.messageEdit.setText("Не могу завершить поездку");
+        synchronized (AppRun.server()) {   // the server answers once the answer's row is on screen
+            chat.sendButton.performClick();
+            AppRun.push("push_message", new Gson().toJson(new Message("Уже смотрим", true, "2024-03-03 10:00:00")));
+            AppRun.later(100);
+            assertEquals(3, chat.messageList.getChildCount());
+        }
+        AppRun.await(() -> chat.messageAdapter.getItemCount() == 2);
+        AppRun.later(700);
+        chat.messageList.findViewHolderForAdapterPosition(1).itemView.performLongClick();
+        ClipboardManager clipboard = (ClipboardManager) support.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("Уже смотрим", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
     /** A history whose last message has buttons opens on its quick replies. */
