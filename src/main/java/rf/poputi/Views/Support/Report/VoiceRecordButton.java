@@ -24,12 +24,15 @@ public class VoiceRecordButton extends AppCompatImageButton {
   public float touchOffsetX;
   public int restX;
   public long pressStartTime;
+  /** Set once a slide cancels, so the rest of that gesture reports nothing more. */
+  public boolean cancelled;
 
   public VoiceRecordListener listener;
 
   @Override
   public boolean onTouchEvent(MotionEvent event) {
     if (event.getAction() == MotionEvent.ACTION_MOVE) {
+      if (cancelled) return true;
       //Walk at the same direction as a finger
       setX(event.getRawX() + touchOffsetX);
       float position = getX();
@@ -44,6 +47,7 @@ public class VoiceRecordButton extends AppCompatImageButton {
       if (offset >= 0.7f) {
         // Hands touch interception back to the parent, which was blocked on press.
         getParent().requestDisallowInterceptTouchEvent(false);
+        cancelled = true;
         resetState(true);
         performClick();
       }
@@ -64,11 +68,13 @@ public class VoiceRecordButton extends AppCompatImageButton {
       }
       // Start time for the duration reported to onRecordSent or onRecordCancelled.
       pressStartTime = SystemClock.uptimeMillis();
+      cancelled = false;
       return true;
     } else if ((event.getAction() == MotionEvent.ACTION_UP) || (event.getAction() == MotionEvent.ACTION_CANCEL)) {
-      // Both release and ACTION_CANCEL reset the button as a send, not a cancel.
+      // Both release and ACTION_CANCEL reset the button as a send, not a cancel, unless a slide
+      // has already cancelled this gesture.
       getParent().requestDisallowInterceptTouchEvent(false);
-      resetState(false);
+      if (!cancelled) resetState(false);
       return true;
     }
     return super.onTouchEvent(event);

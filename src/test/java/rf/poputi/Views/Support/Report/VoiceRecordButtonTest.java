@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The record button: press starts, a slide reports its offset and cancels far enough out, a release sends. */
+/** The record button: press starts, a slide reports its offset and cancels far enough out (once), a release sends. */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceRecordButtonTest {
 
@@ -51,6 +51,10 @@ public class VoiceRecordButtonTest {
         button.setX(200);
         touch(button, MotionEvent.ACTION_DOWN, 250);
         touch(button, MotionEvent.ACTION_MOVE, 80);
+        assertEquals(List.of("started", "slide 0.85", "cancelled"), calls);
+        // the rest of the cancelled gesture reports nothing: the finger slides on, then lifts
+        touch(button, MotionEvent.ACTION_MOVE, 60);
+        touch(button, MotionEvent.ACTION_UP, 60);
         assertEquals(List.of("started", "slide 0.85", "cancelled"), calls);
     }
 
