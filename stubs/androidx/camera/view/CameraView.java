@@ -3,8 +3,6 @@ package androidx.camera.view;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.Display;
-import android.view.WindowManager;
 import android.widget.FrameLayout;
 
 import androidx.camera.core.ImageCapture;
@@ -38,12 +36,5 @@ public class CameraView extends FrameLayout {
     /** Without a bound camera the request is ignored. */
     public void takePicture(ImageCapture.OutputFileOptions outputFileOptions, Executor executor, ImageCapture.OnImageSavedCallback callback) {
         if (imageCapture != null) imageCapture.takePicture(outputFileOptions, executor, callback);
-    }
-
-    /** The display of the window, or before attachment the default display, so its rotation can be read in onCreate. */
-    @Override
-    public Display getDisplay() {
-        Display display = super.getDisplay();
-        return display != null ? display : ((WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
     }
 }

@@ -46,7 +46,7 @@ public class CameraActivity extends AppCompatActivity
                     .setCaptureMode(ImageCapture.CAPTURE_MODE_MINIMIZE_LATENCY);
 
             // Target rotation is taken from the display rotation once, at setup.
-            imageCaptureBuilder.setTargetRotation(cameraView.getDisplay().getRotation());
+            imageCaptureBuilder.setTargetRotation(getWindowManager().getDefaultDisplay().getRotation());
 
             // Portrait-shaped size, width 768 and height 1366.
             final Size resolution = new Size(768, 1366);

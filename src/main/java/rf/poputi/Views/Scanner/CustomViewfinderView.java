@@ -124,16 +124,16 @@ public class CustomViewfinderView extends ViewfinderView {
 
       // Draw the result points of the previous and the current frame
       if (!lastPossibleResultPoints.isEmpty()) {
-         paint.setAlpha(80);
          paint.setColor(resultPointColor);
+         paint.setAlpha(80);
          for (ResultPoint point : lastPossibleResultPoints) {
             canvas.drawCircle((int) (point.getX() * scaleX) + frameLeft, (int) (point.getY() * scaleY) + frameTop, 3.0f, paint);
          }
          lastPossibleResultPoints.clear();
       }
       if (!possibleResultPoints.isEmpty()) {
-         paint.setAlpha(160);
          paint.setColor(resultPointColor);
+         paint.setAlpha(160);
          for (ResultPoint point : possibleResultPoints) {
             canvas.drawCircle((int) (point.getX() * scaleX) + frameLeft, (int) (point.getY() * scaleY) + frameTop, 6.0f, paint);
          }
