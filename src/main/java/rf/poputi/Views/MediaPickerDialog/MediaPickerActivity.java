@@ -214,7 +214,8 @@ public class MediaPickerActivity extends AppCompatActivity {
             try {
                 photoFile = createImageFile();
             } catch (IOException ex) {
-                // Error occurred while creating the File
+                // Error occurred while creating the File; the toast says why the camera does not open
+                UtilsKt.showShortToast(ex.getMessage());
             }
             // Continue only if the File was successfully created
             if (photoFile != null) {
@@ -242,7 +243,9 @@ public class MediaPickerActivity extends AppCompatActivity {
                     // the same path as a JPEG at quality 90.
                     Bitmap photo = UtilsKt.decodeSampledBitmap(latestPhotoPath, 1720, 1720);
                     ApiClient.addTimestamp(photo);
-                    photo.compress(Bitmap.CompressFormat.JPEG, 90, new java.io.FileOutputStream(latestPhotoPath));
+                    java.io.FileOutputStream out = new java.io.FileOutputStream(latestPhotoPath);
+                    photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                    out.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -373,6 +376,8 @@ public class MediaPickerActivity extends AppCompatActivity {
                 albums.get(nameOfAlbum).add(item);
                 allPhotos.add(item);
             }
+            // Closing the merged cursor closes both volumes' cursors.
+            cursor.close();
             return "";
         }
 

@@ -62,6 +62,8 @@ public class MediaPickerActivityTest {
         MediaPickerActivity picker = AppRun.start(MediaPickerActivity.class, pickerStart());
         AppRun.await(() -> { AppRun.later(50); return picker.photoRecycler.getChildCount() >= 4; });
         RecyclerView grid = picker.photoRecycler;
+        // the gallery's cursors are closed once the photos are listed (an open one still watches its uri)
+        assertTrue(shadowOf(AppRun.app().getContentResolver()).getContentObservers(MediaStore.Images.Media.EXTERNAL_CONTENT_URI).isEmpty());
 
         grid.getChildAt(1).findViewById(R.id.chooseBtn).performClick();
         assertEquals("1", picker.countView.getText().toString());
