@@ -23,7 +23,9 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import rf.poputi.AppRun;
@@ -32,7 +34,7 @@ import rf.poputi.Views.Verification.VerificationActivity;
 import standin.api.ApiServer;
 import standin.api.RecordedRequest;
 
-/** The courier status: city, type, two photos from the camera, the upload. */
+/** The courier status: city, type, two photos from the camera (the screen recreated while it is open), the upload. */
 @RunWith(RobolectricTestRunner.class)
 public class VerificationTest {
 
@@ -48,7 +50,9 @@ public class VerificationTest {
         capture.addCategory(Intent.CATEGORY_DEFAULT);
         shadowOf(AppRun.app().getPackageManager()).addIntentFilterForActivity(camera, capture);
 
-        VerificationActivity a = AppRun.start(VerificationActivity.class, new Intent(AppRun.app(), VerificationActivity.class));
+        ActivityController<VerificationActivity> screen = Robolectric.buildActivity(VerificationActivity.class,
+                new Intent(AppRun.app(), VerificationActivity.class)).setup();
+        VerificationActivity a = screen.get();
         until(() -> shows(a, R.string.auth_ready_message));
         a.sendButton.performClick();
         until(() -> a.citiesContainer.getVisibility() == View.VISIBLE);
@@ -56,10 +60,11 @@ public class VerificationTest {
         until(() -> a.typesContainer.getVisibility() == View.VISIBLE);
         tap(a.typesContainer, "Курьер");
         until(() -> shows(a, R.string.verification_a));
-        photo(a);
+        photo(screen, false);
         until(() -> shows(a, R.string.verification_b));
-        photo(a);
-        until(() -> shows(a, R.string.auth_good_message));
+        // the system ends the screen while the camera app is in front; the photo comes back to the new one
+        VerificationActivity b = photo(screen, true);
+        until(() -> shows(b, R.string.auth_good_message));
 
         RecordedRequest sent = null;
         for (RecordedRequest r : server.requests()) if (r.path.equals("/api/verifications") && r.method.equals("POST")) sent = r;
@@ -69,13 +74,14 @@ public class VerificationTest {
         assertEquals("photos[0]", sent.files.get(0).name);
         assertEquals("photos[1]", sent.files.get(1).name);
         assertTrue(sent.files.get(0).isJpeg() && sent.files.get(1).isJpeg());
-        assertEquals(a.getString(R.string.verification_ok), a.viewModel.messages.get(a.viewModel.messages.size() - 1).getText());
-        a.sendButton.performClick();
-        assertTrue(a.isFinishing());
+        assertEquals(b.getString(R.string.verification_ok), b.viewModel.messages.get(b.viewModel.messages.size() - 1).getText());
+        b.sendButton.performClick();
+        assertTrue(b.isFinishing());
     }
 
-    /** Taps the document button, answers the camera intent by writing a JPEG to the Uri it carries. */
-    private static void photo(VerificationActivity a) throws Exception {
+    /** Taps the document button, answers the camera intent by writing a JPEG to the Uri it carries; the screen that gets it. */
+    private static VerificationActivity photo(ActivityController<VerificationActivity> screen, boolean recreated) throws Exception {
+        VerificationActivity a = screen.get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));   // a user's next tap, past the debounce
         a.sendButton.performClick();
         ShadowActivity.IntentForResult capture = shadowOf(a).getNextStartedActivityForResult();
@@ -89,7 +95,9 @@ public class VerificationTest {
         try (FileOutputStream o = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 80, o);
         }
+        if (recreated) a = screen.recreate().get();
         shadowOf(a).receiveResult(capture.intent, Activity.RESULT_OK, null);
+        return a;
     }
 
     private static void tap(LinearLayout buttons, String text) {

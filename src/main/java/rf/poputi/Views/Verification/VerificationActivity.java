@@ -115,8 +115,8 @@ public class VerificationActivity extends AppCompatActivity {
         ArrayList<MultipartBody.Part> parts = new ArrayList<>();
         if (photos.size() > 0) {
           for (int index = 0; index < photos.size(); index++) {
-            // A photo whose file could not be created is left out. The remaining parts keep their
-            // original index in the part name.
+            // A photo whose file could not be created or written is left out. The remaining parts
+            // keep their original index in the part name.
             File file = null;
             try {
               // Fixed names per index, so each upload overwrites the previous compressed copies.
@@ -154,11 +154,17 @@ public class VerificationActivity extends AppCompatActivity {
                 width = maxWidth;
                 height = (int) (maxWidth / ratio);
               }
-              Bitmap.createScaledBitmap(bitmap, width, height, true)
-                .compress(Bitmap.CompressFormat.JPEG, 90, new FileOutputStream(file));
+              FileOutputStream out = new FileOutputStream(file);
+              boolean written = Bitmap.createScaledBitmap(bitmap, width, height, true)
+                .compress(Bitmap.CompressFormat.JPEG, 90, out);
+              out.close();
+              if (!written) {
+                throw new IOException("Cannot compress the photo.");
+              }
             } catch (Throwable e) {
               Log.e("ERROR", "Error compressing file." + e.toString());
               e.printStackTrace();
+              file = null;
             }
             if (file != null) {
               RequestBody body = RequestBody.create(MediaType.parse("multipart/form-data"), file);
@@ -225,6 +231,24 @@ public class VerificationActivity extends AppCompatActivity {
     ApiClient.INSTANCE.api.getVerifications("Bearer " + UtilsKt.getUserToken()).enqueue(new VerificationCallback(viewModel, verificationTypes));
 
     verificationTypes.observe(this, new VerificationLoadTypesListener(this));
+  }
+
+  @Override
+  public void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
+    // The system may end this activity while the camera app is in front; the capture's path, the
+    // role and the photos taken so far come back in onRestoreInstanceState.
+    outState.putString("photo_path", photoPath);
+    outState.putSerializable("role", role);
+    outState.putParcelableArrayList("documents", new ArrayList<>(documents));
+  }
+
+  @Override
+  public void onRestoreInstanceState(Bundle savedInstanceState) {
+    super.onRestoreInstanceState(savedInstanceState);
+    photoPath = savedInstanceState.getString("photo_path");
+    role = (UserRole) savedInstanceState.getSerializable("role");
+    documents = savedInstanceState.getParcelableArrayList("documents");
   }
 
 
