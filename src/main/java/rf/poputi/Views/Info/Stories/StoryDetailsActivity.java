@@ -200,7 +200,9 @@ public class StoryDetailsActivity extends AppCompatActivity implements StoriesPr
     @Override
     public void onResume() {
         super.onResume();
-        progressView.resume();
+        // A story whose duration has not loaded yet stays paused until onDurationSet starts it.
+        if (((StoryDetailAdapter) viewPager.getAdapter()).stories.get(viewPager.getCurrentItem()).getDuration() != null)
+            progressView.resume();
     }
 
     /**

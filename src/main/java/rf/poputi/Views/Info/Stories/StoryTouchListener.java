@@ -41,16 +41,17 @@ public class StoryTouchListener implements View.OnTouchListener {
                     detailsActivity.viewPager.setUserInputEnabled(false);
                 }
                 break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
-                // This undoes the long-press pause and fade on every release, whether or not a
-                // long press happened.
+                // This undoes the long-press pause and fade on every release or cancel, whether or
+                // not a long press happened.
                 detailsActivity.viewPager.setUserInputEnabled(true);
                 detailsActivity.progressView.post(new ResumeProgressTask(this));
                 detailsActivity.setVideoPlayback(detailsActivity, detailsActivity.viewPager.getChildAt(0), true);
                 detailsActivity.progressView.animate().alpha(1).setDuration(300).start();
-                // A release past height/3.5 dismisses. On a 2000 px view that means beyond about
-                // 571 px. The 300 px drag margin is not subtracted here.
-                if(event.getRawY() + startOffsetY > v.getHeight()/3.5 && detailsActivity.pageOffset == 0) {
+                // A release past height/3.5 dismisses; a cancel never does. On a 2000 px view that
+                // means beyond about 571 px. The 300 px drag margin is not subtracted here.
+                if(event.getAction() == MotionEvent.ACTION_UP && event.getRawY() + startOffsetY > v.getHeight()/3.5 && detailsActivity.pageOffset == 0) {
                     float currentY = event.getRawY() + startOffsetY;
                     // Because currentY already exceeds height/3.5, which is greater than height/4,
                     // the view always slides down by its full height.
