@@ -47,9 +47,11 @@ public class TransportAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder vh, int position) {
         ViewHolder viewHolder = (ViewHolder) vh;
         viewHolder.titleView.setText(items.get(position).label);
-        // count is used as a drawable resource id, and -1 skips setting the icon for that row.
+        // count is used as a drawable resource id, and -1 leaves that row without an icon.
         if (items.get(position).count != -1) {
             viewHolder.iconView.setImageDrawable(context.getResources().getDrawable(items.get(position).count));
+        } else {
+            viewHolder.iconView.setImageDrawable(null);
         }
     }
 

@@ -49,8 +49,9 @@ public final class AddressLookup implements Supplier {
         if (subThoroughfare != null) {
             addressLine = addressLine + subThoroughfare + " ";
         }
-        // The feature name is used only when both street and house number are missing.
-        if (thoroughfare == null && subThoroughfare == null) {
+        // The feature name is used only when both street and house number are missing, and only
+        // when there is one.
+        if (thoroughfare == null && subThoroughfare == null && ((Address) fromLocation.get(0)).getFeatureName() != null) {
             addressLine = new StringBuilder(addressLine).append(((Address) fromLocation.get(0)).getFeatureName()).toString();
         }
         // Blank after trimming means no usable name, so the unnamed-street text goes before the

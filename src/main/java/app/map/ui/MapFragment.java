@@ -522,9 +522,9 @@ public class MapFragment extends BaseLocationFragment implements OnMapReadyCallb
         map.setOnCameraMoveListener(new GoogleMap.OnCameraMoveListener() {
             @Override
             public void onCameraMove() {
-                // Any camera move, including the follow jumps in onLocationChanged, ends follow
-                // mode.
-                viewModel.isRefreshing = false;
+                // A camera move away from the user's last fix ends follow mode; the follow jumps
+                // in onLocationChanged centre on that fix and keep it.
+                if (!map.getCameraPosition().target.equals(viewModel.userLocation)) viewModel.isRefreshing = false;
                 VisibleRegion visibleRegion = map.getProjection().getVisibleRegion();
                 // At zoom 8.5 or less, with nothing busy or loaded, the map switches to city
                 // markers. The city fetch happens only on the CITY to WORLD transition. The early
@@ -604,9 +604,9 @@ public class MapFragment extends BaseLocationFragment implements OnMapReadyCallb
                         return true;
                     }
                     // While busy, tapping a parking asks for a walking route from the user's
-                    // marker to that parking.
+                    // marker to that parking, once a fix has placed that marker.
                     if (viewModel.isBusy) {
-                        if (marker.getTag().toString().contains("parking")) {
+                        if (marker.getTag().toString().contains("parking") && userMarker != null) {
                             parkingMarker = marker;
                             viewModel.loadRoute(userMarker.getPosition(), parkingMarker.getPosition());
                             analytics.reportEvent(AnalyticsEvent.goToParking);

@@ -86,6 +86,16 @@ public final class ParkingResponseHandler implements Observer {
                             // read here before the coordinates are overwritten below.
                             mapFragment.animateMarkerMove(new LatLng(existing.getLatitude(), existing.getLongitude()), ((Transport) it2.next()).getMarker(), true, false, false);
                         }
+                        // Transports that stay hand their markers to the reply's objects, which
+                        // replace them below (setTransport removes the markers the old objects
+                        // still hold), so the markers stay and a later reply can move or remove them.
+                        for (Transport transport : parking.getTransport()) {
+                            int old = Arrays.asList(existing.getTransport()).indexOf(transport);
+                            if (old >= 0) {
+                                transport.setMarker(existing.getTransport()[old].getMarker());
+                                existing.getTransport()[old].setMarker(null);
+                            }
+                        }
                     }
                     existing.setTransport(parking.getTransport());
                     existing.setLatitude(parking.getLatitude());

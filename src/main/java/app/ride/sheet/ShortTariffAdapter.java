@@ -46,13 +46,15 @@ public class ShortTariffAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, final int position) {
         TariffViewHolder viewHolder = (TariffViewHolder) holder;
         viewHolder.nameText.setText(tariffs[position].getName());
-        // The row is tinted only when the tariff has a colour. Color.parseColor throws
-        // IllegalArgumentException on a string it cannot parse.
+        // The row is tinted with the tariff's colour, else with the layout's accent. Color.parseColor
+        // throws IllegalArgumentException on a string it cannot parse.
         if (tariffs[position].getColor() != null) {
             viewHolder.itemView.findViewById(R.id.parentLayout)
                     .setBackgroundTintList(
                             ColorStateList.valueOf(Color.parseColor(tariffs[position].getColor()))
                     );
+        } else {
+            viewHolder.itemView.findViewById(R.id.parentLayout).setBackgroundTintList(ColorStateList.valueOf(viewHolder.itemView.getResources().getColor(R.color.colorAccent)));
         }
         // A new listener on each bind captures the current position.
         viewHolder.itemView.setOnClickListener(new TariffClickListener(this, position));

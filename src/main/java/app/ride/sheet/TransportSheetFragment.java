@@ -386,6 +386,8 @@ public class TransportSheetFragment extends Fragment {
         timeText.setVisibility(View.VISIBLE);
 
         PowerManager powerManager = (PowerManager) getActivity().getSystemService(Context.POWER_SERVICE);
+        // The lock of the ticker this one replaces is released, so only one is ever held.
+        if (wakeLock != null && wakeLock.isHeld()) wakeLock.release();
         wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "app.rental:wakeLock");
         wakeLock.acquire();
 
@@ -399,8 +401,10 @@ public class TransportSheetFragment extends Fragment {
                         TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished) -
                                 TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished))
                 ));
+                // The booking keeps the seconds elapsed (setTime takes milliseconds): the free
+                // time less what is left.
                 if (viewModel.transport.getBooking() != null) {
-                    viewModel.transport.getBooking().setTime(millisUntilFinished);
+                    viewModel.transport.getBooking().setTime((long) (viewModel.transport.getBooking().getTariff().getBooking_free_minutes() * 60_000) - millisUntilFinished);
                 }
             }
 
@@ -416,6 +420,8 @@ public class TransportSheetFragment extends Fragment {
 
     public void startPaidTimer(long startTime) {
         PowerManager powerManager = (PowerManager) getActivity().getSystemService(Context.POWER_SERVICE);
+        // The lock of the ticker this one replaces is released, so only one is ever held.
+        if (wakeLock != null && wakeLock.isHeld()) wakeLock.release();
         wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "app.rental:wakeLock");
         wakeLock.acquire();
 
@@ -613,9 +619,11 @@ public class TransportSheetFragment extends Fragment {
 
     @Override
     public void onDestroy() {
-        // Both lifecycle ends cancel the tickers so the Timer thread stops posting updates.
+        // Both lifecycle ends cancel the tickers so the Timer thread stops posting updates; the
+        // wake lock that kept them counting goes with them.
         if (countDownTimer != null) countDownTimer.cancel();
         if (timer != null) timer.cancel();
+        if (wakeLock != null && wakeLock.isHeld()) wakeLock.release();
         super.onDestroy();
     }
 

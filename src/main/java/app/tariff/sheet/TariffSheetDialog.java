@@ -34,10 +34,20 @@ public class TariffSheetDialog extends BottomSheetDialogFragment {
     public BottomSheetBehavior sheetBehavior;
 
     /**
+     * The system re-creates the sheet through this constructor; the tariff comes back from the
+     * arguments.
+     */
+    public TariffSheetDialog() {
+    }
+
+    /**
      * The tariff must be non-null, because onCreateDialog reads every field and parses its color.
      */
     public TariffSheetDialog(Tariff tariff) {
         this.tariff = tariff;
+        Bundle arguments = new Bundle();
+        arguments.putParcelable("tariff", tariff);
+        setArguments(arguments);
     }
 
     public Tariff tariff;
@@ -65,6 +75,7 @@ public class TariffSheetDialog extends BottomSheetDialogFragment {
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
         BottomSheetDialog dialog = (BottomSheetDialog) super.onCreateDialog(savedInstanceState);
+        tariff = requireArguments().getParcelable("tariff");
         View root = View.inflate(getContext(), R.layout.fragment_tariff_dialog, null);
 
         dialog.setContentView(root);

@@ -230,7 +230,7 @@ public class TransportSheetFragment extends Fragment implements app.ride.sheet.T
 
     public final void addTransportPage(Transport transport1){
         final boolean isRent = Objects.requireNonNull(getArguments()).getBoolean("rent_arg", false);
-        final Fragment transportSheet = app.ride.sheet.TransportSheetFragment.newInstance(transport1, isRent, pagerAdapter.getCount() - 1);
+        final Fragment transportSheet = app.ride.sheet.TransportSheetFragment.newInstance(transport1, isRent, pagerAdapter.getCount());
         pagerAdapter.fragments.add(transportSheet);
         pagerAdapter.notifyDataSetChanged();
         pagerAdapter.instantiateItem(transportPager, pagerAdapter.getCount() - 1);

@@ -7,7 +7,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -19,11 +23,17 @@ import com.google.android.libraries.maps.GoogleMap;
 import com.google.android.libraries.maps.model.LatLng;
 import com.google.android.libraries.maps.model.Marker;
 import com.google.android.libraries.maps.model.Polygon;
+import com.google.gson.JsonObject;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
+
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import rf.poputi.AppRun;
+import rf.poputi.Data.Models.Transport;
 import rf.poputi.R;
 import rf.poputi.Views.Gift.GiftActivity;
 import rf.poputi.Views.Main.MainActivity;
@@ -184,6 +195,99 @@ public class MapFragmentTest {
         settle();
         fragment.giftButton.performClick();
         assertEquals(GiftActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Issue 30 #7: the open parking's transports keep their markers through a reload; one booked elsewhere before the next loses its marker. */
+    @Test
+    public void bookedElsewhereLeavesTheOpenParking() throws IOException {
+        AppRun.freshServer(seed -> {
+            JsonObject maria = seed.getAsJsonArray("users").get(1).getAsJsonObject();
+            maria.add("cards", seed.getAsJsonArray("users").get(0).getAsJsonObject().get("cards").deepCopy());
+            maria.addProperty("debt", 0);
+            maria.addProperty("actual_agreement", true);
+        });
+        launch(true);
+        AppRun.device();
+        AppRun.await(() -> fragment.userMarker != null);
+        camera(55.7642, 37.6388, 18);
+        assertTrue(tags().contains("1.SC1002"));
+        reloadParkings();
+        assertTrue("the transports that stay keep their markers", tags().containsAll(Arrays.asList("1.SC1001", "1.SC1002", "1.BK2001")));
+        call("+79990003344", "/api/booking/start", "serial_num", "SC1002", "tariff_id", "1");
+        reloadParkings();
+        AppRun.later(1000);
+        assertFalse(tags().toString(), tags().contains("1.SC1002"));
+        assertTrue(tags().containsAll(Arrays.asList("1.SC1001", "1.BK2001")));
+    }
+
+    /** Issue 30 #47, #43: a rent known at the start; a parking tapped before the first fix, then follow mode through two fixes. */
+    @Test
+    public void rentBeforeTheFirstFixAndFollow() throws IOException {
+        AppRun.freshServer();
+        call(AppRun.PHONE, "/api/trip/start", "serial_num", "SC1003", "tariff_id", "1");
+        launch(true);
+        AppRun.await(() -> fragment.viewModel.isBusy);
+        assertNull(fragment.userMarker);
+        camera(55.7642, 37.6388, 14);
+        map.clickMarker(marker("parking.1"));
+        Intent details = shadowOf(main).getNextStartedActivity();
+        assertEquals(ParkingActivity.class.getName(), details.getComponent().getClassName());
+        assertTrue(details.getBooleanExtra("is_from_rent", false));
+
+        AppRun.device();
+        AppRun.await(() -> fragment.userMarker != null);
+        fragment.navButton.performClick();
+        settle();
+        fix(55.7650, 37.6400);
+        assertEquals(new LatLng(55.7650, 37.6400), map.getCameraPosition().target);
+        fix(55.7660, 37.6420);
+        assertEquals(new LatLng(55.7660, 37.6420), map.getCameraPosition().target);
+        assertEquals(15f, map.getCameraPosition().zoom, 0.01);
+    }
+
+    /** From the launcher (on the server there is) until the map shows the seed's parkings. */
+    private void launch(boolean signedIn) {
+        if (signedIn) AppRun.signIn(AppRun.PHONE);
+        main = AppRun.launch(MainActivity.class);
+        AppRun.await(() -> main.mapFragment != null && main.mapFragment.map != null && main.mapFragment.viewModel.parkings.size() == 5);
+        fragment = main.mapFragment;
+        map = fragment.map;
+    }
+
+    /** The app loads the parkings again (as after a rent) and merges the reply. */
+    private void reloadParkings() {
+        Transport[] before = fragment.viewModel.findParking(1).getTransport();
+        fragment.viewModel.loadAll();
+        AppRun.await(() -> fragment.viewModel.findParking(1).getTransport() != before);
+        settle();
+    }
+
+    /** The device's next fix at that place. */
+    private void fix(double lat, double lng) {
+        AppRun.later(3000); // the app asks for a fix every 2.5 s
+        LocationManager lm = (LocationManager) AppRun.app().getSystemService(Context.LOCATION_SERVICE);
+        for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+            Location here = new Location(provider);
+            here.setLatitude(lat);
+            here.setLongitude(lng);
+            here.setAccuracy(5);
+            here.setTime(System.currentTimeMillis());
+            here.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+            shadowOf(lm).simulateLocation(here);
+        }
+        settle();
+    }
+
+    /** What happens at the server outside the app (another device): a call as the user. */
+    private static void call(String phone, String path, String... parts) throws IOException {
+        MultipartBody.Builder form = new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("from", "test");
+        for (int i = 0; i + 1 < parts.length; i += 2) form.addFormDataPart(parts[i], parts[i + 1]);
+        Request request = new Request.Builder().url(AppRun.server().baseUrl() + path)
+                .header("Authorization", "Bearer " + AppRun.server().tokenFor(phone)).post(form.build()).build();
+        try (okhttp3.Response response = new OkHttpClient().newCall(request).execute()) {
+            String body = response.body().string();
+            assertTrue(body, body.contains("\"success\":true"));
+        }
     }
 
     @Test

@@ -13,9 +13,12 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.location.Address;
+import android.location.Geocoder;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -38,7 +41,9 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
@@ -51,7 +56,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -92,8 +100,20 @@ public class RideTest {
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
     }
 
+    /** A place the geocoder knows only by its town: no street, no house number, no name. */
+    @Implements(Geocoder.class)
+    public static class TownOnlyGeocoder {
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            Address town = new Address(Locale.getDefault());
+            town.setLocality("Москва");
+            return Collections.singletonList(town);
+        }
+    }
+
     /** Issue 11: a bike of a model without instructions, from the marker to the rated trip in the history. */
     @Test
+    @Config(shadows = TownOnlyGeocoder.class)
     public void ridesABikeFromTheMapToARatedTrip() throws Exception {
         server = AppRun.freshServer(seed -> {
             JsonObject model = seed.getAsJsonArray("models").get(1).getAsJsonObject().deepCopy();
@@ -108,6 +128,7 @@ public class RideTest {
         assertTrue(shown.toString(), shown.contains("Forward Sporting 29") && shown.contains("№ BK2001") && shown.contains("Велопрогулка"));
 
         until(() -> page.streetText.getText().length() > 0);
+        assertEquals(text(R.string.unnamed_street), page.streetText.getText().toString());
         tap(page.getView().findViewById(R.id.copyBtn));
         android.content.ClipboardManager clipboard = (android.content.ClipboardManager) AppRun.app().getSystemService(Context.CLIPBOARD_SERVICE);
         assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().contains(page.streetText.getText()));
@@ -117,12 +138,23 @@ public class RideTest {
                 .filter(f -> f instanceof TariffSheetDialog).findFirst().orElse(null);
         assertTrue(AppRun.texts(tariff.getDialog().getWindow().getDecorView()).contains(text(R.string.tariff) + " \"Велопрогулка\""));
         tariff.dismiss();
+        // the system re-creates the sheet from its class and arguments (a rotation, a restore)
+        TariffSheetDialog restored = (TariffSheetDialog) page.getChildFragmentManager().getFragmentFactory()
+                .instantiate(TariffSheetDialog.class.getClassLoader(), TariffSheetDialog.class.getName());
+        restored.setArguments(tariff.getArguments());
+        restored.show(page.getChildFragmentManager(), "restored");
+        clock(300);
+        assertTrue(AppRun.texts(restored.getDialog().getWindow().getDecorView()).contains(text(R.string.tariff) + " \"Велопрогулка\""));
+        restored.dismiss();
 
         tap(holder(page, 0).bookButton);
         RecordedRequest book = request("/api/booking/start");
         assertEquals("BK2001", book.param("serial_num"));
         assertEquals("3", book.param("tariff_id"));
         until(() -> AppRun.texts(page.getView()).contains(text(R.string.free_booking)));
+        clock(3000);
+        assertTrue("the booking keeps the seconds elapsed", page.viewModel.transport.getBooking().getTime() < 60);
+        PowerManager.WakeLock bookingLock = page.wakeLock;
 
         tap(page.getView().findViewById(R.id.beepBtn));
         assertEquals(String.valueOf(page.viewModel.transport.getBooking().getBooking_id()), request("/api/booking/beep").param("booking_id"));
@@ -136,6 +168,7 @@ public class RideTest {
         assertTrue(AppRun.texts(lock.getView()).contains(code));
         tap(lock.getView().findViewById(R.id.continueBtn));
         until(() -> AppRun.texts(page.getView()).contains(text(R.string.free_trip)));
+        assertFalse("the booking's wake lock is let go", bookingLock.isHeld());
 
         View openLock = page.getView().findViewById(R.id.openLockBtn);
         tap(openLock);
@@ -180,6 +213,7 @@ public class RideTest {
         assertEquals(tripId, last.get("trip_id").getAsLong());
         assertFalse(last.get("business").getAsBoolean());
         assertNull("the card is gone", map.getChildFragmentManager().findFragmentByTag("transport_card"));
+        assertFalse("no wake lock outlives the card", page.wakeLock.isHeld());
     }
 
     /** Issue 11, error codes: 1 offers the cards screen, 2 shows the debt with its pay button, 3 the documents to accept. */
@@ -298,6 +332,7 @@ public class RideTest {
         tap(rent);
         assertEquals("SC1002", request("/api/trip/start").param("serial_num"));
         until(() -> card.pagerAdapter.getCount() == 2);
+        assertEquals("the new page knows its place", 1, page(card, 1).position);
 
         // a station rack's code starts a trip on the e-bike in it, which gains its own page
         swipe(card.rentMoreSwipeBtn);

@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 /**
@@ -70,9 +71,9 @@ public class TransportViewPager extends ViewPager {
             // being squeezed to the pager.
             child.measure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
             int h = child.getMeasuredHeight();
-            // The child index is compared with the current item position, so only that one child
-            // sets the height.
-            if(h > height && getCurrentItem() == i)
+            // Children are not kept in page order, so the child is matched to the current page's
+            // fragment; only that one child sets the height.
+            if(h > height && getAdapter().isViewFromObject(child, ((FragmentPagerAdapter) getAdapter()).getItem(getCurrentItem())))
                 height = h;
         }
 
