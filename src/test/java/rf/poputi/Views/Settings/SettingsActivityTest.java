@@ -53,7 +53,8 @@ public class SettingsActivityTest {
         assertTrue(prefs.getBoolean("SEND_RECEIPT", false));
 
         row(settings, 3).performClick();
-        AppRun.await(() -> !AppRun.server().user(AppRun.PHONE).get("report_mail").getAsBoolean());
+        // the app saves the switch once the server's reply arrives, after the server's state changed
+        AppRun.await(() -> !AppRun.server().user(AppRun.PHONE).get("report_mail").getAsBoolean() && !prefs.getBoolean("SEND_RECEIPT", true));
         assertEquals("0", last().param("report_mail"));
         assertFalse(prefs.getBoolean("SEND_RECEIPT", true));
 
