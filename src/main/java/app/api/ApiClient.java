@@ -25,6 +25,7 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONException;
@@ -71,7 +72,7 @@ public class ApiClient {
      * Maps a mapper's lookup key to a UUID. An entry lives until a response other than 449
      * arrives, so retries reuse the same UUID.
      */
-    public final HashMap<String, String> idempotencyKeys = new HashMap<>();
+    public final ConcurrentHashMap<String, String> idempotencyKeys = new ConcurrentHashMap<>();
     /**
      * Looked up with the exact request.url().toString() value, so each key must match it
      * character for character.
@@ -122,9 +123,7 @@ public class ApiClient {
                         key = ApiClient.this.keyMappers.get(request.url().toString()).apply(request);
                         // An existing UUID is reused, so a repeated request carries the same
                         // Idempotency-Key.
-                        if (ApiClient.this.idempotencyKeys.get(key) == null) {
-                            ApiClient.this.idempotencyKeys.put(key, UUID.randomUUID().toString());
-                        }
+                        ApiClient.this.idempotencyKeys.putIfAbsent(key, UUID.randomUUID().toString());
 
                         String idempotencyKey = ApiClient.this.idempotencyKeys.get(key);
                         if (idempotencyKey != null) {
@@ -234,7 +233,9 @@ public class ApiClient {
                 addTimestamp(bitmap);
                 // Overwrites the source file as a JPEG at quality 70. If any step throws, the
                 // error is logged and the file is uploaded as it stands.
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 70, new FileOutputStream(file));
+                try (FileOutputStream out = new FileOutputStream(file)) {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 70, out);
+                }
             } catch (Throwable e) {
                 Log.e("ERROR", "Error compressing file." + e.toString());
                 e.printStackTrace();
