@@ -1119,7 +1119,9 @@ public final class UtilsKt {
         // back to false before that decode, or no bitmap comes back.
         options.inJustDecodeBounds = true;
         options.inMutable = true;
-        BitmapFactory.decodeStream(new FileInputStream(new File(path)), null, options);
+        try (FileInputStream in = new FileInputStream(new File(path))) {
+            BitmapFactory.decodeStream(in, null, options);
+        }
         int outHeight = options.outHeight;
         int outWidth = options.outWidth;
         int sampleSize;
@@ -1141,7 +1143,10 @@ public final class UtilsKt {
         }
         options.inSampleSize = sampleSize;
         options.inJustDecodeBounds = false;
-        Bitmap decodeStream = BitmapFactory.decodeStream(new FileInputStream(new File(path)), null, options);
+        Bitmap decodeStream;
+        try (FileInputStream in = new FileInputStream(new File(path))) {
+            decodeStream = BitmapFactory.decodeStream(in, null, options);
+        }
         // EXIF orientations 3, 6 and 8 rotate by 180, 90 and 270 degrees. Any other value,
         // including the default 1, returns the bitmap as decoded.
         int attributeInt = new ExifInterface(path).getAttributeInt("Orientation", 1);
