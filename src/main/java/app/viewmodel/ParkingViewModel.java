@@ -138,6 +138,8 @@ public class ParkingViewModel extends ViewModel {
         req.setCallback(new PendingResult.Callback<DirectionsResult>() {
             @Override
             public void onResult(DirectionsResult result) {
+                // The request is done, so the context's threads and connections are released.
+                context.shutdown();
 
                 List<LatLng> pathPoints = new ArrayList<>();
 
@@ -210,6 +212,7 @@ public class ParkingViewModel extends ViewModel {
 
             @Override
             public void onFailure(Throwable e) {
+                context.shutdown();
                 // Failures are only logged, and routeLiveData is left unchanged.
                 if (e.getMessage() != null) {
                     Log.d("rf.poputi", e.getMessage());
