@@ -21,7 +21,7 @@ public class ParkingUpdateCallback implements Callback<SimpleResponse<Parking>> 
 
     @Override
     public void onResponse(Call<SimpleResponse<Parking>> call, Response<SimpleResponse<Parking>> response) {
-        // Requires a non-null body; Retrofit gives none for non-2xx codes.
+        // The body is never null: ApiClient turns a non-2xx answer into a 200 JSON error.
         if (response.body().isSuccess()) {
             // Only a successful result updates the cached parking, and this happens before
             // observers are notified.

@@ -81,7 +81,7 @@ public class ParkingViewModel extends ViewModel {
                 @Override
                 public void onResponse(Call<SimpleResponse<City[]>> call, Response<SimpleResponse<City[]>> response) {
 
-                    // Requires a non-null body; a non-2xx response throws here.
+                    // The body is never null: ApiClient turns a non-2xx answer into a 200 JSON error.
                     if (response.body().isSuccess())
                         citiesLiveData.postValue(response.body());
                     else {
