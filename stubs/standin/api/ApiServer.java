@@ -120,7 +120,7 @@ public class ApiServer {
         JsonObject tariff, card;
         final List<long[]> waits = new ArrayList<>();
         final List<double[]> track = new ArrayList<>();
-        boolean favorite, business, freeUnlock;
+        boolean favorite, business, freeUnlock, withoutDetails;
         int rating;
         double bonuses, percent, price;
         String code;
@@ -323,6 +323,8 @@ public class ApiServer {
             for (JsonElement p : o.getAsJsonArray("track")) t.track.add(new double[]{p.getAsJsonArray().get(0).getAsDouble(), p.getAsJsonArray().get(1).getAsDouble()});
             t.favorite = o.has("favorite") && o.get("favorite").getAsBoolean();
             t.business = o.has("business") && o.get("business").getAsBoolean();
+            // "details": false serves the trip without its details object, as the app allows
+            t.withoutDetails = o.has("details") && !o.get("details").getAsBoolean();
             t.rating = (int) num(o, "rating");
             t.card = u.cards.isEmpty() ? null : u.cards.get(0);
             settle(t, o.has("free_unlock") && o.get("free_unlock").getAsBoolean(), num(o, "discount_percent"), num(o, "bonuses"));
@@ -1055,7 +1057,7 @@ public class ApiServer {
                 "distance", km, "co2", round(km * CO2_KG_PER_KM), "waitings", waits, "waiting", current,
                 "favorite", t.favorite, "business", t.business, "rating", t.rating, "count", t.user.trips.size(), "number", t.end != 0 ? number : 0,
                 "track", track, "tariff", t.tariff, "receipt_url", t.end != 0 ? url("/receipts/" + t.id) : null,
-                "card", t.card, "discounts", t.end != 0 ? discounts : null, "details", details);
+                "card", t.card, "discounts", t.end != 0 ? discounts : null, "details", t.withoutDetails ? null : details);
     }
 
     // ---------------------------------------------------------------- lookups

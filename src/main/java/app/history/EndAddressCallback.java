@@ -7,11 +7,16 @@ public class EndAddressCallback implements App.Callback {
 
     public EndAddressCallback(TripsAdapter adapter, TripsAdapter.TripViewHolder tripViewHolder) {
         this.viewHolder = tripViewHolder;
+        // The holder's latest lookup marks the text, so that an earlier one, for the trip the
+        // holder showed before it was bound again, does not write over it.
+        tripViewHolder.toText.setTag(this);
     }
 
     @Override
     public void onResult(String value, String error) {
         // Shows the resolved end address as given. The error argument is not read here.
-        this.viewHolder.toText.setText(value);
+        if (this.viewHolder.toText.getTag() == this) {
+            this.viewHolder.toText.setText(value);
+        }
     }
 }

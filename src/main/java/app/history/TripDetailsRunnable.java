@@ -33,6 +33,11 @@ public class TripDetailsRunnable implements Runnable {
 
     @Override
     public void run() {
+        // A rotation within the delay has taken the tab from its activity; the new one shows the
+        // list again.
+        if (!this.owner.fragment.isAdded()) {
+            return;
+        }
         FragmentManager parentFragmentManager = this.owner.fragment.getParentFragmentManager();
         FragmentTransaction ft = parentFragmentManager.beginTransaction();
         Fragment fragment = new TripDetailsFragment();
@@ -43,7 +48,9 @@ public class TripDetailsRunnable implements Runnable {
         bundle.putInt("pos", this.position);
         fragment.setArguments(bundle);
         ft.replace(R.id.container, fragment, "HistoryDetailsFragment");
-        ft.commit();
+        // The user may have left the app within the delay, after its state was saved; the details
+        // still show when they come back.
+        ft.commitAllowingStateLoss();
         View mainView = this.owner.fragment.getActivity().findViewById(R.id.container);
         if (mainView != null) {
             Animation anim = AnimationUtils.loadAnimation(App.instance, R.anim.fade_in);

@@ -110,8 +110,17 @@ public class EstimateSheet extends BottomSheetDialogFragment {
         }
     }
 
+    /**
+     * The system makes the sheet again with this constructor after a rotation or a process
+     * restore; onCreateDialog then takes the trip back from the arguments.
+     */
+    public EstimateSheet() {
+    }
+
     public EstimateSheet(Trip trip) {
         this.trip = trip;
+        setArguments(new Bundle());
+        getArguments().putParcelable("trip", trip);
     }
 
     @Override
@@ -124,6 +133,7 @@ public class EstimateSheet extends BottomSheetDialogFragment {
         // Both the fragment and the dialog are made non-cancelable, so back presses and outside
         // taps do not dismiss the sheet.
         setCancelable(false);
+        if (trip == null) trip = getArguments().getParcelable("trip");
 
         final BottomSheetDialog dialog = (BottomSheetDialog) super.onCreateDialog(savedInstanceState);
         dialog.setCancelable(false);

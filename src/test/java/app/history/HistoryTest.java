@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -23,15 +26,24 @@ import com.google.gson.JsonObject;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import app.trips.details.TripDetailsFragment;
 import rf.poputi.AppRun;
+import rf.poputi.Data.Models.Trip;
 import rf.poputi.R;
 import rf.poputi.Views.Main.MainActivity;
 import rf.poputi.Views.WebView.WebViewActivity;
@@ -151,6 +163,95 @@ public class HistoryTest {
         AppRun.await(() -> favourites.getAdapter().getItemCount() == 2);
         assertFalse(trip(id).get("favorite").getAsBoolean());
         assertEquals("2", history.favoritePage.countValue.getText().toString());
+    }
+
+    /** Issue 31: a trip served without details shows its free unlock and shares; taps then a leave, a turn, or a second back within the fades. */
+    @Test
+    public void detailsOutlastQuickLeavesAndMissingDetails() {
+        AppRun.freshServer(seed -> {
+            for (com.google.gson.JsonElement t : seed.getAsJsonArray("users").get(0).getAsJsonObject().getAsJsonArray("trips")) {
+                t.getAsJsonObject().addProperty("details", false);
+                t.getAsJsonObject().addProperty("free_unlock", true);
+            }
+        });
+        AppRun.signIn(AppRun.PHONE);
+        HistoryFragment history = history();
+        history.allTripsPage.reloadTrips();
+        RecyclerView all = history.allTripsPage.recyclerView;
+        AppRun.await(() -> all.getAdapter().getItemCount() == 10);
+        AppRun.later(1000);
+
+        // the user taps a trip with a free unlock and leaves the app at once; back in it, the details show
+        int row = 0;
+        while (!((TripsAdapter) all.getAdapter()).trips.get(row).getDiscounts().isFree_unlock()) row++;
+        all.scrollToPosition(row);
+        AppRun.later(100);
+        all.findViewHolderForAdapterPosition(row).itemView.performClick();
+        ActivityController<MainActivity> screen = ReflectionHelpers.getField(shadowOf(main), "controller");
+        screen.pause().saveInstanceState(new Bundle()).stop();
+        AppRun.later(1000);
+        screen.restart().resume();
+        AppRun.later(1000);
+        TripDetailsFragment details = (TripDetailsFragment) history.getChildFragmentManager().findFragmentByTag("HistoryDetailsFragment");
+        assertTrue(AppRun.texts(details.getView()).contains(main.getString(R.string.bonus_unlock)));
+        details.getView().findViewById(R.id.shareBtn).performClick();
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(AppRun.app()).getNextStartedActivity().getAction());
+
+        // back, tapped twice within the fade
+        android.view.ViewGroup toolbar = details.getView().findViewById(R.id.toolbar);
+        for (int tap = 0; tap < 2; tap++) {
+            for (int i = 0; i < toolbar.getChildCount(); i++) {
+                if (toolbar.getChildAt(i) instanceof android.widget.ImageButton) toolbar.getChildAt(i).performClick();
+            }
+            AppRun.later(100);
+        }
+        AppRun.later(1000);
+        assertEquals(null, history.getChildFragmentManager().findFragmentByTag("HistoryDetailsFragment"));
+
+        // a tap, then the phone turns within the delay: the list shows again
+        all.getChildAt(0).performClick();
+        screen.recreate();
+        AppRun.later(1000);
+        assertTrue(screen.get().getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof HistoryFragment));
+    }
+
+    /** Issue 31: rows bound again while an address is still looked up show their own trip's address. */
+    @Test
+    @Config(shadows = SlowGeocoder.class)
+    public void reboundRowsKeepTheirOwnAddresses() {
+        TripsPageFragment page = history().allTripsPage;
+        AppRun.await(() -> page.recyclerView.getAdapter().getItemCount() == 10);
+        List<Trip> trips = ((TripsAdapter) page.recyclerView.getAdapter()).trips;
+        // the list loads again (as when its tab is chosen), the first trip's start address is slow
+        // to come, and the user scrolls on: that row's holder is bound to a later trip meanwhile
+        SlowGeocoder.slow = trips.get(0).getTrack()[0].getLat();
+        page.reloadTrips();
+        AppRun.await(() -> page.recyclerView.getAdapter().getItemCount() == 10);
+        for (int row = 0; row <= 4; row++) {
+            page.recyclerView.scrollToPosition(row);
+            AppRun.later(100);
+        }
+        long answered = System.currentTimeMillis() + 3000;
+        AppRun.await(() -> System.currentTimeMillis() > answered);
+        for (int i = 0; i < page.recyclerView.getChildCount(); i++) {
+            View row = page.recyclerView.getChildAt(i);
+            Trip trip = trips.get(page.recyclerView.getChildAdapterPosition(row));
+            assertEquals(String.valueOf(trip.getTrack()[0].getLat()), text(row, R.id.tripFromText).trim());
+        }
+    }
+
+    /** The device's geocoder: a point's street is its latitude; the answer for one latitude takes two seconds. */
+    @Implements(Geocoder.class)
+    public static class SlowGeocoder {
+        static volatile double slow;
+
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int max) throws InterruptedException {
+            if (latitude == slow) Thread.sleep(2000);
+            Address street = new Address(Locale.ROOT);
+            street.setThoroughfare(String.valueOf(latitude));
+            return Collections.singletonList(street);
+        }
     }
 
     private HistoryFragment history() {

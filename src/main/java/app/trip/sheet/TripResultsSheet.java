@@ -59,14 +59,25 @@ public class TripResultsSheet extends BottomSheetDialogFragment {
     public String startAddress, endAddress;
 
     /**
+     * The system makes the sheet again with this constructor after a rotation or a process
+     * restore; onCreateDialog then takes the booking or the trip back from the arguments.
+     */
+    public TripResultsSheet() {
+    }
+
+    /**
      * Only the booking is set here. onCreateDialog derives the Trip from it.
      */
     public TripResultsSheet(Booking booking) {
         this.booking = booking;
+        setArguments(new Bundle());
+        getArguments().putParcelable("booking", booking);
     }
 
     public TripResultsSheet(Trip trip) {
         this.trip = trip;
+        setArguments(new Bundle());
+        getArguments().putParcelable("trip", trip);
     }
 
     @Override
@@ -80,6 +91,10 @@ public class TripResultsSheet extends BottomSheetDialogFragment {
         BottomSheetDialog dialog = (BottomSheetDialog) super.onCreateDialog(savedInstanceState);
         View contentView = View.inflate(getContext(), R.layout.fragment_trip_results, null);
         dialog.setContentView(contentView);
+        if (trip == null && booking == null) {
+            booking = getArguments().getParcelable("booking");
+            trip = getArguments().getParcelable("trip");
+        }
 
         // A sheet built from a Booking makes its own Trip from the booking's transport, price,
         // time and tariff, with no discounts or track. Sharing is hidden for such trips.
@@ -162,11 +177,11 @@ public class TripResultsSheet extends BottomSheetDialogFragment {
                 detailItems.add(new HistoryDetailsItem(0, getResources().getString(R.string.discounts), null, null));
             }
             // The free-unlock credit shows the unlock price from the trip details as the amount
-            // taken off.
+            // taken off; a trip without details shows the row with no amount.
             if (discounts.isFree_unlock()) {
                 detailItems.add(new HistoryDetailsItem(2, getResources().getString(R.string.bonus_unlock),
                         new StringBuilder("1 ").append(getResources().getString(R.string.amount_full)).toString(),
-                        new StringBuilder("- ").append(UtilsKt.formatDecimal(trip.getDetails().getUnlock_price())).append(getResources().getString(R.string.currency)).toString()));
+                        trip.getDetails() == null ? null : new StringBuilder("- ").append(UtilsKt.formatDecimal(trip.getDetails().getUnlock_price())).append(getResources().getString(R.string.currency)).toString()));
             }
             // Bonuses count one to one against the currency: the same number is the bonus count
             // and the amount deducted. pluralizeRu picks the word ending from that count.
@@ -329,7 +344,7 @@ public class TripResultsSheet extends BottomSheetDialogFragment {
                     if (discounts.isFree_unlock()) {
                         detailItems.add(new HistoryDetailsItem(2, getResources().getString(R.string.bonus_unlock),
                                 new StringBuilder("1 ").append(getResources().getString(R.string.amount_full)).toString(),
-                                new StringBuilder("- ").append(UtilsKt.formatDecimal(trip.getDetails().getUnlock_price())).append(getResources().getString(R.string.currency)).toString()));
+                                trip.getDetails() == null ? null : new StringBuilder("- ").append(UtilsKt.formatDecimal(trip.getDetails().getUnlock_price())).append(getResources().getString(R.string.currency)).toString()));
                     }
                     if (discounts.getBonuses() != 0) {
                         String bonusText = UtilsKt.pluralizeRu(getResources().getString(R.string.bonus_main), getResources().getString(R.string.bonus_one_ending),
@@ -374,27 +389,31 @@ public class TripResultsSheet extends BottomSheetDialogFragment {
                     // The file name is fixed, so each share overwrites the previous image.
                     File sharedFile = new File(folder, "shared_image.png");
 
-                    /* create a FileOutputStream and set the desired quality */
-                    FileOutputStream bos = new FileOutputStream(sharedFile);
-                    // PNG is lossless, so the quality value of 90 has no effect.
-                    b.compress(Bitmap.CompressFormat.PNG, 90, bos);
+                    /* create a FileOutputStream and set the desired quality; it is closed on an error too */
+                    try (FileOutputStream bos = new FileOutputStream(sharedFile)) {
+                        // PNG is lossless, so the quality value of 90 has no effect.
+                        b.compress(Bitmap.CompressFormat.PNG, 90, bos);
 
-                    /* We should flush and close the file */
-                    bos.flush();
-                    bos.close();
+                        /* We should flush and close the file */
+                        bos.flush();
+                        bos.close();
+                    }
                     // This works only if the folder lies inside a path exposed by the provider
                     // registered under this authority.
                     imgUri = FileProvider.getUriForFile(getContext(), "rf.poputi.fileprovider", sharedFile);
                 } catch (IOException e) {
                     Log.d("rf.poputi", new StringBuilder("IOException while trying to write file for sharing: ")
                             .append(e.getMessage()).toString());
+                    // Without the image there is nothing to share.
+                    return;
                 }
                 App.shareImage(txt, R.string.share_trip, imgUri);
             }
         });
         // The first and last track points give the start and end addresses. A one-point track
-        // geocodes the same point twice. These fields are read only by the share card.
-        if (trip.getTrack() != null) {
+        // geocodes the same point twice, and an empty one none. These fields are read only by the
+        // share card.
+        if (trip.getTrack() != null && trip.getTrack().length > 0) {
             UtilsKt.lookupAddress(trip.getTrack()[0].getLat(), trip.getTrack()[0].getLng(),
                     new App.Callback() {
                         @Override

@@ -29,11 +29,11 @@ public class HistoryDetailsAdapter extends RecyclerView.Adapter<HistoryDetailsAd
 
     @Override
     public void onBindViewHolder(HistoryDetailsAdapter.DetailsViewHolder holder, int position) {
-        // A null field skips setText. The view then keeps whatever text it already holds, which
-        // may come from a recycled item.
-        if(items.get(position).getMainText()!=null)holder.mainText.setText(items.get(position).getMainText());
-        if(items.get(position).getSubvalueText()!=null)holder.subValueText.setText(items.get(position).getSubvalueText());
-        if(items.get(position).getValueText()!=null) holder.valueText.setText(items.get(position).getValueText());
+        // A view the row's layout lacks is null and skipped. A null field clears its view, so a
+        // recycled row keeps none of the previous item's text.
+        if(holder.mainText!=null)holder.mainText.setText(items.get(position).getMainText());
+        if(holder.subValueText!=null)holder.subValueText.setText(items.get(position).getSubvalueText());
+        if(holder.valueText!=null) holder.valueText.setText(items.get(position).getValueText());
     }
 
     @Override

@@ -102,10 +102,14 @@ public class TripDetailsFragment extends Fragment {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        // A second tap within the delay finds the fragment already removed.
+                        if (!isAdded()) return;
                         FragmentManager fm = getParentFragmentManager();
                         FragmentTransaction ft = fm.beginTransaction();
                         ft.remove(TripDetailsFragment.this);
-                        ft.commit();
+                        // The user may have left the app within the delay, after its state was
+                        // saved.
+                        ft.commitAllowingStateLoss();
                     }
                 }, 150);
             }
@@ -350,9 +354,10 @@ public class TripDetailsFragment extends Fragment {
                 data.add(new HistoryDetailsItem(3, null, null, null));
                 data.add(new HistoryDetailsItem(0, getResources().getString(R.string.discounts), null, null));
             }
-            // The free-unlock credit equals the unlock price from the trip details.
+            // The free-unlock credit equals the unlock price from the trip details; a trip without
+            // details shows the row with no amount.
             if (discounts.isFree_unlock())
-                data.add(new HistoryDetailsItem(2, getResources().getString(R.string.bonus_unlock), 1 + " " + getResources().getString(R.string.amount_full), "- " + formatDecimal(trip.getDetails().getUnlock_price()) + getResources().getString(R.string.currency)));
+                data.add(new HistoryDetailsItem(2, getResources().getString(R.string.bonus_unlock), 1 + " " + getResources().getString(R.string.amount_full), trip.getDetails() == null ? null : "- " + formatDecimal(trip.getDetails().getUnlock_price()) + getResources().getString(R.string.currency)));
             if (discounts.getBonuses() != 0) {
                 // Picks the word ending that agrees with the bonus count. The same number is shown
                 // both as the count and as the amount deducted.
@@ -504,7 +509,7 @@ public class TripDetailsFragment extends Fragment {
                                 data.add(new HistoryDetailsItem(0, getResources().getString(R.string.discounts), null, null));
                             }
                             if (discounts.isFree_unlock())
-                                data.add(new HistoryDetailsItem(2, getResources().getString(R.string.bonus_unlock), 1 + " " + getResources().getString(R.string.amount_full), "- " + formatDecimal(trip.getDetails().getUnlock_price()) + getResources().getString(R.string.currency)));
+                                data.add(new HistoryDetailsItem(2, getResources().getString(R.string.bonus_unlock), 1 + " " + getResources().getString(R.string.amount_full), trip.getDetails() == null ? null : "- " + formatDecimal(trip.getDetails().getUnlock_price()) + getResources().getString(R.string.currency)));
                             if (discounts.getBonuses() != 0) {
                                 String ps = pluralizeRu(
                                         getResources().getString(R.string.bonus_main),
@@ -547,20 +552,22 @@ public class TripDetailsFragment extends Fragment {
                             // A fixed name means each share overwrites the previous image.
                             screenshotFile = new File(screenshotsDirectory, "shared_image.png");
 
-                            // Save the screenshot to the file
-                            FileOutputStream outputStream = new FileOutputStream(screenshotFile);
-                            // PNG is lossless, so the quality value of 90 has no effect.
-                            b.compress(Bitmap.CompressFormat.PNG, 90, outputStream);
-                            outputStream.flush();
-                            outputStream.close();
+                            // Save the screenshot to the file; the stream is closed on an error too
+                            try (FileOutputStream outputStream = new FileOutputStream(screenshotFile)) {
+                                // PNG is lossless, so the quality value of 90 has no effect.
+                                b.compress(Bitmap.CompressFormat.PNG, 90, outputStream);
+                                outputStream.flush();
+                                outputStream.close();
+                            }
 
                             // The authority string must match the FileProvider authority declared
                             // for the app, or getUriForFile throws IllegalArgumentException.
                             uri = FileProvider.getUriForFile(getContext(), "rf.poputi.fileprovider", screenshotFile);
 
                         } catch (IOException e) {
-                            // On failure uri stays null, and the share below still runs with it.
+                            // Without the image there is nothing to share.
                             Log.d("rf.poputi", "IOException while trying to write file for sharing: " + e.getMessage());
+                            return;
                         }
 
                         App.shareImage(imgText, R.string.share_trip, uri);
@@ -604,6 +611,46 @@ public class TripDetailsFragment extends Fragment {
         // must contain a Parcelable Trip under "trip".
         trip = (Trip) getArguments().getParcelable("trip");
         position = getArguments().getInt("pos");
+    }
+
+    // The map view takes the fragment's lifecycle calls and keeps its state under the key
+    // onCreateView reads.
+    @Override
+    public void onStart() {
+        super.onStart();
+        mapView.onStart();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        mapView.onResume();
+    }
+
+    @Override
+    public void onPause() {
+        mapView.onPause();
+        super.onPause();
+    }
+
+    @Override
+    public void onStop() {
+        mapView.onStop();
+        super.onStop();
+    }
+
+    @Override
+    public void onDestroyView() {
+        mapView.onDestroy();
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        Bundle mapViewBundle = new Bundle();
+        mapView.onSaveInstanceState(mapViewBundle);
+        outState.putBundle("MapViewBundleKey", mapViewBundle);
     }
 
     /**

@@ -51,6 +51,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -161,7 +162,11 @@ public class RideTest {
         RecordedRequest end = request("/api/trip/end");
         assertEquals(String.valueOf(tripId), end.param("trip_id"));
         assertTrue(end.files.isEmpty() && end.header("Idempotency-Key") != null);
+        // the phone turns with the rating up, then with the result: each sheet comes back with its trip
+        await(() -> map.getChildFragmentManager().findFragmentByTag("estimate_trip"));
+        turn();
         EstimateSheet estimate = await(() -> (EstimateSheet) map.getChildFragmentManager().findFragmentByTag("estimate_trip"));
+        assertEquals(tripId, estimate.trip.getTrip_id());
         View sheet = estimate.getDialog().getWindow().getDecorView();
         tap(sheet.findViewById(R.id.happyBtn));
         tap(sheet.findViewById(R.id.walkingBtn));
@@ -169,6 +174,8 @@ public class RideTest {
         RecordedRequest rate = request("/api/trip/estimate");
         assertEquals("5", rate.param("rating"));
         assertEquals("0", rate.param("business"));
+        await(() -> map.getChildFragmentManager().findFragmentByTag("result_sheet"));
+        turn();
         TripResultsSheet results = await(() -> (TripResultsSheet) map.getChildFragmentManager().findFragmentByTag("result_sheet"));
         List<String> summary = AppRun.texts(results.getDialog().getWindow().getDecorView());
         assertTrue(summary.toString(), summary.contains(text(R.string.unlock_big)) && summary.contains(text(R.string.bonus_unlock)));
@@ -415,6 +422,14 @@ public class RideTest {
         until(() -> card.getView() != null && card.pagerAdapter.getCount() > 0 && page(card, 0).tariffRecycler.getChildCount() > 0);
         dialogs = ShadowDialog.getShownDialogs().size();
         return card;
+    }
+
+    /** Issue 31: the phone turns; the system keeps the screen's state and makes the activity again from it. */
+    private void turn() {
+        ActivityController<MainActivity> screen = ReflectionHelpers.getField(shadowOf(main), "controller");
+        screen.recreate();
+        main = screen.get();
+        map = (MapFragment) main.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof MapFragment).findFirst().get();
     }
 
     private static app.ride.sheet.TransportSheetFragment page(TransportSheetFragment card, int i) {

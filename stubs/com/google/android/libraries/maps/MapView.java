@@ -41,6 +41,20 @@ public class MapView extends FrameLayout {
         waiting.clear();
     }
 
+    // The lifecycle calls the SDK asks its host to hand on: a surface that draws nothing has
+    // nothing to start, stop, release or save.
+    public void onStart() { }
+
+    public void onResume() { }
+
+    public void onPause() { }
+
+    public void onStop() { }
+
+    public void onDestroy() { }
+
+    public void onSaveInstanceState(Bundle outState) { }
+
     public void getMapAsync(OnMapReadyCallback callback) {
         if (created) {
             deliver(callback);
