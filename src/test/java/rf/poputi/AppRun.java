@@ -190,6 +190,11 @@ public final class AppRun {
     /** A fresh server and, signed in or not, the launcher until the map shows the seed's five parkings. */
     public static MainActivity openMap(boolean signedIn) {
         freshServer();
+        return showMap(signedIn);
+    }
+
+    /** From the launcher, on the server there is, until the map shows the seed's parkings. */
+    public static MainActivity showMap(boolean signedIn) {
         if (signedIn) signIn(PHONE);
         MainActivity main = launch(MainActivity.class);
         await(() -> main.mapFragment != null && main.mapFragment.map != null && main.mapFragment.viewModel.parkings.size() == 5);

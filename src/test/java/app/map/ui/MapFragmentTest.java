@@ -247,9 +247,7 @@ public class MapFragmentTest {
 
     /** From the launcher (on the server there is) until the map shows the seed's parkings. */
     private void launch(boolean signedIn) {
-        if (signedIn) AppRun.signIn(AppRun.PHONE);
-        main = AppRun.launch(MainActivity.class);
-        AppRun.await(() -> main.mapFragment != null && main.mapFragment.map != null && main.mapFragment.viewModel.parkings.size() == 5);
+        main = AppRun.showMap(signedIn);
         fragment = main.mapFragment;
         map = fragment.map;
     }
