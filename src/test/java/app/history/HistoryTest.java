@@ -165,7 +165,7 @@ public class HistoryTest {
         assertEquals("2", history.favoritePage.countValue.getText().toString());
     }
 
-    /** Issue 31: a trip served without details shows its free unlock and shares; taps then a leave, a turn, or a second back within the fades. */
+    /** A trip served without details shows its free unlock and shares; taps then a leave, a turn, or a second back within the fades. */
     @Test
     public void detailsOutlastQuickLeavesAndMissingDetails() {
         AppRun.freshServer(seed -> {
@@ -215,7 +215,7 @@ public class HistoryTest {
         assertTrue(screen.get().getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof HistoryFragment));
     }
 
-    /** Issue 31: rows bound again while an address is still looked up show their own trip's address. */
+    /** Rows bound again while an address is still looked up show their own trip's address. */
     @Test
     @Config(shadows = SlowGeocoder.class)
     public void reboundRowsKeepTheirOwnAddresses() {
