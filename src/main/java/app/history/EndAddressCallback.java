@@ -13,8 +13,8 @@ public class EndAddressCallback implements App.Callback {
     }
 
     @Override
-    public void onResult(String value, String error) {
-        // Shows the resolved end address as given. The error argument is not read here.
+    public void onResult(String value, String locality) {
+        // Shows the resolved end address as given. The locality argument is not read here.
         if (this.viewHolder.toText.getTag() == this) {
             this.viewHolder.toText.setText(value);
         }

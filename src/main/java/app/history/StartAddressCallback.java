@@ -13,8 +13,8 @@ public class StartAddressCallback implements App.Callback {
     }
 
     @Override
-    public void onResult(String value, String error) {
-        // Shows the resolved start address as given. The error argument is not read here.
+    public void onResult(String value, String locality) {
+        // Shows the resolved start address as given. The locality argument is not read here.
         if (this.viewHolder.fromText.getTag() == this) {
             this.viewHolder.fromText.setText(value);
         }

@@ -417,14 +417,14 @@ public class TripResultsSheet extends BottomSheetDialogFragment {
             UtilsKt.lookupAddress(trip.getTrack()[0].getLat(), trip.getTrack()[0].getLng(),
                     new App.Callback() {
                         @Override
-                        public void onResult(String address, String kind) {
+                        public void onResult(String address, String locality) {
                             startAddress = address;
                         }
                     });
             UtilsKt.lookupAddress(trip.getTrack()[trip.getTrack().length - 1].getLat(), trip.getTrack()[trip.getTrack().length - 1].getLng()
                     , new App.Callback() {
                         @Override
-                        public void onResult(String address, String kind) {
+                        public void onResult(String address, String locality) {
                             endAddress = address;
                         }
                     });

@@ -158,7 +158,7 @@ public class TripDetailsFragment extends Fragment {
         // indexing throws here.
         lookupAddress(trip.getTrack()[0].getLat(), trip.getTrack()[0].getLng(), new App.Callback() {
             @Override
-            public void onResult(String text, String address) {
+            public void onResult(String text, String locality) {
                 fromText.setText(text);
                 // The measured height of the new text is only known after the next layout pass, so
                 // the peek height is recomputed then. The listener removes itself so it runs once
@@ -177,7 +177,7 @@ public class TripDetailsFragment extends Fragment {
         // the start.
         lookupAddress(trip.getTrack()[trip.getTrack().length-1].getLat(), trip.getTrack()[trip.getTrack().length-1].getLng(), new App.Callback() {
             @Override
-            public void onResult(String text, String address) {
+            public void onResult(String text, String locality) {
                 toText.setText(text);
                 toText.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
