@@ -24,28 +24,26 @@ public final class FavoriteCallback implements Observer {
 
     @Override
     public final void onChanged(Object obj) {
-        TripDetailsFragment.FavoriteClickListener _this = owner;
-        ImageButton v = favoriteButton;
-        SimpleResponse t = (SimpleResponse) obj;
-        if (t.isSuccess()) {
+        SimpleResponse response = (SimpleResponse) obj;
+        if (response.isSuccess()) {
             {
                 {
                     // Flips the stored flag first, because the icon below is picked from the new
                     // value.
-                    _this.fragment.trip.setFavorite(!_this.fragment.trip.isFavorite());
+                    owner.fragment.trip.setFavorite(!owner.fragment.trip.isFavorite());
                 }
                 {
-                    v.setImageResource(_this.fragment.trip.isFavorite() ? R.drawable.ic_history_star_red : R.drawable.ic_history_star_outline);
+                    favoriteButton.setImageResource(owner.fragment.trip.isFavorite() ? R.drawable.ic_history_star_red : R.drawable.ic_history_star_outline);
                 }
                 {
-                    if (_this.fragment.getParentFragment() != null) {
+                    if (owner.fragment.getParentFragment() != null) {
                         // Any non-null parent is cast to HistoryFragment, so this screen must only
                         // be nested there. Page 0 updates the first page fragment and every other
                         // page updates the second.
-                        HistoryFragment parentFragment = (HistoryFragment) _this.fragment.getParentFragment();
+                        HistoryFragment parentFragment = (HistoryFragment) owner.fragment.getParentFragment();
                         // the trip list of the currently shown page gets the updated trip
                         (parentFragment.pager.getCurrentItem() == 0 ? parentFragment.allTripsPage : parentFragment.favoritePage)
-                                .updateTrip(_this.fragment.position, _this.fragment.trip);
+                                .updateTrip(owner.fragment.position, owner.fragment.trip);
                     }
 
                 }
@@ -53,7 +51,7 @@ public final class FavoriteCallback implements Observer {
         }
         else {
             {
-                UtilsKt.showShortToast(t.getErrors());
+                UtilsKt.showShortToast(response.getErrors());
             }
         }
     }
