@@ -80,8 +80,8 @@ public class TripsAdapter extends RecyclerView.Adapter {
             tripViewHolder.dateText.setText(UtilsKt.formatDateOptionalSeconds(this.trips.get(position).getStart_time(), true));
             // Listeners are attached again on every bind because a holder is reused for different
             // positions.
-            tripViewHolder.favoriteButton.setOnClickListener(new FavoriteClickListener(this, (TripViewHolder) holder));
-            tripViewHolder.itemView.setOnClickListener(new TripClickListener(this, (TripViewHolder) holder));
+            tripViewHolder.favoriteButton.setOnClickListener(new FavoriteClickListener(this, tripViewHolder));
+            tripViewHolder.itemView.setOnClickListener(new TripClickListener(this, tripViewHolder));
             if (this.trips.get(position).isFavorite()) {
                 tripViewHolder.favoriteButton.setImageResource(R.drawable.ic_history_star_red);
             } else {
@@ -93,8 +93,8 @@ public class TripsAdapter extends RecyclerView.Adapter {
             tripViewHolder.toText.setText(App.getResString(R.string.updating_info));
             // Start and end are taken from the first and last track points. The track must hold at
             // least one point; with exactly one point, both addresses are the same.
-            UtilsKt.lookupAddress(this.trips.get(position).getTrack()[0].getLat(), this.trips.get(position).getTrack()[0].getLng(), new StartAddressCallback(this, (TripViewHolder) holder));
-            UtilsKt.lookupAddress(this.trips.get(position).getTrack()[this.trips.get(position).getTrack().length - 1].getLat(), this.trips.get(position).getTrack()[this.trips.get(position).getTrack().length - 1].getLng(), new EndAddressCallback(this, (TripViewHolder) holder));
+            UtilsKt.lookupAddress(this.trips.get(position).getTrack()[0].getLat(), this.trips.get(position).getTrack()[0].getLng(), new StartAddressCallback(this, tripViewHolder));
+            UtilsKt.lookupAddress(this.trips.get(position).getTrack()[this.trips.get(position).getTrack().length - 1].getLat(), this.trips.get(position).getTrack()[this.trips.get(position).getTrack().length - 1].getLng(), new EndAddressCallback(this, tripViewHolder));
             // The track image address is built from the API base URL and the trip id.
             Glide.with(this.context).load(ApiClient.INSTANCE.baseUrl + "/storage/trips_tracks/track" + this.trips.get(position).getTrip_id() + ".png").centerInside().diskCacheStrategy(DiskCacheStrategy.DATA).placeholder(R.drawable.ic_group).into(tripViewHolder.image);
             // isBusiness selects the business label; otherwise the walking label is used.

@@ -14,7 +14,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -255,13 +254,13 @@ public class TripResultsSheet extends BottomSheetDialogFragment {
                 // Passing the parent gives the root layout params of the parent's type.
                 // attachToRoot=false keeps the card out of the visible hierarchy; it is only
                 // measured and drawn into a bitmap.
-                view = layoutInflater.inflate(R.layout.layout_share_trip, (ViewGroup) contentView.findViewById(R.id.cornerRelative), false);
+                view = layoutInflater.inflate(R.layout.layout_share_trip, contentView.findViewById(R.id.cornerRelative), false);
                 view.setDrawingCacheEnabled(true);
 
                 RecyclerView detailsRv = view.findViewById(R.id.rv);
 
-                ((ImageView) view.findViewById(R.id.mapImage)).setVisibility(View.GONE);
-                ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) ((View) view.findViewById(R.id.mainContainer)).getLayoutParams();
+                view.findViewById(R.id.mapImage).setVisibility(View.GONE);
+                ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) view.findViewById(R.id.mainContainer).getLayoutParams();
                 marginLayoutParams.topMargin = UtilsKt.dpToPx(16);
                 view.findViewById(R.id.mainContainer).setLayoutParams(marginLayoutParams);
 

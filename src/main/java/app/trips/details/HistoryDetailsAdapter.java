@@ -24,7 +24,7 @@ public class HistoryDetailsAdapter extends RecyclerView.Adapter<HistoryDetailsAd
     @Override
     public HistoryDetailsAdapter.DetailsViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // The view type is a layout resource id, so it goes straight to inflate.
-        return (DetailsViewHolder) new DetailsViewHolder(LayoutInflater.from(parent.getContext()).inflate(viewType, parent, false));
+        return new DetailsViewHolder(LayoutInflater.from(parent.getContext()).inflate(viewType, parent, false));
     }
 
     @Override

@@ -609,7 +609,7 @@ public class TripDetailsFragment extends Fragment {
         super.onCreate(savedInstanceState);
         // onCreate runs before onCreateView, so trip is set before the view uses it. The arguments
         // must contain a Parcelable Trip under "trip".
-        trip = (Trip) getArguments().getParcelable("trip");
+        trip = getArguments().getParcelable("trip");
         position = getArguments().getInt("pos");
     }
 
