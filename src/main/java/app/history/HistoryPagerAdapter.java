@@ -16,7 +16,7 @@ public class HistoryPagerAdapter extends FragmentStatePagerAdapter {
     public String[] titles;
 
     public HistoryPagerAdapter(FragmentManager fm, Context context) {
-        super(fm, 1);
+        super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
         this.titles = new String[]{context.getResources().getString(R.string.trips_all), context.getResources().getString(R.string.trips_favorite)};
     }
 

@@ -30,15 +30,15 @@ public final class TripsLoadedCallback implements Observer {
             // The hint appears only when this response is empty and the list holds no rows. An
             // empty later page leaves trips already on screen in place.
             if (((TripWrapper) response.getData()).getCount() == 0 && this.fragment.recyclerView.getAdapter().getItemCount() == 0) {
-                this.rootView.findViewById(R.id.tripHintContainer).setVisibility(0);
-                this.rootView.findViewById(R.id.infoContainer).setVisibility(8);
+                this.rootView.findViewById(R.id.tripHintContainer).setVisibility(View.VISIBLE);
+                this.rootView.findViewById(R.id.infoContainer).setVisibility(View.GONE);
                 TextView emptyHint = (TextView) this.rootView.findViewById(R.id.emptyTripText);
                 // A favoriteFilter of 1 selects the favorites wording. Any other value gets the
                 // general hint.
                 emptyHint.setText(this.fragment.getResources().getString(this.fragment.favoriteFilter == 1 ? R.string.empty_hint_favorite : R.string.empty_hint));
             } else {
-                this.rootView.findViewById(R.id.tripHintContainer).setVisibility(8);
-                this.rootView.findViewById(R.id.infoContainer).setVisibility(0);
+                this.rootView.findViewById(R.id.tripHintContainer).setVisibility(View.GONE);
+                this.rootView.findViewById(R.id.infoContainer).setVisibility(View.VISIBLE);
                 // The totals come from the view model's cached history, not from this response.
                 this.fragment.updateSummary(this.fragment.viewModel.cachedHistory.getCount(), this.fragment.viewModel.cachedHistory.getFull_distance(), this.fragment.viewModel.cachedHistory.getFull_co2());
                 if (this.fragment.recyclerView.getAdapter() != null) {

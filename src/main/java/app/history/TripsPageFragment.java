@@ -91,7 +91,7 @@ public class TripsPageFragment extends Fragment {
                 // The next page is requested when scrolling stops at the bottom and more pages
                 // remain. Pages hold 10 trips; for example, a count of 25 gives ceil(2.5) = 3, so
                 // loading continues while page is below 3.
-                if (!recyclerView.canScrollVertically(1) && newState == 0 && TripsPageFragment.this.viewModel.cachedHistory != null && Math.ceil(((double) TripsPageFragment.this.viewModel.cachedHistory.getCount()) / 10.0d) > ((double) TripsPageFragment.this.viewModel.page)) {
+                if (!recyclerView.canScrollVertically(1) && newState == RecyclerView.SCROLL_STATE_IDLE && TripsPageFragment.this.viewModel.cachedHistory != null && Math.ceil(TripsPageFragment.this.viewModel.cachedHistory.getCount() / 10.0d) > TripsPageFragment.this.viewModel.page) {
                     TripsAdapter adapter = (TripsAdapter) TripsPageFragment.this.recyclerView.getAdapter();
                     // A trailing null item is the loading row of a request already in progress.
                     if (adapter.trips.get(adapter.trips.size() - 1) == null) {
@@ -150,8 +150,8 @@ public class TripsPageFragment extends Fragment {
             // When the last row is removed, the empty hint replaces the summary, as in
             // TripsLoadedCallback.
             if (this.recyclerView.getAdapter().getItemCount() == 0) {
-                this.rootView.findViewById(R.id.tripHintContainer).setVisibility(0);
-                this.rootView.findViewById(R.id.infoContainer).setVisibility(8);
+                this.rootView.findViewById(R.id.tripHintContainer).setVisibility(View.VISIBLE);
+                this.rootView.findViewById(R.id.infoContainer).setVisibility(View.GONE);
                 TextView emptyHint = (TextView) this.rootView.findViewById(R.id.emptyTripText);
                 emptyHint.setText(getResources().getString(this.favoriteFilter == 1 ? R.string.empty_hint_favorite : R.string.empty_hint));
             }

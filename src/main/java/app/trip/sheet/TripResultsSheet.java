@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -203,8 +204,8 @@ public class TripResultsSheet extends BottomSheetDialogFragment {
         // The content view has to be set on the dialog first. Its parent is the container that
         // carries the BottomSheetBehavior.
         sheetBehavior = BottomSheetBehavior.from((View) contentView.getParent());
-        // -1 is the library's PEEK_HEIGHT_AUTO, which lets the behavior pick the peek height.
-        sheetBehavior.setPeekHeight(-1);
+        // PEEK_HEIGHT_AUTO lets the behavior pick the peek height.
+        sheetBehavior.setPeekHeight(BottomSheetBehavior.PEEK_HEIGHT_AUTO);
         sheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
         sheetBehavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
@@ -296,11 +297,11 @@ public class TripResultsSheet extends BottomSheetDialogFragment {
                             getResources().getString(R.string.discount) + " " + trip.getDiscounts().getDiscount().getPercent() + "%");
 
                 view.findViewById(R.id.mainContainer).setBackground(UtilsKt.createShadowDrawable(view,
-                        R.color.colorBackground, UtilsKt.dpToPx(20), R.color.colorShadowCard, 10, 48, true));
+                        R.color.colorBackground, UtilsKt.dpToPx(20), R.color.colorShadowCard, 10, Gravity.TOP, true));
                 view.findViewById(R.id.contentContainer).setBackground(UtilsKt.createShadowDrawable(view,
-                        R.color.colorBackground, UtilsKt.dpToPx(20), R.color.colorShadowCard, 10, 48, true));
+                        R.color.colorBackground, UtilsKt.dpToPx(20), R.color.colorShadowCard, 10, Gravity.TOP, true));
                 view.findViewById(R.id.detailsContainer).setBackground(UtilsKt.createShadowDrawable(view,
-                        R.color.colorBackground, UtilsKt.dpToPx(20), R.color.colorShadowCard, 10, 48, true));
+                        R.color.colorBackground, UtilsKt.dpToPx(20), R.color.colorShadowCard, 10, Gravity.TOP, true));
 
                 long hours = TimeUnit.MILLISECONDS.toHours((long) trip.getFull_time() * 1000),
                         minutes = TimeUnit.MILLISECONDS.toMinutes((long) trip.getFull_time() * 1000) - TimeUnit.HOURS.toMinutes(hours),
