@@ -29,19 +29,19 @@ public class HistoryPagerAdapter extends FragmentStatePagerAdapter {
     public Fragment getItem(int position) {
         switch (position) {
             case 0:
-                Fragment fragment1 = new TripsPageFragment();
-                Bundle bundle1 = new Bundle();
-                bundle1.putInt("favorite", 0);
-                bundle1.putString("title", null);
-                fragment1.setArguments(bundle1);
-                return fragment1;
+                Fragment allTripsPage = new TripsPageFragment();
+                Bundle allTripsArguments = new Bundle();
+                allTripsArguments.putInt("favorite", 0);
+                allTripsArguments.putString("title", null);
+                allTripsPage.setArguments(allTripsArguments);
+                return allTripsPage;
             case 1:
-                Fragment fragment2 = new TripsPageFragment();
-                Bundle bundle2 = new Bundle();
-                bundle2.putInt("favorite", 1);
-                bundle2.putString("title", null);
-                fragment2.setArguments(bundle2);
-                return fragment2;
+                Fragment favoritePage = new TripsPageFragment();
+                Bundle favoriteArguments = new Bundle();
+                favoriteArguments.putInt("favorite", 1);
+                favoriteArguments.putString("title", null);
+                favoritePage.setArguments(favoriteArguments);
+                return favoritePage;
             default:
                 return null;
         }

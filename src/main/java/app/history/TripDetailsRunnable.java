@@ -25,10 +25,10 @@ public class TripDetailsRunnable implements Runnable {
 
     public final int position;
 
-    public TripDetailsRunnable(TripsPageFragment.TripActions owner, Trip trip, int i) {
+    public TripDetailsRunnable(TripsPageFragment.TripActions owner, Trip trip, int position) {
         this.owner = owner;
         this.trip = trip;
-        this.position = i;
+        this.position = position;
     }
 
     @Override
