@@ -123,7 +123,6 @@ public class TripsPageFragment extends Fragment {
                 ((TripsAdapter) this.recyclerView.getAdapter()).trips.clear();
                 this.recyclerView.getAdapter().notifyDataSetChanged();
             }
-            historyViewModel = this.viewModel;
             historyViewModel.loadHistory(historyViewModel.page, this.favoriteFilter);
         }
     }

@@ -384,8 +384,6 @@ public class TripDetailsFragment extends Fragment {
             favButton.setImageResource(R.drawable.ic_history_star_red);
         }
 
-        // Copied into a local the anonymous listener can capture.
-        HistoryViewModel viewModelRef = viewModel;
         favButton.findViewById(R.id.tripFavoriteBtn).
                 setOnClickListener(
                         new FavoriteClickListener(this) {
@@ -394,7 +392,7 @@ public class TripDetailsFragment extends Fragment {
                                 // Requests the opposite of the trip's current favorite flag. The
                                 // observer is tied to the view lifecycle, so it stops when the
                                 // view is destroyed.
-                                viewModelRef.setFavorite(trip.getTrip_id(), !trip.isFavorite()).observe(getViewLifecycleOwner(), new FavoriteCallback(this, favButton));
+                                viewModel.setFavorite(trip.getTrip_id(), !trip.isFavorite()).observe(getViewLifecycleOwner(), new FavoriteCallback(this, favButton));
                             }
                         }
                 );
