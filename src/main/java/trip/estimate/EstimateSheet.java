@@ -7,7 +7,6 @@ import android.graphics.PorterDuff;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageButton;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -258,9 +257,7 @@ public class EstimateSheet extends BottomSheetDialogFragment {
         behavior = BottomSheetBehavior.from((View)view.getParent());
 
         behavior.setHideable(false);
-        // MATCH_PARENT is -1, the same value as BottomSheetBehavior.PEEK_HEIGHT_AUTO, so the peek
-        // height is computed automatically.
-        behavior.setPeekHeight(RelativeLayout.LayoutParams.MATCH_PARENT);
+        behavior.setPeekHeight(BottomSheetBehavior.PEEK_HEIGHT_AUTO);
         behavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onStateChanged(View bottomSheet, int newState) {
