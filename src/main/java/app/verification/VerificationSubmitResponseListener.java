@@ -24,12 +24,9 @@ public final class VerificationSubmitResponseListener implements Observer {
         // before the bot reply is added, so the indices still point at them.
         MessageListAdapter adapter = activity.documentAdapter;
         adapter.messages.get(adapter.getItemCount() - 2).setSending(false);
-        MessageListAdapter adapter1 = activity.documentAdapter;
-        adapter1.notifyItemChanged(adapter1.getItemCount() - 2);
-        MessageListAdapter adapter2 = activity.documentAdapter;
-        adapter2.messages.get(adapter2.getItemCount() - 1).setSending(false);
-        MessageListAdapter adapter3 = activity.documentAdapter;
-        adapter3.notifyItemChanged(adapter3.getItemCount() - 1);
+        adapter.notifyItemChanged(adapter.getItemCount() - 2);
+        adapter.messages.get(adapter.getItemCount() - 1).setSending(false);
+        adapter.notifyItemChanged(adapter.getItemCount() - 1);
         // Success relabels the next button so it finishes the screen. Failure drops the collected
         // documents and restarts the selected type's flow.
         if (response.isSuccess()) {
