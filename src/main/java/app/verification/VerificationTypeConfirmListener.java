@@ -8,17 +8,17 @@ import rf.poputi.Views.Verification.VerificationActivity;
 
 public final class VerificationTypeConfirmListener implements Consumer {
     public final VerificationActivity activity;
-    public final Optional types;
+    public final Optional role;
 
     public VerificationTypeConfirmListener(VerificationActivity verificationActivity, Optional optional) {
         this.activity = verificationActivity;
-        this.types = optional;
+        this.role = optional;
     }
 
     @Override
     public final void accept(Object obj) {
         // VerificationTypeSelectedListener builds this only with a present Optional. An empty one
         // would make get() throw.
-        activity.setupSendButton((VerificationActivity.UserRole) types.get());
+        activity.setupSendButton((VerificationActivity.UserRole) role.get());
     }
 }

@@ -7,8 +7,8 @@ import rf.poputi.Views.Verification.VerificationActivity;
 public final class VerificationTypeMatchPredicate implements Predicate {
     public final int typeId;
 
-    public VerificationTypeMatchPredicate(int i) {
-        this.typeId = i;
+    public VerificationTypeMatchPredicate(int typeId) {
+        this.typeId = typeId;
     }
 
     @Override
