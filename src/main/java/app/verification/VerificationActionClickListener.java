@@ -25,6 +25,6 @@ public class VerificationActionClickListener extends DebouncedClickListener {
         // button so it cannot be tapped again until shown.
         activity.viewModel.postMessage(new AuthMessage(activity.sendButton.getText().toString(), false,
                 UtilsKt.currentTimestamp(), listener));
-        activity.sendButton.setVisibility(8);
+        activity.sendButton.setVisibility(View.GONE);
     }
 }

@@ -1,5 +1,7 @@
 package app.verification;
 
+import android.view.View;
+
 import androidx.core.util.Consumer;
 
 import app.util.UtilsKt;
@@ -23,7 +25,7 @@ public final class VerificationCitySelectedListener implements Consumer {
         // Stores the city on the view model, hides the city buttons, then posts the next prompt.
         // That prompt's listener shows the type buttons again.
         activity.viewModel.city = city;
-        activity.citiesContainer.setVisibility(8);
+        activity.citiesContainer.setVisibility(View.GONE);
         activity.postMessage(new AuthMessage(activity.getResources().getString(R.string.verification_message_4), true,
                 UtilsKt.currentTimestamp(), new VerificationShowContainerListener(activity)), 500);
     }

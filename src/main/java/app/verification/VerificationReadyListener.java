@@ -1,6 +1,7 @@
 package app.verification;
 
 import android.content.res.Resources;
+import android.view.View;
 
 import androidx.core.util.Consumer;
 
@@ -31,7 +32,7 @@ public final class VerificationReadyListener implements Consumer {
         // This uses the same count as above, so the label and the click action always agree.
         Consumer listener = activity.typesContainer.getChildCount() > 0
                 ? new VerificationPromptListener(activity) : new VerificationFinishListener(activity);
-        activity.sendButton.setVisibility(0);
+        activity.sendButton.setVisibility(View.VISIBLE);
         activity.sendButton.setText(text);
         activity.sendButton.setOnClickListener(new VerificationActionClickListener(activity, listener));
     }

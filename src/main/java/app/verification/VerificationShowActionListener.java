@@ -1,5 +1,7 @@
 package app.verification;
 
+import android.view.View;
+
 import androidx.core.util.Consumer;
 
 import rf.poputi.Views.Verification.VerificationActivity;
@@ -14,6 +16,6 @@ public final class VerificationShowActionListener implements Consumer {
     @Override
     public final void accept(Object obj) {
         // Follow-up of the success message, after which the next button finishes the screen.
-        activity.sendButton.setVisibility(0);
+        activity.sendButton.setVisibility(View.VISIBLE);
     }
 }

@@ -1,5 +1,7 @@
 package app.verification;
 
+import android.view.View;
+
 import androidx.core.util.Consumer;
 
 import rf.poputi.Views.Verification.VerificationActivity;
@@ -15,6 +17,6 @@ public final class VerificationShowCitiesListener implements Consumer {
     public final void accept(Object obj) {
         // Reveals the city buttons. This is the follow-up of the prompt from
         // VerificationPromptListener.
-        activity.citiesContainer.setVisibility(0);
+        activity.citiesContainer.setVisibility(View.VISIBLE);
     }
 }

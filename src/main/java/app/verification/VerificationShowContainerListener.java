@@ -1,5 +1,7 @@
 package app.verification;
 
+import android.view.View;
+
 import androidx.core.util.Consumer;
 
 import rf.poputi.Views.Verification.VerificationActivity;
@@ -15,6 +17,6 @@ public final class VerificationShowContainerListener implements Consumer {
     public final void accept(Object obj) {
         // Re-shows the type buttons, which were hidden when a type was picked, as the follow-up of
         // the city prompt.
-        activity.typesContainer.setVisibility(0);
+        activity.typesContainer.setVisibility(View.VISIBLE);
     }
 }

@@ -1,5 +1,7 @@
 package app.verification;
 
+import android.view.View;
+
 import androidx.core.util.Consumer;
 
 import rf.poputi.Views.Verification.VerificationActivity;
@@ -13,7 +15,7 @@ public final class VerificationShowSubmitListener implements Consumer {
 
     @Override
     public final void accept(Object obj) {
-        // 0 is View.VISIBLE. This brings the next button back after the failure message.
-        activity.sendButton.setVisibility(0);
+        // This brings the next button back after the failure message.
+        activity.sendButton.setVisibility(View.VISIBLE);
     }
 }

@@ -1,5 +1,7 @@
 package app.verification;
 
+import android.view.View;
+
 import androidx.core.util.Consumer;
 
 import java9.util.J8Arrays;
@@ -39,12 +41,12 @@ public final class VerificationTypeSelectedListener implements Consumer {
                 if (ordinal != 1) {
                     return;
                 }
-                // 8 is View.GONE. The type buttons hide once a role is picked.
-                activity.typesContainer.setVisibility(8);
+                // The type buttons hide once a role is picked.
+                activity.typesContainer.setVisibility(View.GONE);
                 message = new AuthMessage(activity.getResources().getString(R.string.verification_courier_choose), true,
                         UtilsKt.currentTimestamp(), new VerificationTypeSubmitListener(activity, optional));
             } else {
-                activity.typesContainer.setVisibility(8);
+                activity.typesContainer.setVisibility(View.GONE);
                 message = new AuthMessage(activity.getResources().getString(R.string.verification_student_choose), true,
                         UtilsKt.currentTimestamp(), new VerificationTypeConfirmListener(activity, optional));
             }
