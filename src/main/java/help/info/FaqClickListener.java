@@ -16,9 +16,6 @@ public final class FaqClickListener implements Consumer {
 
     @Override
     public final void accept(Object obj) {
-        InfoFragment _this = fragment;
-        {
-            _this.openUrl(_this.getResources().getString(R.string.faq_url));
-        }
+        fragment.openUrl(fragment.getResources().getString(R.string.faq_url));
     }
 }

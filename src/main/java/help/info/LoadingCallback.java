@@ -15,12 +15,11 @@ public final class LoadingCallback implements Observer {
 
     @Override
     public final void onChanged(Object obj) {
-        View v = rootView;
         // A null value would throw on unboxing. True shows the indicator, and false removes it
         // from the layout.
-        Boolean t = (Boolean) obj;
+        Boolean loading = (Boolean) obj;
         {
-            v.findViewById(R.id.loadingIndicator).setVisibility(t ? View.VISIBLE : View.GONE);
+            rootView.findViewById(R.id.loadingIndicator).setVisibility(loading ? View.VISIBLE : View.GONE);
         }
     }
 }

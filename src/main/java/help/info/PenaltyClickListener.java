@@ -16,9 +16,6 @@ public final class PenaltyClickListener implements Consumer {
 
     @Override
     public final void accept(Object obj) {
-        InfoFragment _this = fragment;
-        {
-            _this.openUrl(_this.getResources().getString(R.string.penalty_url));
-        }
+        fragment.openUrl(fragment.getResources().getString(R.string.penalty_url));
     }
 }

@@ -26,22 +26,20 @@ public final class StoriesCallback implements Observer {
 
     @Override
     public final void onChanged(Object obj) {
-        InfoFragment _this = fragment;
-        RecyclerView v = storiesList;
-        SimpleResponse t = (SimpleResponse) obj;
-        if (t.isSuccess()) {
+        SimpleResponse response = (SimpleResponse) obj;
+        if (response.isSuccess()) {
             {
                 {
                     // The data must be a Story array. It is copied into an ArrayList because
                     // Arrays.asList is fixed-size. Each success installs a fresh adapter.
-                    v.setAdapter(new StoryListAdapter(new ArrayList<Story>(
-                            Arrays.asList((Story[]) t.getData())),_this.getContext()));
+                    storiesList.setAdapter(new StoryListAdapter(new ArrayList<Story>(
+                            Arrays.asList((Story[]) response.getData())),fragment.getContext()));
                 }
             }
         }
         else {
             {
-                UtilsKt.showShortToast(t.getErrors());
+                UtilsKt.showShortToast(response.getErrors());
             }
         }
     }

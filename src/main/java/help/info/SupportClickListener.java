@@ -19,9 +19,6 @@ public final class SupportClickListener implements Consumer {
 
     @Override
     public final void accept(Object obj) {
-        InfoFragment _this = fragment;
-        {
-            _this.startActivity(new Intent(_this.getContext(), SupportActivity.class));
-        }
+        fragment.startActivity(new Intent(fragment.getContext(), SupportActivity.class));
     }
 }
