@@ -18,7 +18,7 @@ public class ChatTabsAdapter extends FragmentStatePagerAdapter {
     public String[] titles;
 
     public ChatTabsAdapter(FragmentManager fragmentManager, Context context) {
-        super(fragmentManager, 1);
+        super(fragmentManager, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
         fragments = new ArrayList<>();
         // There are two titles but only one fragment, and getCount() returns the fragment count.
         titles = new String[]{context.getResources().getString(R.string.chat), context.getResources().getString(R.string.problem)};
