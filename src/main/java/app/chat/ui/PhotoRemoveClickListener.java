@@ -3,6 +3,8 @@ package app.chat.ui;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import app.chat.ui.fragment.ChatFragment.PhotoListenerImpl;
 
 public class PhotoRemoveClickListener implements View.OnClickListener {
@@ -16,20 +18,20 @@ public class PhotoRemoveClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // -1 is RecyclerView.NO_POSITION, so a holder without an adapter position ignores the tap.
-        if (holder.getAdapterPosition() != -1) {
+        // A holder without an adapter position ignores the tap.
+        if (holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
             adapter.photos.remove(holder.getAdapterPosition());
             adapter.notifyItemRemoved(holder.getAdapterPosition());
-            PhotoAdapter.PhotoAdapterListener last_listener = adapter.listener;
-            if (last_listener != null) {
+            PhotoAdapter.PhotoAdapterListener listener = adapter.listener;
+            if (listener != null) {
                 // The listener must be ChatFragment's PhotoListenerImpl, and any other
                 // implementation throws ClassCastException.
-                PhotoListenerImpl last_listener2 = (PhotoListenerImpl) last_listener;
+                PhotoListenerImpl chatListener = (PhotoListenerImpl) listener;
                 // Hides the attachment list once the last photo is gone.
-                if (last_listener2.fragment.attachAdapter.getItemCount() == 0) {
-                    last_listener2.fragment.attachList.setVisibility(8);
+                if (chatListener.fragment.attachAdapter.getItemCount() == 0) {
+                    chatListener.fragment.attachList.setVisibility(View.GONE);
                 }
-                EditText editText = last_listener2.fragment.messageEdit;
+                EditText editText = chatListener.fragment.messageEdit;
                 // Setting the text to itself fires any text watchers on messageEdit again.
                 editText.setText(editText.getText());
             }
