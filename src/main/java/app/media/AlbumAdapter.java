@@ -1,5 +1,6 @@
 package app.media;
 
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -57,10 +58,10 @@ public class AlbumAdapter extends RecyclerView.Adapter {
     );
 
     File file = new File(path);
-    RequestBuilder requestBuilder = requestManager.load(file);
+    RequestBuilder<Drawable> requestBuilder = requestManager.load(file);
 
-    ((RequestBuilder) requestBuilder
-      .centerInside())
+    requestBuilder
+      .centerInside()
       .into(viewHolder.thumbnail);
 
     viewHolder.titleView.setText(albumNames[position]);

@@ -1,5 +1,6 @@
 package app.media;
 
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -80,10 +81,10 @@ public class GalleryAdapter extends RecyclerView.Adapter {
       );
 
       File file = new File(items.get(position).url);
-      RequestBuilder requestBuilder = requestManager.load(file);
+      RequestBuilder<Drawable> requestBuilder = requestManager.load(file);
 
-      ((RequestBuilder) requestBuilder
-        .centerInside())
+      requestBuilder
+        .centerInside()
         .into(holder.thumbnail);
 
 

@@ -4,6 +4,7 @@ import android.animation.IntEvaluator;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.graphics.Matrix;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,7 +17,6 @@ import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.load.resource.gif.GifOptions;
-import com.bumptech.glide.request.BaseRequestOptions;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.jsibbold.zoomage.ZoomageView;
@@ -107,17 +107,17 @@ public class GalleryDetailPagerAdapter extends PagerAdapter {
     zoomImage.setTransitionName(String.valueOf(position));
 
     RequestManager requestManager = Glide.with(activity);
-    RequestBuilder requestBuilder = requestManager.load(items
+    RequestBuilder<Drawable> requestBuilder = requestManager.load(items
       .get(position).url);
 
 
-    BaseRequestOptions cacheBuilder = requestBuilder
+    RequestBuilder<Drawable> fitCenterRequest = requestBuilder
       .fitCenter();
 
-    ((RequestBuilder) cacheBuilder)
+    fitCenterRequest
       .listener(new PhotoLoadListener(position));
 
-    ((RequestBuilder) ((RequestBuilder) cacheBuilder).set(GifOptions.DISABLE_ANIMATION, Boolean.TRUE))
+    fitCenterRequest.set(GifOptions.DISABLE_ANIMATION, Boolean.TRUE)
       .into(zoomImage);
 
     container.addView(view);

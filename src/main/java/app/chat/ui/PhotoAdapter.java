@@ -1,5 +1,6 @@
 package app.chat.ui;
 
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -59,8 +60,8 @@ public class PhotoAdapter extends RecyclerView.Adapter {
         RequestManager requestManager = Glide.with(photoViewHolder.itemView.getContext());
         // Each thumbnail is loaded from the photo's local file path.
         File file = new File(photos.get(i).url);
-        RequestBuilder requestBuilder = requestManager.load(file);
-        ((RequestBuilder) ((RequestBuilder) requestBuilder.centerInside()).diskCacheStrategy(DiskCacheStrategy.ALL)).into(photoViewHolder.photoImage);
+        RequestBuilder<Drawable> requestBuilder = requestManager.load(file);
+        requestBuilder.centerInside().diskCacheStrategy(DiskCacheStrategy.ALL).into(photoViewHolder.photoImage);
         // The listener reads the holder's position at click time, not the bound index, so it stays
         // correct after earlier rows are removed.
         photoViewHolder.closeButton.setOnClickListener(new PhotoRemoveClickListener(this, photoViewHolder));

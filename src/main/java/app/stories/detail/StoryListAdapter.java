@@ -9,7 +9,6 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 
 import java.util.ArrayList;
 
@@ -61,7 +60,7 @@ public class StoryListAdapter extends RecyclerView.Adapter<StoryListAdapter.Stor
         // A new listener is created on each bind so the captured position matches the current
         // item.
         holder.itemView.setOnClickListener(new StoryClickListener(this, position));
-        ((RequestBuilder) Glide.with(context).load(stories.get(position).getThumbnail()).centerInside()).into(holder.image);
+        Glide.with(context).load(stories.get(position).getThumbnail()).centerInside().into(holder.image);
         // Cache signature keyed by the app's version, which Glide's load(Integer) applies itself.
         // The loaded bitmap goes to CircleBitmapTarget, which crops it into the avatar circle.
         Glide.with(context).asBitmap().load(R.drawable.ic_logo_chat).centerCrop().into(new CircleBitmapTarget(this, holder));
