@@ -36,7 +36,7 @@ public class StoryImageListener implements RequestListener {
         adapter.stories.get(position).setDuration(duration);
         // The callback is told the duration and the position it belongs to.
         if (adapter.callback != null) {
-            ((StoryDetailAdapter.Callback) adapter.callback).onDurationSet(duration, position);
+            adapter.callback.onDurationSet(duration, position);
         }
         return false;
     }

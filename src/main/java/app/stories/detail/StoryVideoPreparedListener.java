@@ -26,7 +26,7 @@ public class StoryVideoPreparedListener implements MediaPlayer.OnPreparedListene
         // first.
         adapter.stories.get(position).setDuration(duration);
         if (adapter.callback != null) {
-            ((StoryDetailAdapter.Callback) adapter.callback).onDurationSet(duration, position);
+            adapter.callback.onDurationSet(duration, position);
         }
         holder.video.start();
     }
