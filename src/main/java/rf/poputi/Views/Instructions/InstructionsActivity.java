@@ -265,7 +265,7 @@ public class InstructionsActivity extends LocationBaseActivity {
     /**
      * This request code is shared by both camera launches and matched in onActivityResult.
      */
-    static final int PLACEHOLDER_CODE = 151;
+    static final int CAMERA_REQUEST_CODE = 151;
 
     /**
      * With photo saving on, this needs camera and storage (request 1) and writes a public file.
@@ -298,7 +298,7 @@ public class InstructionsActivity extends LocationBaseActivity {
             if (photoFile != null) {
                 Uri photoURI = FileProvider.getUriForFile(this, "rf.poputi.fileprovider", photoFile);
                 cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
-                startActivityForResult(cameraIntent, PLACEHOLDER_CODE);
+                startActivityForResult(cameraIntent, CAMERA_REQUEST_CODE);
             }
         }
     }
@@ -320,7 +320,7 @@ public class InstructionsActivity extends LocationBaseActivity {
             if (photoFile != null) {
                 Uri photoURI = FileProvider.getUriForFile(this, "rf.poputi.fileprovider", photoFile);
                 cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
-                startActivityForResult(cameraIntent, PLACEHOLDER_CODE);
+                startActivityForResult(cameraIntent, CAMERA_REQUEST_CODE);
             }
         }
     }
@@ -350,12 +350,12 @@ public class InstructionsActivity extends LocationBaseActivity {
 
 
     @Override
-    public void onLocationFailed(int location) {}
+    public void onLocationFailed(int type) {}
 
     @Override public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
 
-        if(requestCode == PLACEHOLDER_CODE && resultCode == Activity.RESULT_OK) {
+        if(requestCode == CAMERA_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             // Add the photo to Gallery so other apps can see it too
             if (UtilsKt.shouldSavePhotos()) {
                 Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
@@ -377,13 +377,9 @@ public class InstructionsActivity extends LocationBaseActivity {
             LatLng endLocation = getIntent().getParcelableExtra("latest_known_location");
 
             if(rentId != -1) {
-                EndTripViewModel viewModel = this.viewModel;
-                LatLng lastLocation = this.lastLocation;
-
                 // At least one of the two locations must be non-null, since latitude is read
                 // without a check.
                 LatLng location = lastLocation != null ? lastLocation : endLocation;
-                String photoPath = this.photoPath;
 
 
                 int[] loadingStatuses = {R.string.ending_trip_1, R.string.ending_trip_2, R.string.ending_trip_3, R.string.ending_trip_4};
@@ -398,7 +394,7 @@ public class InstructionsActivity extends LocationBaseActivity {
             }
 
         }
-        else if(requestCode == PLACEHOLDER_CODE && resultCode == Activity.RESULT_CANCELED) {
+        else if(requestCode == CAMERA_REQUEST_CODE && resultCode == Activity.RESULT_CANCELED) {
             // In the direct-camera path no layout was ever shown, so cancelling closes the
             // activity.
             if(endingTutorial && !UtilsKt.shouldShowHints()) finish();
