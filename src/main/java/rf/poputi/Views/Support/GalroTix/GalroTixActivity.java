@@ -60,7 +60,6 @@ import app.util.UtilsKt;
 import rf.poputi.App;
 import rf.poputi.Data.Models.City;
 import rf.poputi.Data.Models.Parking;
-import rf.poputi.Data.Models.SimpleResponse;
 import rf.poputi.R;
 
 /**
@@ -262,7 +261,7 @@ public class GalroTixActivity extends MapActivityBase implements OnMapReadyCallb
         }
 
         // findViewWithTag returns null if no map child carries this tag.
-        compassView = ((View) mapFragment.getView().findViewWithTag("GoogleMapCompass"));
+        compassView = mapFragment.getView().findViewWithTag("GoogleMapCompass");
         compassView.setBackground(getResources().getDrawable(R.drawable.compass_background_ripple));
         compassView.setPadding(0, 0, 0, 0);
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) compassView.getLayoutParams();
@@ -277,9 +276,9 @@ public class GalroTixActivity extends MapActivityBase implements OnMapReadyCallb
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         layoutParams.rightMargin = UtilsKt.dpToPx(16.0F);
 
-        // 0 is View.VISIBLE. When the nav button is visible, the margin adds 16dp to its current Y
-        // position; otherwise the compass sits at half the map height.
-        if(navButton.getVisibility() == 0){
+        // When the nav button is visible, the margin adds 16dp to its current Y position;
+        // otherwise the compass sits at half the map height.
+        if(navButton.getVisibility() == View.VISIBLE){
             layoutParams.bottomMargin = UtilsKt.dpToPx(16.0F) + (int)navButton.getY();
 
         } else {
@@ -345,7 +344,7 @@ public class GalroTixActivity extends MapActivityBase implements OnMapReadyCallb
                             clusterManager.getMarkerCollection().showAll();
                         }
                         if (viewModel.loadCities() != null && viewModel.loadCities().getValue() != null) {
-                            City[] cities = (City[]) ((SimpleResponse) viewModel.loadCities().getValue()).getData();
+                            City[] cities = viewModel.loadCities().getValue().getData();
                             for (City city : cities) {
                                 city.getMarker().remove();
                             }
@@ -358,7 +357,7 @@ public class GalroTixActivity extends MapActivityBase implements OnMapReadyCallb
     }
 
     @Override
-    public void onLocationFailed(int requestCode) {
+    public void onLocationFailed(int type) {
 
     }
 
