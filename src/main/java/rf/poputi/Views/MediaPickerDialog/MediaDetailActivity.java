@@ -131,7 +131,7 @@ public class MediaDetailActivity extends AppCompatActivity {
         if(!watchOnly) {
             galleryPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void onPageScrolled(int position, float positionOffset, int i2) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                     // The position passed in is the leftmost visible page, so the title and check
                     // icon change while a swipe is still in progress.
                     toolbar.setTitle((position + 1) + getResources().getString(R.string.gallery_from) + photoArray.size());
@@ -143,12 +143,12 @@ public class MediaDetailActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onPageScrollStateChanged(int i) {
+                public void onPageScrollStateChanged(int state) {
 
                 }
 
                 @Override
-                public void onPageSelected(int i) {
+                public void onPageSelected(int position) {
 
                 }
             });
@@ -218,17 +218,17 @@ public class MediaDetailActivity extends AppCompatActivity {
             findViewById(R.id.readyBtn).setVisibility(View.GONE);
             galleryPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void onPageScrolled(int position, float positionOffset, int i2) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                     toolbar.setTitle((position + 1) + getResources().getString(R.string.gallery_from) + photoArray.size());
                 }
 
                 @Override
-                public void onPageScrollStateChanged(int i) {
+                public void onPageScrollStateChanged(int state) {
 
                 }
 
                 @Override
-                public void onPageSelected(int i) {
+                public void onPageSelected(int position) {
 
                 }
             });
