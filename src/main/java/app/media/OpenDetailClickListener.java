@@ -2,12 +2,10 @@ package app.media;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.ImageView;
 
 import androidx.core.app.ActivityOptionsCompat;
 
 import rf.poputi.Views.MediaPickerDialog.MediaDetailActivity;
-import rf.poputi.Views.MediaPickerDialog.MediaPickerActivity;
 
 public class OpenDetailClickListener implements View.OnClickListener {
 
@@ -38,14 +36,12 @@ public class OpenDetailClickListener implements View.OnClickListener {
     intent.putExtra("cur_photos", owner.activity.currentPhotoCount);
     intent.putExtra("max_photos", owner.activity.maxPhotos);
 
-    MediaPickerActivity activity = owner.activity;
-    ImageView thumbnail = holder.thumbnail;
     // The thumbnail's transition name is its position, which the detail pager gives the matching
     // page.
     ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(
-      activity,
-      thumbnail,
-      thumbnail.getTransitionName());
+      owner.activity,
+      holder.thumbnail,
+      holder.thumbnail.getTransitionName());
 
     // 7 is the request code the result comes back under.
     owner.activity.startActivityForResult(

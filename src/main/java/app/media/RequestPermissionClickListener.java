@@ -18,7 +18,6 @@ public class RequestPermissionClickListener implements View.OnClickListener {
 
   @Override
   public void onClick(final View v) {
-    GalleryAdapter owner = this.owner;
     MediaPickerActivity activity = owner.activity;
 
     // When hasSelfPermissions returns true for the camera permissions the picture intent starts
