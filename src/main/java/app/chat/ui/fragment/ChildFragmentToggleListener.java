@@ -13,14 +13,13 @@ public final class ChildFragmentToggleListener implements Observer {
 
     @Override
     public final void onChanged(Object obj) {
-        ChatFragment chatFragment = fragment;
         boolean booleanValue = ((Boolean) obj).booleanValue();
         // True shows the loading dialog in the child fragment manager; false passes that manager
         // to postDelayedFragmentAction.
         if (booleanValue) {
-            UtilsKt.setLoadingDialogFragment(chatFragment.getChildFragmentManager());
+            UtilsKt.setLoadingDialogFragment(fragment.getChildFragmentManager());
         } else {
-            UtilsKt.postDelayedFragmentAction(chatFragment.getChildFragmentManager());
+            UtilsKt.postDelayedFragmentAction(fragment.getChildFragmentManager());
         }
     }
 }

@@ -17,20 +17,18 @@ public final class MessageSentListener implements Observer {
 
     @Override
     public final void onChanged(Object obj) {
-        ChatFragment chatFragment = fragment;
-        Message message = this.message;
         SimpleResponse simpleResponse = (SimpleResponse) obj;
         if (simpleResponse.isSuccess()) {
             // On success the message stays in the list and only its sending flag is cleared.
             message.setIs_sending(false);
             // Found with indexOf, so Message.equals decides which row is refreshed.
-            chatFragment.messageAdapter.notifyItemChanged(chatFragment.messageAdapter.messages.indexOf(message));
+            fragment.messageAdapter.notifyItemChanged(fragment.messageAdapter.messages.indexOf(message));
             return;
         }
         UtilsKt.showShortToast(simpleResponse.getErrors());
         // On failure the pending message is taken out of the list and its row is removed.
-        int indexOf = chatFragment.messageAdapter.messages.indexOf(message);
-        chatFragment.messageAdapter.messages.remove(indexOf);
-        chatFragment.messageAdapter.notifyItemRemoved(indexOf);
+        int indexOf = fragment.messageAdapter.messages.indexOf(message);
+        fragment.messageAdapter.messages.remove(indexOf);
+        fragment.messageAdapter.notifyItemRemoved(indexOf);
     }
 }

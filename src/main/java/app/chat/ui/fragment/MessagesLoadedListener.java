@@ -16,21 +16,20 @@ public final class MessagesLoadedListener implements Observer {
 
     @Override
     public final void onChanged(Object obj) {
-        ChatFragment chatFragment = fragment;
         SimpleResponse simpleResponse = (SimpleResponse) obj;
         if (simpleResponse.isSuccess()) {
             List list = (List) simpleResponse.getData();
             // The loaded history replaces what the list showed.
-            chatFragment.messageAdapter.messages.clear();
-            chatFragment.messageAdapter.messages.addAll(list);
-            chatFragment.messageAdapter.notifyDataSetChanged();
-            chatFragment.messageList.scrollToPosition(chatFragment.messageAdapter.getItemCount() - 1);
+            fragment.messageAdapter.messages.clear();
+            fragment.messageAdapter.messages.addAll(list);
+            fragment.messageAdapter.notifyDataSetChanged();
+            fragment.messageList.scrollToPosition(fragment.messageAdapter.getItemCount() - 1);
             // On success the buttons follow only the loaded page, and on failure they follow the
             // whole current list.
-            chatFragment.showButtons(list);
+            fragment.showButtons(list);
             return;
         }
-        chatFragment.showButtons(chatFragment.messageAdapter.messages);
+        fragment.showButtons(fragment.messageAdapter.messages);
         UtilsKt.showShortToast(simpleResponse.getErrors());
     }
 }
