@@ -18,8 +18,6 @@ public final class LoadingCallback implements Observer {
         // A null value would throw on unboxing. True shows the indicator, and false removes it
         // from the layout.
         Boolean loading = (Boolean) obj;
-        {
-            rootView.findViewById(R.id.loadingIndicator).setVisibility(loading ? View.VISIBLE : View.GONE);
-        }
+        rootView.findViewById(R.id.loadingIndicator).setVisibility(loading ? View.VISIBLE : View.GONE);
     }
 }

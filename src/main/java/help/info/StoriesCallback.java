@@ -28,19 +28,13 @@ public final class StoriesCallback implements Observer {
     public final void onChanged(Object obj) {
         SimpleResponse response = (SimpleResponse) obj;
         if (response.isSuccess()) {
-            {
-                {
-                    // The data must be a Story array. It is copied into an ArrayList because
-                    // Arrays.asList is fixed-size. Each success installs a fresh adapter.
-                    storiesList.setAdapter(new StoryListAdapter(new ArrayList<Story>(
-                            Arrays.asList((Story[]) response.getData())),fragment.getContext()));
-                }
-            }
+            // The data must be a Story array. It is copied into an ArrayList because
+            // Arrays.asList is fixed-size. Each success installs a fresh adapter.
+            storiesList.setAdapter(new StoryListAdapter(new ArrayList<Story>(
+                    Arrays.asList((Story[]) response.getData())),fragment.getContext()));
         }
         else {
-            {
-                UtilsKt.showShortToast(response.getErrors());
-            }
+            UtilsKt.showShortToast(response.getErrors());
         }
     }
 }
