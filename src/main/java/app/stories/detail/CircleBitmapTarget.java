@@ -1,13 +1,11 @@
 package app.stories.detail;
 
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.drawable.Drawable;
-import android.widget.ImageView;
 
 import androidx.core.content.ContextCompat;
 
@@ -34,8 +32,6 @@ public class CircleBitmapTarget extends CustomTarget {
 
     @Override
     public void onResourceReady(Object bitmapResource, Transition transition) {
-        ImageView imageView = holder.avatar;
-        Context context = adapter.context;
         Bitmap bitmap = (Bitmap) bitmapResource;
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
@@ -57,12 +53,12 @@ public class CircleBitmapTarget extends CustomTarget {
         // Clear the mode first, otherwise the ring would be masked as well.
         paint.setXfermode(null);
         paint.setStyle(Paint.Style.STROKE);
-        paint.setColor(ContextCompat.getColor(context, R.color.colorBackground));
+        paint.setColor(ContextCompat.getColor(adapter.context, R.color.colorBackground));
         // The stroke is centred on the circle's edge, so half of it extends outward into the 4px
         // margin.
         paint.setStrokeWidth(UtilsKt.dpToPx(2.0F));
         canvas.drawCircle(width / 2 + 4, height / 2 + 4, radius, paint);
-        imageView.setImageBitmap(outputBitmap);
+        holder.avatar.setImageBitmap(outputBitmap);
     }
 
 }
