@@ -50,9 +50,7 @@ public class StoryListAdapter extends RecyclerView.Adapter<StoryListAdapter.Stor
 
     @Override
     public int getItemViewType(int position) {
-        int viewType;
-        viewType = R.layout.item_story;
-        return viewType;
+        return R.layout.item_story;
     }
 
     @Override
