@@ -31,15 +31,15 @@ public class ChatTabsAdapter extends FragmentStatePagerAdapter {
     }
 
     @Override
-    public CharSequence getPageTitle(int i) {
-        return titles[i];
+    public CharSequence getPageTitle(int position) {
+        return titles[position];
     }
 
     @Override
-    public Fragment getItem(int i) {
+    public Fragment getItem(int position) {
         // A position past the fragment list returns null instead of throwing.
-        if (i < fragments.size()) {
-            return fragments.get(i);
+        if (position < fragments.size()) {
+            return fragments.get(position);
         }
         return null;
     }
