@@ -114,7 +114,7 @@ public class InstructionsActivity extends LocationBaseActivity {
 
         // model_type defaults to 1.
         int modelType = getIntent().getIntExtra("model_type", 1);
-        InstructionPOJO model = (InstructionPOJO) AppCache.getInstructions().get(modelType);
+        InstructionPOJO model = AppCache.getInstructions().get(modelType);
 
         toolbar.setTitle(endingTutorial ? R.string.instructions_ending : R.string.instructions_model);
         noMoreCheckBox = findViewById(R.id.noMoreCheck);
