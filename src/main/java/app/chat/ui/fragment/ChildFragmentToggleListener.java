@@ -13,10 +13,10 @@ public final class ChildFragmentToggleListener implements Observer {
 
     @Override
     public final void onChanged(Object obj) {
-        boolean booleanValue = ((Boolean) obj).booleanValue();
+        boolean loading = (Boolean) obj;
         // True shows the loading dialog in the child fragment manager; false passes that manager
         // to postDelayedFragmentAction.
-        if (booleanValue) {
+        if (loading) {
             UtilsKt.setLoadingDialogFragment(fragment.getChildFragmentManager());
         } else {
             UtilsKt.postDelayedFragmentAction(fragment.getChildFragmentManager());
