@@ -18,7 +18,7 @@ public class ChatTabsAdapter extends FragmentStatePagerAdapter {
     public String[] titles;
 
     public ChatTabsAdapter(FragmentManager fragmentManager, Context context) {
-        super(fragmentManager, 1);
+        super(fragmentManager, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
         fragments = new ArrayList<>();
         // There are two titles but only one fragment, and getCount() returns the fragment count.
         titles = new String[]{context.getResources().getString(R.string.chat), context.getResources().getString(R.string.problem)};
@@ -31,15 +31,15 @@ public class ChatTabsAdapter extends FragmentStatePagerAdapter {
     }
 
     @Override
-    public CharSequence getPageTitle(int i) {
-        return titles[i];
+    public CharSequence getPageTitle(int position) {
+        return titles[position];
     }
 
     @Override
-    public Fragment getItem(int i) {
+    public Fragment getItem(int position) {
         // A position past the fragment list returns null instead of throwing.
-        if (i < fragments.size()) {
-            return fragments.get(i);
+        if (position < fragments.size()) {
+            return fragments.get(position);
         }
         return null;
     }
