@@ -123,7 +123,7 @@ public final class ParkingLoadCallback implements Observer {
         App app = App.instance;
         Drawable divider = ContextCompat.getDrawable(app, R.drawable.divider);
         this.transportListView.addItemDecoration(new DividerItemDecoration(divider));
-        TransportAdapter2 adapter = new TransportAdapter2(validTr, this.target);
+        TransportListAdapter adapter = new TransportListAdapter(validTr, this.target);
         // readOnly travels with the listener; TransportClickListener skips choosing when it is
         // true.
         adapter.listener = new TransportOptions(this.target, readOnly);

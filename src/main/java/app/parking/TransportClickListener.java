@@ -16,20 +16,19 @@ import java.util.Objects;
  * comes back through ParkingChooseCallback.
  */
 public class TransportClickListener extends DebouncedClickListener {
-    public final TransportAdapter2 item;
+    public final TransportListAdapter adapter;
     public final int position;
 
-    public TransportClickListener(TransportAdapter2 item, int position) {
+    public TransportClickListener(TransportListAdapter adapter, int position) {
         super();
 
-        this.item = item;
+        this.adapter = adapter;
         this.position = position;
     }
 
     @Override
     public void onSafeClick(View v) {
-        TransportAdapter2 adapter = this.item;
-        TransportAdapter2.TransportListener listener = adapter.listener;
+        TransportListAdapter.TransportListener listener = adapter.listener;
         if (listener != null) {
             String parking = adapter.transports.get(position).getSerial_num();
             // The adapter's listener must be a TransportOptions; any other implementation throws

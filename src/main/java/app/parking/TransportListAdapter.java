@@ -28,7 +28,7 @@ import rf.poputi.R;
  * Lists transports with the model icon, name and serial number. A row shows charge details when a
  * voltage is known, and the take_me label when it is not.
  */
-public class TransportAdapter2 extends RecyclerView.Adapter {
+public class TransportListAdapter extends RecyclerView.Adapter {
 
     public List<Transport> transports;
     public Context context;
@@ -64,7 +64,7 @@ public class TransportAdapter2 extends RecyclerView.Adapter {
     /**
      * Keeps the given list by reference, and every bind reads it directly.
      */
-    public TransportAdapter2(List<Transport> transports, Context context) {
+    public TransportListAdapter(List<Transport> transports, Context context) {
         this.transports = transports;
         this.context = context;
     }
