@@ -165,9 +165,9 @@ public class TransportSheet extends BottomSheetDialogFragment {
             TextView batteryTimeText = view.findViewById(R.id.batteryTimeText);
             batteryTimeText.setText(UtilsKt.formatDecimal(viewModel.transport.getMinutes()) + " " + getResources().getString(R.string.minutes_details));
 
-            k.k.a.a.b d = new k.k.a.a.b(getContext(), R.drawable.ic_battery);
+            k.k.a.a.b batteryDrawable = new k.k.a.a.b(getContext(), R.drawable.ic_battery);
             ImageView batteryImage = view.findViewById(R.id.batteryImage);
-            batteryImage.setImageDrawable(d);
+            batteryImage.setImageDrawable(batteryDrawable);
             float progress = (float) viewModel.transport.getVoltage();
             int maxLevel = 5;
             // Example: voltage 47 gives 47 * 5 / 100 = 2.35, rounded up to 3 segments. Voltage 0
@@ -178,10 +178,10 @@ public class TransportSheet extends BottomSheetDialogFragment {
             for (int i = maxLevel; i > currentLevel; i--) {
                 // Segment layers are looked up by the names "1" to "5". A missing layer is
                 // skipped.
-                if (d.b(String.valueOf(i)) != null) {
-                    k.k.a.a.c.c layerElement2 = d.b(String.valueOf(i));
-                    layerElement2.c = Color.parseColor("#00000000");
-                    layerElement2.u();
+                if (batteryDrawable.b(String.valueOf(i)) != null) {
+                    k.k.a.a.c.c layer = batteryDrawable.b(String.valueOf(i));
+                    layer.c = Color.parseColor("#00000000");
+                    layer.u();
                 }
             }
             int layerColor = Color.parseColor("#24d055");
@@ -195,19 +195,19 @@ public class TransportSheet extends BottomSheetDialogFragment {
                 layerColor = Color.parseColor("#F93822");
             }
             // The outline takes the same band colour as the lit segments.
-            if (d.b("outline") != null) {
-                k.k.a.a.c.c layerElement2 = d.b("outline");
-                layerElement2.c = layerColor;
-                layerElement2.u();
+            if (batteryDrawable.b("outline") != null) {
+                k.k.a.a.c.c layer = batteryDrawable.b("outline");
+                layer.c = layerColor;
+                layer.u();
             }
 
             // Segments 1 to currentLevel get the band colour. Together with the loop above, every
             // named segment is set.
             for (int i = 1; i <= currentLevel; i++) {
-                if (d.b(String.valueOf(i)) != null) {
-                    k.k.a.a.c.c layerElement2 = d.b(String.valueOf(i));
-                    layerElement2.c = layerColor;
-                    layerElement2.u();
+                if (batteryDrawable.b(String.valueOf(i)) != null) {
+                    k.k.a.a.c.c layer = batteryDrawable.b(String.valueOf(i));
+                    layer.c = layerColor;
+                    layer.u();
                 }
             }
             percentBtn.setText(viewModel.transport.getVoltage() + "%");

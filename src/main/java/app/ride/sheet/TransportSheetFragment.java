@@ -547,17 +547,17 @@ public class TransportSheetFragment extends Fragment {
             ((TextView) rootView.findViewById(R.id.batteryTimeText)).setVisibility(View.VISIBLE);
             ((TextView) rootView.findViewById(R.id.batteryKmText)).setText(UtilsKt.formatDecimal(transport.getKilometers()) + " " + getResources().getString(R.string.km));
             ((TextView) rootView.findViewById(R.id.batteryTimeText)).setText(UtilsKt.formatDecimal(transport.getMinutes()) + " " + getResources().getString(R.string.minutes_details));
-            k.k.a.a.b batteryAnimatedVectorDrawable1 = new k.k.a.a.b(getContext(), R.drawable.ic_battery);
-            ((ImageView) rootView.findViewById(R.id.batteryImage)).setImageDrawable(batteryAnimatedVectorDrawable1);
+            k.k.a.a.b batteryDrawable = new k.k.a.a.b(getContext(), R.drawable.ic_battery);
+            ((ImageView) rootView.findViewById(R.id.batteryImage)).setImageDrawable(batteryDrawable);
             ((ImageView) rootView.findViewById(R.id.batteryImage)).setVisibility(View.VISIBLE);
             // Maps a 0–100 level onto 5 segments, rounding up. Example: 42 gives ceil(2.1) = 3, so
             // keys "5" and "4" are made transparent and "1" to "3" take the level colour.
             float result = 5 * (float) transport.getVoltage() / 100;
             result = (float) Math.ceil(result);
             for (int j = 5; j > (int) result; j--) {
-                if (batteryAnimatedVectorDrawable1.b(String.valueOf(j)) != null) {
-                    batteryAnimatedVectorDrawable1.b(String.valueOf(j)).c = Color.parseColor("#00000000");
-                    batteryAnimatedVectorDrawable1.b(String.valueOf(j)).u();
+                if (batteryDrawable.b(String.valueOf(j)) != null) {
+                    batteryDrawable.b(String.valueOf(j)).c = Color.parseColor("#00000000");
+                    batteryDrawable.b(String.valueOf(j)).u();
                 }
             }
             // Level colours: green for 60 and above, amber for 25 to 59, red below 25.
@@ -569,14 +569,14 @@ public class TransportSheetFragment extends Fragment {
             } else if (transport.getVoltage() < 25) {
                 color = Color.parseColor("#F93822");
             }
-            if (batteryAnimatedVectorDrawable1.b("outline") != null) {
-                batteryAnimatedVectorDrawable1.b("outline").c = color;
-                batteryAnimatedVectorDrawable1.b("outline").u();
+            if (batteryDrawable.b("outline") != null) {
+                batteryDrawable.b("outline").c = color;
+                batteryDrawable.b("outline").u();
             }
             for (int j = 1; j <= (int) result; j++) {
-                if (batteryAnimatedVectorDrawable1.b(String.valueOf(j)) != null) {
-                    batteryAnimatedVectorDrawable1.b(String.valueOf(j)).c = color;
-                    batteryAnimatedVectorDrawable1.b(String.valueOf(j)).u();
+                if (batteryDrawable.b(String.valueOf(j)) != null) {
+                    batteryDrawable.b(String.valueOf(j)).c = color;
+                    batteryDrawable.b(String.valueOf(j)).u();
                 }
             }
             ((TextView) rootView.findViewById(R.id.percentText)).setText(transport.getVoltage() + "%");
