@@ -665,7 +665,7 @@ public class TransportSheetFragment extends Fragment {
         }
     }
 
-    public Tariff getTariff2() {
+    public Tariff getTariff() {
         // The booking tariff takes precedence; the result is null when there is neither a booking
         // nor a trip.
         if (viewModel != null && viewModel.transport.getBooking() != null) {

@@ -92,7 +92,7 @@ public class TransportSheetFragment extends Fragment implements app.ride.sheet.T
     public static void adjustExpandedOffset(TransportSheetFragment fragment, app.ride.sheet.TransportSheetFragment page, View root) {
         fragment.sheetBehavior.setFitToContents(false);
         fragment.transportPager.setPagingEnabled(false);
-        page.getTariff2();
+        page.getTariff();
         fragment.updateSwipeButtons(page.tariffMode);
         final DisplayMetrics displayMetrics = new DisplayMetrics();
         if (fragment.getActivity() != null) {
@@ -130,7 +130,7 @@ public class TransportSheetFragment extends Fragment implements app.ride.sheet.T
      * cancel reads end_rent.
      */
     @Override
-    public void onTripStarted(Trip trip1) {
+    public void onTripStarted(Trip trip) {
         UtilsKt.dpToPx(143);
         updateSheetState();
         if (getParentFragment() != null) ((MapFragment) getParentFragment()).resetSelection();
@@ -157,13 +157,13 @@ public class TransportSheetFragment extends Fragment implements app.ride.sheet.T
     }
 
     @Override
-    public void onBookingStarted(Booking booking1) {
+    public void onBookingStarted(Booking booking) {
         UtilsKt.dpToPx(220);
         updateSheetState();
         if (getParentFragment() != null) {
             ((MapFragment) getParentFragment()).collapseParkings();
             if(((MapFragment) getParentFragment()).filterCard.getVisibility() == View.VISIBLE) ((MapFragment) getParentFragment()).animateFilterCard(false);
-            ((MapFragment) getParentFragment()).selectedTransport = booking1.getTransport();
+            ((MapFragment) getParentFragment()).selectedTransport = booking.getTransport();
             ((MapFragment) getParentFragment()).viewModel.wasLoaded = true;
 
             if (((MapFragment) getParentFragment()).map != null) {
@@ -182,14 +182,14 @@ public class TransportSheetFragment extends Fragment implements app.ride.sheet.T
     }
 
     @Override
-    public void onBookingEnded(Booking booking1) {
+    public void onBookingEnded(Booking booking) {
         // Runs the shared booking-end handling, then clears wasLoaded.
-        onBookingEnded2(booking1);
+        finishBooking(booking);
         sharedState.wasLoaded = false;
     }
 
     @Override
-    public void onTripUpdated(Trip trip1) {
+    public void onTripUpdated(Trip trip) {
         UtilsKt.dpToPx(143);
         updateSheetState();
         if (getParentFragment() != null) ((MapFragment) getParentFragment()).resetSelection();
@@ -228,9 +228,9 @@ public class TransportSheetFragment extends Fragment implements app.ride.sheet.T
     }
 
 
-    public final void addTransportPage(Transport transport1){
+    public final void addTransportPage(Transport transport){
         final boolean isRent = Objects.requireNonNull(getArguments()).getBoolean("rent_arg", false);
-        final Fragment transportSheet = app.ride.sheet.TransportSheetFragment.newInstance(transport1, isRent, pagerAdapter.getCount());
+        final Fragment transportSheet = app.ride.sheet.TransportSheetFragment.newInstance(transport, isRent, pagerAdapter.getCount());
         pagerAdapter.fragments.add(transportSheet);
         pagerAdapter.notifyDataSetChanged();
         pagerAdapter.instantiateItem(transportPager, pagerAdapter.getCount() - 1);
@@ -252,14 +252,14 @@ public class TransportSheetFragment extends Fragment implements app.ride.sheet.T
         // Result code 128 on the same request carries a Trip under "station_trip". That trip
         // becomes a new page.
         if (requestCode == 25 && resultCode == 128) {
-            Trip trrr = data.getParcelableExtra("station_trip");
-            Transport t = trrr.getTransport();
+            Trip trip = data.getParcelableExtra("station_trip");
+            Transport transport = trip.getTransport();
             // The trip's transport is cleared before the trip is attached to that transport.
             // Otherwise each would reference the other. The page is then built around the
             // transport, with the trip nested inside it.
-            trrr.setTransport(null);
-            t.setTrip(trrr);
-            addTransportPage(t);
+            trip.setTransport(null);
+            transport.setTrip(trip);
+            addTransportPage(transport);
         }
         // Request code 711 is the InstructionsActivity launch made by the end-trip swipe. An
         // "ending_trip" extra is handed to the current page as if it were a server response.
@@ -315,7 +315,7 @@ public class TransportSheetFragment extends Fragment implements app.ride.sheet.T
                             app.ride.sheet.TransportSheetFragment page = (app.ride.sheet.TransportSheetFragment) pagerAdapter.getItem(i);
                             if (page.viewModel.transport.getSerial_num().equals(((Booking) Objects.requireNonNull(intent.getParcelableExtra("booking_finished"))).getTransport().getSerial_num())) {
                                 transportPager.setCurrentItem(i, false);
-                                onBookingEnded2(Objects.requireNonNull((Booking) intent.getParcelableExtra("booking_finished")));
+                                finishBooking(Objects.requireNonNull((Booking) intent.getParcelableExtra("booking_finished")));
                                 return;
                             }
                         }
@@ -410,7 +410,7 @@ public class TransportSheetFragment extends Fragment implements app.ride.sheet.T
 
         viewModel.loadingReason.observe(getViewLifecycleOwner(), new LoadingReasonObserver(this));
 
-        final CardView bourrCard = root.findViewById(R.id.bottomCard);
+        final CardView bottomCard = root.findViewById(R.id.bottomCard);
 
         final View bottomSheet = root.findViewById(R.id.bottomCard);
         // The layout must attach a ScrollViewBottomSheetBehavior to bottomCard, or this cast
@@ -426,16 +426,16 @@ public class TransportSheetFragment extends Fragment implements app.ride.sheet.T
         sheetBehavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
 
             @Override
-            public void onSlide(@NonNull View bottomSheet1, float slideOffset1) {
+            public void onSlide(@NonNull View bottomSheet, float slideOffset) {
 
                 // With no pages there is no current fragment to look up, so the slide is ignored.
                 if(pagerAdapter.getCount() == 0) return;
 
                 final app.ride.sheet.TransportSheetFragment page = (app.ride.sheet.TransportSheetFragment) pagerAdapter.getItem(transportPager.getCurrentItem());
-                page.applySlideOffset(slideOffset1);
+                page.applySlideOffset(slideOffset);
 
                 // Maps the slide offset from the range 0..collapsedOffset onto a progress of 0..1.
-                final float progress = UtilsKt.mapLinear(0, collapsedOffset, 0, 1, slideOffset1);
+                final float progress = UtilsKt.mapLinear(0, collapsedOffset, 0, 1, slideOffset);
 
                 final ViewGroup.MarginLayoutParams bottomActionLp = (ViewGroup.MarginLayoutParams) bottomActionCard.getLayoutParams();
 
@@ -450,14 +450,14 @@ public class TransportSheetFragment extends Fragment implements app.ride.sheet.T
                     // Progress 0 gives -20dp and progress 1 gives -42dp. At or past
                     // collapsedOffset the margin is fixed at -40dp.
                     dotsLp.bottomMargin = (int) (progress * -UtilsKt.dpToPx(22) - UtilsKt.dpToPx(20));
-                    if (slideOffset1 >= collapsedOffset) dotsLp.bottomMargin = UtilsKt.dpToPx(-40);
+                    if (slideOffset >= collapsedOffset) dotsLp.bottomMargin = UtilsKt.dpToPx(-40);
                     dotsCard.setLayoutParams(dotsLp);
 
                     // The current page's side padding shrinks linearly from 24dp at offset 0 to 0
                     // at collapsedOffset.
-                    final int paddingPage = (int) (UtilsKt.mapLinear(0, collapsedOffset, UtilsKt.dpToPx(24), 0, slideOffset1));
+                    final int paddingPage = (int) (UtilsKt.mapLinear(0, collapsedOffset, UtilsKt.dpToPx(24), 0, slideOffset));
 
-                    final int pagePadding = slideOffset1 >= collapsedOffset ? 0 : paddingPage;
+                    final int pagePadding = slideOffset >= collapsedOffset ? 0 : paddingPage;
                     if (pagerAdapter.getItem(transportPager.getCurrentItem()).getView() != null)
                         pagerAdapter.getItem(transportPager.getCurrentItem()).getView().findViewById(R.id.transportContainer).setPadding(pagePadding, 0, pagePadding, 0);
 
@@ -467,8 +467,8 @@ public class TransportSheetFragment extends Fragment implements app.ride.sheet.T
                         // Neighbour padding grows with the offset: 24dp at 0 and 42dp at 0.5. The
                         // neighbour is shifted 46dp toward the current page. At 0.98 and above,
                         // both the shift and the padding are removed.
-                        final int paddingRest = (int) (UtilsKt.dpToPx(24) + UtilsKt.dpToPx(36) * slideOffset1);
-                        if (slideOffset1 >= 0.98) {
+                        final int paddingRest = (int) (UtilsKt.dpToPx(24) + UtilsKt.dpToPx(36) * slideOffset);
+                        if (slideOffset >= 0.98) {
                             currentPage.setTranslationX(0);
                             currentPage.setPadding(0, 0, 0, 0);
                         } else {
@@ -480,8 +480,8 @@ public class TransportSheetFragment extends Fragment implements app.ride.sheet.T
                     if (transportPager.getCurrentItem() + 1 <= pagerAdapter.getCount() - 1 && pagerAdapter.getItem(transportPager.getCurrentItem() + 1).getView() != null) {
                         View currentPage = pagerAdapter.getItem(transportPager.getCurrentItem() + 1).getView().findViewById(R.id.transportContainer);
 
-                        final int paddingRest = (int) (UtilsKt.dpToPx(24) + UtilsKt.dpToPx(36) * slideOffset1);
-                        if (slideOffset1 >= 0.98) {
+                        final int paddingRest = (int) (UtilsKt.dpToPx(24) + UtilsKt.dpToPx(36) * slideOffset);
+                        if (slideOffset >= 0.98) {
                             currentPage.setTranslationX(0);
                             currentPage.setPadding(0, 0, 0, 0);
                         } else {
@@ -495,7 +495,7 @@ public class TransportSheetFragment extends Fragment implements app.ride.sheet.T
                 }
             }
             @Override
-            public void onStateChanged(@NonNull View bottomSheet1, int newState) {
+            public void onStateChanged(@NonNull View bottomSheet, int newState) {
 
                 if(newState == BottomSheetBehavior.STATE_HIDDEN && getParentFragment() != null) ((MapFragment) getParentFragment()).hideTransportCard(false);
                 if(newState == BottomSheetBehavior.STATE_EXPANDED) transportPager.setPagingEnabled(true);
@@ -507,7 +507,7 @@ public class TransportSheetFragment extends Fragment implements app.ride.sheet.T
                 // only if that page has a tariff.
                 if(newState == BottomSheetBehavior.STATE_DRAGGING){
                     final app.ride.sheet.TransportSheetFragment page = (app.ride.sheet.TransportSheetFragment) pagerAdapter.getItem(transportPager.getCurrentItem());
-                    if(page.getTariff2() != null) {
+                    if(page.getTariff() != null) {
                         adjustExpandedOffset(TransportSheetFragment.this, page, root);
                     }
                 }
@@ -560,7 +560,7 @@ public class TransportSheetFragment extends Fragment implements app.ride.sheet.T
         transportPager.setOffscreenPageLimit(4);
         dotsIndicator.setViewPager(transportPager);
         dotsIndicator.setDotsClickable(false);
-        bourrCard.setBackgroundColor(getResources().getColor(R.color.zxing_transparent));
+        bottomCard.setBackgroundColor(getResources().getColor(R.color.zxing_transparent));
 
         transportPager.setPageTransformer(false, new ViewPager.PageTransformer() {
             @Override
@@ -862,10 +862,10 @@ public class TransportSheetFragment extends Fragment implements app.ride.sheet.T
      * A null booking is ignored. A results sheet is shown only for a non-zero price. The sheet is
      * always hidden afterwards and the parent card is closed.
      */
-    public void onBookingEnded2(Booking booking1) {
-        if(booking1 != null) {
-            if ( booking1.getPrice() != 0 ) {
-                TripResultsSheet tripResultsSheet = new TripResultsSheet(booking1);
+    public void finishBooking(Booking booking) {
+        if(booking != null) {
+            if ( booking.getPrice() != 0 ) {
+                TripResultsSheet tripResultsSheet = new TripResultsSheet(booking);
                 tripResultsSheet.show(getParentFragmentManager(), "result_sheet");
 
             }
