@@ -40,9 +40,9 @@ public class ParkingImagePagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public boolean isViewFromObject(View p0, Object p1) {
+    public boolean isViewFromObject(View view, Object object) {
         // Each page object is its own inflated view, as returned by instantiateItem.
-        return p0 == p1;
+        return view == object;
     }
 
     @Override
@@ -51,9 +51,9 @@ public class ParkingImagePagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public CharSequence getPageTitle(int p0) {
+    public CharSequence getPageTitle(int position) {
         // The page title is the photo URL itself.
-        return photoUrls[p0];
+        return photoUrls[position];
     }
 
     @Override
@@ -100,8 +100,8 @@ public class ParkingImagePagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public void destroyItem(ViewGroup p0, int p1, Object p2) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         // Removes the same view that instantiateItem added and returned.
-        p0.removeView((View) p2);
+        container.removeView((View) object);
     }
 }

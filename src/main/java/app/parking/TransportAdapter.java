@@ -39,7 +39,7 @@ public class TransportAdapter extends RecyclerView.Adapter {
 
     // The layout resource doubles as the view type
     @Override
-    public int getItemViewType(int p0) {
+    public int getItemViewType(int position) {
         return R.layout.item_parking_transport;
     }
 
@@ -56,9 +56,9 @@ public class TransportAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup p0, int p1) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Inflates the view type directly, so getItemViewType must return a layout resource id.
-        return new ViewHolder(LayoutInflater.from(p0.getContext()).inflate(p1, p0, false));
+        return new ViewHolder(LayoutInflater.from(parent.getContext()).inflate(viewType, parent, false));
     }
 
     public TransportAdapter(ArrayList<LabeledCount> items, Context context) {
