@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.api.ApiClient;
-import app.map.ui.ViewportQuery;
+import app.map.ui.WalkingRoute;
 import app.ui.SingleLiveEvent;
 import app.util.UtilsKt;
 
@@ -59,7 +59,7 @@ public class ParkingViewModel extends ViewModel {
     public MutableLiveData<SimpleResponse<Area[]>> areasLiveData = new MutableLiveData<>();
     public MutableLiveData<SimpleResponse<List<Parking>>> parkingsLiveData = new MutableLiveData<>();
     public MutableLiveData<SimpleResponse<List<Transport>>> transportLiveData = new MutableLiveData<>();
-    public MutableLiveData<ViewportQuery> routeLiveData = new MutableLiveData<>();
+    public MutableLiveData<WalkingRoute> routeLiveData = new MutableLiveData<>();
     public MutableLiveData<Boolean> loadingLiveData = new MutableLiveData<>();
     public boolean isRefreshing;
 
@@ -205,8 +205,8 @@ public class ParkingViewModel extends ViewModel {
                 // Nothing is posted when no points were decoded, so observers keep the previous
                 // route.
                 if (pathPoints.size() != 0) {
-                    ViewportQuery viewportQuery = new ViewportQuery(pathPoints, lengthInMetres, durationInSeconds);
-                    routeLiveData.postValue(viewportQuery);
+                    WalkingRoute route = new WalkingRoute(pathPoints, lengthInMetres, durationInSeconds);
+                    routeLiveData.postValue(route);
                 }
             }
 

@@ -27,12 +27,12 @@ public final class RoutePolylineHandler implements Observer {
     @Override
     public final void onChanged(Object value) {
         MapFragment mapFragment = this.mapFragment;
-        ViewportQuery viewportQuery = (ViewportQuery) value;
+        WalkingRoute route = (WalkingRoute) value;
         Objects.requireNonNull(mapFragment);
         // This list is mutated, because the destination point is appended to it.
-        List<LatLng> list = viewportQuery.points;
-        long start = viewportQuery.startMillis;
-        long end = viewportQuery.endMillis;
+        List<LatLng> list = route.points;
+        long distance = route.lengthInMetres;
+        long duration = route.durationInSeconds;
         Polyline polyline = mapFragment.routeLine;
         Marker marker;
         if (polyline != null) {
@@ -59,11 +59,11 @@ public final class RoutePolylineHandler implements Observer {
             mapFragment.routeLine.setStartCap(new RoundCap());
         }
         if (mapFragment.selectedMarker != null) {
-            // Walk info uses the query's start and end times for whichever marker is set.
-            mapFragment.showWalkInfo(start, end);
+            // Walk info uses the route's distance and duration for whichever marker is set.
+            mapFragment.showWalkInfo(distance, duration);
         }
         if (mapFragment.parkingMarker != null) {
-            mapFragment.showWalkInfo(start, end);
+            mapFragment.showWalkInfo(distance, duration);
         }
     }
 }
