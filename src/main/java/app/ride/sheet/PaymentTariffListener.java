@@ -6,7 +6,7 @@ import app.tariff.sheet.TariffSheetDialog;
 
 /**
  * Carousel callbacks. Info reports the serial number and tariff id to the listener, through
- * onErrorShown when not renting or onStatusChanged when renting.
+ * onBookRequested when not renting or onRentRequested when renting.
  */
 public class PaymentTariffListener implements TariffPagerAdapter.TariffListener {
 
@@ -20,10 +20,10 @@ public class PaymentTariffListener implements TariffPagerAdapter.TariffListener 
     public void onInfoClick(Tariff tariff) {
         // rent does not change between the two checks, so exactly one of the two calls runs.
         if (!sheet.rent) {
-            sheet.listener.onErrorShown(sheet.viewModel.transport.getSerial_num(), tariff.getTariff_id());
+            sheet.listener.onBookRequested(sheet.viewModel.transport.getSerial_num(), tariff.getTariff_id());
         }
         if (sheet.rent) {
-            sheet.listener.onStatusChanged(sheet.viewModel.transport.getSerial_num(), tariff.getTariff_id());
+            sheet.listener.onRentRequested(sheet.viewModel.transport.getSerial_num(), tariff.getTariff_id());
         }
     }
 

@@ -691,7 +691,7 @@ public class TransportSheetFragment extends Fragment {
     }
 
     public interface OnTripProcessListener {
-        void onStatusChanged(String status, int color);
+        void onRentRequested(String serial, int tariffId);
 
         void onTripStarted(Trip trip);
 
@@ -707,7 +707,7 @@ public class TransportSheetFragment extends Fragment {
 
         void onInfoLayoutMeasured(int height);
 
-        void onErrorShown(String errors, int action);
+        void onBookRequested(String serial, int tariffId);
 
         void onTripFinished(Trip trip);
     }

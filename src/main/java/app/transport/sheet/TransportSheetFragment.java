@@ -212,7 +212,7 @@ public class TransportSheetFragment extends Fragment implements app.ride.sheet.T
     }
 
     @Override
-    public void onErrorShown(String serial, int modelId) {
+    public void onBookRequested(String serial, int tariffId) {
         // Runtime permission checks apply only from Android M. On older versions the request goes
         // ahead. Either fine or coarse location is enough.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
@@ -223,7 +223,7 @@ public class TransportSheetFragment extends Fragment implements app.ride.sheet.T
         // The loading reason is set before the request so that the booking progress is shown while
         // it runs.
         viewModel.loadingReason.setValue(new LoadingReason(R.string.booking, true, new int[]{R.string.booking_1}));
-            UtilsKt.bookTransport(serial, modelId, viewModel).observe(getViewLifecycleOwner(), new app.transport.sheet.BookingResponseHandler(this));
+            UtilsKt.bookTransport(serial, tariffId, viewModel).observe(getViewLifecycleOwner(), new app.transport.sheet.BookingResponseHandler(this));
         }
     }
 
@@ -812,14 +812,14 @@ public class TransportSheetFragment extends Fragment implements app.ride.sheet.T
     }
 
     @Override
-    public void onStatusChanged(String serial, int modelId) {
+    public void onRentRequested(String serial, int tariffId) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
                 ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
                 ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             UtilsKt.showLongToastRes(R.string.permission_required_toast);
         } else if(((MapFragment) getParentFragment()).getUserLatLng() != null) {
 
-            viewModel.unlockTrip(serial, modelId, ((MapFragment) getParentFragment()).getUserLatLng()).observe(getViewLifecycleOwner(), new RentResultObserver(this));
+            viewModel.unlockTrip(serial, tariffId, ((MapFragment) getParentFragment()).getUserLatLng()).observe(getViewLifecycleOwner(), new RentResultObserver(this));
         } else UtilsKt.showLongToastRes(R.string.cant_get_coordinates);
     }
 
