@@ -105,7 +105,7 @@ public class TransportSheetFragment extends Fragment implements app.ride.sheet.T
         int margin = (fragment.bottomActionCard.getVisibility() == View.VISIBLE ? UtilsKt.dpToPx(130) : 0)
                 + (fragment.rentMoreCard.getVisibility() == View.VISIBLE ? UtilsKt.dpToPx(76) : 0);
         int measuredHeight = fragment.transportPager.getMeasuredHeight();
-        fragment.transportPager.setBottomShit(margin);
+        fragment.transportPager.setBottomOffset(margin);
         // Example at density 3: rect.bottom 2000 px, pager 1200 px, both cards visible (130dp +
         // 76dp = 390 + 228 = 618 px) gives 2000 - 1200 - 618 = 182. A negative result is clamped
         // to 0, so the sheet expands to the very top.

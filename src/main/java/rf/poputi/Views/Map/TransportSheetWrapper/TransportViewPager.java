@@ -16,7 +16,7 @@ public class TransportViewPager extends ViewPager {
 
     public boolean pagingEnabled = true;
     public boolean finishUpdate = false;
-    public int bottomShit = 0;
+    public int bottomOffset = 0;
 
     public TransportViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -48,8 +48,8 @@ public class TransportViewPager extends ViewPager {
         this.finishUpdate = updated;
     }
 
-    public void setBottomShit(int bottomShit){
-        this.bottomShit = bottomShit;
+    public void setBottomOffset(int bottomOffset){
+        this.bottomOffset = bottomOffset;
     }
 
     @Override
@@ -80,9 +80,9 @@ public class TransportViewPager extends ViewPager {
         // With no children, or a zero-height current child, the parent's height spec is passed on
         // unchanged.
         if (height != 0) {
-            // With a 1920 px display and bottomShit 200 the cap is 1720: a 2000 px page gets
+            // With a 1920 px display and bottomOffset 200 the cap is 1720: a 2000 px page gets
             // exactly 1720, a 900 px page gets 900.
-            int screenHeight = getResources().getDisplayMetrics().heightPixels - bottomShit;
+            int screenHeight = getResources().getDisplayMetrics().heightPixels - bottomOffset;
             heightMeasureSpec = MeasureSpec.makeMeasureSpec(height > screenHeight ? screenHeight : height, MeasureSpec.EXACTLY);
         }
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
