@@ -30,7 +30,7 @@ public class TransportClickListener extends DebouncedClickListener {
     public void onSafeClick(View v) {
         TransportListAdapter.TransportListener listener = adapter.listener;
         if (listener != null) {
-            String parking = adapter.transports.get(position).getSerial_num();
+            String serialNumber = adapter.transports.get(position).getSerial_num();
             // The adapter's listener must be a TransportOptions; any other implementation throws
             // ClassCastException here.
             TransportOptions options = (TransportOptions) listener;
@@ -41,8 +41,8 @@ public class TransportClickListener extends DebouncedClickListener {
                 // request.
                 SingleLiveEvent event = new SingleLiveEvent<>();
                 viewModel.loading.postValue(Boolean.TRUE);
-                ApiClient.INSTANCE.api.getTransportParking(parking, "Bearer " + UtilsKt.getUserToken()).enqueue(new ParkingCallback(viewModel, event));
-                event.observe(options.activity, new ParkingChooseCallback(options, parking));
+                ApiClient.INSTANCE.api.getTransportParking(serialNumber, "Bearer " + UtilsKt.getUserToken()).enqueue(new ParkingCallback(viewModel, event));
+                event.observe(options.activity, new ParkingChooseCallback(options, serialNumber));
             }
         }
     }
