@@ -8,18 +8,18 @@ import com.google.android.libraries.maps.GoogleMap;
  */
 public class CameraAnimationCallback implements GoogleMap.CancelableCallback {
     public final MapFragment fragment;
-    public final String tag;
-    public final boolean expanded;
+    public final String serialNumber;
+    public final boolean fromRent;
 
-    public CameraAnimationCallback(MapFragment fragment, String tag, boolean expanded) {
+    public CameraAnimationCallback(MapFragment fragment, String serialNumber, boolean fromRent) {
         this.fragment = fragment;
-        this.tag = tag;
-        this.expanded = expanded;
+        this.serialNumber = serialNumber;
+        this.fromRent = fromRent;
     }
 
     @Override
     public void onFinish() {
-        MapFragment.expandParkingsAndSelect(fragment, tag, expanded);
+        MapFragment.expandParkingsAndSelect(fragment, serialNumber, fromRent);
     }
 
     @Override

@@ -20,14 +20,12 @@ import rf.poputi.Data.Models.SimpleResponse;
  */
 public final class ParkingFocusCallback implements Observer {
     public final MapFragment fragment;
-    public final String tag;
-    public final boolean expanded;
+    public final String serialNumber;
+    public final boolean fromRent;
 
     @Override
     public final void onChanged(Object data) {
         MapFragment fragment = this.fragment;
-        String tag = this.tag;
-        boolean expanded = this.expanded;
         SimpleResponse response = (SimpleResponse) data;
         // Fails fast with a NullPointerException if no fragment was given.
         Objects.requireNonNull(fragment);
@@ -37,15 +35,15 @@ public final class ParkingFocusCallback implements Observer {
             }
             // The response data must be a Parking. Zoom 16.5 is used for the focus.
             fragment.map.animateCamera(com.google.android.libraries.maps.CameraUpdateFactory.newLatLngZoom(new LatLng(((Parking) response.getData()).getLatitude(), ((Parking) response.getData()).getLongitude()), 16.5f),
-                    new CameraAnimationCallback(fragment, tag, expanded));
+                    new CameraAnimationCallback(fragment, serialNumber, fromRent));
             return;
         }
         UtilsKt.showShortToast(response.getErrors());
     }
 
-    public ParkingFocusCallback(MapFragment fragment, String tag, boolean expanded) {
+    public ParkingFocusCallback(MapFragment fragment, String serialNumber, boolean fromRent) {
         this.fragment = fragment;
-        this.tag = tag;
-        this.expanded = expanded;
+        this.serialNumber = serialNumber;
+        this.fromRent = fromRent;
     }
 }
