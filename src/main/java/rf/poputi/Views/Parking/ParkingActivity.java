@@ -51,8 +51,8 @@ public class ParkingActivity extends AppCompatActivity
       toolbar.getNavigationIcon().setColorFilter(getResources().getColor(R.color.colorAccent), PorterDuff.Mode.SRC_ATOP);
       
       // Defaults to 0 when the extra is absent; the ID is appended to the title as is.
-      long transportId = getIntent().getLongExtra("parking_transport", 0);
-      toolbar.setTitle(getResources().getString(R.string.park_label) + transportId);
+      long parkingId = getIntent().getLongExtra("parking_transport", 0);
+      toolbar.setTitle(getResources().getString(R.string.park_label) + parkingId);
    
       RecyclerView rv = findViewById(R.id.rv);
       RecyclerView transportRv = findViewById(R.id.transportRv);
@@ -95,7 +95,7 @@ public class ParkingActivity extends AppCompatActivity
       // Both observers are tied to this activity's lifecycle and stop with it.
       viewModel.loading.observe(this, new LoadingCallback(this));
       
-      viewModel.loadParking(transportId).observe(this, new ParkingLoadCallback(this, dotsIndicator, toolbar, streetParkText, descriptionParkText, rv, bottomSheet, activeFilters, transportRv, fromRent));
+      viewModel.loadParking(parkingId).observe(this, new ParkingLoadCallback(this, dotsIndicator, toolbar, streetParkText, descriptionParkText, rv, bottomSheet, activeFilters, transportRv, fromRent));
    } /// End of onCreate
    
    /**
