@@ -32,25 +32,25 @@ public class AddressCopyListener implements App.Callback {
     }
 
     @Override
-    public void onResult(String s, final String s2) {
+    public void onResult(String street, final String address) {
         // The displayed text is the response's address, while the copied text is built from the
-        // geocoding result s and s2.
+        // geocoding result street and address.
         this.addressView.setText(this.response.getData().getAddress());
 
         // Both listeners are replaced each time this callback runs.
         activity.findViewById(R.id.copyBtn).setOnClickListener(new DebouncedClickListener() {
             @Override
             public void onSafeClick(View v) {
-                // Copies "s2, s", or just s when s2 is null. For example, "City" and "Street 1"
-                // give "City, Street 1".
-                UtilsKt.copyToClipboard((s2 != null ? s2 + ", " : "") + s, activity.getResources().getString(R.string.address_copied));
+                // Copies "address, street", or just street when address is null. For example,
+                // "City" and "Street 1" give "City, Street 1".
+                UtilsKt.copyToClipboard((address != null ? address + ", " : "") + street, activity.getResources().getString(R.string.address_copied));
                 activity.findViewById(R.id.copyBtn).performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
             }
         });
         activity.findViewById(R.id.addressTouchView).setOnClickListener(new DebouncedClickListener() {
             @Override
             public void onSafeClick(View v) {
-                UtilsKt.copyToClipboard((s2 != null ? s2 + ", " : "") + s, activity.getResources().getString(R.string.address_copied));
+                UtilsKt.copyToClipboard((address != null ? address + ", " : "") + street, activity.getResources().getString(R.string.address_copied));
                 // Haptic feedback always comes from copyBtn, even when the touch area was tapped.
                 activity.findViewById(R.id.copyBtn).performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
             }

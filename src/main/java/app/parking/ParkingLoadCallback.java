@@ -38,9 +38,9 @@ import rf.poputi.Views.Parking.ParkingActivity;
 public final class ParkingLoadCallback implements Observer {
   public final ParkingActivity target;
   public final DotsIndicator dotsIndicator;
-  public final CenteredToolbar fc;
-  public final TextView textView;
-  public final TextView textView2;
+  public final CenteredToolbar toolbar;
+  public final TextView addressView;
+  public final TextView nameView;
   public final RecyclerView transportSummaryView;
   public final BottomSheetBehavior sheets;
   public final ArrayList filters;
@@ -66,9 +66,9 @@ public final class ParkingLoadCallback implements Observer {
         this.dotsIndicator.setDotsClickable(false);
       }
       // The number is appended directly to park_label, with no separator added here.
-      this.fc.setTitle(this.target.getResources().getString(R.string.park_label) + response.getData().getNumber());
-      UtilsKt.lookupAddress(response.getData().getLatitude(), response.getData().getLongitude(), new AddressCopyListener(this.target, this.textView, response));
-      this.textView2.setText(response.getData().getName());
+      this.toolbar.setTitle(this.target.getResources().getString(R.string.park_label) + response.getData().getNumber());
+      UtilsKt.lookupAddress(response.getData().getLatitude(), response.getData().getLongitude(), new AddressCopyListener(this.target, this.addressView, response));
+      this.nameView.setText(response.getData().getName());
       this.target.findViewById(R.id.openNavBtn).setOnClickListener(new OpenNavClickListener(this.target, response));
       ArrayList<LabeledCount> trData = new ArrayList<>();
       // With no transport, the summary shows a single empty_parking row and the sheet is hidden.
@@ -140,12 +140,12 @@ public final class ParkingLoadCallback implements Observer {
     }
   }
 
-  public ParkingLoadCallback(ParkingActivity parkingActivity, DotsIndicator dotsIndicator, CenteredToolbar centeredToolbar, TextView textView, TextView textView2, RecyclerView transportSummaryView, BottomSheetBehavior sheets, ArrayList filters, RecyclerView transportListView, boolean readOnly) {
+  public ParkingLoadCallback(ParkingActivity parkingActivity, DotsIndicator dotsIndicator, CenteredToolbar centeredToolbar, TextView addressView, TextView nameView, RecyclerView transportSummaryView, BottomSheetBehavior sheets, ArrayList filters, RecyclerView transportListView, boolean readOnly) {
     this.target = parkingActivity;
     this.dotsIndicator = dotsIndicator;
-    this.fc = centeredToolbar;
-    this.textView = textView;
-    this.textView2 = textView2;
+    this.toolbar = centeredToolbar;
+    this.addressView = addressView;
+    this.nameView = nameView;
     this.transportSummaryView = transportSummaryView;
     this.sheets = sheets;
     this.filters = filters;
