@@ -197,7 +197,7 @@ public class MapFragmentTest {
         assertEquals(GiftActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Issue 30 #7: the open parking's transports keep their markers through a reload; one booked elsewhere before the next loses its marker. */
+    /** The open parking's transports keep their markers through a reload; one booked elsewhere before the next loses its marker. */
     @Test
     public void bookedElsewhereLeavesTheOpenParking() throws IOException {
         AppRun.freshServer(seed -> {
@@ -220,7 +220,7 @@ public class MapFragmentTest {
         assertTrue(tags().containsAll(Arrays.asList("1.SC1001", "1.BK2001")));
     }
 
-    /** Issue 30 #47, #43: a rent known at the start; a parking tapped before the first fix, then follow mode through two fixes. */
+    /** A rent known at the start; a parking tapped before the first fix, then follow mode through two fixes. */
     @Test
     public void rentBeforeTheFirstFixAndFollow() throws IOException {
         AppRun.freshServer();

@@ -112,7 +112,7 @@ public class RideTest {
         }
     }
 
-    /** Issue 11: a bike of a model without instructions, from the marker to the rated trip in the history. */
+    /** A bike of a model without instructions, from the marker to the rated trip in the history. */
     @Test
     @Config(shadows = TownOnlyGeocoder.class)
     public void ridesABikeFromTheMapToARatedTrip() throws Exception {
@@ -223,7 +223,7 @@ public class RideTest {
         assertFalse("no wake lock outlives the card", page.wakeLock.isHeld());
     }
 
-    /** Issue 11, error codes: 1 offers the cards screen, 2 shows the debt with its pay button, 3 the documents to accept. */
+    /** Error codes: 1 offers the cards screen, 2 shows the debt with its pay button, 3 the documents to accept. */
     @Test
     public void refusedBookingsOfferCardDebtAndDocuments() throws Exception {
         AppRun.freshServer();
@@ -257,7 +257,7 @@ public class RideTest {
         until(() -> page.viewModel.transport.getBooking() != null);
     }
 
-    /** Issue 11: a push locks the transport, a paid booking is cancelled with its receipt, the rents sync on resume. */
+    /** A push locks the transport, a paid booking is cancelled with its receipt, the rents sync on resume. */
     @Test
     public void pushesPaidCancelAndSyncOnResume() throws Exception {
         server = AppRun.freshServer(seed -> seed.getAsJsonArray("tariffs").get(0).getAsJsonObject().addProperty("booking_free_minutes", 0));
@@ -300,7 +300,7 @@ public class RideTest {
         until(() -> map.getChildFragmentManager().findFragmentByTag("transport_card") == null);
     }
 
-    /** Issue 12: a second transport scanned beside the first, a station trip, the first ended with the photo, the second by a push. */
+    /** A second transport scanned beside the first, a station trip, the first ended with the photo, the second by a push. */
     @Test
     public void rentsMoreThenEndsWithThePhoto() throws Exception {
         AppRun.freshServer();
@@ -399,7 +399,7 @@ public class RideTest {
         assertEquals("EB3001", page(card, 0).viewModel.transport.getSerial_num());
     }
 
-    /** Issue 11 from a scan on the main screen: the card opens ready to rent; a failed start shows why, the next one rents. */
+    /** From a scan on the main screen: the card opens ready to rent; a failed start shows why, the next one rents. */
     @Test
     public void scanOnTheMainScreenRentsAtOnce() throws Exception {
         AppRun.freshServer();
@@ -459,7 +459,7 @@ public class RideTest {
         return card;
     }
 
-    /** Issue 31: the phone turns; the system keeps the screen's state and makes the activity again from it. */
+    /** The phone turns; the system keeps the screen's state and makes the activity again from it. */
     private void turn() {
         ActivityController<MainActivity> screen = ReflectionHelpers.getField(shadowOf(main), "controller");
         screen.recreate();
