@@ -72,14 +72,13 @@ public final class ParkingLoadCallback implements Observer {
       this.target.findViewById(R.id.openNavBtn).setOnClickListener(new OpenNavClickListener(this.target, response));
       ArrayList<LabeledCount> trData = new ArrayList<>();
       // With no transport, the summary shows a single empty_parking row and the sheet is hidden.
-      // setHideable(true) comes first because a non-hideable sheet cannot take state 5
-      // (STATE_HIDDEN).
+      // setHideable(true) comes first because a non-hideable sheet cannot take STATE_HIDDEN.
       if (response.getData().getTransport().length == 0) {
         String string = this.target.getResources().getString(R.string.empty_parking);
         trData.add(new LabeledCount(string, R.drawable.ic_zero));
         this.transportSummaryView.setAdapter(new TransportAdapter(trData, this.target));
         this.sheets.setHideable(true);
-        this.sheets.setState(5);
+        this.sheets.setState(BottomSheetBehavior.STATE_HIDDEN);
       } else {
         ArrayList<Transport> validTr = new ArrayList<>();
         HashMap<Integer, Integer> typeCount = new HashMap<>();
@@ -132,7 +131,7 @@ public final class ParkingLoadCallback implements Observer {
         // the summary still lists the hidden count.
         if (validTr.size() == 0) {
           this.sheets.setHideable(true);
-          this.sheets.setState(5);
+          this.sheets.setState(BottomSheetBehavior.STATE_HIDDEN);
         }
       }
     } else {

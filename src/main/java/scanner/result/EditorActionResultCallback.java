@@ -1,5 +1,6 @@
 package scanner.result;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Parcelable;
 import android.widget.EditText;
@@ -34,7 +35,7 @@ public final class EditorActionResultCallback implements Observer {
         SimpleResponse response = (SimpleResponse) o;
 
         if (response.isSuccess()) {
-            listener.activity.setResult(-1, new Intent().putExtra("qr_result",
+            listener.activity.setResult(Activity.RESULT_OK, new Intent().putExtra("qr_result",
                             codeInput.getText().toString()).putExtra("parking_result", (Parcelable)response.getData()));
             listener.activity.finish();
         } else {

@@ -1,5 +1,6 @@
 package scanner.result;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Parcelable;
 import android.widget.EditText;
@@ -31,7 +32,7 @@ public final class ParkingResultCallback implements Observer {
         EditText codeInput = this.input;
         SimpleResponse response = (SimpleResponse) o;
         if (response.isSuccess()) {
-            listener.activity.setResult(-1,
+            listener.activity.setResult(Activity.RESULT_OK,
                     new Intent().putExtra("qr_result",
                             codeInput.getText().toString()).putExtra("parking_result", (Parcelable)response.getData()));
             listener.activity.finish();

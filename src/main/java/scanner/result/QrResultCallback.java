@@ -1,5 +1,6 @@
 package scanner.result;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Parcelable;
 
@@ -30,7 +31,7 @@ public final class QrResultCallback implements Observer {
         String text = this.qrText;
         SimpleResponse response = (SimpleResponse) o;
         if (response.isSuccess()) {
-            callback.activity.setResult(-1,
+            callback.activity.setResult(Activity.RESULT_OK,
                     new Intent().putExtra("qr_result", text).putExtra("parking_result", (Parcelable)response.getData()));
             callback.activity.finish();
         } else {

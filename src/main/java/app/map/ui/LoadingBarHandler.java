@@ -1,5 +1,6 @@
 package app.map.ui;
 
+import android.view.View;
 import android.widget.ProgressBar;
 
 import androidx.lifecycle.Observer;
@@ -17,7 +18,7 @@ public final class LoadingBarHandler implements Observer {
 
     @Override
     public final void onChanged(Object value) {
-        // true maps to VISIBLE (0) and false to GONE (8), so a hidden bar takes no layout space.
-        this.progressBar.setVisibility(((Boolean) value).booleanValue() ? 0 : 8);
+        // true maps to VISIBLE and false to GONE, so a hidden bar takes no layout space.
+        this.progressBar.setVisibility(((Boolean) value).booleanValue() ? View.VISIBLE : View.GONE);
     }
 }

@@ -123,8 +123,8 @@ public class TariffSheetDialog extends BottomSheetDialogFragment {
         // setContentView put root inside the design bottom sheet, so its parent is the view that
         // holds the behavior.
         sheetBehavior = BottomSheetBehavior.from((View) root.getParent());
-        // -1 is BottomSheetBehavior.PEEK_HEIGHT_AUTO, so the library picks the peek height.
-        sheetBehavior.setPeekHeight(-1);
+        // The library picks the peek height.
+        sheetBehavior.setPeekHeight(BottomSheetBehavior.PEEK_HEIGHT_AUTO);
 
         sheetBehavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override

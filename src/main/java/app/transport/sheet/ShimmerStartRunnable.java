@@ -2,6 +2,7 @@ package app.transport.sheet;
 
 import android.animation.Animator;
 import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
 
 import rf.poputi.Views.Map.TransportSheetWrapper.SlideToActViewShimmer;
 
@@ -24,9 +25,9 @@ public final class ShimmerStartRunnable implements Runnable {
 
     ObjectAnimator mov = slideView.shimmerAnimator;
     if (mov != null) {
-      // -1 repeats without end, so each 2000 ms sweep restarts until the animator is ended or
-      // cancelled.
-      mov.setRepeatCount(-1);
+      // INFINITE repeats without end, so each 2000 ms sweep restarts until the animator is ended
+      // or cancelled.
+      mov.setRepeatCount(ValueAnimator.INFINITE);
     }
 
     ObjectAnimator mov2 = slideView.shimmerAnimator;

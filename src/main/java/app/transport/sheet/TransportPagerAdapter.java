@@ -19,7 +19,7 @@ public class TransportPagerAdapter extends FragmentPagerAdapter {
     public Fragment primaryFragment;
 
     public TransportPagerAdapter(FragmentManager fragmentManager) {
-        super(fragmentManager, 1);
+        super(fragmentManager, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
     }
 
     @Override
@@ -44,8 +44,8 @@ public class TransportPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public int getItemPosition(Object obj) {
-        // -2 tells the pager that the page is gone
-        return (this.fragments.contains(obj) && ((Fragment) obj).isAdded()) ? this.fragments.indexOf(obj) : -2;
+        // POSITION_NONE tells the pager that the page is gone
+        return (this.fragments.contains(obj) && ((Fragment) obj).isAdded()) ? this.fragments.indexOf(obj) : POSITION_NONE;
     }
 
     /**

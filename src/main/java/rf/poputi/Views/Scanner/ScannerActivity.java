@@ -223,7 +223,7 @@ public class ScannerActivity extends AppCompatActivity
    
       // Below API 23 the camera permission is granted at install time. Request code 10 must match
       // the case in onRequestPermissionsResult.
-      if (Build.VERSION.SDK_INT < 23 || checkSelfPermission(android.Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+      if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || checkSelfPermission(android.Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
          cameraPermissionGranted = true;
       } else {
          cameraPermissionGranted = false;
