@@ -1274,7 +1274,7 @@ public class MapFragment extends BaseLocationFragment implements OnMapReadyCallb
             if (fragment.viewModel.parkings.get(j).isVisible() && !fragment.viewModel.parkings.get(j).isExpanded()) {
                 fragment.viewModel.parkings.get(j).setExpanded(true);
                 ObjectAnimator alpha = ObjectAnimator.ofFloat(fragment.viewModel.parkings.get(j).getMarker(), "alpha", 1f, 0.5f);
-                alpha.addListener(new ParkingCollapseAnimationListener(fragment, fragment.viewModel.parkings.get(j)));
+                alpha.addListener(new ParkingExpandSelectAnimationListener(fragment, fragment.viewModel.parkings.get(j)));
                 alpha.setDuration(350).start();
 
                 for (Transport t : fragment.viewModel.parkings.get(j).getTransport()) {

@@ -8,11 +8,11 @@ import app.util.UtilsKt;
 import rf.poputi.Data.Models.Parking;
 import rf.poputi.Data.Models.Transport;
 
-public class ParkingCollapseAnimationListener extends AnimatorListenerAdapter {
+public class ParkingExpandSelectAnimationListener extends AnimatorListenerAdapter {
     public final MapFragment fragment;
     public final Parking parking;
 
-    public ParkingCollapseAnimationListener(MapFragment mapFragment, Parking parking) {
+    public ParkingExpandSelectAnimationListener(MapFragment mapFragment, Parking parking) {
         this.fragment = mapFragment;
         this.parking = parking;
     }
