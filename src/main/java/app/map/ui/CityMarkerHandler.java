@@ -20,22 +20,22 @@ import rf.poputi.R;
  */
 
 public final class CityMarkerHandler implements Observer {
-    public final MapFragment.MarkerMoveState.CameraMoveListener cameraListener;
+    public final MapFragment.LatLngInterpolator.Linear mapHolder;
     public final GoogleMap map;
 
-    public CityMarkerHandler(MapFragment.MarkerMoveState.CameraMoveListener cameraMoveListener, GoogleMap googleMap) {
-        this.cameraListener = cameraMoveListener;
+    public CityMarkerHandler(MapFragment.LatLngInterpolator.Linear mapHolder, GoogleMap googleMap) {
+        this.mapHolder = mapHolder;
         this.map = googleMap;
     }
 
     @Override
     public final void onChanged(Object value) {
-        MapFragment.MarkerMoveState.CameraMoveListener cameraMoveListener = this.cameraListener;
+        MapFragment.LatLngInterpolator.Linear mapHolder = this.mapHolder;
         GoogleMap googleMap = this.map;
         SimpleResponse simpleResponse = (SimpleResponse) value;
-        Objects.requireNonNull(cameraMoveListener);
+        Objects.requireNonNull(mapHolder);
         if (simpleResponse.isSuccess()) {
-            MapFragment mapFragment = cameraMoveListener.mapFragment;
+            MapFragment mapFragment = mapHolder.mapFragment;
             // City markers are drawn only in STATE_WORLD. In any other state a successful reply is
             // ignored.
             if (mapFragment.mapState == MapFragment.MapState.STATE_WORLD) {

@@ -533,7 +533,7 @@ public class MapFragment extends BaseLocationFragment implements OnMapReadyCallb
                         && !viewModel.isBusy && !viewModel.wasLoaded) {
                     if (mapState == MapState.STATE_CITY) {
                         mapState = MapState.STATE_WORLD;
-                        viewModel.fetchCities().observe(getViewLifecycleOwner(), new CityMarkerHandler(new MarkerMoveState.CameraMoveListener(MapFragment.this), googleMap));
+                        viewModel.fetchCities().observe(getViewLifecycleOwner(), new CityMarkerHandler(new LatLngInterpolator.Linear(MapFragment.this), googleMap));
                     }
                     return;
                 } else if (mapState == MapState.STATE_WORLD) {
@@ -1122,8 +1122,8 @@ public class MapFragment extends BaseLocationFragment implements OnMapReadyCallb
     public void animateMarkerMove(LatLng position, final Marker marker, final boolean clear, final boolean go, final boolean fromRent) {
         if (marker != null) {
             // Set start and end positions for the animation
-            final MarkerMoveState.CameraMoveListener stateListener =
-                    new MarkerMoveState.CameraMoveListener();
+            final LatLngInterpolator.Linear interpolator =
+                    new LatLngInterpolator.Linear();
             final LatLng startPosition = marker.getPosition();
             final LatLng endPosition = new LatLng(position.latitude, position.longitude);
 
@@ -1137,7 +1137,7 @@ public class MapFragment extends BaseLocationFragment implements OnMapReadyCallb
                 public void onAnimationUpdate(ValueAnimator animation) {
                     try {
                         float v = animation.getAnimatedFraction();
-                        LatLng newPosition = stateListener.computeNewPosition(startPosition, endPosition, v);
+                        LatLng newPosition = interpolator.computeNewPosition(startPosition, endPosition, v);
                         marker.setPosition(newPosition);
                     } catch (Exception ex) {
                     }
@@ -1166,17 +1166,17 @@ public class MapFragment extends BaseLocationFragment implements OnMapReadyCallb
         }
     }
 
-    public interface MarkerMoveState {
-        class CameraMoveListener implements MarkerMoveState {
+    public interface LatLngInterpolator {
+        class Linear implements LatLngInterpolator {
             /**
              * The map whose city markers CityMarkerHandler draws; null when built only to move a marker.
              */
             public MapFragment mapFragment;
 
-            public CameraMoveListener() {
+            public Linear() {
             }
 
-            public CameraMoveListener(MapFragment mapFragment) {
+            public Linear(MapFragment mapFragment) {
                 this.mapFragment = mapFragment;
             }
 
