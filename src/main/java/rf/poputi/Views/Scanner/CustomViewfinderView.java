@@ -166,18 +166,18 @@ public class CustomViewfinderView extends ViewfinderView {
       // Zero-size layouts leave scanRect unchanged.
       if (width > 0 && height > 0) {
          float ratio = widthRatio / heightRatio;
-         int width1;
-         int height1;
+         int rectWidth;
+         int rectHeight;
          if ((float) width / (float) height <= ratio) {
-            width1 = Math.round((float) width * rectScale);
-            height1 = Math.round(width1 / ratio);
+            rectWidth = Math.round((float) width * rectScale);
+            rectHeight = Math.round(rectWidth / ratio);
          } else {
-            height1 = Math.round((float) height * rectScale);
-            width1 = Math.round(height1 * ratio);
+            rectHeight = Math.round((float) height * rectScale);
+            rectWidth = Math.round(rectHeight * ratio);
          }
-         int leftOffset = (width - width1) / 2;
-         int topOffset = (height - height1) / 2;
-         scanRect = new Rect(leftOffset, topOffset, leftOffset + width1, topOffset + height1);
+         int leftOffset = (width - rectWidth) / 2;
+         int topOffset = (height - rectHeight) / 2;
+         scanRect = new Rect(leftOffset, topOffset, leftOffset + rectWidth, topOffset + rectHeight);
       }
    }
 }
