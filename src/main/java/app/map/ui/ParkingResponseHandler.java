@@ -100,21 +100,18 @@ public final class ParkingResponseHandler implements Observer {
                     existing.setTransport(parking.getTransport());
                     existing.setLatitude(parking.getLatitude());
                     existing.setLongitude(parking.getLongitude());
-                    ClusterManager<Parking> clusterManager2 = mapFragment.clusterManager;
-                    if (clusterManager2 != null) {
-                        clusterManager2.addItem(existing);
+                    if (clusterManager != null) {
+                        clusterManager.addItem(existing);
                     }
                 } else {
                     mapFragment.viewModel.parkings.add(parking);
-                    ClusterManager<Parking> clusterManager3 = mapFragment.clusterManager;
-                    if (clusterManager3 != null) {
-                        clusterManager3.addItem(parking);
+                    if (clusterManager != null) {
+                        clusterManager.addItem(parking);
                     }
                 }
             }
-            ClusterManager<Parking> clusterManager4 = mapFragment.clusterManager;
-            if (clusterManager4 != null) {
-                clusterManager4.cluster();
+            if (clusterManager != null) {
+                clusterManager.cluster();
             }
             MapFragment.PendingAction pendingAction = mapFragment.actionListener;
             if (pendingAction != null) {
