@@ -2,6 +2,7 @@ package app.parking;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,7 +17,6 @@ import app.media.MediaItem;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.request.BaseRequestOptions;
 
 import java.util.ArrayList;
 import java.util.Objects;
@@ -65,10 +65,10 @@ public class ParkingImagePagerAdapter extends PagerAdapter {
         // A null activity fails here with this message before any load starts.
         Objects.requireNonNull(context,
                 "You cannot start a load on a not yet attached View or a Fragment where getActivity() returns null (which usually occurs when getActivity() is called before the Fragment is attached or after the Fragment is destroyed).");
-        BaseRequestOptions request = (RequestBuilder) Glide.with(context).load(photoUrls[position]).placeholder(R.drawable.ic_group);
+        RequestBuilder<Drawable> request = Glide.with(context).load(photoUrls[position]).placeholder(R.drawable.ic_group);
         Objects.requireNonNull(request);
-        BaseRequestOptions transformed = request.optionalFitCenter();
-        ((RequestBuilder) ((RequestBuilder) transformed).diskCacheStrategy(DiskCacheStrategy.DATA)).into((ImageView) page.findViewById(R.id.parkingImage));
+        RequestBuilder<Drawable> transformed = request.optionalFitCenter();
+        transformed.diskCacheStrategy(DiskCacheStrategy.DATA).into((ImageView) page.findViewById(R.id.parkingImage));
         ((ImageView) page.findViewById(R.id.parkingImage)).setTransitionName(String.valueOf(position));
         page.setOnClickListener(new DebouncedClickListener() {
             @Override

@@ -18,7 +18,6 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
@@ -136,9 +135,9 @@ public class TransportSheet extends BottomSheetDialogFragment {
         }
         Integer transportRes = AppCache.modelIcons.get(viewModel.transport.getModel().getModel_id());
         // Models with no icon entry fall back to bike_render.
-        Drawable error = getResources().getDrawable(transportRes != null ? transportRes : R.drawable.bike_render);
-        ((RequestBuilder) Glide.with(this).load(error)
-                .diskCacheStrategy(DiskCacheStrategy.DATA))
+        Drawable modelIcon = getResources().getDrawable(transportRes != null ? transportRes : R.drawable.bike_render);
+        Glide.with(this).load(modelIcon)
+                .diskCacheStrategy(DiskCacheStrategy.DATA)
                 .into(transportImage);
 
         view.findViewById(R.id.instructionBtn).setOnClickListener(new DebouncedClickListener() {

@@ -28,7 +28,6 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.android.material.card.MaterialCardView;
 import com.vanniktech.emoji.EmojiButton;
@@ -528,7 +527,7 @@ public class TransportSheetFragment extends Fragment {
                 modelIconRes != null ? modelIconRes : R.drawable.bike_render
         );
 
-        ((RequestBuilder) Glide.with(this).load(modelPlaceholder).diskCacheStrategy(DiskCacheStrategy.DATA)).into(transportImage);
+        Glide.with(this).load(modelPlaceholder).diskCacheStrategy(DiskCacheStrategy.DATA).into(transportImage);
 
         rootView.findViewById(R.id.instructionBtn).setOnClickListener(new DebouncedClickListener() {
             @Override

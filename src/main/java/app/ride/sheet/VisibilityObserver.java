@@ -18,6 +18,6 @@ public final class VisibilityObserver implements Observer {
 
     @Override
     public final void onChanged(Object o) {
-        ((View) view.findViewById(R.id.loadingRelative)).setVisibility((boolean) o ? View.VISIBLE : View.GONE);
+        view.findViewById(R.id.loadingRelative).setVisibility((boolean) o ? View.VISIBLE : View.GONE);
     }
 }

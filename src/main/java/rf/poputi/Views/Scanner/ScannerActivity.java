@@ -123,7 +123,7 @@ public class ScannerActivity extends AppCompatActivity
       
       setContentView(R.layout.activity_scanner);
    
-      toolbar = (rf.poputi.Utils.CenteredToolbar) findViewById(R.id.toolbar);
+      toolbar = findViewById(R.id.toolbar);
       setSupportActionBar(toolbar);
       ActionBar actionBar = getSupportActionBar();
       actionBar.setDisplayHomeAsUpEnabled(true);
@@ -133,7 +133,7 @@ public class ScannerActivity extends AppCompatActivity
       viewModel = new ViewModelProvider(this).get(ParkingSearchViewModel.class);
       viewModel.loading.observe(this, new ScannerToggleCallback(this));
       
-      barcodeScanner = (DecoratedBarcodeView) findViewById(R.id.barcode_scanner);
+      barcodeScanner = findViewById(R.id.barcode_scanner);
       List<BarcodeFormat> formats = Arrays.asList(BarcodeFormat.QR_CODE, BarcodeFormat.CODE_39, BarcodeFormat.DATA_MATRIX);
       barcodeScanner.getBarcodeView().setDecoderFactory(new DefaultDecoderFactory(formats));
       barcodeScanner.initializeFromIntent(getIntent());
