@@ -50,7 +50,7 @@ public final class AreaPolygonHandler implements Observer {
                     zoneFill = ContextCompat.getColor(mapFragment.getContext(), R.color.colorMapZoneSlowBackground);
                     zoneStroke = ContextCompat.getColor(mapFragment.getContext(), R.color.colorMapZoneSlowStroke);
                 }
-                PolygonOptions fillColor = new PolygonOptions().fillColor(zoneFill);
+                PolygonOptions polygonOptions = new PolygonOptions().fillColor(zoneFill);
                 double[][] coordinates = ((Area[]) simpleResponse.getData())[i].getCoordinates();
                 ArrayList arrayList = new ArrayList(coordinates.length);
                 // координаты приходят в порядке [долгота, широта]
@@ -58,12 +58,12 @@ public final class AreaPolygonHandler implements Observer {
                     // Example: the point {37.6, 55.7} becomes LatLng(55.7, 37.6).
                     arrayList.add(new LatLng(point[1], point[0]));
                 }
-                PolygonOptions strokeWidth = fillColor.addAll(arrayList).strokeColor(zoneStroke).strokeWidth(1.0f);
+                PolygonOptions zonePolygon = polygonOptions.addAll(arrayList).strokeColor(zoneStroke).strokeWidth(1.0f);
                 GoogleMap googleMap = mapFragment.map;
                 // Without a map this area is skipped, and the loop still goes over the remaining
                 // ones.
                 if (googleMap != null) {
-                    googleMap.addPolygon(strokeWidth);
+                    googleMap.addPolygon(zonePolygon);
                 }
             }
             return;

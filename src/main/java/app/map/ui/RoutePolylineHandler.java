@@ -53,8 +53,8 @@ public final class RoutePolylineHandler implements Observer {
         }
         if (list.size() > 0) {
             // jointType 2 is JointType.ROUND. Rounded caps for both ends are set just below.
-            PolylineOptions jointType = new PolylineOptions().addAll(list).color(Color.parseColor("#000000")).width(18.0f).jointType(2);
-            mapFragment.routeLine = mapFragment.map.addPolyline(jointType);
+            PolylineOptions routeOptions = new PolylineOptions().addAll(list).color(Color.parseColor("#000000")).width(18.0f).jointType(2);
+            mapFragment.routeLine = mapFragment.map.addPolyline(routeOptions);
             mapFragment.routeLine.setEndCap(new RoundCap());
             mapFragment.routeLine.setStartCap(new RoundCap());
         }
