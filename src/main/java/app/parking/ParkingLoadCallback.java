@@ -26,7 +26,6 @@ import rf.poputi.App;
 import rf.poputi.Data.Models.Parking;
 import rf.poputi.Data.Models.SimpleResponse;
 import rf.poputi.Data.Models.Transport;
-import rf.poputi.Data.Models.TransportPOJO;
 import rf.poputi.R;
 import rf.poputi.Utils.CenteredToolbar;
 import rf.poputi.Views.Parking.ParkingActivity;
@@ -109,8 +108,8 @@ public final class ParkingLoadCallback implements Observer {
         // follows HashMap iteration, not the response order.
         for (Integer typeId : typeCount.keySet()) {
           int intValue = typeId;
-          String label = typeCount.get(intValue) + " " + ((TransportPOJO) AppCache.getTransportTypes().get(intValue)).getConjugation(typeCount.get(intValue));
-          int item_icon = ((TransportPOJO) AppCache.getTransportTypes().get(intValue)).getItem_icon();
+          String label = typeCount.get(intValue) + " " + AppCache.getTransportTypes().get(intValue).getConjugation(typeCount.get(intValue));
+          int item_icon = AppCache.getTransportTypes().get(intValue).getItem_icon();
           trData.add(new LabeledCount(label, item_icon));
         }
         // The hidden-count row appears only when at least one transport was filtered out.

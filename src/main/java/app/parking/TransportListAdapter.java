@@ -21,7 +21,6 @@ import java.util.List;
 import java.util.Objects;
 
 import rf.poputi.Data.Models.Transport;
-import rf.poputi.Data.Models.TransportPOJO;
 import rf.poputi.R;
 
 /**
@@ -90,7 +89,7 @@ public class TransportListAdapter extends RecyclerView.Adapter {
 
         // The icon comes from the cached pojo for the model's type id. requireNonNull throws if
         // that type is not cached.
-        holder.iconImage.setImageResource(Objects.requireNonNull((TransportPOJO) AppCache.getTransportTypes().get(transports.get(position).getModel().getType_id())).getItem_icon());
+        holder.iconImage.setImageResource(Objects.requireNonNull(AppCache.getTransportTypes().get(transports.get(position).getModel().getType_id())).getItem_icon());
         holder.titleText.setText(transports.get(position).getModel().getName());
         holder.numberText.setText("\u2116 " + transports.get(position).getSerial_num());
         // Battery views are hidden first because rows are recycled. A row that last showed a

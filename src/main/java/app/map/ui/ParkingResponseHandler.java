@@ -20,7 +20,6 @@ import app.AppCache;
 import rf.poputi.Data.Models.Parking;
 import rf.poputi.Data.Models.SimpleResponse;
 import rf.poputi.Data.Models.Transport;
-import rf.poputi.Data.Models.TransportPOJO;
 
 /**
  * Обработчик ответа по парковкам
@@ -71,7 +70,7 @@ public final class ParkingResponseHandler implements Observer {
                         Iterator it = addedTransport.iterator();
                         while (it.hasNext()) {
                             Transport transport = (Transport) it.next();
-                            Marker transportMarker = mapFragment.map.addMarker(new MarkerOptions().position(new LatLng(parking.getLatitude(), parking.getLongitude())).icon(UtilsKt.createRatingMarker(mapFragment.getActivity(), ((TransportPOJO) AppCache.getTransportTypes().get(transport.getType_id())).getMarker_icon(), transport.getVoltage())).anchor(0.5f, 0.7f));
+                            Marker transportMarker = mapFragment.map.addMarker(new MarkerOptions().position(new LatLng(parking.getLatitude(), parking.getLongitude())).icon(UtilsKt.createRatingMarker(mapFragment.getActivity(), AppCache.getTransportTypes().get(transport.getType_id()).getMarker_icon(), transport.getVoltage())).anchor(0.5f, 0.7f));
                             // New markers start at the parking point and move out to the
                             // transport's own position.
                             mapFragment.animateMarkerMove(new LatLng(transport.getLatitude(), transport.getLongitude()), transportMarker, false, false, false);

@@ -30,7 +30,6 @@ import java.util.Objects;
 
 import rf.poputi.App;
 import rf.poputi.Data.Models.Tariff;
-import rf.poputi.Data.Models.TransportPOJO;
 import rf.poputi.R;
 import rf.poputi.Views.Instructions.InstructionsActivity;
 
@@ -96,7 +95,7 @@ public class TransportSheet extends BottomSheetDialogFragment {
         TextView typeText = view.findViewById(R.id.transportType);
         // requireNonNull makes a type_id missing from AppCache throw here instead of showing an
         // empty name.
-        typeText.setText(Objects.requireNonNull((TransportPOJO) AppCache.getTransportTypes().get(viewModel.transport.getType_id())).getName());
+        typeText.setText(Objects.requireNonNull(AppCache.getTransportTypes().get(viewModel.transport.getType_id())).getName());
         TextView numberText = view.findViewById(R.id.numberText);
         numberText.setText("№ " + viewModel.transport.getSerial_num());
 
