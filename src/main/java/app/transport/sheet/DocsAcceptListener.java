@@ -10,18 +10,17 @@ import app.viewmodel.AccountViewModel;
  * Runs when the user agrees to the updated documents.
  */
 public final class DocsAcceptListener implements Consumer {
-    public final AccountViewModel activityHolder;
+    public final AccountViewModel accountViewModel;
     public final TransportSheetFragment fragment;
 
     public DocsAcceptListener(TransportSheetFragment transportSheetFragment, AccountViewModel accountViewModel) {
         this.fragment = transportSheetFragment;
-        this.activityHolder = accountViewModel;
+        this.accountViewModel = accountViewModel;
     }
 
     @Override
     public final void accept(Object obj) {
         TransportSheetFragment transportSheetFragment = this.fragment;
-        AccountViewModel accountViewModel = this.activityHolder;
         String str = (String) obj;
         Objects.requireNonNull(transportSheetFragment);
         // Refetches account info. ErrorRetryObserver shows the dialog again if that fetch fails or
