@@ -2,6 +2,7 @@ package app.parking;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,7 +17,6 @@ import app.media.MediaItem;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.request.BaseRequestOptions;
 
 import java.util.ArrayList;
 import java.util.Objects;
@@ -40,9 +40,9 @@ public class ParkingImagePagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public boolean isViewFromObject(View p0, Object p1) {
+    public boolean isViewFromObject(View view, Object object) {
         // Each page object is its own inflated view, as returned by instantiateItem.
-        return p0 == p1;
+        return view == object;
     }
 
     @Override
@@ -51,9 +51,9 @@ public class ParkingImagePagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public CharSequence getPageTitle(int p0) {
+    public CharSequence getPageTitle(int position) {
         // The page title is the photo URL itself.
-        return photoUrls[p0];
+        return photoUrls[position];
     }
 
     @Override
@@ -65,10 +65,10 @@ public class ParkingImagePagerAdapter extends PagerAdapter {
         // A null activity fails here with this message before any load starts.
         Objects.requireNonNull(context,
                 "You cannot start a load on a not yet attached View or a Fragment where getActivity() returns null (which usually occurs when getActivity() is called before the Fragment is attached or after the Fragment is destroyed).");
-        BaseRequestOptions request = (RequestBuilder) Glide.with(context).load(photoUrls[position]).placeholder(R.drawable.ic_group);
+        RequestBuilder<Drawable> request = Glide.with(context).load(photoUrls[position]).placeholder(R.drawable.ic_group);
         Objects.requireNonNull(request);
-        BaseRequestOptions transformed = request.optionalFitCenter();
-        ((RequestBuilder) ((RequestBuilder) transformed).diskCacheStrategy(DiskCacheStrategy.DATA)).into((ImageView) page.findViewById(R.id.parkingImage));
+        RequestBuilder<Drawable> transformed = request.optionalFitCenter();
+        transformed.diskCacheStrategy(DiskCacheStrategy.DATA).into((ImageView) page.findViewById(R.id.parkingImage));
         ((ImageView) page.findViewById(R.id.parkingImage)).setTransitionName(String.valueOf(position));
         page.setOnClickListener(new DebouncedClickListener() {
             @Override
@@ -100,8 +100,8 @@ public class ParkingImagePagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public void destroyItem(ViewGroup p0, int p1, Object p2) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         // Removes the same view that instantiateItem added and returned.
-        p0.removeView((View) p2);
+        container.removeView((View) object);
     }
 }

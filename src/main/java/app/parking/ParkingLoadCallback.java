@@ -26,7 +26,6 @@ import rf.poputi.App;
 import rf.poputi.Data.Models.Parking;
 import rf.poputi.Data.Models.SimpleResponse;
 import rf.poputi.Data.Models.Transport;
-import rf.poputi.Data.Models.TransportPOJO;
 import rf.poputi.R;
 import rf.poputi.Utils.CenteredToolbar;
 import rf.poputi.Views.Parking.ParkingActivity;
@@ -38,9 +37,9 @@ import rf.poputi.Views.Parking.ParkingActivity;
 public final class ParkingLoadCallback implements Observer {
   public final ParkingActivity target;
   public final DotsIndicator dotsIndicator;
-  public final CenteredToolbar fc;
-  public final TextView textView;
-  public final TextView textView2;
+  public final CenteredToolbar toolbar;
+  public final TextView addressView;
+  public final TextView nameView;
   public final RecyclerView transportSummaryView;
   public final BottomSheetBehavior sheets;
   public final ArrayList filters;
@@ -66,20 +65,19 @@ public final class ParkingLoadCallback implements Observer {
         this.dotsIndicator.setDotsClickable(false);
       }
       // The number is appended directly to park_label, with no separator added here.
-      this.fc.setTitle(this.target.getResources().getString(R.string.park_label) + response.getData().getNumber());
-      UtilsKt.lookupAddress(response.getData().getLatitude(), response.getData().getLongitude(), new AddressCopyListener(this.target, this.textView, response));
-      this.textView2.setText(response.getData().getName());
+      this.toolbar.setTitle(this.target.getResources().getString(R.string.park_label) + response.getData().getNumber());
+      UtilsKt.lookupAddress(response.getData().getLatitude(), response.getData().getLongitude(), new AddressCopyListener(this.target, this.addressView, response));
+      this.nameView.setText(response.getData().getName());
       this.target.findViewById(R.id.openNavBtn).setOnClickListener(new OpenNavClickListener(this.target, response));
       ArrayList<LabeledCount> trData = new ArrayList<>();
       // With no transport, the summary shows a single empty_parking row and the sheet is hidden.
-      // setHideable(true) comes first because a non-hideable sheet cannot take state 5
-      // (STATE_HIDDEN).
+      // setHideable(true) comes first because a non-hideable sheet cannot take STATE_HIDDEN.
       if (response.getData().getTransport().length == 0) {
         String string = this.target.getResources().getString(R.string.empty_parking);
         trData.add(new LabeledCount(string, R.drawable.ic_zero));
         this.transportSummaryView.setAdapter(new TransportAdapter(trData, this.target));
         this.sheets.setHideable(true);
-        this.sheets.setState(5);
+        this.sheets.setState(BottomSheetBehavior.STATE_HIDDEN);
       } else {
         ArrayList<Transport> validTr = new ArrayList<>();
         HashMap<Integer, Integer> typeCount = new HashMap<>();
@@ -110,8 +108,8 @@ public final class ParkingLoadCallback implements Observer {
         // follows HashMap iteration, not the response order.
         for (Integer typeId : typeCount.keySet()) {
           int intValue = typeId;
-          String label = typeCount.get(intValue) + " " + ((TransportPOJO) AppCache.getTransportTypes().get(intValue)).getConjugation(typeCount.get(intValue));
-          int item_icon = ((TransportPOJO) AppCache.getTransportTypes().get(intValue)).getItem_icon();
+          String label = typeCount.get(intValue) + " " + AppCache.getTransportTypes().get(intValue).getConjugation(typeCount.get(intValue));
+          int item_icon = AppCache.getTransportTypes().get(intValue).getItem_icon();
           trData.add(new LabeledCount(label, item_icon));
         }
         // The hidden-count row appears only when at least one transport was filtered out.
@@ -123,7 +121,7 @@ public final class ParkingLoadCallback implements Observer {
         App app = App.instance;
         Drawable divider = ContextCompat.getDrawable(app, R.drawable.divider);
         this.transportListView.addItemDecoration(new DividerItemDecoration(divider));
-        TransportAdapter2 adapter = new TransportAdapter2(validTr, this.target);
+        TransportListAdapter adapter = new TransportListAdapter(validTr, this.target);
         // readOnly travels with the listener; TransportClickListener skips choosing when it is
         // true.
         adapter.listener = new TransportOptions(this.target, readOnly);
@@ -132,7 +130,7 @@ public final class ParkingLoadCallback implements Observer {
         // the summary still lists the hidden count.
         if (validTr.size() == 0) {
           this.sheets.setHideable(true);
-          this.sheets.setState(5);
+          this.sheets.setState(BottomSheetBehavior.STATE_HIDDEN);
         }
       }
     } else {
@@ -140,12 +138,12 @@ public final class ParkingLoadCallback implements Observer {
     }
   }
 
-  public ParkingLoadCallback(ParkingActivity parkingActivity, DotsIndicator dotsIndicator, CenteredToolbar centeredToolbar, TextView textView, TextView textView2, RecyclerView transportSummaryView, BottomSheetBehavior sheets, ArrayList filters, RecyclerView transportListView, boolean readOnly) {
+  public ParkingLoadCallback(ParkingActivity parkingActivity, DotsIndicator dotsIndicator, CenteredToolbar centeredToolbar, TextView addressView, TextView nameView, RecyclerView transportSummaryView, BottomSheetBehavior sheets, ArrayList filters, RecyclerView transportListView, boolean readOnly) {
     this.target = parkingActivity;
     this.dotsIndicator = dotsIndicator;
-    this.fc = centeredToolbar;
-    this.textView = textView;
-    this.textView2 = textView2;
+    this.toolbar = centeredToolbar;
+    this.addressView = addressView;
+    this.nameView = nameView;
     this.transportSummaryView = transportSummaryView;
     this.sheets = sheets;
     this.filters = filters;

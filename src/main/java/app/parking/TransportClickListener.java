@@ -16,22 +16,21 @@ import java.util.Objects;
  * comes back through ParkingChooseCallback.
  */
 public class TransportClickListener extends DebouncedClickListener {
-    public final TransportAdapter2 item;
+    public final TransportListAdapter adapter;
     public final int position;
 
-    public TransportClickListener(TransportAdapter2 item, int position) {
+    public TransportClickListener(TransportListAdapter adapter, int position) {
         super();
 
-        this.item = item;
+        this.adapter = adapter;
         this.position = position;
     }
 
     @Override
     public void onSafeClick(View v) {
-        TransportAdapter2 adapter = this.item;
-        TransportAdapter2.TransportListener listener = adapter.listener;
+        TransportListAdapter.TransportListener listener = adapter.listener;
         if (listener != null) {
-            String parking = adapter.transports.get(position).getSerial_num();
+            String serialNumber = adapter.transports.get(position).getSerial_num();
             // The adapter's listener must be a TransportOptions; any other implementation throws
             // ClassCastException here.
             TransportOptions options = (TransportOptions) listener;
@@ -42,8 +41,8 @@ public class TransportClickListener extends DebouncedClickListener {
                 // request.
                 SingleLiveEvent event = new SingleLiveEvent<>();
                 viewModel.loading.postValue(Boolean.TRUE);
-                ApiClient.INSTANCE.api.getTransportParking(parking, "Bearer " + UtilsKt.getUserToken()).enqueue(new ParkingCallback(viewModel, event));
-                event.observe(options.activity, new ParkingChooseCallback(options, parking));
+                ApiClient.INSTANCE.api.getTransportParking(serialNumber, "Bearer " + UtilsKt.getUserToken()).enqueue(new ParkingCallback(viewModel, event));
+                event.observe(options.activity, new ParkingChooseCallback(options, serialNumber));
             }
         }
     }

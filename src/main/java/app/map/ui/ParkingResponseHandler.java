@@ -20,7 +20,6 @@ import app.AppCache;
 import rf.poputi.Data.Models.Parking;
 import rf.poputi.Data.Models.SimpleResponse;
 import rf.poputi.Data.Models.Transport;
-import rf.poputi.Data.Models.TransportPOJO;
 
 /**
  * Обработчик ответа по парковкам
@@ -71,7 +70,7 @@ public final class ParkingResponseHandler implements Observer {
                         Iterator it = addedTransport.iterator();
                         while (it.hasNext()) {
                             Transport transport = (Transport) it.next();
-                            Marker transportMarker = mapFragment.map.addMarker(new MarkerOptions().position(new LatLng(parking.getLatitude(), parking.getLongitude())).icon(UtilsKt.createRatingMarker(mapFragment.getActivity(), ((TransportPOJO) AppCache.getTransportTypes().get(transport.getType_id())).getMarker_icon(), transport.getVoltage())).anchor(0.5f, 0.7f));
+                            Marker transportMarker = mapFragment.map.addMarker(new MarkerOptions().position(new LatLng(parking.getLatitude(), parking.getLongitude())).icon(UtilsKt.createRatingMarker(mapFragment.getActivity(), AppCache.getTransportTypes().get(transport.getType_id()).getMarker_icon(), transport.getVoltage())).anchor(0.5f, 0.7f));
                             // New markers start at the parking point and move out to the
                             // transport's own position.
                             mapFragment.animateMarkerMove(new LatLng(transport.getLatitude(), transport.getLongitude()), transportMarker, false, false, false);
@@ -100,21 +99,18 @@ public final class ParkingResponseHandler implements Observer {
                     existing.setTransport(parking.getTransport());
                     existing.setLatitude(parking.getLatitude());
                     existing.setLongitude(parking.getLongitude());
-                    ClusterManager<Parking> clusterManager2 = mapFragment.clusterManager;
-                    if (clusterManager2 != null) {
-                        clusterManager2.addItem(existing);
+                    if (clusterManager != null) {
+                        clusterManager.addItem(existing);
                     }
                 } else {
                     mapFragment.viewModel.parkings.add(parking);
-                    ClusterManager<Parking> clusterManager3 = mapFragment.clusterManager;
-                    if (clusterManager3 != null) {
-                        clusterManager3.addItem(parking);
+                    if (clusterManager != null) {
+                        clusterManager.addItem(parking);
                     }
                 }
             }
-            ClusterManager<Parking> clusterManager4 = mapFragment.clusterManager;
-            if (clusterManager4 != null) {
-                clusterManager4.cluster();
+            if (clusterManager != null) {
+                clusterManager.cluster();
             }
             MapFragment.PendingAction pendingAction = mapFragment.actionListener;
             if (pendingAction != null) {

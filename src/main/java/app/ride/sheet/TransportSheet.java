@@ -18,7 +18,6 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
@@ -31,7 +30,6 @@ import java.util.Objects;
 
 import rf.poputi.App;
 import rf.poputi.Data.Models.Tariff;
-import rf.poputi.Data.Models.TransportPOJO;
 import rf.poputi.R;
 import rf.poputi.Views.Instructions.InstructionsActivity;
 
@@ -97,7 +95,7 @@ public class TransportSheet extends BottomSheetDialogFragment {
         TextView typeText = view.findViewById(R.id.transportType);
         // requireNonNull makes a type_id missing from AppCache throw here instead of showing an
         // empty name.
-        typeText.setText(Objects.requireNonNull((TransportPOJO) AppCache.getTransportTypes().get(viewModel.transport.getType_id())).getName());
+        typeText.setText(Objects.requireNonNull(AppCache.getTransportTypes().get(viewModel.transport.getType_id())).getName());
         TextView numberText = view.findViewById(R.id.numberText);
         numberText.setText("№ " + viewModel.transport.getSerial_num());
 
@@ -136,9 +134,9 @@ public class TransportSheet extends BottomSheetDialogFragment {
         }
         Integer transportRes = AppCache.modelIcons.get(viewModel.transport.getModel().getModel_id());
         // Models with no icon entry fall back to bike_render.
-        Drawable error = getResources().getDrawable(transportRes != null ? transportRes : R.drawable.bike_render);
-        ((RequestBuilder) Glide.with(this).load(error)
-                .diskCacheStrategy(DiskCacheStrategy.DATA))
+        Drawable modelIcon = getResources().getDrawable(transportRes != null ? transportRes : R.drawable.bike_render);
+        Glide.with(this).load(modelIcon)
+                .diskCacheStrategy(DiskCacheStrategy.DATA)
                 .into(transportImage);
 
         view.findViewById(R.id.instructionBtn).setOnClickListener(new DebouncedClickListener() {
@@ -165,9 +163,9 @@ public class TransportSheet extends BottomSheetDialogFragment {
             TextView batteryTimeText = view.findViewById(R.id.batteryTimeText);
             batteryTimeText.setText(UtilsKt.formatDecimal(viewModel.transport.getMinutes()) + " " + getResources().getString(R.string.minutes_details));
 
-            k.k.a.a.b d = new k.k.a.a.b(getContext(), R.drawable.ic_battery);
+            k.k.a.a.b batteryDrawable = new k.k.a.a.b(getContext(), R.drawable.ic_battery);
             ImageView batteryImage = view.findViewById(R.id.batteryImage);
-            batteryImage.setImageDrawable(d);
+            batteryImage.setImageDrawable(batteryDrawable);
             float progress = (float) viewModel.transport.getVoltage();
             int maxLevel = 5;
             // Example: voltage 47 gives 47 * 5 / 100 = 2.35, rounded up to 3 segments. Voltage 0
@@ -178,10 +176,10 @@ public class TransportSheet extends BottomSheetDialogFragment {
             for (int i = maxLevel; i > currentLevel; i--) {
                 // Segment layers are looked up by the names "1" to "5". A missing layer is
                 // skipped.
-                if (d.b(String.valueOf(i)) != null) {
-                    k.k.a.a.c.c layerElement2 = d.b(String.valueOf(i));
-                    layerElement2.c = Color.parseColor("#00000000");
-                    layerElement2.u();
+                if (batteryDrawable.b(String.valueOf(i)) != null) {
+                    k.k.a.a.c.c layer = batteryDrawable.b(String.valueOf(i));
+                    layer.c = Color.parseColor("#00000000");
+                    layer.u();
                 }
             }
             int layerColor = Color.parseColor("#24d055");
@@ -195,19 +193,19 @@ public class TransportSheet extends BottomSheetDialogFragment {
                 layerColor = Color.parseColor("#F93822");
             }
             // The outline takes the same band colour as the lit segments.
-            if (d.b("outline") != null) {
-                k.k.a.a.c.c layerElement2 = d.b("outline");
-                layerElement2.c = layerColor;
-                layerElement2.u();
+            if (batteryDrawable.b("outline") != null) {
+                k.k.a.a.c.c layer = batteryDrawable.b("outline");
+                layer.c = layerColor;
+                layer.u();
             }
 
             // Segments 1 to currentLevel get the band colour. Together with the loop above, every
             // named segment is set.
             for (int i = 1; i <= currentLevel; i++) {
-                if (d.b(String.valueOf(i)) != null) {
-                    k.k.a.a.c.c layerElement2 = d.b(String.valueOf(i));
-                    layerElement2.c = layerColor;
-                    layerElement2.u();
+                if (batteryDrawable.b(String.valueOf(i)) != null) {
+                    k.k.a.a.c.c layer = batteryDrawable.b(String.valueOf(i));
+                    layer.c = layerColor;
+                    layer.u();
                 }
             }
             percentBtn.setText(viewModel.transport.getVoltage() + "%");

@@ -28,7 +28,6 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.android.material.card.MaterialCardView;
 import com.vanniktech.emoji.EmojiButton;
@@ -528,7 +527,7 @@ public class TransportSheetFragment extends Fragment {
                 modelIconRes != null ? modelIconRes : R.drawable.bike_render
         );
 
-        ((RequestBuilder) Glide.with(this).load(modelPlaceholder).diskCacheStrategy(DiskCacheStrategy.DATA)).into(transportImage);
+        Glide.with(this).load(modelPlaceholder).diskCacheStrategy(DiskCacheStrategy.DATA).into(transportImage);
 
         rootView.findViewById(R.id.instructionBtn).setOnClickListener(new DebouncedClickListener() {
             @Override
@@ -547,17 +546,17 @@ public class TransportSheetFragment extends Fragment {
             ((TextView) rootView.findViewById(R.id.batteryTimeText)).setVisibility(View.VISIBLE);
             ((TextView) rootView.findViewById(R.id.batteryKmText)).setText(UtilsKt.formatDecimal(transport.getKilometers()) + " " + getResources().getString(R.string.km));
             ((TextView) rootView.findViewById(R.id.batteryTimeText)).setText(UtilsKt.formatDecimal(transport.getMinutes()) + " " + getResources().getString(R.string.minutes_details));
-            k.k.a.a.b batteryAnimatedVectorDrawable1 = new k.k.a.a.b(getContext(), R.drawable.ic_battery);
-            ((ImageView) rootView.findViewById(R.id.batteryImage)).setImageDrawable(batteryAnimatedVectorDrawable1);
+            k.k.a.a.b batteryDrawable = new k.k.a.a.b(getContext(), R.drawable.ic_battery);
+            ((ImageView) rootView.findViewById(R.id.batteryImage)).setImageDrawable(batteryDrawable);
             ((ImageView) rootView.findViewById(R.id.batteryImage)).setVisibility(View.VISIBLE);
             // Maps a 0–100 level onto 5 segments, rounding up. Example: 42 gives ceil(2.1) = 3, so
             // keys "5" and "4" are made transparent and "1" to "3" take the level colour.
             float result = 5 * (float) transport.getVoltage() / 100;
             result = (float) Math.ceil(result);
             for (int j = 5; j > (int) result; j--) {
-                if (batteryAnimatedVectorDrawable1.b(String.valueOf(j)) != null) {
-                    batteryAnimatedVectorDrawable1.b(String.valueOf(j)).c = Color.parseColor("#00000000");
-                    batteryAnimatedVectorDrawable1.b(String.valueOf(j)).u();
+                if (batteryDrawable.b(String.valueOf(j)) != null) {
+                    batteryDrawable.b(String.valueOf(j)).c = Color.parseColor("#00000000");
+                    batteryDrawable.b(String.valueOf(j)).u();
                 }
             }
             // Level colours: green for 60 and above, amber for 25 to 59, red below 25.
@@ -569,14 +568,14 @@ public class TransportSheetFragment extends Fragment {
             } else if (transport.getVoltage() < 25) {
                 color = Color.parseColor("#F93822");
             }
-            if (batteryAnimatedVectorDrawable1.b("outline") != null) {
-                batteryAnimatedVectorDrawable1.b("outline").c = color;
-                batteryAnimatedVectorDrawable1.b("outline").u();
+            if (batteryDrawable.b("outline") != null) {
+                batteryDrawable.b("outline").c = color;
+                batteryDrawable.b("outline").u();
             }
             for (int j = 1; j <= (int) result; j++) {
-                if (batteryAnimatedVectorDrawable1.b(String.valueOf(j)) != null) {
-                    batteryAnimatedVectorDrawable1.b(String.valueOf(j)).c = color;
-                    batteryAnimatedVectorDrawable1.b(String.valueOf(j)).u();
+                if (batteryDrawable.b(String.valueOf(j)) != null) {
+                    batteryDrawable.b(String.valueOf(j)).c = color;
+                    batteryDrawable.b(String.valueOf(j)).u();
                 }
             }
             ((TextView) rootView.findViewById(R.id.percentText)).setText(transport.getVoltage() + "%");
@@ -665,7 +664,7 @@ public class TransportSheetFragment extends Fragment {
         }
     }
 
-    public Tariff getTariff2() {
+    public Tariff getTariff() {
         // The booking tariff takes precedence; the result is null when there is neither a booking
         // nor a trip.
         if (viewModel != null && viewModel.transport.getBooking() != null) {
@@ -691,7 +690,7 @@ public class TransportSheetFragment extends Fragment {
     }
 
     public interface OnTripProcessListener {
-        void onStatusChanged(String status, int color);
+        void onRentRequested(String serial, int tariffId);
 
         void onTripStarted(Trip trip);
 
@@ -707,7 +706,7 @@ public class TransportSheetFragment extends Fragment {
 
         void onInfoLayoutMeasured(int height);
 
-        void onErrorShown(String errors, int action);
+        void onBookRequested(String serial, int tariffId);
 
         void onTripFinished(Trip trip);
     }

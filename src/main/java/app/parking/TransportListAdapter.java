@@ -21,14 +21,13 @@ import java.util.List;
 import java.util.Objects;
 
 import rf.poputi.Data.Models.Transport;
-import rf.poputi.Data.Models.TransportPOJO;
 import rf.poputi.R;
 
 /**
  * Lists transports with the model icon, name and serial number. A row shows charge details when a
  * voltage is known, and the take_me label when it is not.
  */
-public class TransportAdapter2 extends RecyclerView.Adapter {
+public class TransportListAdapter extends RecyclerView.Adapter {
 
     public List<Transport> transports;
     public Context context;
@@ -64,7 +63,7 @@ public class TransportAdapter2 extends RecyclerView.Adapter {
     /**
      * Keeps the given list by reference, and every bind reads it directly.
      */
-    public TransportAdapter2(List<Transport> transports, Context context) {
+    public TransportListAdapter(List<Transport> transports, Context context) {
         this.transports = transports;
         this.context = context;
     }
@@ -90,7 +89,7 @@ public class TransportAdapter2 extends RecyclerView.Adapter {
 
         // The icon comes from the cached pojo for the model's type id. requireNonNull throws if
         // that type is not cached.
-        holder.iconImage.setImageResource(Objects.requireNonNull((TransportPOJO) AppCache.getTransportTypes().get(transports.get(position).getModel().getType_id())).getItem_icon());
+        holder.iconImage.setImageResource(Objects.requireNonNull(AppCache.getTransportTypes().get(transports.get(position).getModel().getType_id())).getItem_icon());
         holder.titleText.setText(transports.get(position).getModel().getName());
         holder.numberText.setText("\u2116 " + transports.get(position).getSerial_num());
         // Battery views are hidden first because rows are recycled. A row that last showed a
