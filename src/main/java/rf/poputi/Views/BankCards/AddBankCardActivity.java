@@ -32,7 +32,7 @@ import app.ui.state.TextItemBase;
 import app.viewmodel.BankCardViewModel;
 import app.core.screens.bankcards.AddCardConfirmListener;
 import app.bankcards.AddCardFinishHandler;
-import app.bankcards.BankCardDebtHandler;
+import app.bankcards.AddCardLoadingHandler;
 import app.bankcards.ShowPopupRunnable;
 import app.util.UtilsKt;
 
@@ -85,7 +85,7 @@ public class AddBankCardActivity extends AppCompatActivity implements z.a.a.b.a,
 
 		viewModel = new ViewModelProvider(this).get(BankCardViewModel.class);
 		viewModel.loading.observe(this,
-				new BankCardDebtHandler(this));
+				new AddCardLoadingHandler(this));
 
 		// Order matters, because the first matching pattern sets the icon. Spaces are removed
 		// before matching, and a drawable of 0 clears the image. A Visa number shows its icon from

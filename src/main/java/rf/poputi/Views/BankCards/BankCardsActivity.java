@@ -50,9 +50,9 @@ import app.viewmodel.BankCardResultCallback;
 import app.viewmodel.BankCardStatusCallback;
 import app.viewmodel.BankCardListCallback;
 import app.bankcards.BankCardsRefreshHandler;
-import app.bankcards.BankCardsDebtHandler;
-import app.bankcards.BankCardsDeleteHandler;
-import app.bankcards.BankCardsRefreshHandler2;
+import app.bankcards.BankCardsLoadingHandler;
+import app.bankcards.BankCardsActivateHandler;
+import app.bankcards.BankCardsBindHandler;
 import app.bankcards.BankCardsListHandler;
 import app.bankcards.BankCardsResultHandler;
 import app.bankcards.BankCardCompleteListener;
@@ -80,7 +80,7 @@ public class BankCardsActivity extends AppCompatActivity implements z.a.a.b.a {
 		setContentView(R.layout.activity_bank_cards);
 
 		viewModel = new ViewModelProvider(this).get(BankCardViewModel.class);
-		viewModel.loading.observe(this, new BankCardsDebtHandler(this));
+		viewModel.loading.observe(this, new BankCardsLoadingHandler(this));
 
 		// The production environment means real payment data.
 		paymentsClient = Wallet.getPaymentsClient(
@@ -214,7 +214,7 @@ public class BankCardsActivity extends AppCompatActivity implements z.a.a.b.a {
 	@Override
 	public void b(String token, String expiry_date) {
 		// A card bound from the Google Pay token refreshes the list through this handler.
-		viewModel.bindCard(token, expiry_date).observe(this, new BankCardsRefreshHandler2(this));
+		viewModel.bindCard(token, expiry_date).observe(this, new BankCardsBindHandler(this));
 	}
 
 	@Override
@@ -283,7 +283,7 @@ public class BankCardsActivity extends AppCompatActivity implements z.a.a.b.a {
 			ApiClient.INSTANCE.api.activateCard(new StringBuilder("Bearer ").append(UtilsKt.getUserToken()).toString(),
 					RequestBody.create(MediaType.parse("text/plain"), String.valueOf(cardId)))
 					.enqueue(new BankCardListCallback(activity.viewModel, result));
-			result.observe(activity, new BankCardsDeleteHandler(this));
+			result.observe(activity, new BankCardsActivateHandler(this));
 		}
 	}
 

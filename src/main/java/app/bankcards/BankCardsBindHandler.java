@@ -6,10 +6,10 @@ import app.util.UtilsKt;
 import rf.poputi.Data.Models.SimpleResponse;
 import rf.poputi.Views.BankCards.BankCardsActivity;
 
-public final class BankCardsRefreshHandler2 implements Observer {
+public final class BankCardsBindHandler implements Observer {
     public final BankCardsActivity activity;
 
-    public BankCardsRefreshHandler2(BankCardsActivity bankCardsActivity) {
+    public BankCardsBindHandler(BankCardsActivity bankCardsActivity) {
         this.activity = bankCardsActivity;
     }
 

@@ -9,10 +9,10 @@ import rf.poputi.Views.BankCards.AddBankCardActivity;
  * Mirrors a loading flag: true shows the loading dialog, and false hands the activity to
  * postDelayedActivityAction.
  */
-public final class BankCardDebtHandler implements Observer {
+public final class AddCardLoadingHandler implements Observer {
     public final AddBankCardActivity activity;
 
-    public BankCardDebtHandler(AddBankCardActivity addBankCardActivity) {
+    public AddCardLoadingHandler(AddBankCardActivity addBankCardActivity) {
         this.activity = addBankCardActivity;
     }
 

@@ -6,10 +6,10 @@ import app.util.UtilsKt;
 import rf.poputi.Data.Models.SimpleResponse;
 import rf.poputi.Views.BankCards.BankCardsActivity.BankCardActivityTarget;
 
-public final class BankCardsDeleteHandler implements Observer {
+public final class BankCardsActivateHandler implements Observer {
     public final BankCardActivityTarget activity;
 
-    public BankCardsDeleteHandler(BankCardActivityTarget bankCardActivityTarget) {
+    public BankCardsActivateHandler(BankCardActivityTarget bankCardActivityTarget) {
         this.activity = bankCardActivityTarget;
     }
 

@@ -6,12 +6,12 @@ import app.util.UtilsKt;
 import rf.poputi.Views.BankCards.BankCardsActivity;
 
 /**
- * Same loading-flag handling as BankCardDebtHandler, for the bank cards list screen.
+ * Same loading-flag handling as AddCardLoadingHandler, for the bank cards list screen.
  */
-public final class BankCardsDebtHandler implements Observer {
+public final class BankCardsLoadingHandler implements Observer {
     public final BankCardsActivity activity;
 
-    public BankCardsDebtHandler(BankCardsActivity bankCardsActivity) {
+    public BankCardsLoadingHandler(BankCardsActivity bankCardsActivity) {
         this.activity = bankCardsActivity;
     }
 
