@@ -22,10 +22,8 @@ public class SimpleItemAdapter extends RecyclerView.Adapter<SimpleItemAdapter.It
 
         public ItemViewHolder(View view, ItemClickListener itemClickListener) {
             super(view);
-            View findViewById = view.findViewById(R.id.itemName);
-            this.nameText = (TextView) findViewById;
-            View findViewById2 = view.findViewById(R.id.itemValue);
-            this.valueText = (TextView) findViewById2;
+            this.nameText = view.findViewById(R.id.itemName);
+            this.valueText = view.findViewById(R.id.itemValue);
         }
     }
 

@@ -68,9 +68,7 @@ public class AuthPagerAdapter extends PagerAdapter {
         // -1 means no tint. As an ARGB int it is also opaque white, so white cannot serve as a
         // tint.
         if (this.pages.get(i).tintColor != -1) {
-            ImageView imageView3 = this.imageView;
-            int tintColor = this.pages.get(i).tintColor;
-            DrawableCompat.wrap(imageView3.getDrawable()).setTint(tintColor);
+            DrawableCompat.wrap(this.imageView.getDrawable()).setTint(this.pages.get(i).tintColor);
         }
         viewGroup.addView(inflate);
         return inflate;

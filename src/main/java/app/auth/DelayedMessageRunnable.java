@@ -10,10 +10,10 @@ public class DelayedMessageRunnable implements Runnable {
     public final AuthMessage delayedMessage;
     public final AuthMessage message;
 
-    public DelayedMessageRunnable(AuthActivity authActivity, AuthMessage authMessage, AuthMessage authMessage2) {
+    public DelayedMessageRunnable(AuthActivity authActivity, AuthMessage message, AuthMessage delayedMessage) {
         this.activity = authActivity;
-        this.message = authMessage;
-        this.delayedMessage = authMessage2;
+        this.message = message;
+        this.delayedMessage = delayedMessage;
     }
 
     /**

@@ -39,16 +39,10 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
          */
         public MessageViewHolder(View view, AttachmentClickListener attachmentClickListener) {
             super(view);
-            View findViewById = view.findViewById(R.id.messageText);
-            this.messageText = (TextView) findViewById;
-            View findViewById2 = view.findViewById(R.id.timeTv);
-            this.timeText = (TextView) findViewById2;
-            View findViewById3 = view.findViewById(R.id.adminPhoto);
-            ImageView adminPhoto = (ImageView) findViewById3;
-            View findViewById4 = view.findViewById(R.id.statusImage);
-            this.statusImage = (ImageView) findViewById4;
-            View findViewById5 = view.findViewById(R.id.photoAttach);
-            this.attachmentImage = (ImageView) findViewById5;
+            this.messageText = view.findViewById(R.id.messageText);
+            this.timeText = view.findViewById(R.id.timeTv);
+            this.statusImage = view.findViewById(R.id.statusImage);
+            this.attachmentImage = view.findViewById(R.id.photoAttach);
         }
     }
 
