@@ -22,7 +22,6 @@ public final class WorkingUrlConsumer implements Consumer {
     @Override
     public final void accept(Object obj) {
         AboutActivity aboutActivity = this.activity;
-        String value = (String) obj;
         aboutActivity.startActivity(new Intent(aboutActivity, WebViewActivity.class)
                 .putExtra("url_webview", aboutActivity.getResources().getString(R.string.working_url)));
     }

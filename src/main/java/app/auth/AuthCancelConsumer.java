@@ -2,7 +2,6 @@ package app.auth;
 
 import androidx.core.util.Consumer;
 
-import rf.poputi.Views.Auth.AuthActivity;
 import rf.poputi.Views.Auth.AuthActivity.AuthSendListener;
 
 public final class AuthCancelConsumer implements Consumer {
@@ -18,10 +17,6 @@ public final class AuthCancelConsumer implements Consumer {
      */
     @Override
     public final void accept(Object obj) {
-        AuthSendListener sendListener = this.listener;
-        String value = (String) obj;
-        AuthActivity activity = sendListener.activity;
-        int counter = AuthActivity.DEFAULT_INDEX;
-        activity.showPhoneInput();
+        this.listener.activity.showPhoneInput();
     }
 }

@@ -12,13 +12,10 @@ public final class AuthLinkClickConsumer implements Consumer {
     }
 
     /**
-     * Message action that ignores the value and resets the outer auth form. The value must be a
-     * String or null because of the cast.
+     * Message action that ignores the value and resets the outer auth form.
      */
     @Override
     public final void accept(Object obj) {
-        AuthLinkListener linkListener = this.listener;
-        String value = (String) obj;
-        linkListener.activity.finishAuthFlow();
+        this.listener.activity.finishAuthFlow();
     }
 }

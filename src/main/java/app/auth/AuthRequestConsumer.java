@@ -33,7 +33,6 @@ public final class AuthRequestConsumer implements Consumer {
     public final void accept(Object obj) {
         AuthSendListener sendListener = this.listener;
         String email = this.email;
-        String value = (String) obj;
         AuthActivity activity = sendListener.activity;
         AuthMessage message = activity.lastMessage = new AuthMessage(activity.getResources()
                 .getString(R.string.third_auth_message), true, UtilsKt.currentTimestamp(), null);

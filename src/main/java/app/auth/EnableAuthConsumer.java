@@ -11,8 +11,6 @@ public final class EnableAuthConsumer implements Consumer {
 
     @Override
     public final void accept(Object obj) {
-        EmailSubmitClickListener clickListener = this.listener;
-        String value = (String) obj;
-        clickListener.activity.showCodeInput(true);
+        this.listener.activity.showCodeInput(true);
     }
 }

@@ -16,8 +16,6 @@ public final class ReferralPromptConsumer implements Consumer {
      */
     @Override
     public final void accept(Object obj) {
-        AuthFormListener formListener = this.listener;
-        String value = (String) obj;
-        formListener.activity.showReferralInput();
+        this.listener.activity.showReferralInput();
     }
 }

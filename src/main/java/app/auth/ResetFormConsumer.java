@@ -16,8 +16,6 @@ public final class ResetFormConsumer implements Consumer {
      */
     @Override
     public final void accept(Object obj) {
-        AuthFormListener formListener = this.listener;
-        String value = (String) obj;
-        formListener.activity.finishAuthFlow();
+        this.listener.activity.finishAuthFlow();
     }
 }

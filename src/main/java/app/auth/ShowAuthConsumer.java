@@ -16,8 +16,6 @@ public final class ShowAuthConsumer implements Consumer {
      */
     @Override
     public final void accept(Object obj) {
-        AuthActivity authActivity = this.activity;
-        String value = (String) obj;
-        authActivity.requestVerificationCode();
+        this.activity.requestVerificationCode();
     }
 }

@@ -23,7 +23,6 @@ public final class ThirdAuthPromptConsumer implements Consumer {
     public final void accept(Object obj) {
         AuthSendListener sendListener = this.listener;
         String email = this.email;
-        String value = (String) obj;
         AuthActivity activity = sendListener.activity;
         activity.setActionButton(activity.getResources().getString(R.string.yes),
                 new AuthRequestConsumer(sendListener, email), new AuthCancelConsumer(sendListener));

@@ -19,7 +19,6 @@ public final class AboutClickListener implements Consumer {
     @Override
     public final void accept(Object obj) {
         ProfileFragment profileFragment = this.fragment;
-        String str = (String) obj;
         profileFragment.startActivity(new Intent(profileFragment.getActivity(), AboutActivity.class));
     }
 }

@@ -20,7 +20,6 @@ public final class BankCardsClickListener implements Consumer {
     @Override
     public final void accept(Object obj) {
         ProfileFragment profileFragment = this.fragment;
-        String str = (String) obj;
         profileFragment.startActivityForResult(new Intent(profileFragment.getActivity(), BankCardsActivity.class), 110);
     }
 }

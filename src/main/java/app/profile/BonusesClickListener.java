@@ -20,7 +20,6 @@ public final class BonusesClickListener implements Consumer {
     @Override
     public final void accept(Object obj) {
         ProfileFragment profileFragment = this.fragment;
-        String str = (String) obj;
         profileFragment.startActivityForResult(new Intent(profileFragment.getActivity(), BonusesActivity.class), 571);
     }
 }

@@ -19,7 +19,6 @@ public final class ExitClickListener implements Consumer {
     @Override
     public final void accept(Object obj) {
         ProfileFragment fragment = this.fragment;
-        String str = (String) obj;
         AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getActivity());
         builder.setTitle(R.string.exit);
         builder.setMessage(R.string.exit_sure);

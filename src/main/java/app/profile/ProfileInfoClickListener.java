@@ -20,7 +20,6 @@ public final class ProfileInfoClickListener implements Consumer {
     @Override
     public final void accept(Object obj) {
         ProfileFragment profileFragment = this.fragment;
-        String str = (String) obj;
         profileFragment.startActivityForResult(new Intent(profileFragment.getActivity(), UserSettingsActivity.class).putExtra("user", profileFragment.viewModel.getUser()), 510);
     }
 }
