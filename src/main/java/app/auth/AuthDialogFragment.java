@@ -2,14 +2,16 @@ package app.auth;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.os.Handler;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.viewpager.widget.ViewPager;
@@ -31,12 +33,12 @@ import rf.poputi.Views.Main.MainActivity;
 public class AuthDialogFragment extends DialogFragment {
 
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // 105 is the result AuthActivity sets after login or registration succeeds. Only request 7
         // with that result registers the device and closes the dialog. The host must be
         // MainActivity.
-        if (i == 7 && i2 == 105) {
+        if (requestCode == 7 && resultCode == 105) {
             ((MainActivity) getActivity()).logDeviceInfoAndRegister();
             dismiss();
         }
@@ -45,16 +47,16 @@ public class AuthDialogFragment extends DialogFragment {
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        // 0 is STYLE_NORMAL, so the look comes from RevealAlertDialogStyle.
-        setStyle(0, R.style.RevealAlertDialogStyle);
+        // A normal style, so the look comes from RevealAlertDialogStyle.
+        setStyle(STYLE_NORMAL, R.style.RevealAlertDialogStyle);
     }
 
     @Override // androidx.fragment.app.Fragment
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         super.onCreateView(layoutInflater, viewGroup, bundle);
         View inflate = View.inflate(getActivity(), R.layout.dialog_auth, null);
-        DotsIndicator dotsIndicator = (DotsIndicator) inflate.findViewById(R.id.dots_indicator);
-        ViewPager viewPager = (ViewPager) inflate.findViewById(R.id.authPager);
+        DotsIndicator dotsIndicator = inflate.findViewById(R.id.dots_indicator);
+        ViewPager viewPager = inflate.findViewById(R.id.authPager);
         ArrayList<AuthPage> arrayList = new ArrayList<>();
         // The first page is built without a tint color, unlike the four accent-tinted pages.
         arrayList.add(new AuthPage(getResources().getString(R.string.first_auth_main), getResources().getString(R.string.first_auth_secondary), R.drawable.ic_test_render));
@@ -65,7 +67,6 @@ public class AuthDialogFragment extends DialogFragment {
         viewPager.setAdapter(new AuthPagerAdapter(getActivity(), arrayList));
         dotsIndicator.setViewPager(viewPager);
         dotsIndicator.setDotsClickable(false);
-        Handler handler = new Handler();
         // When attached, the host activity starts AuthActivity and receives the result. The
         // fragment's own call is used only when getActivity() is null.
         inflate.findViewById(R.id.authBtn).setOnClickListener(new DebouncedClickListener() {
@@ -78,12 +79,12 @@ public class AuthDialogFragment extends DialogFragment {
                 }
             }
         });
-        // 1 is FEATURE_NO_TITLE, which must be requested before the dialog's content is shown.
-        getDialog().requestWindowFeature(1);
-        // Transparent window background. Clearing flag 2 (FLAG_DIM_BEHIND) keeps the activity
-        // behind undimmed.
-        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
-        getDialog().getWindow().clearFlags(2);
+        // FEATURE_NO_TITLE must be requested before the dialog's content is shown.
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        // Transparent window background. Clearing FLAG_DIM_BEHIND keeps the activity behind
+        // undimmed.
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        getDialog().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         // Touches are copied to the host activity. Returning false lets the dialog still handle
         // them too.
         getDialog().getWindow().getDecorView().setOnTouchListener(new View.OnTouchListener() {
@@ -96,12 +97,12 @@ public class AuthDialogFragment extends DialogFragment {
                 return false;
             }
         });
-        // Every key is consumed. Back (code 4) finishes the host activity rather than just closing
-        // the dialog.
+        // Every key is consumed. Back finishes the host activity rather than just closing the
+        // dialog.
         getDialog().setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
-            public boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
-                if (i != 4 || AuthDialogFragment.this.getActivity() == null) {
+            public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
+                if (keyCode != KeyEvent.KEYCODE_BACK || AuthDialogFragment.this.getActivity() == null) {
                     return true;
                 }
                 AuthDialogFragment.this.getActivity().finish();
