@@ -171,7 +171,7 @@ public class ApiClient {
                             if (response.code() == 423) {
                                 msg.put("message", App.getResString(R.string.account_has_stopped) + " - " + response.code());
 
-                                Activity mainActivity = App.instance.api;
+                                Activity mainActivity = App.instance.currentActivity;
                                 if (mainActivity != null) {
                                     mainActivity.finishAffinity();
                                 }

@@ -34,7 +34,7 @@ public class App extends Application {
         instance = this;
     }
 
-    public AppCompatActivity api = null;
+    public AppCompatActivity currentActivity = null;
 
     /**
      * Throws a NullPointerException if called before the Application object is created.

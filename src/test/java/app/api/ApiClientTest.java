@@ -104,7 +104,7 @@ public class ApiClientTest {
         assertEquals("Требуется обновление приложения - 426", update.body().getMessage());
 
         MainActivity main = AppRun.launch(MainActivity.class);
-        AppRun.await(() -> App.instance.api == main);
+        AppRun.await(() -> App.instance.currentActivity == main);
         while (shadowOf(AppRun.app()).getNextStartedActivity() != null) { }
         server.failNext("/api/cards", 423);
         assertEquals("Аккаунт заблокирован - 423", call(api().getCards(bearer())).body().getMessage());

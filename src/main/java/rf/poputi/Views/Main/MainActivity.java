@@ -259,13 +259,13 @@ public class MainActivity extends AppCompatActivity implements TransportCardList
         super.onPause();
         // The app-wide reference points at this activity only while it is resumed, and is null
         // while paused.
-        App.instance.api = null;
+        App.instance.currentActivity = null;
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        App.instance.api = this;
+        App.instance.currentActivity = this;
     }
 
     @Override

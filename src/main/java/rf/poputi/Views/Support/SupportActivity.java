@@ -63,10 +63,10 @@ public class SupportActivity extends AppCompatActivity {
     public void onDestroy() {
         super.onDestroy();
         App app = (App)getApplicationContext();
-        // Clears app.api only if it still points to this activity, so another instance that
-        // registered later keeps its reference.
-        if (equals(app.api))
-            app.api = null;
+        // Clears app.currentActivity only if it still points to this activity, so another
+        // instance that registered later keeps its reference.
+        if (equals(app.currentActivity))
+            app.currentActivity = null;
 
     }
 
@@ -74,8 +74,8 @@ public class SupportActivity extends AppCompatActivity {
     public void onPause() {
         super.onPause();
         App app = (App)getApplicationContext();
-        if (equals(app.api))
-            app.api = null;
+        if (equals(app.currentActivity))
+            app.currentActivity = null;
 
     }
 
@@ -85,14 +85,14 @@ public class SupportActivity extends AppCompatActivity {
         App app = (App)getApplicationContext();
         // The activity registers itself on both start and resume, because onPause clears it. It is
         // set again whenever the screen becomes visible or active.
-        app.api = this;
+        app.currentActivity = this;
     }
 
     @Override
     public void onStart() {
         super.onStart();
         App app = (App)getApplicationContext();
-        app.api = this;
+        app.currentActivity = this;
     }
 
     @Override

@@ -71,7 +71,7 @@ public class SettingsActivityTest {
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
         // both screens are made again in the night theme; the map, opened again, takes the night style
         assertTrue(settings.isDestroyed() && main.isDestroyed());
-        MainActivity again = (MainActivity) App.instance.api;
+        MainActivity again = (MainActivity) App.instance.currentActivity;
         assertEquals(Configuration.UI_MODE_NIGHT_YES, again.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK);
         AppRun.later(1000);
         again.bottomNavigation.getViewAtPosition(1).performClick();
