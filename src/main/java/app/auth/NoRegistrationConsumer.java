@@ -1,6 +1,9 @@
 package app.auth;
 
 import android.text.InputFilter;
+import android.text.InputType;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
 
 import androidx.core.util.Consumer;
 
@@ -23,19 +26,17 @@ public final class NoRegistrationConsumer implements Consumer {
     public final void accept(Object before) {
         AuthActivity activity = this.activity;
         activity.authViewModel.addMessage(new AuthMessage(activity.getResources().getString(R.string.fifth_auth_no_registration_message), true, UtilsKt.currentTimestamp(), null));
-        activity.actionButton.setVisibility(8);
-        activity.inputContainer.setVisibility(0);
-        activity.inputField.setVisibility(0);
-        activity.sendButton.setVisibility(0);
+        activity.actionButton.setVisibility(View.GONE);
+        activity.inputContainer.setVisibility(View.VISIBLE);
+        activity.inputField.setVisibility(View.VISIBLE);
+        activity.sendButton.setVisibility(View.VISIBLE);
         activity.countryPicker.deregisterCarrierNumberEditText();
         activity.inputField.setText("");
         activity.inputField.setHint(R.string.email_hint);
         // An empty filter array drops any filters the field already had.
         activity.inputField.setFilters(new InputFilter[0]);
-        // 33 is a text field (1) with the email-address variation (32); MIN_VALUE below is
-        // IME_FLAG_FORCE_ASCII.
-        activity.inputField.setInputType(33);
-        activity.inputField.setImeOptions(Integer.MIN_VALUE);
+        activity.inputField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        activity.inputField.setImeOptions(EditorInfo.IME_FLAG_FORCE_ASCII);
         activity.inputField.setText("");
         // Send starts disabled while the field is empty.
         activity.setSendEnabled(false);
