@@ -12,22 +12,21 @@ import rf.poputi.Views.Auth.AuthActivity;
  * Handles the referral-code check result for the listener's auth activity.
  */
 public final class ReferralCodeHandler implements Observer {
-    public final AuthActivity.ReferralCodeClickListener activity;
+    public final AuthActivity.ReferralCodeClickListener listener;
 
-    public ReferralCodeHandler(AuthActivity.ReferralCodeClickListener activity) {
-        this.activity = activity;
+    public ReferralCodeHandler(AuthActivity.ReferralCodeClickListener listener) {
+        this.listener = listener;
     }
 
     @Override
     public final void onChanged(Object before) {
-        AuthActivity.ReferralCodeClickListener activity = this.activity;
         SimpleResponse simpleResponse = (SimpleResponse) before;
         // Success appends a localized confirmation with an AuthSecondClickConsumer follow-up;
         // failure shows the server errors with no follow-up.
         if (simpleResponse.isSuccess()) {
-            activity.activity.authViewModel.appendMessage(new AuthMessage(activity.activity.getResources().getString(R.string.referalcode_auth_success), true, UtilsKt.currentTimestamp(), new AuthSecondClickConsumer(activity)));
+            this.listener.activity.authViewModel.appendMessage(new AuthMessage(this.listener.activity.getResources().getString(R.string.referalcode_auth_success), true, UtilsKt.currentTimestamp(), new AuthSecondClickConsumer(this.listener)));
         } else {
-            activity.activity.authViewModel.addMessage(new AuthMessage(simpleResponse.getErrors(), true, UtilsKt.currentTimestamp(), null));
+            this.listener.activity.authViewModel.addMessage(new AuthMessage(simpleResponse.getErrors(), true, UtilsKt.currentTimestamp(), null));
         }
     }
 }

@@ -7,20 +7,19 @@ import rf.poputi.Data.Models.SimpleResponse;
 import rf.poputi.Views.BankCards.BankCardsActivity.BankCardActivityTarget;
 
 public final class BankCardsActivateHandler implements Observer {
-    public final BankCardActivityTarget activity;
+    public final BankCardActivityTarget target;
 
     public BankCardsActivateHandler(BankCardActivityTarget bankCardActivityTarget) {
-        this.activity = bankCardActivityTarget;
+        this.target = bankCardActivityTarget;
     }
 
     @Override
     public final void onChanged(Object before) {
-        BankCardActivityTarget bankCardActivityTarget = this.activity;
         SimpleResponse simpleResponse = (SimpleResponse) before;
         // Success reloads the whole card list through the view model. Failure shows the errors
         // briefly and leaves the list as it is.
         if (simpleResponse.isSuccess()) {
-            bankCardActivityTarget.activity.viewModel.loadBankCards();
+            this.target.activity.viewModel.loadBankCards();
         } else {
             UtilsKt.showShortToast(simpleResponse.getErrors());
         }

@@ -7,20 +7,19 @@ import rf.poputi.Data.Models.SimpleResponse;
 import rf.poputi.Views.BankCards.BankCardsActivity.BankCardActivityTarget;
 
 public final class BankCardsRefreshHandler implements Observer {
-    public final BankCardActivityTarget activity;
+    public final BankCardActivityTarget target;
 
     public BankCardsRefreshHandler(BankCardActivityTarget bankCardActivityTarget) {
-        this.activity = bankCardActivityTarget;
+        this.target = bankCardActivityTarget;
     }
 
     @Override
     public final void onChanged(Object before) {
-        BankCardActivityTarget bankCardActivityTarget = this.activity;
         SimpleResponse simpleResponse = (SimpleResponse) before;
         // After a successful change the full card list is reloaded. On failure only a short error
         // toast appears and nothing reloads.
         if (simpleResponse.isSuccess()) {
-            bankCardActivityTarget.activity.viewModel.loadBankCards();
+            this.target.activity.viewModel.loadBankCards();
         } else {
             UtilsKt.showShortToast(simpleResponse.getErrors());
         }

@@ -13,15 +13,15 @@ import rf.poputi.Views.BankCards.BankCardsActivity;
  * Reacts to the debt recheck request made from the bank cards listener.
  */
 public final class DebtCheckDialogHandler implements Observer {
-    public final BankCardsActivity.DebtCheckClickListener holder;
+    public final BankCardsActivity.DebtCheckClickListener listener;
 
     public DebtCheckDialogHandler(BankCardsActivity.DebtCheckClickListener listener) {
-        this.holder = listener;
+        this.listener = listener;
     }
 
     @Override
     public final void onChanged(Object before) {
-        BankCardsActivity.DebtCheckClickListener listener = this.holder;
+        BankCardsActivity.DebtCheckClickListener listener = this.listener;
         SimpleResponse simpleResponse = (SimpleResponse) before;
         // Success shows the debt-check dialog tinted #11BD6A, whose button finishes the activity
         // via FinishActivityConsumer. Failure shows the errors in a long toast.

@@ -5,15 +5,15 @@ import androidx.core.util.Consumer;
 import rf.poputi.Views.BankCards.BankCardsActivity;
 
 public final class FinishActivityConsumer implements Consumer {
-    public final BankCardsActivity.DebtCheckClickListener holder;
+    public final BankCardsActivity.DebtCheckClickListener listener;
 
     public FinishActivityConsumer(BankCardsActivity.DebtCheckClickListener listener) {
-        this.holder = listener;
+        this.listener = listener;
     }
 
     @Override
     public final void accept(Object before) {
         // Closes the bank cards screen when the dialog action fires; the argument is ignored.
-        this.holder.activity.finish();
+        this.listener.activity.finish();
     }
 }
