@@ -16,7 +16,7 @@ import app.settings.ui.HintsToggleListener;
 import app.settings.ui.NightVisionListener;
 import app.settings.ui.ReportMailToggleListener;
 import app.settings.ui.SavePhotosListener;
-import app.settings.ui.ServiceToggleListener;
+import app.settings.ui.SettingsLoadingListener;
 import app.settings.ui.SettingsAdapter;
 import app.ui.DividerItemDecoration;
 import app.viewmodel.ProfileViewModel;
@@ -55,7 +55,7 @@ public class SettingsActivity extends AppCompatActivity {
 
         // The observer is bound to this activity's lifecycle, so it stops receiving loading
         // changes once the screen is destroyed.
-        viewModel.loading.observe(this, new ServiceToggleListener(this));
+        viewModel.loading.observe(this, new SettingsLoadingListener(this));
 
         // Switch states are read once here, so preference changes made elsewhere while the screen
         // is open do not show until it is recreated.

@@ -26,7 +26,7 @@ import rf.poputi.Utils.CenteredToolbar;
 import app.ui.InputMaskController;
 import app.viewmodel.ProfileViewModel;
 import app.usersettings.UserSettingsResultListener;
-import app.usersettings.UserSettingsToggleListener;
+import app.usersettings.UserSettingsLoadingListener;
 import app.util.UtilsKt;
 
 /**
@@ -184,7 +184,7 @@ public class UserSettingsActivity extends AppCompatActivity {
     weightField.addTextChangedListener(new FieldChangeWatcher(weightField));
 
     viewModel = new ViewModelProvider(this).get(ProfileViewModel.class);
-    viewModel.loading.observe(this, new UserSettingsToggleListener(this));
+    viewModel.loading.observe(this, new UserSettingsLoadingListener(this));
 
     saveButton.setOnClickListener(new View.OnClickListener() {
       @Override

@@ -5,10 +5,10 @@ import androidx.lifecycle.Observer;
 import app.util.UtilsKt;
 import rf.poputi.Views.UserSettings.UserSettingsActivity;
 
-public final class UserSettingsToggleListener implements Observer {
+public final class UserSettingsLoadingListener implements Observer {
     public final UserSettingsActivity activity;
 
-    public UserSettingsToggleListener(UserSettingsActivity userSettingsActivity) {
+    public UserSettingsLoadingListener(UserSettingsActivity userSettingsActivity) {
         this.activity = userSettingsActivity;
     }
 

@@ -5,10 +5,10 @@ import androidx.lifecycle.Observer;
 import app.util.UtilsKt;
 import rf.poputi.Views.Settings.SettingsActivity;
 
-public final class ServiceToggleListener implements Observer {
+public final class SettingsLoadingListener implements Observer {
     public final SettingsActivity activity;
 
-    public ServiceToggleListener(SettingsActivity settingsActivity) {
+    public SettingsLoadingListener(SettingsActivity settingsActivity) {
         this.activity = settingsActivity;
     }
 
