@@ -16,7 +16,7 @@ public class BankCardCompleteListener implements OnCompleteListener<Boolean> {
         // Only ApiException failures are caught and toasted, and other failure types are not. The
         // Boolean result is read and discarded.
         try {
-            ((Boolean) task.getResult(ApiException.class)).booleanValue();
+            task.getResult(ApiException.class).booleanValue();
         } catch (ApiException e) {
             UtilsKt.showShortToast(e.getMessage());
         }

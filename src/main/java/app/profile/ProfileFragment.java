@@ -219,7 +219,6 @@ public class ProfileFragment extends Fragment {
 
             @Override
             public boolean onResourceReady(Object resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
-                Drawable ref = (Drawable) resource;
                 if (mapListener != null) {
                     mapListener.showStatus(user.getPhoto());
                 }

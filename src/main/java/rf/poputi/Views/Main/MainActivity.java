@@ -41,8 +41,6 @@ import com.google.firebase.iid.FirebaseInstanceId;
 
 import rf.poputi.App;
 import rf.poputi.R;
-import rf.poputi.Data.Models.Parking;
-import rf.poputi.Data.Models.Trip;
 import rf.poputi.Views.Scanner.ScannerActivity;
 
 import app.ui.DebouncedClickListener;
@@ -429,8 +427,6 @@ public class MainActivity extends AppCompatActivity implements TransportCardList
 
     @Override
     public void showStatus(String status) {
-        final String url = status;
-
         final int width = 120, height = 120;
 
 
@@ -468,7 +464,7 @@ public class MainActivity extends AppCompatActivity implements TransportCardList
         };
 
         Glide.with(this)
-                .load(url)
+                .load(status)
                 .placeholder(R.drawable.ic_placeholder)
                 .error(R.drawable.ic_placeholder)
                 .diskCacheStrategy(DiskCacheStrategy.DATA)
@@ -524,11 +520,11 @@ public class MainActivity extends AppCompatActivity implements TransportCardList
                 mapFragment.setActionListener(new MapFragment.PendingAction() {
                     @Override
                     public void execute() {
-                        mapFragment.selectParking(data.getStringExtra("qr_result"), (Parking) data.getParcelableExtra("parking_result"), true);
+                        mapFragment.selectParking(data.getStringExtra("qr_result"), data.getParcelableExtra("parking_result"), true);
                     }
                 });
                 showFragment(1, mapFragment);
-            } else mapFragment.selectParking(data.getStringExtra("qr_result"), (Parking) data.getParcelableExtra("parking_result"), true);
+            } else mapFragment.selectParking(data.getStringExtra("qr_result"), data.getParcelableExtra("parking_result"), true);
         }
         // scanner returned a trip for a station
         if (requestCode == 25 && resultCode == 128) {
@@ -540,12 +536,12 @@ public class MainActivity extends AppCompatActivity implements TransportCardList
                 mapFragment.setActionListener(new MapFragment.PendingAction() {
                     @Override
                     public void execute() {
-                        mapFragment.showTripCard((Trip) data.getParcelableExtra("station_trip"));
+                        mapFragment.showTripCard(data.getParcelableExtra("station_trip"));
                     }
                 });
                 showFragment(1, mapFragment);
             } else
-                mapFragment.showTripCard((Trip) data.getParcelableExtra("station_trip"));
+                mapFragment.showTripCard(data.getParcelableExtra("station_trip"));
 
 
         }

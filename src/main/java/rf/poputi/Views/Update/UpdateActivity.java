@@ -19,7 +19,7 @@ public class UpdateActivity extends AppCompatActivity {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_update);
 
-    CenteredToolbar toolbar = (CenteredToolbar) findViewById(R.id.toolbar);
+    CenteredToolbar toolbar = findViewById(R.id.toolbar);
     toolbar.setTitle(R.string.something_new);
 
     findViewById(R.id.updateBtn).setOnClickListener(new DebouncedClickListener() {

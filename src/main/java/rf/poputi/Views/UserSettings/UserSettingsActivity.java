@@ -71,7 +71,6 @@ public class UserSettingsActivity extends AppCompatActivity {
   public class FieldChangeWatcher implements TextWatcher {
 
     public FieldChangeWatcher(EditText editText) {
-      String initialString = editText.getText().toString();
     }
 
     @Override
@@ -112,14 +111,14 @@ public class UserSettingsActivity extends AppCompatActivity {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_user_settings);
 
-    CenteredToolbar toolbar = (CenteredToolbar) findViewById(R.id.toolbar);
+    CenteredToolbar toolbar = findViewById(R.id.toolbar);
     setSupportActionBar(toolbar);
     toolbar.setTitle(R.string.my_data);
     getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     toolbar.getNavigationIcon().setColorFilter(getResources().getColor(R.color.colorAccent), PorterDuff.Mode.SRC_ATOP);
 
     // Without a user extra, the screen stays empty and no listeners or save handler are set.
-    user = (User) getIntent().getParcelableExtra("user");
+    user = getIntent().getParcelableExtra("user");
 
     if(user == null) {
       return;
