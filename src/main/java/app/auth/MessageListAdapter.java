@@ -119,8 +119,8 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
             }
         }
         if (timeParsed) {
-            // Fields 11 and 12 are HOUR_OF_DAY and MINUTE, so 9:05 renders as "09:05".
-            messageViewHolder.timeText.setText(String.format("%02d:%02d", Integer.valueOf(instance.get(11)), Integer.valueOf(instance.get(12))));
+            // 9:05 renders as "09:05".
+            messageViewHolder.timeText.setText(String.format("%02d:%02d", Integer.valueOf(instance.get(Calendar.HOUR_OF_DAY)), Integer.valueOf(instance.get(Calendar.MINUTE))));
         }
         messageViewHolder.messageText.setText(this.messages.get(i).getText());
     }

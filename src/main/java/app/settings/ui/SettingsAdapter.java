@@ -60,8 +60,7 @@ public class SettingsAdapter extends RecyclerView.Adapter {
         SettingsViewHolder settingsViewHolder = (SettingsViewHolder) holder;
         settingsViewHolder.titleText.setText(items.get(i).getPrimary());
         if (items.get(i).isSwitch()) {
-            // 0 is View.VISIBLE and 8 is View.GONE.
-            settingsViewHolder.switchView.setVisibility(0);
+            settingsViewHolder.switchView.setVisibility(View.VISIBLE);
             // Detach the listener of a previous binding so restoring the state does not fire it
             settingsViewHolder.switchView.setOnCheckedChangeListener(null);
             settingsViewHolder.switchView.setChecked(items.get(i).isValue());
@@ -69,21 +68,21 @@ public class SettingsAdapter extends RecyclerView.Adapter {
             int color = context.getResources().getColor(R.color.colorAccent);
             // A ColorStateList uses the first state set that matches and the empty set matches
             // every state, so the empty set must stay last.
-            switchCompat.getThumbDrawable().setTintList(new ColorStateList(new int[][]{new int[]{16842912}, new int[0]}, new int[]{-1, -1}));
+            switchCompat.getThumbDrawable().setTintList(new ColorStateList(new int[][]{new int[]{android.R.attr.state_checked}, new int[0]}, new int[]{-1, -1}));
             // The track uses colorAccent in the first state and colorThumbTrack otherwise, while
             // the thumb has one tint in both.
-            switchCompat.getTrackDrawable().setTintList(new ColorStateList(new int[][]{new int[]{16842912}, new int[0]}, new int[]{color, context.getResources().getColor(R.color.colorThumbTrack)}));
+            switchCompat.getTrackDrawable().setTintList(new ColorStateList(new int[][]{new int[]{android.R.attr.state_checked}, new int[0]}, new int[]{color, context.getResources().getColor(R.color.colorThumbTrack)}));
             // Attached only after setChecked, so binding never reaches the item's consumer.
             settingsViewHolder.switchView.setOnCheckedChangeListener(new SettingCheckedListener(this, i));
             // A tap anywhere on a switch row toggles the switch.
             settingsViewHolder.itemView.setOnClickListener(new SwitchRowClickListener(this, settingsViewHolder));
-            settingsViewHolder.nextButton.setVisibility(8);
+            settingsViewHolder.nextButton.setVisibility(View.GONE);
         } else {
-            settingsViewHolder.switchView.setVisibility(8);
+            settingsViewHolder.switchView.setVisibility(View.GONE);
             // Non-switch rows hide the switch, show the next button and send the tap to the
             // consumer.
             settingsViewHolder.itemView.setOnClickListener(new RowClickListener(this, i));
-            settingsViewHolder.nextButton.setVisibility(0);
+            settingsViewHolder.nextButton.setVisibility(View.VISIBLE);
         }
         settingsViewHolder.subtitleText.setText(items.get(i).getSecondary());
     }
