@@ -51,7 +51,7 @@ public class CardsAdapter extends RecyclerView.Adapter<CardsAdapter.CardViewHold
         public RadioButton radioButton;
         public ImageButton deleteButton;
 
-        public CardViewHolder(View itemView, BankCardViewHolderClickListener itemClickListener) {
+        public CardViewHolder(View itemView, BankCardDeleteClickListener itemClickListener) {
             super(itemView);
             this.lastFourText = (TextView) itemView.findViewById(R.id.cardText);
             this.cardImage = (ImageView) itemView.findViewById(R.id.cardImage);
@@ -75,7 +75,7 @@ public class CardsAdapter extends RecyclerView.Adapter<CardsAdapter.CardViewHold
         // depending on editMode.
         holder.deleteButton.setVisibility(editMode ? View.VISIBLE : View.GONE);
         holder.radioButton.setVisibility(editMode ? View.GONE : View.VISIBLE);
-        holder.deleteButton.setOnClickListener(new BankCardViewHolderClickListener(this, holder));
+        holder.deleteButton.setOnClickListener(new BankCardDeleteClickListener(this, holder));
         holder.lastFourText.setText(cards.get(position).getLast_four());
         holder.nameText.setText(cards.get(position).getType());
         // The match is case-insensitive, and only these three types set an image. Any other type

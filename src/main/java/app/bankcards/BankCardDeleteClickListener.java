@@ -6,11 +6,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.ui.DebouncedClickListener;
 
-public class BankCardViewHolderClickListener extends DebouncedClickListener {
+public class BankCardDeleteClickListener extends DebouncedClickListener {
     public final CardsAdapter adapter;
     public final CardsAdapter.CardViewHolder holder;
 
-    public BankCardViewHolderClickListener(CardsAdapter cardsAdapter, CardsAdapter.CardViewHolder cardViewHolder) {
+    public BankCardDeleteClickListener(CardsAdapter cardsAdapter, CardsAdapter.CardViewHolder cardViewHolder) {
         this.adapter = cardsAdapter;
         this.holder = cardViewHolder;
     }
