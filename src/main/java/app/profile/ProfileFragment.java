@@ -238,13 +238,13 @@ public class ProfileFragment extends Fragment {
 
         // For example, name "Ann" with a null surname gives "Ann " trimmed to "Ann". When both are
         // null the text is empty and the view is hidden.
-        String clear = "";
+        String fullName = "";
 
-        clear += user.getName() == null ? "" : user.getName() + " ";
-        clear += user.getSurname() == null ? "" : user.getSurname();
+        fullName += user.getName() == null ? "" : user.getName() + " ";
+        fullName += user.getSurname() == null ? "" : user.getSurname();
 
-        userNameText.setText(clear.trim());
-        userNameText.setVisibility(clear.trim().equals("") ? View.GONE : View.VISIBLE);
+        userNameText.setText(fullName.trim());
+        userNameText.setVisibility(fullName.trim().equals("") ? View.GONE : View.VISIBLE);
         userPhoneText.setText(PhoneNumberUtils.formatNumber(user.getPhone(), null));
 
         bonusUnlockText.setText(String.valueOf(user.getUnlocks()));

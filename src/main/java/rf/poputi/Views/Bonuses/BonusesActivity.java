@@ -59,13 +59,12 @@ public class BonusesActivity extends AppCompatActivity
         RecyclerView rv = findViewById(R.id.rv);
 
         int resId = R.drawable.divider;
-        // 1 = vertical orientation
-        DividerItemDecoration itemDecor = new DividerItemDecoration(App.instance, 1);
-        Drawable d = ContextCompat.getDrawable(App.instance, resId);
+        DividerItemDecoration itemDecor = new DividerItemDecoration(App.instance, DividerItemDecoration.VERTICAL);
+        Drawable divider = ContextCompat.getDrawable(App.instance, resId);
 
         // Fail fast if the divider resource can't be loaded, before it is assigned to the
         // decoration.
-        itemDecor.setDrawable(d);
+        itemDecor.setDrawable(divider);
         rv.addItemDecoration(itemDecor);
 
         adapter = new BonusesAdapter(new ArrayList<>(), this);
