@@ -6,9 +6,9 @@ public class ItemClickListener implements View.OnClickListener {
     public final SimpleItemAdapter adapter;
     public final int position;
 
-    public ItemClickListener(SimpleItemAdapter simpleItemAdapter, int i) {
+    public ItemClickListener(SimpleItemAdapter simpleItemAdapter, int position) {
         this.adapter = simpleItemAdapter;
-        this.position = i;
+        this.position = position;
     }
 
     /**

@@ -10,9 +10,9 @@ public class AttachmentClickListener implements View.OnClickListener {
     public final MessageListAdapter adapter;
     public final int position;
 
-    public AttachmentClickListener(MessageListAdapter messageListAdapter, int i) {
+    public AttachmentClickListener(MessageListAdapter messageListAdapter, int position) {
         this.adapter = messageListAdapter;
-        this.position = i;
+        this.position = position;
     }
 
     /**

@@ -6,9 +6,9 @@ public class RowClickListener implements View.OnClickListener {
     public final SettingsAdapter adapter;
     public final int position;
 
-    public RowClickListener(SettingsAdapter settingsAdapter, int i) {
+    public RowClickListener(SettingsAdapter settingsAdapter, int position) {
         adapter = settingsAdapter;
-        position = i;
+        this.position = position;
     }
 
     @Override

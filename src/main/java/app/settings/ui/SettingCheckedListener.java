@@ -9,9 +9,9 @@ public class SettingCheckedListener implements CompoundButton.OnCheckedChangeLis
     /**
      * The position is fixed when the row is bound.
      */
-    public SettingCheckedListener(SettingsAdapter settingsAdapter, int i) {
+    public SettingCheckedListener(SettingsAdapter settingsAdapter, int position) {
         adapter = settingsAdapter;
-        position = i;
+        this.position = position;
     }
 
     @Override

@@ -74,12 +74,12 @@ public class UserSettingsActivity extends AppCompatActivity {
     }
 
     @Override
-    public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
     }
 
     @Override
-    public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
     }
 
@@ -167,7 +167,7 @@ public class UserSettingsActivity extends AppCompatActivity {
     // The hash reads only maleRadio, so its checked change is the one that matters.
     maleRadio.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
       @Override
-      public void onCheckedChanged(CompoundButton compoundButton, boolean condition) {
+      public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         saveButton.setVisibility(computeFormHash() == initialFormHash ? View.GONE : View.VISIBLE);
       }
     });
