@@ -1,5 +1,6 @@
 package app.bankcards;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import androidx.lifecycle.Observer;
@@ -35,7 +36,7 @@ public final class BankCardsListHandler implements Observer {
             // No cards: show the empty label and return RESULT_OK without a chosen card.
             if (((List) simpleResponse.getData()).size() == 0) {
                 UtilsKt.addRegisteredAtLabel(R.string.empty_bank_cards, bankCardsActivity);
-                bankCardsActivity.setResult(-1);
+                bankCardsActivity.setResult(Activity.RESULT_OK);
                 return;
             }
             if (bankCardsActivity.findViewById(R.id.registeredAtText) != null) {
@@ -45,7 +46,7 @@ public final class BankCardsListHandler implements Observer {
             // returned as "card_choosed".
             for (BankCard bankCard : (List<BankCard>) simpleResponse.getData()) {
                 if (bankCard.isActive()) {
-                    bankCardsActivity.setResult(-1, new Intent().putExtra("card_choosed", bankCard));
+                    bankCardsActivity.setResult(Activity.RESULT_OK, new Intent().putExtra("card_choosed", bankCard));
                 }
             }
             return;

@@ -80,8 +80,7 @@ public class DebtDialogFragment extends BottomSheetDialogFragment {
         // The behavior is taken from contentView's parent, which is the sheet container after
         // setContentView.
         behavior = BottomSheetBehavior.from((View) contentView.getParent());
-        // -1 is BottomSheetBehavior.PEEK_HEIGHT_AUTO.
-        behavior.setPeekHeight(-1);
+        behavior.setPeekHeight(BottomSheetBehavior.PEEK_HEIGHT_AUTO);
         behavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onStateChanged(View bottomSheet, int newState) {

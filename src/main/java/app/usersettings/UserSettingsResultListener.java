@@ -1,5 +1,6 @@
 package app.usersettings;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Parcelable;
 
@@ -18,12 +19,12 @@ public final class UserSettingsResultListener implements Observer {
 
     @Override
     public final void onChanged(Object obj) {
-        // Success returns the user to the caller as RESULT_OK (-1) under the "user" extra and
+        // Success returns the user to the caller as RESULT_OK under the "user" extra and
         // closes the screen. Failure keeps the screen open and shows the errors.
         SimpleResponse response = (SimpleResponse) obj;
         if (response.isSuccess()) {
             // getData() must be Parcelable, or this cast throws.
-            activity.setResult(-1, new Intent().putExtra("user", (Parcelable) response.getData()));
+            activity.setResult(Activity.RESULT_OK, new Intent().putExtra("user", (Parcelable) response.getData()));
             activity.finish();
         } else {
             UtilsKt.showShortToast(response.getErrors());

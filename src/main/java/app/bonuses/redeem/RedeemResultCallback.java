@@ -1,5 +1,6 @@
 package app.bonuses.redeem;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Parcelable;
 
@@ -29,8 +30,8 @@ public final class RedeemResultCallback implements Observer {
         SimpleResponse simpleResponse = (SimpleResponse) o;
         Objects.requireNonNull(listener);
         if (simpleResponse.isSuccess()) {
-            // -1 is Activity.RESULT_OK. The data must be Parcelable, or the cast throws.
-            listener.activity.setResult(-1, new Intent().putExtra("new_promocode", (Parcelable) simpleResponse.getData()));
+            // The data must be Parcelable, or the cast throws.
+            listener.activity.setResult(Activity.RESULT_OK, new Intent().putExtra("new_promocode", (Parcelable) simpleResponse.getData()));
             listener.activity.finish();
             // Returning here keeps the error toast for the failure path only.
             return;
