@@ -79,10 +79,10 @@ public class MainActivityTest {
         MainActivity in = AppRun.launch(MainActivity.class);
         AppRun.await(() -> in.viewModel.getUser() != null);
         assertEquals("Иван", in.viewModel.getUser().getName());
-        GoogleMap map2 = map(in);
+        GoogleMap signedInMap = map(in);
         AppRun.device();
         AppRun.later(1000);
-        AppRun.await(() -> parkings(in, map2) == 5 && map2.getPolygons().size() == 3);
+        AppRun.await(() -> parkings(in, signedInMap) == 5 && signedInMap.getPolygons().size() == 3);
         assertNull(in.getSupportFragmentManager().findFragmentByTag("auth"));
         assertEquals(0f, in.bottomNavigation.getTranslationY(), 0f);
         assertEquals(android.view.View.VISIBLE, in.scanBtn.getVisibility());
