@@ -1,5 +1,6 @@
 package app.bankcards;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 
 import app.ui.KeyboardAwarePopupWindow;
@@ -19,7 +20,7 @@ public final class ShowPopupRunnable implements Runnable {
         // one throws BadTokenException.
         if (!keyboardAwarePopupWindow.isShowing() && keyboardAwarePopupWindow.rootView.getWindowToken() != null) {
             // Transparent background, anchored at the top-left.
-            keyboardAwarePopupWindow.setBackgroundDrawable(new ColorDrawable(0));
+            keyboardAwarePopupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             keyboardAwarePopupWindow.showAtLocation(keyboardAwarePopupWindow.rootView, 0, 0, 0);
         }
     }
