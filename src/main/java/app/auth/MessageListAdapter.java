@@ -39,16 +39,10 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
          */
         public MessageViewHolder(View view, AttachmentClickListener attachmentClickListener) {
             super(view);
-            View findViewById = view.findViewById(R.id.messageText);
-            this.messageText = (TextView) findViewById;
-            View findViewById2 = view.findViewById(R.id.timeTv);
-            this.timeText = (TextView) findViewById2;
-            View findViewById3 = view.findViewById(R.id.adminPhoto);
-            ImageView adminPhoto = (ImageView) findViewById3;
-            View findViewById4 = view.findViewById(R.id.statusImage);
-            this.statusImage = (ImageView) findViewById4;
-            View findViewById5 = view.findViewById(R.id.photoAttach);
-            this.attachmentImage = (ImageView) findViewById5;
+            this.messageText = view.findViewById(R.id.messageText);
+            this.timeText = view.findViewById(R.id.timeTv);
+            this.statusImage = view.findViewById(R.id.statusImage);
+            this.attachmentImage = view.findViewById(R.id.photoAttach);
         }
     }
 
@@ -125,8 +119,8 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
             }
         }
         if (timeParsed) {
-            // Fields 11 and 12 are HOUR_OF_DAY and MINUTE, so 9:05 renders as "09:05".
-            messageViewHolder.timeText.setText(String.format("%02d:%02d", Integer.valueOf(instance.get(11)), Integer.valueOf(instance.get(12))));
+            // 9:05 renders as "09:05".
+            messageViewHolder.timeText.setText(String.format("%02d:%02d", Integer.valueOf(instance.get(Calendar.HOUR_OF_DAY)), Integer.valueOf(instance.get(Calendar.MINUTE))));
         }
         messageViewHolder.messageText.setText(this.messages.get(i).getText());
     }

@@ -26,7 +26,7 @@ import rf.poputi.Utils.CenteredToolbar;
 import app.ui.InputMaskController;
 import app.viewmodel.ProfileViewModel;
 import app.usersettings.UserSettingsResultListener;
-import app.usersettings.UserSettingsToggleListener;
+import app.usersettings.UserSettingsLoadingListener;
 import app.util.UtilsKt;
 
 /**
@@ -71,16 +71,15 @@ public class UserSettingsActivity extends AppCompatActivity {
   public class FieldChangeWatcher implements TextWatcher {
 
     public FieldChangeWatcher(EditText editText) {
-      String initialString = editText.getText().toString();
     }
 
     @Override
-    public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
     }
 
     @Override
-    public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
     }
 
@@ -112,14 +111,14 @@ public class UserSettingsActivity extends AppCompatActivity {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_user_settings);
 
-    CenteredToolbar toolbar = (CenteredToolbar) findViewById(R.id.toolbar);
+    CenteredToolbar toolbar = findViewById(R.id.toolbar);
     setSupportActionBar(toolbar);
     toolbar.setTitle(R.string.my_data);
     getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     toolbar.getNavigationIcon().setColorFilter(getResources().getColor(R.color.colorAccent), PorterDuff.Mode.SRC_ATOP);
 
     // Without a user extra, the screen stays empty and no listeners or save handler are set.
-    user = (User) getIntent().getParcelableExtra("user");
+    user = getIntent().getParcelableExtra("user");
 
     if(user == null) {
       return;
@@ -168,7 +167,7 @@ public class UserSettingsActivity extends AppCompatActivity {
     // The hash reads only maleRadio, so its checked change is the one that matters.
     maleRadio.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
       @Override
-      public void onCheckedChanged(CompoundButton compoundButton, boolean condition) {
+      public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         saveButton.setVisibility(computeFormHash() == initialFormHash ? View.GONE : View.VISIBLE);
       }
     });
@@ -184,7 +183,7 @@ public class UserSettingsActivity extends AppCompatActivity {
     weightField.addTextChangedListener(new FieldChangeWatcher(weightField));
 
     viewModel = new ViewModelProvider(this).get(ProfileViewModel.class);
-    viewModel.loading.observe(this, new UserSettingsToggleListener(this));
+    viewModel.loading.observe(this, new UserSettingsLoadingListener(this));
 
     saveButton.setOnClickListener(new View.OnClickListener() {
       @Override
