@@ -7,7 +7,7 @@ import app.ui.DebouncedClickListener;
 import app.ui.SingleLiveEvent;
 import app.util.UtilsKt;
 import app.viewmodel.ParkingCallback;
-import app.viewmodel.ParkingViewModel2;
+import app.viewmodel.ParkingDetailViewModel;
 
 import java.util.Objects;
 
@@ -36,7 +36,7 @@ public class TransportClickListener extends DebouncedClickListener {
             // ClassCastException here.
             TransportOptions options = (TransportOptions) listener;
             if (!options.readOnly) {
-                ParkingViewModel2 viewModel = options.activity.viewModel;
+                ParkingDetailViewModel viewModel = options.activity.viewModel;
                 Objects.requireNonNull(viewModel);
                 // A fresh event per click means each observer sees only the response to its own
                 // request.

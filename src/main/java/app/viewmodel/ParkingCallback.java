@@ -12,10 +12,10 @@ import rf.poputi.Data.Models.SimpleResponse;
  * view model's loading flag on both success and failure.
  */
 public class ParkingCallback implements Callback<SimpleResponse<Parking>> {
-    public final ParkingViewModel2 viewModel;
+    public final ParkingDetailViewModel viewModel;
     public final SingleLiveEvent<SimpleResponse<Parking>> result;
 
-    public ParkingCallback(ParkingViewModel2 viewModel, SingleLiveEvent<SimpleResponse<Parking>> result) {
+    public ParkingCallback(ParkingDetailViewModel viewModel, SingleLiveEvent<SimpleResponse<Parking>> result) {
         this.viewModel = viewModel;
         this.result = result;
     }

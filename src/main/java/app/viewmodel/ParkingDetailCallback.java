@@ -10,9 +10,9 @@ import rf.poputi.Data.Models.SimpleResponse;
  * Reports into the view model's own parkingResult rather than a caller-supplied event.
  */
 public class ParkingDetailCallback implements Callback<SimpleResponse<Parking>> {
-    public final ParkingViewModel2 viewModel;
+    public final ParkingDetailViewModel viewModel;
 
-    public ParkingDetailCallback(ParkingViewModel2 viewModel) {
+    public ParkingDetailCallback(ParkingDetailViewModel viewModel) {
         this.viewModel = viewModel;
     }
 

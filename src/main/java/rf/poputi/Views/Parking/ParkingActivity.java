@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import app.media.ViewTransitionCallback;
 import app.parking.LoadingCallback;
 import app.parking.ParkingLoadCallback;
-import app.viewmodel.ParkingViewModel2;
+import app.viewmodel.ParkingDetailViewModel;
 import app.util.UtilsKt;
 
 import rf.poputi.R;
@@ -38,7 +38,7 @@ import rf.poputi.Utils.CenteredToolbar;
 public class ParkingActivity extends AppCompatActivity
 {
    public ViewPager viewPager;
-   public ParkingViewModel2 viewModel;
+   public ParkingDetailViewModel viewModel;
    
    @Override
    public void onCreate(Bundle savedInstanceState) {
@@ -91,7 +91,7 @@ public class ParkingActivity extends AppCompatActivity
          }
       });
 
-      viewModel = new ViewModelProvider(this).get(ParkingViewModel2.class);
+      viewModel = new ViewModelProvider(this).get(ParkingDetailViewModel.class);
       // Both observers are tied to this activity's lifecycle and stop with it.
       viewModel.loading.observe(this, new LoadingCallback(this));
       

@@ -9,7 +9,7 @@ import app.util.UtilsKt;
 import rf.poputi.Data.Models.Parking;
 import rf.poputi.Data.Models.SimpleResponse;
 
-public class ParkingViewModel2 extends ViewModel {
+public class ParkingDetailViewModel extends ViewModel {
     public MutableLiveData<Boolean> loading = new MutableLiveData<>();
     public SingleLiveEvent<SimpleResponse<Parking>> parkingResult;
 
