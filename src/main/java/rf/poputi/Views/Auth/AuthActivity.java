@@ -53,7 +53,7 @@ import app.ui.SingleLiveEvent;
 import app.viewmodel.AuthViewModel;
 import app.viewmodel.TokenCallback;
 import app.viewmodel.GenericCallback;
-import app.viewmodel.TokenCallback2;
+import app.viewmodel.RegistrationTokenCallback;
 import app.viewmodel.SimpleResponseCallback;
 import app.auth.AuthLinkClickConsumer;
 import app.auth.AuthSuccessResultConsumer;
@@ -384,7 +384,7 @@ public class AuthActivity extends AppCompatActivity {
                     String phone = viewModel.draftValue;
                     String registrationToken = viewModel.savedValue;
                     client.api.registerUser(RequestBody.create(MediaType.parse("text/plain"), phone), RequestBody.create(MediaType.parse("text/plain"), code), RequestBody.create(MediaType.parse("text/plain"), registrationToken))
-                            .enqueue(new TokenCallback2(viewModel, result));
+                            .enqueue(new RegistrationTokenCallback(viewModel, result));
                     observer = new RegisterResultConsumer(this);
                 }
                 result.observe(AuthActivity.this, observer);

@@ -10,10 +10,10 @@ import rf.poputi.Data.Models.SimpleResponse;
 /**
  * Token request callback. The view model argument is accepted but not stored.
  */
-public class TokenCallback2 implements Callback<SimpleResponse<String>> {
+public class RegistrationTokenCallback implements Callback<SimpleResponse<String>> {
     public final SingleLiveEvent<SimpleResponse<String>> result;
 
-    public TokenCallback2(AuthViewModel viewModel, SingleLiveEvent<SimpleResponse<String>> result) {
+    public RegistrationTokenCallback(AuthViewModel viewModel, SingleLiveEvent<SimpleResponse<String>> result) {
         this.result = result;
     }
 
