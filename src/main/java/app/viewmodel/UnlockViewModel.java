@@ -142,12 +142,12 @@ public class UnlockViewModel extends ViewModel {
 
     /**
      * Looks a scanned serial up (GET /api/transport/{serial}). Loading is raised until
-     * TransportCallback2 answers.
+     * TransportLookupCallback answers.
      */
     public SingleLiveEvent<SimpleResponse<Transport>> getTransportByCode(String serial) {
         loading.postValue(true);
         SingleLiveEvent<SimpleResponse<Transport>> result = new SingleLiveEvent<>();
-        ApiClient.INSTANCE.getTransport(serial).enqueue(new TransportCallback2(this, result));
+        ApiClient.INSTANCE.getTransport(serial).enqueue(new TransportLookupCallback(this, result));
         return result;
     }
 }

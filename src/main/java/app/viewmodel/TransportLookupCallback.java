@@ -11,11 +11,11 @@ import rf.poputi.Data.Models.Transport;
  * Sends the transport response, or a message-only SimpleResponse from the Throwable, to result. In
  * both cases it then passes false to the view model's loading.
  */
-public class TransportCallback2 implements Callback<SimpleResponse<Transport>> {
+public class TransportLookupCallback implements Callback<SimpleResponse<Transport>> {
     public final UnlockViewModel viewModel;
     public final SingleLiveEvent result;
 
-    public TransportCallback2(UnlockViewModel viewModel, SingleLiveEvent result) {
+    public TransportLookupCallback(UnlockViewModel viewModel, SingleLiveEvent result) {
         this.viewModel = viewModel;
         this.result = result;
     }
