@@ -23,7 +23,7 @@ public class AccountViewModel extends ViewModel {
     public MutableLiveData<Boolean> loading;
     public MutableLiveData<SimpleResponse<User>> userResult = new MutableLiveData<>();
 
-    public LiveData<SimpleResponse> fetchAccountInfo() {
+    public LiveData<SimpleResponse> acceptAgreements() {
         SingleLiveEvent<SimpleResponse> result = new SingleLiveEvent<>();
 
         // result gets the response or the failure message. No loading flag changes for this call.

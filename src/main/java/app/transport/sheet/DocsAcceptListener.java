@@ -24,8 +24,8 @@ public final class DocsAcceptListener implements Consumer {
         AccountViewModel accountViewModel = this.activityHolder;
         String str = (String) obj;
         Objects.requireNonNull(transportSheetFragment);
-        // Refetches account info. ErrorRetryObserver shows the dialog again if that fetch fails or
-        // returns a message.
-        accountViewModel.fetchAccountInfo().observe(transportSheetFragment, new ErrorRetryObserver(transportSheetFragment));
+        // Sends the acceptance. ErrorRetryObserver shows the dialog again if that fails or returns
+        // a message.
+        accountViewModel.acceptAgreements().observe(transportSheetFragment, new ErrorRetryObserver(transportSheetFragment));
     }
 }

@@ -17,6 +17,6 @@ public final class RegionLoadListener implements Consumer {
         String text = (String) value;
         // Sends the agreement acceptance. DocsUpdateHandler reopens the dialog unless the reply is
         // a clean success.
-        activity.viewModel.fetchAccountInfo().observe(activity, new DocsUpdateHandler(activity));
+        activity.viewModel.acceptAgreements().observe(activity, new DocsUpdateHandler(activity));
     }
 }
