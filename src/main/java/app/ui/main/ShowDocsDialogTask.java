@@ -16,8 +16,8 @@ public final class ShowDocsDialogTask implements Runnable {
     public final void run() {
         MainActivity activity = this.activity;
         Objects.requireNonNull(activity);
-        // "Я согласен" sends the acceptance through RegionLoadListener. "Открыть документы" opens
+        // "Я согласен" sends the acceptance through AcceptDocsListener. "Открыть документы" opens
         // the documents page through OpenDocsListener.
-        UtilsKt.showConfirmDialog(activity, "Мы обновили документы", "Нажимая \"Я согласен\", ты подтверждаешь, что прочел обновлённые документы и согласен с условиями работы сервиса.", "Я согласен", "Открыть документы", null, new RegionLoadListener(activity), new OpenDocsListener(activity), false, null);
+        UtilsKt.showConfirmDialog(activity, "Мы обновили документы", "Нажимая \"Я согласен\", ты подтверждаешь, что прочел обновлённые документы и согласен с условиями работы сервиса.", "Я согласен", "Открыть документы", null, new AcceptDocsListener(activity), new OpenDocsListener(activity), false, null);
     }
 }

@@ -4,10 +4,10 @@ import androidx.core.util.Consumer;
 
 import rf.poputi.Views.Main.MainActivity;
 
-public final class RegionLoadListener implements Consumer {
+public final class AcceptDocsListener implements Consumer {
     public final MainActivity activity;
 
-    public RegionLoadListener(MainActivity mainActivity) {
+    public AcceptDocsListener(MainActivity mainActivity) {
         this.activity = mainActivity;
     }
 
