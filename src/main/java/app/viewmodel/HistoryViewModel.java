@@ -56,16 +56,16 @@ public class HistoryViewModel extends ViewModel {
     }
 
     /**
-     * Only the first page (offset 0) passes true to loading. Later pages load without it, yet
+     * Only the first page (page 0) passes true to loading. Later pages load without it, yet
      * every outcome passes false.
      */
-    public void loadHistory(int offset, int limit) {
-        if (offset == 0)
+    public void loadHistory(int pageNumber, int favorite) {
+        if (pageNumber == 0)
             loading.postValue(true);
 
         ApiClient apiClient = ApiClient.INSTANCE;
         apiClient.analytics.reportEvent(AnalyticsEvent.historyTrip);
-        apiClient.api.getHistory(new StringBuilder("Bearer ").append(UtilsKt.getUserToken()).toString(), offset, limit)
+        apiClient.api.getHistory(new StringBuilder("Bearer ").append(UtilsKt.getUserToken()).toString(), pageNumber, favorite)
                 .enqueue(new Callback<SimpleResponse<TripWrapper>>() {
             @Override
             public void onFailure(Call<SimpleResponse<TripWrapper>> call, Throwable t) {

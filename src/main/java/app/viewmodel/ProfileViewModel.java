@@ -18,17 +18,17 @@ public class ProfileViewModel extends ViewModel {
      * outcomes, result gets its value before loading gets false.
      */
     public SingleLiveEvent<SimpleResponse<User>> updateProfile(String firstName, String lastName,
-                                                               String secondName, String gender,
-                                                               String birthday, String mail,
-                                                               String city, String shopify,
+                                                               String email, String height,
+                                                               String weight, String birthDate,
+                                                               String image, String sex,
                                                                Boolean reportMail) {
         // loading gets true, then the event is created. The callbacks below
         // pass false to the same flag.
         loading.setValue(true);
         SingleLiveEvent<SimpleResponse<User>> result = new SingleLiveEvent<>();
 
-        ApiClient.INSTANCE.updateUser(firstName, lastName, secondName, gender,
-                birthday, mail, null, shopify, reportMail).enqueue(new Callback<SimpleResponse<User>>() {
+        ApiClient.INSTANCE.updateUser(firstName, lastName, email, height,
+                weight, birthDate, null, sex, reportMail).enqueue(new Callback<SimpleResponse<User>>() {
             @Override
             public void onResponse(Call<SimpleResponse<User>> call, Response<SimpleResponse<User>> response) {
                 result.postValue(response.body());
