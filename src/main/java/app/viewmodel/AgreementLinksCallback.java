@@ -13,7 +13,7 @@ public class AgreementLinksCallback implements Callback<SimpleResponse<Agreement
 
     public final SingleLiveEvent<SimpleResponse<AgreementLinks>> result;
 
-    public AgreementLinksCallback(AuthViewModel api, SingleLiveEvent<SimpleResponse<AgreementLinks>> result) {
+    public AgreementLinksCallback(AuthViewModel viewModel, SingleLiveEvent<SimpleResponse<AgreementLinks>> result) {
         this.result = result;
     }
 

@@ -9,27 +9,27 @@ import retrofit2.Response;
 import rf.poputi.Data.Models.SimpleResponse;
 
 public class LoginCallback implements Callback<SimpleResponse> {
-    public final AuthViewModel api;
+    public final AuthViewModel viewModel;
     public final SingleLiveEvent<SimpleResponse> result;
-    public final String token;
+    public final String phone;
 
-    public LoginCallback(AuthViewModel api, SingleLiveEvent<SimpleResponse> result, String token) {
-        this.api = api;
+    public LoginCallback(AuthViewModel viewModel, SingleLiveEvent<SimpleResponse> result, String phone) {
+        this.viewModel = viewModel;
         this.result = result;
-        this.token = token;
+        this.phone = phone;
     }
 
     @Override
     public void onResponse(Call<SimpleResponse> call, Response<SimpleResponse> response) {
         // Posts the body as it is; a non-2xx response posts null.
         result.postValue(response.body());
-        // The token is stored whenever any response arrives, even one without a body.
-        api.draftValue = token;
+        // The phone is stored whenever any response arrives, even one without a body.
+        viewModel.draftValue = phone;
     }
 
     @Override
     public void onFailure(Call<SimpleResponse> call, Throwable t) {
-        // On failure the token is not stored.
+        // On failure the phone is not stored.
         result.postValue(new SimpleResponse(t.getMessage()));
     }
 }

@@ -12,7 +12,7 @@ public class SimpleResponseCallback implements Callback<SimpleResponse> {
 
     public final SingleLiveEvent<SimpleResponse> result;
 
-    public SimpleResponseCallback(AuthViewModel api, SingleLiveEvent<SimpleResponse> result) {
+    public SimpleResponseCallback(AuthViewModel viewModel, SingleLiveEvent<SimpleResponse> result) {
         this.result = result;
     }
 

@@ -12,7 +12,7 @@ import rf.poputi.Data.Models.SimpleResponse;
 public class TokenCallback implements Callback<SimpleResponse<String>> {
     public final SingleLiveEvent<SimpleResponse<String>> result;
 
-    public TokenCallback(AuthViewModel api, SingleLiveEvent<SimpleResponse<String>> result) {
+    public TokenCallback(AuthViewModel viewModel, SingleLiveEvent<SimpleResponse<String>> result) {
         this.result = result;
     }
 
