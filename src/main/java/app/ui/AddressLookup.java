@@ -22,15 +22,13 @@ public final class AddressLookup implements Supplier {
 
     @Override
     public final Object get() {
-        String string;
+        String locality;
         List fromLocation;
         StringBuilder stringBuilder;
-        double d = this.latitude;
-        double d2 = this.longitude;
         Geocoder geocoder = new Geocoder(App.instance, Locale.getDefault());
         try {
             // Runs synchronous network I/O, so call get() off the main thread.
-            fromLocation = geocoder.getFromLocation(d, d2, 1);
+            fromLocation = geocoder.getFromLocation(this.latitude, this.longitude, 1);
         } catch (IOException e) {
             return App.instance.getString(R.string.unnamed_street);
         }
@@ -60,24 +58,24 @@ public final class AddressLookup implements Supplier {
             stringBuilder = new StringBuilder();
             stringBuilder.append(App.instance.getString(R.string.unnamed_street));
             stringBuilder.append("&");
-            string = str2;
+            locality = str2;
             // When the locality is null the part after '&' stays empty.
             if (((Address) fromLocation.get(0)).getLocality() != null) {
-                string = ((Address) fromLocation.get(0)).getLocality();
+                locality = ((Address) fromLocation.get(0)).getLocality();
             }
         } else {
             stringBuilder = new StringBuilder(addressLine).append("&");
-            string = str2;
+            locality = str2;
             if (((Address) fromLocation.get(0)).getLocality() != null) {
-                string = ((Address) fromLocation.get(0)).getLocality();
+                locality = ((Address) fromLocation.get(0)).getLocality();
             }
         }
-        stringBuilder.append(string);
+        stringBuilder.append(locality);
         return stringBuilder.toString();
     }
 
-    public AddressLookup(double d, double d2) {
-        this.latitude = d;
-        this.longitude = d2;
+    public AddressLookup(double latitude, double longitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
     }
 }

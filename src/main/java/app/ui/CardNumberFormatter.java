@@ -25,7 +25,7 @@ public class CardNumberFormatter implements TextWatcher {
             }
         }
         if (!isFormatted) {
-            int length1 = editable.length();
+            int textLength = editable.length();
 
             char[] textNoDash = new char[19];
             int k = 0;
@@ -48,7 +48,7 @@ public class CardNumberFormatter implements TextWatcher {
                 }
             }
 
-            editable.replace(0, length1, builder.toString());
+            editable.replace(0, textLength, builder.toString());
         }
     }
 }

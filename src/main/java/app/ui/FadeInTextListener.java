@@ -11,9 +11,9 @@ public class FadeInTextListener extends AnimatorListenerAdapter {
     public final TextView textView;
     public final String text;
 
-    public FadeInTextListener(LoadingReasonDialogFragment fragment, TextView t, String s) {
-        this.textView = t;
-        this.text = s;
+    public FadeInTextListener(LoadingReasonDialogFragment fragment, TextView textView, String text) {
+        this.textView = textView;
+        this.text = text;
     }
 
     @Override

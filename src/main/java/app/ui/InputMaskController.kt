@@ -18,17 +18,17 @@ class InputMaskController(val editText: EditText) {
                 return
             }
             // Text past 10 characters is cut off before the dot positions are checked.
-            var f = if (editText.text.length >= 10) {
+            var text = if (editText.text.length >= 10) {
                 editText.text.toString().substring(0, 10)
             } else {
                 editText.text.toString()
             }
-            f = formatInput(f, 2, start, before)
-            f = formatInput(f, 5, start, before)
+            text = formatInput(text, 2, start, before)
+            text = formatInput(text, 5, start, before)
 
             // Set before setText, because setText calls onTextChanged again right away.
             skipNextChange = true
-            editText.setText(f)
+            editText.setText(text)
             // setText moves the cursor to the start, so put it back at the end.
             editText.setSelection(editText.text.length)
         }
