@@ -396,15 +396,15 @@ public class ApiClient {
             parts.put("report_mail", bodyPart);
         }
 
-        final ApiService api_2 = this.api;
+        final ApiService api = this.api;
 
         // The image goes as the "photo" part without the resizing that endTrip applies.
         if (image != null) {
             File imageFile = new File(image);
-            RequestBody imageK0 = RequestBody.create(MediaType.parse("multipart/form-data"), imageFile);
-            return api_2.updateClientWithPart("Bearer " + UtilsKt.getUserToken(), parts, MultipartBody.Part.createFormData("photo", imageFile.getName(), imageK0));
+            RequestBody imageBody = RequestBody.create(MediaType.parse("multipart/form-data"), imageFile);
+            return api.updateClientWithPart("Bearer " + UtilsKt.getUserToken(), parts, MultipartBody.Part.createFormData("photo", imageFile.getName(), imageBody));
         }
-        return api_2.updateClient("Bearer " + UtilsKt.getUserToken(), parts);
+        return api.updateClient("Bearer " + UtilsKt.getUserToken(), parts);
     }
 
     public class NoInternetException extends IOException {

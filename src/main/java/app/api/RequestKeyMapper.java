@@ -12,8 +12,8 @@ import okio.Buffer;
 
 /**
  * Builds an idempotency lookup key: the request's url().toString() value followed by the hash of
- * the body text, with every occurrence of buffer.readUtf8Line() removed and everything from the
- * first "photo" on cut off.
+ * the body text, with every occurrence of its first line (the multipart boundary) removed and
+ * everything from the first "photo" on cut off.
  */
 public final class RequestKeyMapper implements Function {
     public final ApiClient client;
@@ -32,11 +32,11 @@ public final class RequestKeyMapper implements Function {
             str = "";
             if (requestBody != null) {
                 requestBody.writeTo(buffer);
-                String hash = buffer.readUtf8Line();
-                String replace = buffer.readUtf8().replace(hash, "");
+                String boundary = buffer.readUtf8Line();
+                String bodyText = buffer.readUtf8().replace(boundary, "");
                 // Only text before "photo" counts, so the same trip end resent with another photo
                 // maps to the same key.
-                str = replace.contains("photo") ? replace.substring(0, replace.indexOf("photo")) : replace;
+                str = bodyText.contains("photo") ? bodyText.substring(0, bodyText.indexOf("photo")) : bodyText;
             }
         } catch (IOException unused) {
             // A body that fails to write hashes this fixed text, so all such requests to one URL
