@@ -297,33 +297,28 @@ public class ApiClient {
      * The token is read on each call and sent with a "Bearer " prefix.
      */
     public Call<SimpleResponse<List<Transport>>> getTransports() {
-        final ApiService api = this.api;
         String token = "Bearer " + UtilsKt.getUserToken();
-        return api.getActiveTransports(token);
+        return this.api.getActiveTransports(token);
     }
 
     public Call<SimpleResponse<City[]>> getCities() {
-        final ApiService api = this.api;
         String token = "Bearer " + UtilsKt.getUserToken();
-        return api.getCities(token);
+        return this.api.getCities(token);
     }
 
     public Call<SimpleResponse<List<Parking>>> getParkings() {
-        final ApiService api = this.api;
         String token = "Bearer " + UtilsKt.getUserToken();
-        return api.getParkings(token);
+        return this.api.getParkings(token);
     }
 
     public Call<SimpleResponse<Transport>> getTransport(String id) {
-        final ApiService api = this.api;
         String token = "Bearer " + UtilsKt.getUserToken();
-        return api.getTransport(id, token);
+        return this.api.getTransport(id, token);
     }
 
     public Call<SimpleResponse<Parking>> getParking(String id) {
-        final ApiService api = this.api;
         String token = "Bearer " + UtilsKt.getUserToken();
-        return api.getTransportParking(id, token);
+        return this.api.getTransportParking(id, token);
     }
 
     /**

@@ -21,9 +21,8 @@ public final class RequestKeyMapper implements Function {
     // Builds the idempotency lookup key from the URL and the request body without its photo part.
     @Override
     public final Object apply(Object o) {
-        ApiClient apiClient = this.client;
         Request request = (Request) o;
-        Objects.requireNonNull(apiClient);
+        Objects.requireNonNull(this.client);
         StringBuilder sb = new StringBuilder().append(request.url().toString());
         RequestBody requestBody = request.body();
         String str;

@@ -13,7 +13,6 @@ public final class UrlKeyMapper implements Function {
     @Override
     public final Object apply(Object o) {
         Request request = (Request) o;
-        ApiClient apiClient = ApiClient.INSTANCE;
         return request.url().toString();
     }
 

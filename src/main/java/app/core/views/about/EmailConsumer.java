@@ -20,7 +20,6 @@ public final class EmailConsumer implements Consumer<String> {
 
     @Override
     public final void accept(String value) {
-        AboutActivity aboutActivity = this.activity;
-        aboutActivity.startActivity(new Intent(Intent.ACTION_SENDTO).setData(Uri.parse("mailto:" + value)));
+        this.activity.startActivity(new Intent(Intent.ACTION_SENDTO).setData(Uri.parse("mailto:" + value)));
     }
 }
