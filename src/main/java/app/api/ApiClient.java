@@ -266,7 +266,7 @@ public class ApiClient {
         paint.setTextSize(35.0F);
         paint.setColor(-16776961);
         paint.setStyle(Paint.Style.FILL);
-        canvas.drawBitmap(bitmap, 0.0F, 0.0F, (Paint) null);
+        canvas.drawBitmap(bitmap, 0.0F, 0.0F, null);
         canvas.drawText(timestamp, 20.0F, paint.measureText("yY") + 15.0F, paint);
     }
 

@@ -300,7 +300,7 @@ public final class UtilsKt {
         Intrinsics.checkNotNullParameter($this$toSingletonMap, "$this$toSingletonMap");
         // The map must not be empty, since next() on an empty iterator throws
         // NoSuchElementException. Only the first entry is kept.
-        Map.Entry<? extends K, ? extends V> entry = (Map.Entry) $this$toSingletonMap.entrySet().iterator().next();
+        Map.Entry<? extends K, ? extends V> entry = $this$toSingletonMap.entrySet().iterator().next();
         Map<K, V> singletonMap = Collections.<K, V>singletonMap(entry.getKey(), entry.getValue());
         Intrinsics.checkNotNullExpressionValue(singletonMap, "with(entries.iterator().\u2026ingletonMap(key, value) }");
         return singletonMap;
@@ -702,12 +702,12 @@ public final class UtilsKt {
         // non-CharSequence values via String.valueOf. A null element reaches append(CharSequence),
         // which appends "null" under the Appendable contract.
         if (transform != null) {
-            appendable.append((CharSequence) transform.invoke(element));
+            appendable.append(transform.invoke(element));
         } else if (element != null && !(element instanceof CharSequence)) {
             if (element instanceof Character) {
                 appendable.append(((Character) element).charValue());
             } else {
-                appendable.append((CharSequence) String.valueOf(element));
+                appendable.append(String.valueOf(element));
             }
         } else {
             appendable.append((CharSequence) element);
@@ -1026,7 +1026,7 @@ public final class UtilsKt {
         while (currentNode != null) {
             visitor.head(currentNode, currentDepth);
             if (currentNode.childNodeSize() > 0) {
-                currentNode = (Node) currentNode.childNodes().get(0);
+                currentNode = currentNode.childNodes().get(0);
                 currentDepth++;
                 continue;
             }
@@ -1371,7 +1371,7 @@ public final class UtilsKt {
         ((TextView) dialog.findViewById(R.id.messageTitle)).setText(title);
         ((TextView) dialog.findViewById(R.id.messageText)).setText(text);
         ((Button) dialog.findViewById(R.id.messageBtn)).setText(buttonText);
-        ((Button) dialog.findViewById(R.id.messageBtn)).setOnClickListener(new ConfirmAndDismissAltListener(callback, dialog));
+        dialog.findViewById(R.id.messageBtn).setOnClickListener(new ConfirmAndDismissAltListener(callback, dialog));
         dialog.findViewById(R.id.closeBtn).setOnClickListener(new DismissClickListener(dialog));
         ((ImageView) dialog.findViewById(R.id.messageImage)).setImageDrawable(drawable);
         // A null headerColor keeps the layout's header colour.
@@ -1391,10 +1391,10 @@ public final class UtilsKt {
         ((TextView) dialog.findViewById(R.id.messageTitle)).setText(title);
         ((TextView) dialog.findViewById(R.id.messageText)).setText(text);
         ((Button) dialog.findViewById(R.id.messageBtn)).setText(buttonText);
-        ((Button) dialog.findViewById(R.id.messageBtn)).setOnClickListener(new ConfirmAndDismissThirdListener(callback, dialog));
-        ((Button) dialog.findViewById(R.id.secondaryMessageBtn)).setVisibility(0);
+        dialog.findViewById(R.id.messageBtn).setOnClickListener(new ConfirmAndDismissThirdListener(callback, dialog));
+        dialog.findViewById(R.id.secondaryMessageBtn).setVisibility(0);
         ((Button) dialog.findViewById(R.id.secondaryMessageBtn)).setText(secondaryButtonText);
-        ((Button) dialog.findViewById(R.id.secondaryMessageBtn)).setOnClickListener(new CallbackClickListener(secondaryCallback));
+        dialog.findViewById(R.id.secondaryMessageBtn).setOnClickListener(new CallbackClickListener(secondaryCallback));
         dialog.findViewById(R.id.closeBtn).setOnClickListener(new DismissDialogClickListener(dialog));
         ((ImageView) dialog.findViewById(R.id.messageImage)).setImageDrawable(null);
         // A dialog that cannot be cancelled also hides its close button; 8 is GONE.
@@ -1436,11 +1436,11 @@ public final class UtilsKt {
 
     public static void showErrorToast(Activity activity, String text, String buttonText, Integer iconRes, Consumer callback) {
         View inflate = LayoutInflater.from(activity).inflate(R.layout.toast_error, null);
-        ImageView toastIcon = (ImageView) inflate.findViewById(R.id.toastIcon);
+        ImageView toastIcon = inflate.findViewById(R.id.toastIcon);
         ((TextView) inflate.findViewById(R.id.toastText)).setText(text);
         ((Button) inflate.findViewById(R.id.toastBtn)).setText(buttonText);
-        ((Button) inflate.findViewById(R.id.toastBtn)).setVisibility(0);
-        ((Button) inflate.findViewById(R.id.toastBtn)).setOnClickListener(new ConsumerClickListener(callback));
+        inflate.findViewById(R.id.toastBtn).setVisibility(0);
+        inflate.findViewById(R.id.toastBtn).setOnClickListener(new ConsumerClickListener(callback));
         Tooltip tooltip = new Tooltip(activity, inflate);
         View view = tooltip.container;
         // 55 is TOP | FILL_HORIZONTAL (48 | 7).

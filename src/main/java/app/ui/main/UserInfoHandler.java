@@ -37,7 +37,7 @@ public final class UserInfoHandler implements Observer {
         if (!simpleResponse.isSuccess()) {
             UtilsKt.showLongToast(simpleResponse.getErrors());
             if (simpleResponse.getErrors().contains("401")) {
-                UtilsKt.saveUserToken((String) null);
+                UtilsKt.saveUserToken(null);
                 activity.showAuthDialog();
             }
             if (simpleResponse.getErrors().contains("426")) {
@@ -59,7 +59,7 @@ public final class UserInfoHandler implements Observer {
             new Handler().post(new ShowDocsDialogTask(activity));
         }
         // The photo URL is read from the view model's user, not from this response's data.
-        RequestBuilder requestBuilder = (RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(activity).load(activity.viewModel.getUser().getPhoto()).placeholder(R.drawable.ic_placeholder)).error(R.drawable.ic_placeholder)).diskCacheStrategy(DiskCacheStrategy.DATA)).circleCrop();
+        RequestBuilder requestBuilder = Glide.with(activity).load(activity.viewModel.getUser().getPhoto()).placeholder(R.drawable.ic_placeholder).error(R.drawable.ic_placeholder).diskCacheStrategy(DiskCacheStrategy.DATA).circleCrop();
         // The 120×120 target writes whatever drawable it gets into bottom navigation item 4.
         requestBuilder.into(new UserPhotoTarget(activity, 120, 120));
     }
