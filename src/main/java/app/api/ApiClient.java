@@ -1,9 +1,11 @@
 package app.api;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -105,7 +107,7 @@ public class ApiClient {
             @Override
             public Response intercept(Interceptor.Chain chain) {
                 try {
-                    ConnectivityManager connectivityManager = (ConnectivityManager) App.instance.getSystemService("connectivity");
+                    ConnectivityManager connectivityManager = (ConnectivityManager) App.instance.getSystemService(Context.CONNECTIVITY_SERVICE);
                     NetworkInfo activeNetwork = connectivityManager.getActiveNetworkInfo();
                     boolean isConnected = activeNetwork != null && activeNetwork.isConnectedOrConnecting();
                     // NoInternetException is an IOException, so callers see a missing connection
@@ -264,7 +266,7 @@ public class ApiClient {
         Canvas canvas = new Canvas(bitmap);
         Paint paint = new Paint();
         paint.setTextSize(35.0F);
-        paint.setColor(-16776961);
+        paint.setColor(Color.BLUE);
         paint.setStyle(Paint.Style.FILL);
         canvas.drawBitmap(bitmap, 0.0F, 0.0F, null);
         canvas.drawText(timestamp, 20.0F, paint.measureText("yY") + 15.0F, paint);

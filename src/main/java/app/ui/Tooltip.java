@@ -2,6 +2,7 @@ package app.ui;
 
 import android.app.Activity;
 import android.os.Handler;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -87,7 +88,7 @@ public class Tooltip {
         };
         this.rootView = (ViewGroup)activity.getWindow().getDecorView();
         this.container = new FrameLayout(activity.getBaseContext());
-        this.layoutParams = new FrameLayout.LayoutParams(android.view.ViewGroup.LayoutParams.WRAP_CONTENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT, 87);
+        this.layoutParams = new FrameLayout.LayoutParams(android.view.ViewGroup.LayoutParams.WRAP_CONTENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.FILL_HORIZONTAL);
         // Margins are in dp converted to pixels: 16 at the sides and 86 at the top.
         this.layoutParams.setMargins(UtilsKt.dpToPx(16.0F), UtilsKt.dpToPx(86.0F), UtilsKt.dpToPx(16.0F), 0);
         this.container.setLayoutParams(this.layoutParams);
@@ -102,7 +103,7 @@ public class Tooltip {
         this.container.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
                 // Hides on ACTION_DOWN. Returning false leaves the touch unconsumed.
-                if (event.getAction() == 0) {
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     Tooltip.this.hide();
                 }
 

@@ -26,9 +26,11 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextPaint;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -927,7 +929,7 @@ public final class UtilsKt {
     }
 
     public static void hideKeyboard(Activity activity) {
-        InputMethodManager inputMethodManager = (InputMethodManager) activity.getSystemService("input_method");
+        InputMethodManager inputMethodManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         View currentFocus = activity.getCurrentFocus();
         if (currentFocus == null) {
             currentFocus = new View(activity);
@@ -936,9 +938,8 @@ public final class UtilsKt {
     }
 
     public static SharedPreferences getSettingsPrefs() {
-        // Mode 0 is MODE_PRIVATE. App.instance must be set before any of the preference helpers
-        // run.
-        return App.instance.getSharedPreferences("settings", 0);
+        // App.instance must be set before any of the preference helpers run.
+        return App.instance.getSharedPreferences("settings", Context.MODE_PRIVATE);
     }
 
     public static void saveUserToken(String str) {
@@ -1149,11 +1150,11 @@ public final class UtilsKt {
         }
         // EXIF orientations 3, 6 and 8 rotate by 180, 90 and 270 degrees. Any other value,
         // including the default 1, returns the bitmap as decoded.
-        int attributeInt = new ExifInterface(path).getAttributeInt("Orientation", 1);
+        int attributeInt = new ExifInterface(path).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
         int degrees;
-        if (attributeInt != 3) {
-            if (attributeInt != 6) {
-                if (attributeInt != 8) {
+        if (attributeInt != ExifInterface.ORIENTATION_ROTATE_180) {
+            if (attributeInt != ExifInterface.ORIENTATION_ROTATE_90) {
+                if (attributeInt != ExifInterface.ORIENTATION_ROTATE_270) {
                     return decodeStream;
                 }
                 degrees = 270;
@@ -1246,12 +1247,11 @@ public final class UtilsKt {
     }
 
     public static void collapseView(View view) {
-        // Height is read before the layout change. Rule 3 is RelativeLayout.BELOW, and the
-        // collapse runs over 360 ms.
+        // Height is read before the layout change, and the collapse runs over 360 ms.
         int measuredHeight = view.getMeasuredHeight();
         if (view.getParent() instanceof RelativeLayout) {
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) view.getLayoutParams();
-            layoutParams.removeRule(3);
+            layoutParams.removeRule(RelativeLayout.BELOW);
             view.setLayoutParams(layoutParams);
         }
         Animation animation = new HeightCollapseAnimation(view, measuredHeight);
@@ -1316,11 +1316,11 @@ public final class UtilsKt {
             rect.right = offset;
         }
         int shadowDy;
-        // 17 and 48 are Gravity CENTER and TOP. CENTER pads equally with no vertical shadow shift.
+        // CENTER pads equally with no vertical shadow shift.
         // TOP doubles the top padding and shifts the shadow up by a third of offset. Any other
         // value doubles the bottom padding and shifts it down, so offset 9 gives dy -3 or 3.
-        if (gravity != 17) {
-            if (gravity != 48) {
+        if (gravity != Gravity.CENTER) {
+            if (gravity != Gravity.TOP) {
                 rect.top = offset;
                 if (!flatBottom) {
                     rect.bottom = offset * 2;
@@ -1344,8 +1344,8 @@ public final class UtilsKt {
         shapeDrawable.setPadding(rect);
         shapeDrawable.getPaint().setColor(backgroundColorValue);
         shapeDrawable.getPaint().setShadowLayer(cornerRadius / 3.0f, 0.0f, shadowDy, shadowColorValue);
-        // Layer type 1 is software; the shadow layer set on the shape's paint is drawn through it.
-        view.setLayerType(1, shapeDrawable.getPaint());
+        // The shadow layer set on the shape's paint is drawn through a software layer.
+        view.setLayerType(View.LAYER_TYPE_SOFTWARE, shapeDrawable.getPaint());
         shapeDrawable.setShape(new RoundRectShape(fArr, null, null));
         LayerDrawable layerDrawable = new LayerDrawable(new Drawable[]{shapeDrawable});
         int doubleOffset = offset * 2;
@@ -1362,12 +1362,12 @@ public final class UtilsKt {
 
     public static Dialog showMessageDialog(Context context, String title, String text, String buttonText, Drawable drawable, Consumer<String> callback, boolean cancelable, Integer headerColor) {
         Dialog dialog = new Dialog(context);
-        // Feature 1 is no title, and it must be requested before setContentView. The transparent
+        // The no-title feature must be requested before setContentView. The transparent
         // window background leaves only the layout's own background visible.
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(cancelable);
         dialog.setContentView(R.layout.dialog_message);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         ((TextView) dialog.findViewById(R.id.messageTitle)).setText(title);
         ((TextView) dialog.findViewById(R.id.messageText)).setText(text);
         ((Button) dialog.findViewById(R.id.messageBtn)).setText(buttonText);
@@ -1384,38 +1384,37 @@ public final class UtilsKt {
 
     public static Dialog showConfirmDialog(Context context, String title, String text, String buttonText, String secondaryButtonText, Drawable drawable, Consumer<String> callback, Consumer<String> secondaryCallback, boolean cancelable, Integer headerColor) {
         Dialog dialog = new Dialog(context);
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(cancelable);
         dialog.setContentView(R.layout.dialog_message);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         ((TextView) dialog.findViewById(R.id.messageTitle)).setText(title);
         ((TextView) dialog.findViewById(R.id.messageText)).setText(text);
         ((Button) dialog.findViewById(R.id.messageBtn)).setText(buttonText);
         dialog.findViewById(R.id.messageBtn).setOnClickListener(new ConfirmAndDismissThirdListener(callback, dialog));
-        dialog.findViewById(R.id.secondaryMessageBtn).setVisibility(0);
+        dialog.findViewById(R.id.secondaryMessageBtn).setVisibility(View.VISIBLE);
         ((Button) dialog.findViewById(R.id.secondaryMessageBtn)).setText(secondaryButtonText);
         dialog.findViewById(R.id.secondaryMessageBtn).setOnClickListener(new CallbackClickListener(secondaryCallback));
         dialog.findViewById(R.id.closeBtn).setOnClickListener(new DismissDialogClickListener(dialog));
         ((ImageView) dialog.findViewById(R.id.messageImage)).setImageDrawable(null);
-        // A dialog that cannot be cancelled also hides its close button; 8 is GONE.
+        // A dialog that cannot be cancelled also hides its close button.
         if (!cancelable) {
-            dialog.findViewById(R.id.closeBtn).setVisibility(8);
+            dialog.findViewById(R.id.closeBtn).setVisibility(View.GONE);
         }
         dialog.show();
         return dialog;
     }
 
     public static void showShortToast(String message) {
-        // 0 and 1 are Toast.LENGTH_SHORT and LENGTH_LONG.
-        Toast.makeText(App.instance, message, 0).show();
+        Toast.makeText(App.instance, message, Toast.LENGTH_SHORT).show();
     }
 
     public static void showLongToast(String message) {
-        Toast.makeText(App.instance, message, 1).show();
+        Toast.makeText(App.instance, message, Toast.LENGTH_LONG).show();
     }
 
     public static void showLongToastRes(int resId) {
-        Toast.makeText(App.instance, resId, 1).show();
+        Toast.makeText(App.instance, resId, Toast.LENGTH_LONG).show();
     }
 
     public static void lookupAddress(double lat, double lng, App.Callback callback) {
@@ -1439,12 +1438,11 @@ public final class UtilsKt {
         ImageView toastIcon = inflate.findViewById(R.id.toastIcon);
         ((TextView) inflate.findViewById(R.id.toastText)).setText(text);
         ((Button) inflate.findViewById(R.id.toastBtn)).setText(buttonText);
-        inflate.findViewById(R.id.toastBtn).setVisibility(0);
+        inflate.findViewById(R.id.toastBtn).setVisibility(View.VISIBLE);
         inflate.findViewById(R.id.toastBtn).setOnClickListener(new ConsumerClickListener(callback));
         Tooltip tooltip = new Tooltip(activity, inflate);
         View view = tooltip.container;
-        // 55 is TOP | FILL_HORIZONTAL (48 | 7).
-        tooltip.layoutParams.gravity = 55;
+        tooltip.layoutParams.gravity = Gravity.TOP | Gravity.FILL_HORIZONTAL;
         if (tooltip.shown) {
             view.requestLayout();
         }
@@ -1469,16 +1467,15 @@ public final class UtilsKt {
         textView.setId(R.id.registeredAtText);
         textView.setTextColor(activity.getResources().getColor(R.color.colorPassiveText));
         textView.setPadding(dpToPx(16.0f), 0, dpToPx(16.0f), 0);
-        // -1 is MATCH_PARENT for both sizes; gravity 17 is CENTER.
-        textView.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
-        textView.setGravity(17);
+        textView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+        textView.setGravity(Gravity.CENTER);
         textView.setTextSize(16.0f);
         ((ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0)).addView(textView);
     }
 
     public static BitmapDescriptor createLabeledMarker(Context context, int iconRes, String label) {
         Drawable drawable = ContextCompat.getDrawable(context, iconRes);
-        TextPaint textPaint = new TextPaint(1);
+        TextPaint textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
         Rect rect = new Rect();
         textPaint.setStyle(Paint.Style.FILL);
         textPaint.setColor(context.getResources().getColor(R.color.colorPrimaryText));
@@ -1503,19 +1500,19 @@ public final class UtilsKt {
     public static BitmapDescriptor createParkingMarker(Context context, int count, boolean expanded) {
         int iconRes = expanded ? R.drawable.ic_parking_expanded : R.drawable.ic_parking;
         Drawable drawable = ContextCompat.getDrawable(context, iconRes);
-        TextPaint textPaint = new TextPaint(1);
+        TextPaint textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
         Rect rect = new Rect();
         textPaint.setStyle(Paint.Style.FILL);
-        // -1 is opaque white; expanded and normal markers swap the text and badge colours.
-        textPaint.setColor(expanded ? -1 : Color.parseColor("#106CF5"));
+        // Expanded and normal markers swap the text and badge colours.
+        textPaint.setColor(expanded ? Color.WHITE : Color.parseColor("#106CF5"));
         textPaint.setTextSize((int) (Resources.getSystem().getDisplayMetrics().scaledDensity * 12.0f));
         textPaint.setTextAlign(Paint.Align.CENTER);
         textPaint.setTypeface(ResourcesCompat.getFont(context, R.font.montserrat_regular));
         String valueOf = String.valueOf(count);
         textPaint.getTextBounds(valueOf, 0, valueOf.length(), rect);
-        Paint badgePaint = new Paint(1);
+        Paint badgePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         badgePaint.setStyle(Paint.Style.FILL);
-        badgePaint.setColor(expanded ? Color.parseColor("#106CF5") : -1);
+        badgePaint.setColor(expanded ? Color.parseColor("#106CF5") : Color.WHITE);
         float badgeRadius = dpToPx(8.5f);
         float shadowRadius = dpToPx(10.0f);
         drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
@@ -1526,8 +1523,8 @@ public final class UtilsKt {
         drawable.draw(canvas);
         // The gradient fades from opaque black to transparent across shadowRadius. It is drawn
         // before the badge, so the badge covers its centre.
-        RadialGradient radialGradient = new RadialGradient(createBitmap.getWidth() - badgeRadius, dpToPx(12.0f) + badgeRadius, shadowRadius, -16777216, 0, Shader.TileMode.CLAMP);
-        Paint shadowPaint = new Paint(1);
+        RadialGradient radialGradient = new RadialGradient(createBitmap.getWidth() - badgeRadius, dpToPx(12.0f) + badgeRadius, shadowRadius, Color.BLACK, Color.TRANSPARENT, Shader.TileMode.CLAMP);
+        Paint shadowPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         shadowPaint.setDither(true);
         shadowPaint.setShader(radialGradient);
         canvas.drawCircle(createBitmap.getWidth() - shadowRadius, dpToPx(12.0f) + shadowRadius, shadowRadius, shadowPaint);
@@ -1604,7 +1601,7 @@ public final class UtilsKt {
     }
 
     public static void copyToClipboard(String str, String shortToast) {
-        ((ClipboardManager) App.instance.getSystemService("clipboard")).setPrimaryClip(ClipData.newPlainText("Sample Transit clipboard", str));
+        ((ClipboardManager) App.instance.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("Sample Transit clipboard", str));
         showShortToast(shortToast);
     }
 

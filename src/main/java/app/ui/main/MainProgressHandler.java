@@ -1,5 +1,7 @@
 package app.ui.main;
 
+import android.view.View;
+
 import androidx.lifecycle.Observer;
 
 import rf.poputi.Views.Main.MainActivity;
@@ -14,8 +16,8 @@ public final class MainProgressHandler implements Observer {
     @Override
     public final void onChanged(Object value) {
         MainActivity activity = this.activity;
-        // true shows the indicator (VISIBLE, 0) and false takes it out of layout (GONE, 8). A null
-        // value throws on unboxing.
-        activity.pb.setVisibility(((Boolean) value).booleanValue() ? 0 : 8);
+        // true shows the indicator and false takes it out of layout. A null value throws on
+        // unboxing.
+        activity.pb.setVisibility(((Boolean) value).booleanValue() ? View.VISIBLE : View.GONE);
     }
 }
