@@ -71,13 +71,13 @@ public class Booking implements Parcelable{
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeLong(booking_id);
         parcel.writeString(start_time);
         parcel.writeString(end_time);
-        parcel.writeParcelable(transport, i);
+        parcel.writeParcelable(transport, flags);
         parcel.writeFloat(price);
         parcel.writeFloat(time);
-        parcel.writeParcelable(tariff, i);
+        parcel.writeParcelable(tariff, flags);
     }
 }

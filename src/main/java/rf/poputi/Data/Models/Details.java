@@ -62,11 +62,11 @@ public class Details implements Parcelable{
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
-        parcel.writeParcelable(booking, i);
+    public void writeToParcel(Parcel parcel, int flags) {
+        parcel.writeParcelable(booking, flags);
         parcel.writeFloat(unlock_price);
-        parcel.writeParcelable(waiting, i);
-        parcel.writeParcelable(renting, i);
+        parcel.writeParcelable(waiting, flags);
+        parcel.writeParcelable(renting, flags);
     }
 
     public void setBooking(DetailInfo booking) {

@@ -48,10 +48,10 @@ public class Discounts implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         // free_unlock travels as one byte, 1 or 0.
         parcel.writeByte((byte) (free_unlock ? 1 : 0));
         parcel.writeFloat(bonuses);
-        parcel.writeParcelable(discount, i);
+        parcel.writeParcelable(discount, flags);
     }
 }
