@@ -76,7 +76,6 @@ public class LinkTouchMovementMethod extends LinkMovementMethod {
 
         @Override
         public boolean onSingleTapConfirmed(MotionEvent event) {
-            final LinkType link = LinkType.WEB_URL;
             TextView widget = textView;
             Spannable buffer = spannable;
             int x = (int) event.getX();
@@ -112,7 +111,7 @@ public class LinkTouchMovementMethod extends LinkMovementMethod {
 
             } else if (Patterns.WEB_URL.matcher(linkText).matches()) {
 
-                link_type = link;
+                link_type = LinkType.WEB_URL;
 
             } else if (Patterns.EMAIL_ADDRESS.matcher(linkText).matches()) {
 
