@@ -35,14 +35,14 @@ public final class AddressLookup implements Supplier {
         if (fromLocation == null || fromLocation.size() <= 0) {
             return App.instance.getString(R.string.unnamed_street);
         }
-        String str2 = "";
+        String emptyText = "";
         ((Address) fromLocation.get(0)).getAddressLine(0);
         String thoroughfare = ((Address) fromLocation.get(0)).getThoroughfare();
         String subThoroughfare = ((Address) fromLocation.get(0)).getSubThoroughfare();
-        String addressLine = str2;
+        String addressLine = emptyText;
         // Street and house number are joined with trailing spaces, e.g. "Lenina 5 ".
         if (thoroughfare != null) {
-            addressLine = str2 + thoroughfare + " ";
+            addressLine = emptyText + thoroughfare + " ";
         }
         if (subThoroughfare != null) {
             addressLine = addressLine + subThoroughfare + " ";
@@ -54,18 +54,18 @@ public final class AddressLookup implements Supplier {
         }
         // Blank after trimming means no usable name, so the unnamed-street text goes before the
         // '&'.
-        if (addressLine.trim().equals(str2)) {
+        if (addressLine.trim().equals(emptyText)) {
             stringBuilder = new StringBuilder();
             stringBuilder.append(App.instance.getString(R.string.unnamed_street));
             stringBuilder.append("&");
-            locality = str2;
+            locality = emptyText;
             // When the locality is null the part after '&' stays empty.
             if (((Address) fromLocation.get(0)).getLocality() != null) {
                 locality = ((Address) fromLocation.get(0)).getLocality();
             }
         } else {
             stringBuilder = new StringBuilder(addressLine).append("&");
-            locality = str2;
+            locality = emptyText;
             if (((Address) fromLocation.get(0)).getLocality() != null) {
                 locality = ((Address) fromLocation.get(0)).getLocality();
             }

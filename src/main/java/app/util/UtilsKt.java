@@ -1150,11 +1150,11 @@ public final class UtilsKt {
         }
         // EXIF orientations 3, 6 and 8 rotate by 180, 90 and 270 degrees. Any other value,
         // including the default 1, returns the bitmap as decoded.
-        int attributeInt = new ExifInterface(path).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+        int orientation = new ExifInterface(path).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
         int degrees;
-        if (attributeInt != ExifInterface.ORIENTATION_ROTATE_180) {
-            if (attributeInt != ExifInterface.ORIENTATION_ROTATE_90) {
-                if (attributeInt != ExifInterface.ORIENTATION_ROTATE_270) {
+        if (orientation != ExifInterface.ORIENTATION_ROTATE_180) {
+            if (orientation != ExifInterface.ORIENTATION_ROTATE_90) {
+                if (orientation != ExifInterface.ORIENTATION_ROTATE_270) {
                     return decodeStream;
                 }
                 degrees = 270;
@@ -1170,13 +1170,13 @@ public final class UtilsKt {
 
     public static String formatDateWithSeconds(String isoDate) {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat("dd.MM.yyyy ● HH:mm:ss");
+        SimpleDateFormat outputFormat = new SimpleDateFormat("dd.MM.yyyy ● HH:mm:ss");
         Calendar calendar = Calendar.getInstance();
         try {
             // The input must match "yyyy-MM-dd HH:mm:ss" and is read in the default time zone.
             // Text that does not parse gives "N/A".
             calendar.setTime(simpleDateFormat.parse(isoDate));
-            return simpleDateFormat2.format(calendar.getTime());
+            return outputFormat.format(calendar.getTime());
         } catch (ParseException unused) {
             return "N/A";
         }
@@ -1190,11 +1190,11 @@ public final class UtilsKt {
         } else {
             str = "dd.MM.yyyy ● HH:mm:ss";
         }
-        SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat(str);
+        SimpleDateFormat outputFormat = new SimpleDateFormat(str);
         Calendar calendar = Calendar.getInstance();
         try {
             calendar.setTime(simpleDateFormat.parse(isoDate));
-            return simpleDateFormat2.format(calendar.getTime());
+            return outputFormat.format(calendar.getTime());
         } catch (ParseException unused) {
             return "N/A";
         }
@@ -1214,11 +1214,11 @@ public final class UtilsKt {
         } else {
             str = "dd.MM.yyyy HH:mm:ss";
         }
-        SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat(str);
+        SimpleDateFormat outputFormat = new SimpleDateFormat(str);
         Calendar calendar = Calendar.getInstance();
         try {
             calendar.setTime(simpleDateFormat.parse(isoDate));
-            return simpleDateFormat2.format(calendar.getTime());
+            return outputFormat.format(calendar.getTime());
         } catch (ParseException unused) {
             return "N/A";
         }
@@ -1298,15 +1298,15 @@ public final class UtilsKt {
         int backgroundColorValue = ContextCompat.getColor(view.getContext(), backgroundColor);
         // Corner radii come as x/y pairs for top-left, top-right, bottom-right and bottom-left.
         // flatBottom zeroes the last two pairs.
-        float[] fArr = new float[8];
-        fArr[0] = cornerRadius;
-        fArr[1] = cornerRadius;
-        fArr[2] = cornerRadius;
-        fArr[3] = cornerRadius;
-        fArr[4] = flatBottom ? 0.0f : cornerRadius;
-        fArr[5] = flatBottom ? 0.0f : cornerRadius;
-        fArr[6] = flatBottom ? 0.0f : cornerRadius;
-        fArr[7] = flatBottom ? 0.0f : cornerRadius;
+        float[] cornerRadii = new float[8];
+        cornerRadii[0] = cornerRadius;
+        cornerRadii[1] = cornerRadius;
+        cornerRadii[2] = cornerRadius;
+        cornerRadii[3] = cornerRadius;
+        cornerRadii[4] = flatBottom ? 0.0f : cornerRadius;
+        cornerRadii[5] = flatBottom ? 0.0f : cornerRadius;
+        cornerRadii[6] = flatBottom ? 0.0f : cornerRadius;
+        cornerRadii[7] = flatBottom ? 0.0f : cornerRadius;
         Paint paint = new Paint();
         paint.setStyle(Paint.Style.FILL);
         paint.setShadowLayer(cornerRadius, 0.0f, 0.0f, 0);
@@ -1346,7 +1346,7 @@ public final class UtilsKt {
         shapeDrawable.getPaint().setShadowLayer(cornerRadius / 3.0f, 0.0f, shadowDy, shadowColorValue);
         // The shadow layer set on the shape's paint is drawn through a software layer.
         view.setLayerType(View.LAYER_TYPE_SOFTWARE, shapeDrawable.getPaint());
-        shapeDrawable.setShape(new RoundRectShape(fArr, null, null));
+        shapeDrawable.setShape(new RoundRectShape(cornerRadii, null, null));
         LayerDrawable layerDrawable = new LayerDrawable(new Drawable[]{shapeDrawable});
         int doubleOffset = offset * 2;
         // The insets are offset on left and right unless flatBottom, 2 × offset on top, and 2 ×
@@ -1434,13 +1434,13 @@ public final class UtilsKt {
     }
 
     public static void showErrorToast(Activity activity, String text, String buttonText, Integer iconRes, Consumer callback) {
-        View inflate = LayoutInflater.from(activity).inflate(R.layout.toast_error, null);
-        ImageView toastIcon = inflate.findViewById(R.id.toastIcon);
-        ((TextView) inflate.findViewById(R.id.toastText)).setText(text);
-        ((Button) inflate.findViewById(R.id.toastBtn)).setText(buttonText);
-        inflate.findViewById(R.id.toastBtn).setVisibility(View.VISIBLE);
-        inflate.findViewById(R.id.toastBtn).setOnClickListener(new ConsumerClickListener(callback));
-        Tooltip tooltip = new Tooltip(activity, inflate);
+        View toastView = LayoutInflater.from(activity).inflate(R.layout.toast_error, null);
+        ImageView toastIcon = toastView.findViewById(R.id.toastIcon);
+        ((TextView) toastView.findViewById(R.id.toastText)).setText(text);
+        ((Button) toastView.findViewById(R.id.toastBtn)).setText(buttonText);
+        toastView.findViewById(R.id.toastBtn).setVisibility(View.VISIBLE);
+        toastView.findViewById(R.id.toastBtn).setOnClickListener(new ConsumerClickListener(callback));
+        Tooltip tooltip = new Tooltip(activity, toastView);
         View view = tooltip.container;
         tooltip.layoutParams.gravity = Gravity.TOP | Gravity.FILL_HORIZONTAL;
         if (tooltip.shown) {
