@@ -161,12 +161,12 @@ public class ParkingViewModel extends ViewModel {
                                     // its own.
                                     if (step.steps != null && step.steps.length > 0) {
                                         for (int k = 0; k < step.steps.length; k++) {
-                                            DirectionsStep step1 = step.steps[k];
-                                            EncodedPolyline points1 = step1.polyline;
-                                            if (points1 != null) {
-                                                List<com.google.maps.model.LatLng> coords1 = points1.decodePath();
-                                                for (com.google.maps.model.LatLng coord1 : coords1) {
-                                                    pathPoints.add(new LatLng(coord1.lat, coord1.lng));
+                                            DirectionsStep subStep = step.steps[k];
+                                            EncodedPolyline subPoints = subStep.polyline;
+                                            if (subPoints != null) {
+                                                List<com.google.maps.model.LatLng> subCoords = subPoints.decodePath();
+                                                for (com.google.maps.model.LatLng subCoord : subCoords) {
+                                                    pathPoints.add(new LatLng(subCoord.lat, subCoord.lng));
                                                 }
                                             }
                                         }
