@@ -426,10 +426,10 @@ public final class UtilsKt {
             return false;
         }
         char upperCase = Character.toUpperCase(first);
-        char upperCase2 = Character.toUpperCase(other);
+        char otherUpperCase = Character.toUpperCase(other);
         // Some characters have different uppercase forms that map back to the same lowercase, so
         // both directions are compared.
-        return (upperCase == upperCase2 || Character.toLowerCase(upperCase) == Character.toLowerCase(upperCase2)) ? true : false;
+        return (upperCase == otherUpperCase || Character.toLowerCase(upperCase) == Character.toLowerCase(otherUpperCase)) ? true : false;
     }
 
     public static final boolean isWhitespaceOrSpace(char c) {
