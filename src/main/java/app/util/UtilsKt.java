@@ -1144,9 +1144,9 @@ public final class UtilsKt {
         }
         options.inSampleSize = sampleSize;
         options.inJustDecodeBounds = false;
-        Bitmap decodeStream;
+        Bitmap bitmap;
         try (FileInputStream in = new FileInputStream(new File(path))) {
-            decodeStream = BitmapFactory.decodeStream(in, null, options);
+            bitmap = BitmapFactory.decodeStream(in, null, options);
         }
         // EXIF orientations 3, 6 and 8 rotate by 180, 90 and 270 degrees. Any other value,
         // including the default 1, returns the bitmap as decoded.
@@ -1155,7 +1155,7 @@ public final class UtilsKt {
         if (orientation != ExifInterface.ORIENTATION_ROTATE_180) {
             if (orientation != ExifInterface.ORIENTATION_ROTATE_90) {
                 if (orientation != ExifInterface.ORIENTATION_ROTATE_270) {
-                    return decodeStream;
+                    return bitmap;
                 }
                 degrees = 270;
             } else {
@@ -1164,8 +1164,8 @@ public final class UtilsKt {
         } else {
             degrees = 180;
         }
-        decodeStream = TransformationUtils.rotateImage(decodeStream, degrees);
-        return decodeStream;
+        bitmap = TransformationUtils.rotateImage(bitmap, degrees);
+        return bitmap;
     }
 
     public static String formatDateWithSeconds(String isoDate) {
@@ -1238,11 +1238,11 @@ public final class UtilsKt {
 
     public static void fadeOutView(View view) {
         if (view != null) {
-            Animation loadAnimation = AnimationUtils.loadAnimation(App.instance, R.anim.fade_out);
+            Animation fadeOut = AnimationUtils.loadAnimation(App.instance, R.anim.fade_out);
             // Fill-after keeps the faded frame once the animation ends; the view's visibility is
             // not changed.
-            loadAnimation.setFillAfter(true);
-            view.startAnimation(loadAnimation);
+            fadeOut.setFillAfter(true);
+            view.startAnimation(fadeOut);
         }
     }
 
@@ -1508,8 +1508,8 @@ public final class UtilsKt {
         textPaint.setTextSize((int) (Resources.getSystem().getDisplayMetrics().scaledDensity * 12.0f));
         textPaint.setTextAlign(Paint.Align.CENTER);
         textPaint.setTypeface(ResourcesCompat.getFont(context, R.font.montserrat_regular));
-        String valueOf = String.valueOf(count);
-        textPaint.getTextBounds(valueOf, 0, valueOf.length(), rect);
+        String countText = String.valueOf(count);
+        textPaint.getTextBounds(countText, 0, countText.length(), rect);
         Paint badgePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         badgePaint.setStyle(Paint.Style.FILL);
         badgePaint.setColor(expanded ? Color.parseColor("#106CF5") : Color.WHITE);
@@ -1533,7 +1533,7 @@ public final class UtilsKt {
         float badgeCenterY = dpToPx(12.0f) + badgeRadius;
         // With CENTER alignment, x is the badge centre. Adding half the text bounds height to the
         // centre y puts the baseline so the digits sit around the middle.
-        canvas.drawText(valueOf, textX, rect.height() / 2.0f + badgeCenterY, textPaint);
+        canvas.drawText(countText, textX, rect.height() / 2.0f + badgeCenterY, textPaint);
         return BitmapDescriptorFactory.fromBitmap(createBitmap);
     }
 
@@ -1553,18 +1553,18 @@ public final class UtilsKt {
                     path.u();
                 }
             }
-            int parseColor = Color.parseColor("#24d055");
+            int starColor = Color.parseColor("#24d055");
             if (rating.intValue() >= 60) {
-                parseColor = Color.parseColor("#24D055");
+                starColor = Color.parseColor("#24D055");
             } else if (rating.intValue() < 60 && rating.intValue() >= 25) {
-                parseColor = Color.parseColor("#FAB51D");
+                starColor = Color.parseColor("#FAB51D");
             } else if (rating.intValue() < 25) {
-                parseColor = Color.parseColor("#F93822");
+                starColor = Color.parseColor("#F93822");
             }
             for (int index = 1; index <= filledCount; index++) {
                 if (vectorDrawable.b(String.valueOf(index)) != null) {
                     k.k.a.a.c.c path = vectorDrawable.b(String.valueOf(index));
-                    path.c = parseColor;
+                    path.c = starColor;
                     path.u();
                 }
             }
