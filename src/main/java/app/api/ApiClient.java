@@ -1,9 +1,11 @@
 package app.api;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -105,7 +107,7 @@ public class ApiClient {
             @Override
             public Response intercept(Interceptor.Chain chain) {
                 try {
-                    ConnectivityManager connectivityManager = (ConnectivityManager) App.instance.getSystemService("connectivity");
+                    ConnectivityManager connectivityManager = (ConnectivityManager) App.instance.getSystemService(Context.CONNECTIVITY_SERVICE);
                     NetworkInfo activeNetwork = connectivityManager.getActiveNetworkInfo();
                     boolean isConnected = activeNetwork != null && activeNetwork.isConnectedOrConnecting();
                     // NoInternetException is an IOException, so callers see a missing connection
@@ -264,9 +266,9 @@ public class ApiClient {
         Canvas canvas = new Canvas(bitmap);
         Paint paint = new Paint();
         paint.setTextSize(35.0F);
-        paint.setColor(-16776961);
+        paint.setColor(Color.BLUE);
         paint.setStyle(Paint.Style.FILL);
-        canvas.drawBitmap(bitmap, 0.0F, 0.0F, (Paint) null);
+        canvas.drawBitmap(bitmap, 0.0F, 0.0F, null);
         canvas.drawText(timestamp, 20.0F, paint.measureText("yY") + 15.0F, paint);
     }
 
@@ -297,33 +299,28 @@ public class ApiClient {
      * The token is read on each call and sent with a "Bearer " prefix.
      */
     public Call<SimpleResponse<List<Transport>>> getTransports() {
-        final ApiService api = this.api;
         String token = "Bearer " + UtilsKt.getUserToken();
-        return api.getActiveTransports(token);
+        return this.api.getActiveTransports(token);
     }
 
     public Call<SimpleResponse<City[]>> getCities() {
-        final ApiService api = this.api;
         String token = "Bearer " + UtilsKt.getUserToken();
-        return api.getCities(token);
+        return this.api.getCities(token);
     }
 
     public Call<SimpleResponse<List<Parking>>> getParkings() {
-        final ApiService api = this.api;
         String token = "Bearer " + UtilsKt.getUserToken();
-        return api.getParkings(token);
+        return this.api.getParkings(token);
     }
 
     public Call<SimpleResponse<Transport>> getTransport(String id) {
-        final ApiService api = this.api;
         String token = "Bearer " + UtilsKt.getUserToken();
-        return api.getTransport(id, token);
+        return this.api.getTransport(id, token);
     }
 
     public Call<SimpleResponse<Parking>> getParking(String id) {
-        final ApiService api = this.api;
         String token = "Bearer " + UtilsKt.getUserToken();
-        return api.getTransportParking(id, token);
+        return this.api.getTransportParking(id, token);
     }
 
     /**
@@ -396,15 +393,15 @@ public class ApiClient {
             parts.put("report_mail", bodyPart);
         }
 
-        final ApiService api_2 = this.api;
+        final ApiService api = this.api;
 
         // The image goes as the "photo" part without the resizing that endTrip applies.
         if (image != null) {
             File imageFile = new File(image);
-            RequestBody imageK0 = RequestBody.create(MediaType.parse("multipart/form-data"), imageFile);
-            return api_2.updateClientWithPart("Bearer " + UtilsKt.getUserToken(), parts, MultipartBody.Part.createFormData("photo", imageFile.getName(), imageK0));
+            RequestBody imageBody = RequestBody.create(MediaType.parse("multipart/form-data"), imageFile);
+            return api.updateClientWithPart("Bearer " + UtilsKt.getUserToken(), parts, MultipartBody.Part.createFormData("photo", imageFile.getName(), imageBody));
         }
-        return api_2.updateClient("Bearer " + UtilsKt.getUserToken(), parts);
+        return api.updateClient("Bearer " + UtilsKt.getUserToken(), parts);
     }
 
     public class NoInternetException extends IOException {

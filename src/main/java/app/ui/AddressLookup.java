@@ -22,29 +22,27 @@ public final class AddressLookup implements Supplier {
 
     @Override
     public final Object get() {
-        String string;
+        String locality;
         List fromLocation;
         StringBuilder stringBuilder;
-        double d = this.latitude;
-        double d2 = this.longitude;
         Geocoder geocoder = new Geocoder(App.instance, Locale.getDefault());
         try {
             // Runs synchronous network I/O, so call get() off the main thread.
-            fromLocation = geocoder.getFromLocation(d, d2, 1);
+            fromLocation = geocoder.getFromLocation(this.latitude, this.longitude, 1);
         } catch (IOException e) {
             return App.instance.getString(R.string.unnamed_street);
         }
         if (fromLocation == null || fromLocation.size() <= 0) {
             return App.instance.getString(R.string.unnamed_street);
         }
-        String str2 = "";
+        String emptyText = "";
         ((Address) fromLocation.get(0)).getAddressLine(0);
         String thoroughfare = ((Address) fromLocation.get(0)).getThoroughfare();
         String subThoroughfare = ((Address) fromLocation.get(0)).getSubThoroughfare();
-        String addressLine = str2;
+        String addressLine = emptyText;
         // Street and house number are joined with trailing spaces, e.g. "Lenina 5 ".
         if (thoroughfare != null) {
-            addressLine = str2 + thoroughfare + " ";
+            addressLine = emptyText + thoroughfare + " ";
         }
         if (subThoroughfare != null) {
             addressLine = addressLine + subThoroughfare + " ";
@@ -56,28 +54,28 @@ public final class AddressLookup implements Supplier {
         }
         // Blank after trimming means no usable name, so the unnamed-street text goes before the
         // '&'.
-        if (addressLine.trim().equals(str2)) {
+        if (addressLine.trim().equals(emptyText)) {
             stringBuilder = new StringBuilder();
             stringBuilder.append(App.instance.getString(R.string.unnamed_street));
             stringBuilder.append("&");
-            string = str2;
+            locality = emptyText;
             // When the locality is null the part after '&' stays empty.
             if (((Address) fromLocation.get(0)).getLocality() != null) {
-                string = ((Address) fromLocation.get(0)).getLocality();
+                locality = ((Address) fromLocation.get(0)).getLocality();
             }
         } else {
             stringBuilder = new StringBuilder(addressLine).append("&");
-            string = str2;
+            locality = emptyText;
             if (((Address) fromLocation.get(0)).getLocality() != null) {
-                string = ((Address) fromLocation.get(0)).getLocality();
+                locality = ((Address) fromLocation.get(0)).getLocality();
             }
         }
-        stringBuilder.append(string);
+        stringBuilder.append(locality);
         return stringBuilder.toString();
     }
 
-    public AddressLookup(double d, double d2) {
-        this.latitude = d;
-        this.longitude = d2;
+    public AddressLookup(double latitude, double longitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
     }
 }

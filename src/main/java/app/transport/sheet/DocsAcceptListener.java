@@ -23,8 +23,8 @@ public final class DocsAcceptListener implements Consumer {
         TransportSheetFragment transportSheetFragment = this.fragment;
         String str = (String) obj;
         Objects.requireNonNull(transportSheetFragment);
-        // Refetches account info. ErrorRetryObserver shows the dialog again if that fetch fails or
-        // returns a message.
-        accountViewModel.fetchAccountInfo().observe(transportSheetFragment, new ErrorRetryObserver(transportSheetFragment));
+        // Sends the acceptance. ErrorRetryObserver shows the dialog again if that fails or returns
+        // a message.
+        accountViewModel.acceptAgreements().observe(transportSheetFragment, new ErrorRetryObserver(transportSheetFragment));
     }
 }

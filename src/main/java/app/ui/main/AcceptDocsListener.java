@@ -4,10 +4,10 @@ import androidx.core.util.Consumer;
 
 import rf.poputi.Views.Main.MainActivity;
 
-public final class RegionLoadListener implements Consumer {
+public final class AcceptDocsListener implements Consumer {
     public final MainActivity activity;
 
-    public RegionLoadListener(MainActivity mainActivity) {
+    public AcceptDocsListener(MainActivity mainActivity) {
         this.activity = mainActivity;
     }
 
@@ -17,6 +17,6 @@ public final class RegionLoadListener implements Consumer {
         String text = (String) value;
         // Sends the agreement acceptance. DocsUpdateHandler reopens the dialog unless the reply is
         // a clean success.
-        activity.viewModel.fetchAccountInfo().observe(activity, new DocsUpdateHandler(activity));
+        activity.viewModel.acceptAgreements().observe(activity, new DocsUpdateHandler(activity));
     }
 }
