@@ -31,7 +31,7 @@ public final class zzn {
             return zzl + " " + zzc_3 + " " + zzd + " " + zze + " " + zzf + " " + zzi + " " + zzj + " " + zzk + " " + zzg + " " + zzh + " " + zza_6;
         }
 
-        zza zzn() {
+        zza copy() {
             zza copy = new zza();
             copy.zza_6 = zza_6;
             copy.zzc_3 = zzc_3;
@@ -50,12 +50,12 @@ public final class zzn {
         /** Builder: zzi() makes zzb_3 its own copy before a field is written; zzm() hands it out. */
         public static final class zzb {
             public zza zzb_3;
-            private boolean zza;
+            private boolean shared;
 
-            zzb(zza prototype) { this.zzb_3 = prototype; this.zza = true; }
+            zzb(zza prototype) { this.zzb_3 = prototype; this.shared = true; }
 
             public void zzi() {
-                if (zza) { zzb_3 = zzb_3.zzn(); zza = false; }
+                if (shared) { zzb_3 = zzb_3.copy(); shared = false; }
             }
 
             public zzb zza(int type) {
@@ -79,7 +79,7 @@ public final class zzn {
                 return this;
             }
 
-            public zza zzm() { zza = true; return zzb_3; }
+            public zza zzm() { shared = true; return zzb_3; }
         }
 
         public enum zzc {

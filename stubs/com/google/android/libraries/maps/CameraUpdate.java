@@ -4,8 +4,8 @@ package com.google.android.libraries.maps;
 import com.google.android.gms.dynamic.IObjectWrapper;
 
 public final class CameraUpdate {
-    private final IObjectWrapper zza;
+    private final IObjectWrapper remoteObject;
 
-    CameraUpdate(IObjectWrapper remoteObject) { this.zza = remoteObject; }
-    IObjectWrapper zza() { return zza; }
+    CameraUpdate(IObjectWrapper remoteObject) { this.remoteObject = remoteObject; }
+    IObjectWrapper zza() { return remoteObject; }
 }

@@ -6,16 +6,16 @@ import com.google.android.libraries.maps.model.LatLng;
 import com.google.android.libraries.maps.model.LatLngBounds;
 
 public final class CameraUpdateFactory {
-    private static final zzz zza = new zzz();
+    private static final zzz factory = new zzz();
 
     private CameraUpdateFactory() {
     }
 
-    public static CameraUpdate newLatLngZoom(LatLng latLng, float zoom) { return new CameraUpdate(zza.zza(latLng, zoom)); }
+    public static CameraUpdate newLatLngZoom(LatLng latLng, float zoom) { return new CameraUpdate(factory.zza(latLng, zoom)); }
 
     public static CameraUpdate newLatLngBounds(LatLngBounds bounds, int padding) {
-        return new CameraUpdate(zza.zza(bounds, padding));
+        return new CameraUpdate(factory.zza(bounds, padding));
     }
 
-    static CameraUpdate newLatLng(LatLng latLng) { return new CameraUpdate(zza.zza(latLng)); }
+    static CameraUpdate newLatLng(LatLng latLng) { return new CameraUpdate(factory.zza(latLng)); }
 }

@@ -7,13 +7,13 @@ import android.util.Log;
 public final class zzb {
     /** The key under which the logger is known. */
     public static final Object zza_5 = new Object();
-    final String zza;
+    final String logSource;
 
-    public zzb(Context context, String logSource) { this.zza = logSource; }
+    public zzb(Context context, String logSource) { this.logSource = logSource; }
 
     void zza(byte[] event) {
         if (Log.isLoggable("MapsUsage", Log.DEBUG)) {
-            Log.d("MapsUsage", zza + ": event of " + event.length + " bytes");
+            Log.d("MapsUsage", logSource + ": event of " + event.length + " bytes");
         }
     }
 }

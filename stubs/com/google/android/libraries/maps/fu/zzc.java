@@ -2,9 +2,9 @@
 package com.google.android.libraries.maps.fu;
 
 public final class zzc {
-    private final zzb zza;
-    private final byte[] zzb;
+    private final zzb logger;
+    private final byte[] event;
 
-    public zzc(zzb logger, byte[] event) { this.zza = logger; this.zzb = event; }
-    public void zza() { zza.zza(zzb); }
+    public zzc(zzb logger, byte[] event) { this.logger = logger; this.event = event; }
+    public void zza() { logger.zza(event); }
 }

@@ -4,8 +4,8 @@ package com.google.android.libraries.maps.fu;
 public final class zzl {
     /** The key under which the counters are known. */
     public static final Object zza = new Object();
-    final zzb zzb;
-    final String zzc;
+    final zzb logger;
+    final String name;
 
-    public zzl(zzb logger, String name) { this.zzb = logger; this.zzc = name; }
+    public zzl(zzb logger, String name) { this.logger = logger; this.name = name; }
 }

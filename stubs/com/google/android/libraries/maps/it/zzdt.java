@@ -7,27 +7,27 @@ import com.google.android.gms.dynamic.ObjectWrapper;
 import com.google.android.libraries.maps.StreetViewPanoramaOptions;
 
 final class zzdt {
-    final StreetViewPanoramaOptions zza;
-    final zzar zzb;
-    final zzf zzc;
-    private final Bundle zzd = new Bundle();
-    boolean zze;
-    boolean zzf;
+    final StreetViewPanoramaOptions options;
+    final zzar host;
+    final zzf callbacks;
+    private final Bundle savedState = new Bundle();
+    boolean running;
+    boolean destroyed;
 
     zzdt(StreetViewPanoramaOptions options, zzar host, zzf callbacks) {
-        this.zza = options;
-        this.zzb = host;
-        this.zzc = callbacks;
+        this.options = options;
+        this.host = host;
+        this.callbacks = callbacks;
     }
 
-    void zza(Bundle savedState) {
-        if (savedState != null) { zzd.putAll(savedState); }
+    void zza(Bundle savedInstanceState) {
+        if (savedInstanceState != null) { savedState.putAll(savedInstanceState); }
     }
 
     void zza(com.google.android.libraries.maps.gu.zzal callback) { callback.zza(ObjectWrapper.wrap(this)); }
-    void zzb(Bundle outState) { outState.putAll(zzd); }
-    void zzg() { zze = true; }
-    void zzh() { zze = false; }
-    void zzj() { zze = false; zzf = true; }
-    Object zzk() { return zzb; }
+    void zzb(Bundle outState) { outState.putAll(savedState); }
+    void zzg() { running = true; }
+    void zzh() { running = false; }
+    void zzj() { running = false; destroyed = true; }
+    Object zzk() { return host; }
 }

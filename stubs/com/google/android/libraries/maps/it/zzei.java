@@ -4,8 +4,8 @@ package com.google.android.libraries.maps.it;
 import android.content.Context;
 
 final class zzei {
-    final Context zza;
-    final String zzb;
+    final Context context;
+    final String name;
 
-    zzei(Context context, String name) { this.zza = context; this.zzb = name; }
+    zzei(Context context, String name) { this.context = context; this.name = name; }
 }

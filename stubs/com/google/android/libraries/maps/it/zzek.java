@@ -9,12 +9,12 @@ final class zzek implements Runnable {
     final List<com.google.android.libraries.maps.ji.zza.zza_2.zza_3> zza = new ArrayList<>();
     boolean zzb;
     final Executor zzc;
-    private final zzei zzd;
-    private final zzel zze;
+    private final zzei source;
+    private final zzel writer;
 
     zzek(zzei source, zzel writer, Executor executor) {
-        this.zzd = source;
-        this.zze = writer;
+        this.source = source;
+        this.writer = writer;
         this.zzc = executor;
     }
 
@@ -26,6 +26,6 @@ final class zzek implements Runnable {
             zza.clear();
             zzb = false;
         }
-        for (Object event : events) { zze.zza(zzd.zzb + " " + event); }
+        for (Object event : events) { writer.zza(source.name + " " + event); }
     }
 }

@@ -4,11 +4,11 @@ package com.google.android.libraries.maps.it;
 import java.nio.charset.Charset;
 
 final class zzel {
-    private final com.google.android.libraries.maps.fu.zzb zza;
+    private final com.google.android.libraries.maps.fu.zzb logger;
 
-    zzel(com.google.android.libraries.maps.fu.zzb logger) { this.zza = logger; }
+    zzel(com.google.android.libraries.maps.fu.zzb logger) { this.logger = logger; }
 
     void zza(Object event) {
-        new com.google.android.libraries.maps.fu.zzc(zza, String.valueOf(event).getBytes(Charset.forName("UTF-8"))).zza();
+        new com.google.android.libraries.maps.fu.zzc(logger, String.valueOf(event).getBytes(Charset.forName("UTF-8"))).zza();
     }
 }

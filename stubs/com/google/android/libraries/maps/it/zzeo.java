@@ -2,7 +2,7 @@
 package com.google.android.libraries.maps.it;
 
 final class zzeo {
-    final com.google.android.libraries.maps.fu.zzl zza;
+    final com.google.android.libraries.maps.fu.zzl counters;
 
-    zzeo(com.google.android.libraries.maps.fu.zzl counters) { this.zza = counters; }
+    zzeo(com.google.android.libraries.maps.fu.zzl counters) { this.counters = counters; }
 }

@@ -4,8 +4,8 @@ package com.google.android.libraries.maps.it;
 import java.util.concurrent.Executor;
 
 public final class zzeq {
-    final zzeo zza;
-    final Executor zzb;
+    final zzeo writer;
+    final Executor executor;
 
-    zzeq(zzeo writer, Executor executor) { this.zza = writer; this.zzb = executor; }
+    zzeq(zzeo writer, Executor executor) { this.writer = writer; this.executor = executor; }
 }

@@ -2,10 +2,10 @@
 package com.google.android.libraries.maps.it;
 
 final class zzi {
-    final String zza;
+    final String assetName;
 
-    zzi(String assetName) { this.zza = assetName; }
+    zzi(String assetName) { this.assetName = assetName; }
 
     @Override
-    public String toString() { return "asset " + zza; }
+    public String toString() { return "asset " + assetName; }
 }

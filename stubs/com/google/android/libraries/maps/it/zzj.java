@@ -2,9 +2,9 @@
 package com.google.android.libraries.maps.it;
 
 final class zzj {
-    private static final zzj zza = new zzj();
+    private static final zzj INSTANCE = new zzj();
 
-    static zzj zza() { return zza; }
+    static zzj zza() { return INSTANCE; }
 
     @Override
     public String toString() { return "default marker"; }

@@ -2,10 +2,10 @@
 package com.google.android.libraries.maps.it;
 
 final class zzk {
-    final String zza;
+    final String pathname;
 
-    zzk(String pathname) { this.zza = pathname; }
+    zzk(String pathname) { this.pathname = pathname; }
 
     @Override
-    public String toString() { return "file " + zza; }
+    public String toString() { return "file " + pathname; }
 }

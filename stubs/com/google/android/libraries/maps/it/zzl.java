@@ -2,11 +2,11 @@
 package com.google.android.libraries.maps.it;
 
 final class zzl {
-    final zzj zza;
-    final float zzb;
+    final zzj base;
+    final float hue;
 
-    zzl(zzj base, float hue) { this.zza = base; this.zzb = hue; }
+    zzl(zzj base, float hue) { this.base = base; this.hue = hue; }
 
     @Override
-    public String toString() { return zza + " hue " + zzb; }
+    public String toString() { return base + " hue " + hue; }
 }

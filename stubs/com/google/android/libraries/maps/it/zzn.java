@@ -4,10 +4,10 @@ package com.google.android.libraries.maps.it;
 import android.graphics.Bitmap;
 
 public final class zzn {
-    public final Bitmap zza;
+    public final Bitmap bitmap;
 
-    zzn(Bitmap bitmap) { this.zza = bitmap; }
+    zzn(Bitmap bitmap) { this.bitmap = bitmap; }
 
     @Override
-    public String toString() { return "bitmap " + zza.getWidth() + "x" + zza.getHeight(); }
+    public String toString() { return "bitmap " + bitmap.getWidth() + "x" + bitmap.getHeight(); }
 }

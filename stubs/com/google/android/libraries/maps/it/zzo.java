@@ -2,10 +2,10 @@
 package com.google.android.libraries.maps.it;
 
 final class zzo {
-    final int zza;
+    final int color;
 
-    zzo(int color) { this.zza = color; }
+    zzo(int color) { this.color = color; }
 
     @Override
-    public String toString() { return "colour #" + Integer.toHexString(zza); }
+    public String toString() { return "colour #" + Integer.toHexString(color); }
 }

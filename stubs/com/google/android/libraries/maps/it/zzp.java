@@ -2,10 +2,10 @@
 package com.google.android.libraries.maps.it;
 
 final class zzp {
-    final String zza;
+    final String hexString;
 
-    zzp(String hexString) { this.zza = hexString; }
+    zzp(String hexString) { this.hexString = hexString; }
 
     @Override
-    public String toString() { return "resource " + zza; }
+    public String toString() { return "resource " + hexString; }
 }

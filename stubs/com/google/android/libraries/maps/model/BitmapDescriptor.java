@@ -4,8 +4,8 @@ package com.google.android.libraries.maps.model;
 import com.google.android.gms.dynamic.IObjectWrapper;
 
 public final class BitmapDescriptor {
-    private final IObjectWrapper zza;
+    private final IObjectWrapper remoteObject;
 
-    public BitmapDescriptor(IObjectWrapper remoteObject) { this.zza = remoteObject; }
-    public IObjectWrapper zza() { return zza; }
+    public BitmapDescriptor(IObjectWrapper remoteObject) { this.remoteObject = remoteObject; }
+    public IObjectWrapper zza() { return remoteObject; }
 }

@@ -6,10 +6,10 @@ import android.graphics.Bitmap;
 import com.google.android.libraries.maps.it.zzg;
 
 public final class BitmapDescriptorFactory {
-    private static final zzg zza = new zzg();
+    private static final zzg factory = new zzg();
 
     private BitmapDescriptorFactory() {
     }
 
-    public static BitmapDescriptor fromBitmap(Bitmap image) { return new BitmapDescriptor(zza.zza(image)); }
+    public static BitmapDescriptor fromBitmap(Bitmap image) { return new BitmapDescriptor(factory.zza(image)); }
 }
