@@ -135,8 +135,8 @@ public class LocationManager {
 
     private void ask(Activity host, String message, final Runnable yes, final Runnable no) {
         AlertDialog.Builder dialog = new AlertDialog.Builder(host).setMessage(message).setCancelable(false)
-                .setPositiveButton(android.R.string.ok, (d, which) -> yes.run());
-        if (no != null) dialog.setNegativeButton(android.R.string.cancel, (d, which) -> no.run());
+                .setPositiveButton(android.R.string.ok, (dialogInterface, which) -> yes.run());
+        if (no != null) dialog.setNegativeButton(android.R.string.cancel, (dialogInterface, which) -> no.run());
         dialog.show();
     }
 
