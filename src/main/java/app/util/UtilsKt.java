@@ -170,22 +170,22 @@ public final class UtilsKt {
         return Okio.source(socket);
     }
 
-    public static final <T> Object toResult(Object $this$toResult) {
+    public static final <T> Object toResult(Object state) {
         try {
-            boolean isFailure = $this$toResult instanceof Result.Failure;
+            boolean isFailure = state instanceof Result.Failure;
             if (!isFailure) {
                 if (isFailure) {
-                    throw ((Result.Failure) $this$toResult).exception;
+                    throw ((Result.Failure) state).exception;
                 }
             } else {
-                Throwable exception = $this$toResult instanceof Result.Failure ? ((Result.Failure) $this$toResult).exception : null;
+                Throwable exception = state instanceof Result.Failure ? ((Result.Failure) state).exception : null;
                 if (exception == null) {
                     Intrinsics.throwNpe();
                     throw null;
                 }
-                $this$toResult = new CompletedExceptionally(exception, false);
+                state = new CompletedExceptionally(exception, false);
             }
-            return $this$toResult;
+            return state;
         } catch (Throwable undeclared) {
             throw sneakyThrow(undeclared);
         }
@@ -247,18 +247,18 @@ public final class UtilsKt {
         }
     }
 
-    public static final <T> Continuation<T> intercepted(Continuation<? super T> $this$intercepted) {
-        Intrinsics.checkNotNullParameter($this$intercepted, "$this$intercepted");
-        ContinuationImpl continuationImpl = (ContinuationImpl) (!($this$intercepted instanceof ContinuationImpl) ? null : $this$intercepted);
+    public static final <T> Continuation<T> intercepted(Continuation<? super T> continuation) {
+        Intrinsics.checkNotNullParameter(continuation, "$this$intercepted");
+        ContinuationImpl continuationImpl = (ContinuationImpl) (!(continuation instanceof ContinuationImpl) ? null : continuation);
         if (continuationImpl != null) {
-            $this$intercepted = continuationImpl.intercepted();
-            if ($this$intercepted == null) {
+            continuation = continuationImpl.intercepted();
+            if (continuation == null) {
                 Intrinsics.checkNotNull(null);
                 Object interceptorKey = ContinuationInterceptor.Key;
                 throw null;
             }
         }
-        return (Continuation<T>) $this$intercepted;
+        return (Continuation<T>) continuation;
     }
 
     /**
@@ -298,21 +298,21 @@ public final class UtilsKt {
         throw new NoSuchElementException("Array is empty.");
     }
 
-    public static final <K, V> Map<K, V> toSingletonMap(Map<? extends K, ? extends V> $this$toSingletonMap) {
-        Intrinsics.checkNotNullParameter($this$toSingletonMap, "$this$toSingletonMap");
+    public static final <K, V> Map<K, V> toSingletonMap(Map<? extends K, ? extends V> map) {
+        Intrinsics.checkNotNullParameter(map, "$this$toSingletonMap");
         // The map must not be empty, since next() on an empty iterator throws
         // NoSuchElementException. Only the first entry is kept.
-        Map.Entry<? extends K, ? extends V> entry = $this$toSingletonMap.entrySet().iterator().next();
+        Map.Entry<? extends K, ? extends V> entry = map.entrySet().iterator().next();
         Map<K, V> singletonMap = Collections.<K, V>singletonMap(entry.getKey(), entry.getValue());
         Intrinsics.checkNotNullExpressionValue(singletonMap, "with(entries.iterator().\u2026ingletonMap(key, value) }");
         return singletonMap;
     }
 
-    public static final String hexAddress(Object $this$hexAddress) {
-        Intrinsics.checkParameterIsNotNull($this$hexAddress, "$this$hexAddress");
+    public static final String hexAddress(Object value) {
+        Intrinsics.checkParameterIsNotNull(value, "$this$hexAddress");
         // System.identityHashCode ignores any overridden hashCode, so equal objects still show
         // different values.
-        String integer = Integer.toHexString(System.identityHashCode($this$hexAddress));
+        String integer = Integer.toHexString(System.identityHashCode(value));
         Intrinsics.checkExpressionValueIsNotNull(integer, "Integer.toHexString(System.identityHashCode(this))");
         return integer;
     }
@@ -323,13 +323,13 @@ public final class UtilsKt {
         return list;
     }
 
-    public static final <T> List<T> toList(Sequence<? extends T> $this$toList) {
-        Intrinsics.checkNotNullParameter($this$toList, "$this$toList");
-        Intrinsics.checkNotNullParameter($this$toList, "$this$toMutableList");
+    public static final <T> List<T> toList(Sequence<? extends T> sequence) {
+        Intrinsics.checkNotNullParameter(sequence, "$this$toList");
+        Intrinsics.checkNotNullParameter(sequence, "$this$toMutableList");
         ArrayList arrayList = new ArrayList();
-        Intrinsics.checkNotNullParameter($this$toList, "$this$toCollection");
+        Intrinsics.checkNotNullParameter(sequence, "$this$toCollection");
         Intrinsics.checkNotNullParameter(arrayList, "destination");
-        Iterator<? extends T> it = $this$toList.iterator();
+        Iterator<? extends T> it = sequence.iterator();
         while (it.hasNext()) {
             T next = it.next();
             arrayList.add(next);
@@ -337,9 +337,9 @@ public final class UtilsKt {
         return CollectionsKt.optimizeReadOnlyList(arrayList);
     }
 
-    public static final <T> Class<T> toJavaObjectType(KClass<T> $this$javaObjectType) {
-        Intrinsics.checkNotNullParameter($this$javaObjectType, "$this$javaObjectType");
-        Class javaClass = ((ClassBasedDeclarationContainer) $this$javaObjectType).getJClass();
+    public static final <T> Class<T> toJavaObjectType(KClass<T> kClass) {
+        Intrinsics.checkNotNullParameter(kClass, "$this$javaObjectType");
+        Class javaClass = ((ClassBasedDeclarationContainer) kClass).getJClass();
         // Primitive classes map to their wrapper types, e.g. int becomes Integer; reference
         // classes are returned as is.
         if (!javaClass.isPrimitive()) {
@@ -379,28 +379,28 @@ public final class UtilsKt {
         return javaClass;
     }
 
-    public static final String getClassSimpleName(Object $this$classSimpleName) {
-        Intrinsics.checkParameterIsNotNull($this$classSimpleName, "$this$classSimpleName");
-        String simpleName = $this$classSimpleName.getClass().getSimpleName();
+    public static final String getClassSimpleName(Object value) {
+        Intrinsics.checkParameterIsNotNull(value, "$this$classSimpleName");
+        String simpleName = value.getClass().getSimpleName();
         Intrinsics.checkExpressionValueIsNotNull(simpleName, "this::class.java.simpleName");
         return simpleName;
     }
 
-    public static final String toDebugString(Continuation<?> $this$toDebugString) {
-        Intrinsics.checkParameterIsNotNull($this$toDebugString, "$this$toDebugString");
+    public static final String toDebugString(Continuation<?> continuation) {
+        Intrinsics.checkParameterIsNotNull(continuation, "$this$toDebugString");
         String debugString;
-        if ($this$toDebugString instanceof DispatchedContinuation) {
-            debugString = $this$toDebugString.toString();
+        if (continuation instanceof DispatchedContinuation) {
+            debugString = continuation.toString();
         } else {
             // If toString throws, the fallback uses the class name with the identity hash instead.
             Object result;
             try {
-                result = $this$toDebugString + "@" + hexAddress($this$toDebugString);
+                result = continuation + "@" + hexAddress(continuation);
             } catch (Throwable th) {
                 result = failureOf(th);
             }
             debugString = (String) (result instanceof Result.Failure
-                    ? $this$toDebugString.getClass().getName() + "@" + hexAddress($this$toDebugString) : result);
+                    ? continuation.getClass().getName() + "@" + hexAddress(continuation) : result);
         }
         return debugString;
     }
@@ -436,18 +436,18 @@ public final class UtilsKt {
         return Character.isWhitespace(c) || Character.isSpaceChar(c);
     }
 
-    public static final String toCanonicalHost(String $this$toCanonicalHost) {
-        Intrinsics.checkNotNullParameter($this$toCanonicalHost, "$this$toCanonicalHost");
+    public static final String toCanonicalHost(String host) {
+        Intrinsics.checkNotNullParameter(host, "$this$toCanonicalHost");
         int hasInvalidChar;
         // Input that passes the ':' test is treated as an IP literal. A bracketed form has its
         // brackets cut off by parsing from 1 to length - 1, and a literal that does not parse
         // gives null.
-        if (StringsKt.contains($this$toCanonicalHost, ":", false)) {
+        if (StringsKt.contains(host, ":", false)) {
             InetAddress inetAddress;
-            if (StringsKt.startsWith($this$toCanonicalHost, "[", false) && StringsKt.endsWith($this$toCanonicalHost, "]", false)) {
-                inetAddress = parseInetAddress($this$toCanonicalHost, 1, $this$toCanonicalHost.length() - 1);
+            if (StringsKt.startsWith(host, "[", false) && StringsKt.endsWith(host, "]", false)) {
+                inetAddress = parseInetAddress(host, 1, host.length() - 1);
             } else {
-                inetAddress = parseInetAddress($this$toCanonicalHost, 0, $this$toCanonicalHost.length());
+                inetAddress = parseInetAddress(host, 0, host.length());
             }
             if (inetAddress == null) {
                 return null;
@@ -457,7 +457,7 @@ public final class UtilsKt {
                 if (address.length == 4) {
                     return inetAddress.getHostAddress();
                 }
-                throw new AssertionError("Invalid IPv6 address: '" + $this$toCanonicalHost + "'");
+                throw new AssertionError("Invalid IPv6 address: '" + host + "'");
             }
             Intrinsics.checkNotNullExpressionValue(address, "address");
             // Find the longest run of zero groups, which is written as "::"
@@ -510,7 +510,7 @@ public final class UtilsKt {
             // Hosts without a colon go through IDN.toASCII and are lowercased in Locale.US, so the
             // result does not depend on the device locale. IDN failures end in the catch and give
             // null.
-            String ascii = IDN.toASCII($this$toCanonicalHost);
+            String ascii = IDN.toASCII(host);
             Intrinsics.checkNotNullExpressionValue(ascii, "IDN.toASCII(host)");
             Locale locale = Locale.US;
             Intrinsics.checkNotNullExpressionValue(locale, "Locale.US");
@@ -691,8 +691,8 @@ public final class UtilsKt {
         return value == 1;
     }
 
-    public static final int positiveMod(int $this$positiveMod, int mod) {
-        int remainder = $this$positiveMod % mod;
+    public static final int positiveMod(int value, int mod) {
+        int remainder = value % mod;
         // Java's % keeps the sign of the dividend, so a negative remainder is shifted up: -1 mod 5
         // gives -1, then 4.
         return remainder < 0 ? remainder + mod : remainder;
@@ -810,17 +810,17 @@ public final class UtilsKt {
      * / 0.75 + 1 = 17. Counts below 3 just add one, negatives come back unchanged, and counts of
      * 2^30 or more are capped at Integer.MAX_VALUE.
      */
-    public static final int hashCapacity(int $this$hashCapacity) {
-        if ($this$hashCapacity < 0) {
-            return $this$hashCapacity;
+    public static final int hashCapacity(int expectedSize) {
+        if (expectedSize < 0) {
+            return expectedSize;
         }
-        if ($this$hashCapacity < 3) {
-            return $this$hashCapacity + 1;
+        if (expectedSize < 3) {
+            return expectedSize + 1;
         }
-        if ($this$hashCapacity >= 1073741824) {
+        if (expectedSize >= 1073741824) {
             return Integer.MAX_VALUE;
         }
-        return (int) (($this$hashCapacity / 0.75f) + 1.0f);
+        return (int) ((expectedSize / 0.75f) + 1.0f);
     }
 
     public static final void checkOffsetAndCount(long size, long offset, long byteCount) {
@@ -880,12 +880,12 @@ public final class UtilsKt {
         logger.fine(name + " " + format + ": " + asLog.getName());
     }
 
-    public static final boolean isAndroidGetsocknameError(AssertionError $this$isAndroidGetsocknameError) {
-        Intrinsics.checkNotNullParameter($this$isAndroidGetsocknameError, "$this$isAndroidGetsocknameError");
+    public static final boolean isAndroidGetsocknameError(AssertionError error) {
+        Intrinsics.checkNotNullParameter(error, "$this$isAndroidGetsocknameError");
         // Only errors that have a cause and whose message passes the "getsockname failed" test
         // count.
-        if ($this$isAndroidGetsocknameError.getCause() != null) {
-            String message = $this$isAndroidGetsocknameError.getMessage();
+        if (error.getCause() != null) {
+            String message = error.getMessage();
             if ((message != null ? StringsKt.contains(message, "getsockname failed", false) : false) != false) {
                 return true;
             }
@@ -894,15 +894,15 @@ public final class UtilsKt {
     }
 
     // Binary search over the segment directory; returns the segment holding the given position
-    public static final int findSegmentIndex(SegmentedByteString $this$segment, int pos) {
-        Intrinsics.checkNotNullParameter($this$segment, "$this$segment");
-        int[] directory = $this$segment.getDirectory$okio();
+    public static final int findSegmentIndex(SegmentedByteString byteString, int pos) {
+        Intrinsics.checkNotNullParameter(byteString, "$this$segment");
+        int[] directory = byteString.getDirectory$okio();
         // Looks for pos + 1 among the first getSegments$okio().length entries of the directory,
         // which must be in ascending order. Both a hit and a miss end on the first entry greater
         // than pos. With {3, 7, 10}, pos 2 hits 3 at index 0, pos 3 misses key 4 and returns 1, and
         // pos 6 hits 7 at index 1.
         int key = pos + 1;
-        int length = $this$segment.getSegments$okio().length;
+        int length = byteString.getSegments$okio().length;
         Intrinsics.checkNotNullParameter(directory, "$this$binarySearch");
         int high = length - 1;
         int low = 0;
