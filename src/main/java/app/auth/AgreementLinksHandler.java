@@ -18,9 +18,9 @@ public final class AgreementLinksHandler implements Observer {
     }
 
     @Override
-    public final void onChanged(Object before) {
+    public final void onChanged(Object value) {
         AuthActivity activity = this.activity;
-        SimpleResponse simpleResponse = (SimpleResponse) before;
+        SimpleResponse simpleResponse = (SimpleResponse) value;
         if (simpleResponse.getData() != null) {
             AgreementLinks oldLinks = (AgreementLinks) simpleResponse.getData();
             // Each server link is wrapped in document_preivew_template. Arguments are positional:

@@ -21,10 +21,10 @@ public final class EmailCheckResponseHandler implements Observer {
     }
 
     @Override
-    public final void onChanged(Object before) {
+    public final void onChanged(Object value) {
         AuthActivity activity = this.activity;
         String email = this.email;
-        SimpleResponse simpleResponse = (SimpleResponse) before;
+        SimpleResponse simpleResponse = (SimpleResponse) value;
         AuthMessage goodConfirmationMessage;
         // Success continues with forth_auth_message and ProgressHideConsumer; failure shows the
         // no-registration message and continues with ReadyMessageConsumer.

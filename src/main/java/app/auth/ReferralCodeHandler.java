@@ -19,8 +19,8 @@ public final class ReferralCodeHandler implements Observer {
     }
 
     @Override
-    public final void onChanged(Object before) {
-        SimpleResponse simpleResponse = (SimpleResponse) before;
+    public final void onChanged(Object value) {
+        SimpleResponse simpleResponse = (SimpleResponse) value;
         // Success appends a localized confirmation with an AuthSecondClickConsumer follow-up;
         // failure shows the server errors with no follow-up.
         if (simpleResponse.isSuccess()) {

@@ -14,9 +14,9 @@ public final class AddCardFinishHandler implements Observer {
     }
 
     @Override
-    public final void onChanged(Object before) {
+    public final void onChanged(Object value) {
         AddBankCardActivity addBankCardActivity = this.activity;
-        SimpleResponse simpleResponse = (SimpleResponse) before;
+        SimpleResponse simpleResponse = (SimpleResponse) value;
         // Success returns RESULT_OK to the caller and closes the screen; the return keeps the
         // error toast for failures only.
         if (simpleResponse.isSuccess()) {

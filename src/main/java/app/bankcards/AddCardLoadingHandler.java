@@ -17,9 +17,9 @@ public final class AddCardLoadingHandler implements Observer {
     }
 
     @Override
-    public final void onChanged(Object before) {
+    public final void onChanged(Object value) {
         AddBankCardActivity addBankCardActivity = this.activity;
-        Boolean bool = (Boolean) before;
+        Boolean bool = (Boolean) value;
         if (bool.booleanValue()) {
             UtilsKt.setLoadingDialog(addBankCardActivity);
         } else if (!bool.booleanValue()) {

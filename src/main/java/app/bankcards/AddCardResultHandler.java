@@ -15,9 +15,9 @@ public final class AddCardResultHandler implements Observer {
     }
 
     @Override
-    public final void onChanged(Object before) {
+    public final void onChanged(Object value) {
         AddBankCardActivity addBankCardActivity = this.activity;
-        SimpleResponse simpleResponse = (SimpleResponse) before;
+        SimpleResponse simpleResponse = (SimpleResponse) value;
         // Success with data opens the dialog tagged "3DS" with the ACS URL, transaction id and
         // PaReq.
         if (simpleResponse.isSuccess() && simpleResponse.getData() != null) {

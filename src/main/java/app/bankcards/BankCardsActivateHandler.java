@@ -14,8 +14,8 @@ public final class BankCardsActivateHandler implements Observer {
     }
 
     @Override
-    public final void onChanged(Object before) {
-        SimpleResponse simpleResponse = (SimpleResponse) before;
+    public final void onChanged(Object value) {
+        SimpleResponse simpleResponse = (SimpleResponse) value;
         // Success reloads the whole card list through the view model. Failure shows the errors
         // briefly and leaves the list as it is.
         if (simpleResponse.isSuccess()) {

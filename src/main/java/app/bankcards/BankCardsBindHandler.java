@@ -14,9 +14,9 @@ public final class BankCardsBindHandler implements Observer {
     }
 
     @Override
-    public final void onChanged(Object before) {
+    public final void onChanged(Object value) {
         BankCardsActivity bankCardsActivity = this.activity;
-        SimpleResponse simpleResponse = (SimpleResponse) before;
+        SimpleResponse simpleResponse = (SimpleResponse) value;
         // Success triggers a full card reload through the view model; failure only shows the
         // errors in a short toast.
         if (simpleResponse.isSuccess()) {

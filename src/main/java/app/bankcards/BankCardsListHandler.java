@@ -22,9 +22,9 @@ public final class BankCardsListHandler implements Observer {
     }
 
     @Override
-    public final void onChanged(Object before) {
+    public final void onChanged(Object value) {
         BankCardsActivity bankCardsActivity = this.activity;
-        SimpleResponse simpleResponse = (SimpleResponse) before;
+        SimpleResponse simpleResponse = (SimpleResponse) value;
         if (simpleResponse.isSuccess()) {
             // The adapter's copy is replaced and redrawn only when an adapter is attached; the
             // result below is set regardless.

@@ -16,9 +16,9 @@ public final class BankCardsLoadingHandler implements Observer {
     }
 
     @Override
-    public final void onChanged(Object before) {
+    public final void onChanged(Object value) {
         BankCardsActivity bankCardsActivity = this.activity;
-        Boolean bool = (Boolean) before;
+        Boolean bool = (Boolean) value;
         if (bool.booleanValue()) {
             UtilsKt.setLoadingDialog(bankCardsActivity);
         } else if (!bool.booleanValue()) {

@@ -14,8 +14,8 @@ public final class BankCardsRefreshHandler implements Observer {
     }
 
     @Override
-    public final void onChanged(Object before) {
-        SimpleResponse simpleResponse = (SimpleResponse) before;
+    public final void onChanged(Object value) {
+        SimpleResponse simpleResponse = (SimpleResponse) value;
         // After a successful change the full card list is reloaded. On failure only a short error
         // toast appears and nothing reloads.
         if (simpleResponse.isSuccess()) {

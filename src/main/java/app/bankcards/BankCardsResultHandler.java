@@ -15,9 +15,9 @@ public final class BankCardsResultHandler implements Observer {
     }
 
     @Override
-    public final void onChanged(Object before) {
+    public final void onChanged(Object value) {
         BankCardsActivity bankCardsActivity = this.activity;
-        SimpleResponse simpleResponse = (SimpleResponse) before;
+        SimpleResponse simpleResponse = (SimpleResponse) value;
         // Failure toasts the errors. Success with null data, or with data lacking an ACS URL,
         // reloads the cards.
         if (!simpleResponse.isSuccess() || simpleResponse.getData() == null) {

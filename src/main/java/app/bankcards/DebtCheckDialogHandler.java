@@ -20,9 +20,9 @@ public final class DebtCheckDialogHandler implements Observer {
     }
 
     @Override
-    public final void onChanged(Object before) {
+    public final void onChanged(Object value) {
         BankCardsActivity.DebtCheckClickListener listener = this.listener;
-        SimpleResponse simpleResponse = (SimpleResponse) before;
+        SimpleResponse simpleResponse = (SimpleResponse) value;
         // Success shows the debt-check dialog tinted #11BD6A, whose button finishes the activity
         // via FinishActivityConsumer. Failure shows the errors in a long toast.
         if (simpleResponse.isSuccess()) {
