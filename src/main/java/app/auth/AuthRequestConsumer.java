@@ -18,11 +18,11 @@ import rf.poputi.Views.Auth.AuthActivity.AuthSendListener;
 
 public final class AuthRequestConsumer implements Consumer {
     public final AuthSendListener listener;
-    public final String email;
+    public final String phone;
 
     public AuthRequestConsumer(AuthSendListener authSendListener, String str) {
         this.listener = authSendListener;
-        this.email = str;
+        this.phone = str;
     }
 
     /**
@@ -32,7 +32,7 @@ public final class AuthRequestConsumer implements Consumer {
     @Override
     public final void accept(Object obj) {
         AuthSendListener sendListener = this.listener;
-        String email = this.email;
+        String phone = this.phone;
         AuthActivity activity = sendListener.activity;
         AuthMessage message = activity.lastMessage = new AuthMessage(activity.getResources()
                 .getString(R.string.third_auth_message), true, UtilsKt.currentTimestamp(), null);
@@ -47,9 +47,9 @@ public final class AuthRequestConsumer implements Consumer {
         SingleLiveEvent result = new SingleLiveEvent<>();
         ApiClient apiClient = ApiClient.INSTANCE;
         // the second part is the hash of the salted e-mail
-        apiClient.api.sendPhoneCode(RequestBody.create(MediaType.parse("text/plain"), email),
-                RequestBody.create(MediaType.parse("text/plain"), apiClient.md5(email + "SALT_PLACEHOLDER")))
-                .enqueue(new LoginCallback(viewModel, result, email));
-        result.observe(activity, new EmailCheckResponseHandler(activity, email));
+        apiClient.api.sendPhoneCode(RequestBody.create(MediaType.parse("text/plain"), phone),
+                RequestBody.create(MediaType.parse("text/plain"), apiClient.md5(phone + "SALT_PLACEHOLDER")))
+                .enqueue(new LoginCallback(viewModel, result, phone));
+        result.observe(activity, new PhoneCheckResponseHandler(activity, phone));
     }
 }

@@ -35,12 +35,12 @@ public class EmailSubmitClickListener implements View.OnClickListener {
                 String email = authActivity.inputField.getText().toString();
                 SingleLiveEvent event = new SingleLiveEvent<>();
                 ApiClient apiClient = ApiClient.INSTANCE;
-                // Both the previous draft value and the new email are sent, and StringSaveCallback
+                // Both the phone and the new email are sent, and StringSaveCallback
                 // receives the new email.
-                String draftValue = viewModel.draftValue;
-                // the third part is a salted hash of the stored value
-                apiClient.api.sendEmailCode(RequestBody.create(MediaType.parse("text/plain"), draftValue), RequestBody.create(MediaType.parse("text/plain"), email),
-                        RequestBody.create(MediaType.parse("text/plain"), apiClient.md5(draftValue + "SIGNATURE_SALT"))).enqueue(new StringSaveCallback(viewModel, email, event));
+                String phone = viewModel.phone;
+                // the third part is a salted hash of the phone
+                apiClient.api.sendEmailCode(RequestBody.create(MediaType.parse("text/plain"), phone), RequestBody.create(MediaType.parse("text/plain"), email),
+                        RequestBody.create(MediaType.parse("text/plain"), apiClient.md5(phone + "SIGNATURE_SALT"))).enqueue(new StringSaveCallback(viewModel, email, event));
                 event.observe(this.activity, new AuthResultConsumer(this));
                 return;
             }

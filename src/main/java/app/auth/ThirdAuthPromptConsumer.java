@@ -8,11 +8,11 @@ import rf.poputi.Views.Auth.AuthActivity.AuthSendListener;
 
 public final class ThirdAuthPromptConsumer implements Consumer {
     public final AuthSendListener listener;
-    public final String email;
+    public final String phone;
 
     public ThirdAuthPromptConsumer(AuthSendListener authSendListener, String str) {
         this.listener = authSendListener;
-        this.email = str;
+        this.phone = str;
     }
 
     /**
@@ -22,9 +22,9 @@ public final class ThirdAuthPromptConsumer implements Consumer {
     @Override
     public final void accept(Object obj) {
         AuthSendListener sendListener = this.listener;
-        String email = this.email;
+        String phone = this.phone;
         AuthActivity activity = sendListener.activity;
         activity.setActionButton(activity.getResources().getString(R.string.yes),
-                new AuthRequestConsumer(sendListener, email), new AuthCancelConsumer(sendListener));
+                new AuthRequestConsumer(sendListener, phone), new AuthCancelConsumer(sendListener));
     }
 }

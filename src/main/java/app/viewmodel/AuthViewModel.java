@@ -9,8 +9,8 @@ import rf.poputi.Views.Auth.AuthActivity.AuthActivityMessageObserver;
 
 public class AuthViewModel extends ViewModel {
     public ArrayList<AuthMessage> messages = new ArrayList<>();
-    public String draftValue;
-    public String savedValue;
+    public String phone;
+    public String email;
     public MessageListener listener;
 
     // Implemented by the auth screen's message observer.

@@ -24,7 +24,7 @@ public class LoginCallback implements Callback<SimpleResponse> {
         // Posts the body as it is; a non-2xx response posts null.
         result.postValue(response.body());
         // The phone is stored whenever any response arrives, even one without a body.
-        viewModel.draftValue = phone;
+        viewModel.phone = phone;
     }
 
     @Override

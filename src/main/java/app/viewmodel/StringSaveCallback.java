@@ -7,29 +7,29 @@ import retrofit2.Response;
 import rf.poputi.Data.Models.SimpleResponse;
 
 /**
- * Save callback that copies savedValue into the view model only after the server reports success.
+ * Save callback that copies the email into the view model only after the server reports success.
  */
 public class StringSaveCallback implements Callback<SimpleResponse> {
     public final AuthViewModel viewModel;
-    public final String savedValue;
+    public final String email;
     public final SingleLiveEvent<SimpleResponse> result;
 
     public StringSaveCallback(
             AuthViewModel viewModel,
-            String savedValue,
+            String email,
             SingleLiveEvent<SimpleResponse> result
     ) {
         this.viewModel = viewModel;
-        this.savedValue = savedValue;
+        this.email = email;
         this.result = result;
     }
 
     @Override
     public void onResponse(Call<SimpleResponse> call, Response<SimpleResponse> response) {
         if (response.body().isSuccess()) {
-            // A failed save leaves the previous savedValue untouched. The result below is posted
+            // A failed save leaves the previous email untouched. The result below is posted
             // either way.
-            viewModel.savedValue = this.savedValue;
+            viewModel.email = this.email;
         }
         result.setValue(response.body());
     }

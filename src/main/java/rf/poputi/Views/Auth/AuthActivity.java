@@ -243,7 +243,7 @@ public class AuthActivity extends AppCompatActivity {
      */
     public void requestVerificationCode() {
         AuthViewModel viewModel = authViewModel;
-        String phone = viewModel.draftValue;
+        String phone = viewModel.phone;
         SingleLiveEvent result = new SingleLiveEvent<>();
         ApiClient client = ApiClient.INSTANCE;
         // the phone number is sent together with its salted hash
@@ -282,7 +282,7 @@ public class AuthActivity extends AppCompatActivity {
     }
 
     /**
-     * isReg selects register, which also sends registrationToken, over checkCode.
+     * isReg selects register, which also sends the email, over checkCode.
      */
     public void showCodeInput(final boolean isReg) {
         countryPicker.deregisterCarrierNumberEditText();
@@ -372,7 +372,7 @@ public class AuthActivity extends AppCompatActivity {
                     String code = inputField.getText().toString();
                     result = new SingleLiveEvent<>();
                     ApiClient client = ApiClient.INSTANCE;
-                    String phone = viewModel.draftValue;
+                    String phone = viewModel.phone;
                     client.api.loginByCode(RequestBody.create(MediaType.parse("text/plain"), phone), RequestBody.create(MediaType.parse("text/plain"), code))
                             .enqueue(new TokenCallback(viewModel, result));
                     observer = new AuthSuccessResultConsumer(this);
@@ -381,9 +381,9 @@ public class AuthActivity extends AppCompatActivity {
                     String code = inputField.getText().toString();
                     result = new SingleLiveEvent<>();
                     ApiClient client = ApiClient.INSTANCE;
-                    String phone = viewModel.draftValue;
-                    String registrationToken = viewModel.savedValue;
-                    client.api.registerUser(RequestBody.create(MediaType.parse("text/plain"), phone), RequestBody.create(MediaType.parse("text/plain"), code), RequestBody.create(MediaType.parse("text/plain"), registrationToken))
+                    String phone = viewModel.phone;
+                    String email = viewModel.email;
+                    client.api.registerUser(RequestBody.create(MediaType.parse("text/plain"), phone), RequestBody.create(MediaType.parse("text/plain"), code), RequestBody.create(MediaType.parse("text/plain"), email))
                             .enqueue(new RegistrationTokenCallback(viewModel, result));
                     observer = new RegisterResultConsumer(this);
                 }

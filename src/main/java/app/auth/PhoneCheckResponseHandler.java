@@ -9,30 +9,30 @@ import rf.poputi.R;
 import rf.poputi.Views.Auth.AuthActivity;
 
 /**
- * Handles the email check; either outcome keeps the entered email as the draft value.
+ * Handles the phone check; either outcome keeps the entered phone in the view model.
  */
-public final class EmailCheckResponseHandler implements Observer {
+public final class PhoneCheckResponseHandler implements Observer {
     public final AuthActivity activity;
-    public final String email;
+    public final String phone;
 
-    public EmailCheckResponseHandler(AuthActivity activity, String email) {
+    public PhoneCheckResponseHandler(AuthActivity activity, String phone) {
         this.activity = activity;
-        this.email = email;
+        this.phone = phone;
     }
 
     @Override
     public final void onChanged(Object value) {
         AuthActivity activity = this.activity;
-        String email = this.email;
+        String phone = this.phone;
         SimpleResponse simpleResponse = (SimpleResponse) value;
         AuthMessage goodConfirmationMessage;
         // Success continues with forth_auth_message and ProgressHideConsumer; failure shows the
         // no-registration message and continues with ReadyMessageConsumer.
         if (simpleResponse.isSuccess()) {
-            activity.authViewModel.draftValue = email;
+            activity.authViewModel.phone = phone;
             goodConfirmationMessage = new AuthMessage(activity.getResources().getString(R.string.forth_auth_message), true, UtilsKt.currentTimestamp(), new ProgressHideConsumer(activity));
         } else {
-            activity.authViewModel.draftValue = email;
+            activity.authViewModel.phone = phone;
             goodConfirmationMessage = new AuthMessage(activity.getResources().getString(R.string.third_auth_no_registration_message), true, UtilsKt.currentTimestamp(), new ReadyMessageConsumer(activity));
         }
         // Recorded as lastMessage before it is posted.
