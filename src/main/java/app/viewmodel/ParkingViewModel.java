@@ -51,8 +51,8 @@ public class ParkingViewModel extends ViewModel {
 
     public MutableLiveData<SimpleResponse<City[]>> citiesLiveData;
     public LatLng userLocation;
-    public boolean wasLoaded;
-    public boolean isFirstLoad = true;
+    public boolean hasBooking;
+    public boolean clusterEnabled = true;
     public List<Parking> parkings = new ArrayList<>();
     public boolean isBusy;
 
@@ -61,7 +61,7 @@ public class ParkingViewModel extends ViewModel {
     public MutableLiveData<SimpleResponse<List<Transport>>> transportLiveData = new MutableLiveData<>();
     public MutableLiveData<WalkingRoute> routeLiveData = new MutableLiveData<>();
     public MutableLiveData<Boolean> loadingLiveData = new MutableLiveData<>();
-    public boolean isRefreshing;
+    public boolean followUser;
 
     public ParkingViewModel() {
 

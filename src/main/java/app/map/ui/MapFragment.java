@@ -222,8 +222,8 @@ public class MapFragment extends BaseLocationFragment implements OnMapReadyCallb
         filterButton.setOnClickListener(new DebouncedClickListener() {
             @Override
             public void onSafeClick(View view) {
-                // The filter card opens only when neither isBusy nor wasLoaded is set.
-                if (viewModel.wasLoaded || viewModel.isBusy) return;
+                // The filter card opens only when neither isBusy nor hasBooking is set.
+                if (viewModel.hasBooking || viewModel.isBusy) return;
                 animateFilterCard(true);
             }
         });
@@ -238,17 +238,17 @@ public class MapFragment extends BaseLocationFragment implements OnMapReadyCallb
         expandButton.setOnClickListener(new DebouncedClickListener() {
             @Override
             public void onSafeClick(View v) {
-                // The expand button toggles clustering. isFirstLoad true means clustered, and the
+                // The expand button toggles clustering. clusterEnabled true means clustered, and the
                 // renderer flag mirrors it. The flag must be set before onCameraIdle so the
                 // re-render uses the new value.
-                if (viewModel.isFirstLoad) {
+                if (viewModel.clusterEnabled) {
                     if (clusterManager != null && clusterManager.getRenderer() != null) {
-                        viewModel.isFirstLoad = false;
+                        viewModel.clusterEnabled = false;
                         ParkingClusterRenderer renderer = (ParkingClusterRenderer) clusterManager.getRenderer();
-                        renderer.clusterEnabled = viewModel.isFirstLoad;
+                        renderer.clusterEnabled = viewModel.clusterEnabled;
                         clusterManager.onCameraIdle();
                     }
-                    if (!viewModel.isBusy && !viewModel.wasLoaded) {
+                    if (!viewModel.isBusy && !viewModel.hasBooking) {
                         expandParkings(MapFragment.this);
                     }
                     // The white icon marks the expanded, unclustered state; the blue icon marks
@@ -256,13 +256,13 @@ public class MapFragment extends BaseLocationFragment implements OnMapReadyCallb
                     expandButton.setImageResource(R.drawable.ic_parking_white);
                 } else {
                     if (clusterManager != null && clusterManager.getRenderer() != null) {
-                        viewModel.isFirstLoad = true;
+                        viewModel.clusterEnabled = true;
                         ParkingClusterRenderer renderer = (ParkingClusterRenderer) clusterManager.getRenderer();
-                        renderer.clusterEnabled = viewModel.isFirstLoad;
+                        renderer.clusterEnabled = viewModel.clusterEnabled;
                         clusterManager.onCameraIdle();
                     }
-                    if (!viewModel.isBusy && !viewModel.wasLoaded) {
-                        if (selectedMarker == null && viewModel.isFirstLoad)
+                    if (!viewModel.isBusy && !viewModel.hasBooking) {
+                        if (selectedMarker == null && viewModel.clusterEnabled)
                             collapseParkings();
                     }
 
@@ -289,8 +289,8 @@ public class MapFragment extends BaseLocationFragment implements OnMapReadyCallb
                         public void onFinish() {
                             // After centring on the user during a rent, follow mode is turned on,
                             // so onLocationChanged keeps recentring at zoom 15.
-                            if (viewModel.isBusy || viewModel.wasLoaded)
-                                viewModel.isRefreshing = true;
+                            if (viewModel.isBusy || viewModel.hasBooking)
+                                viewModel.followUser = true;
                         }
 
                         @Override
@@ -422,7 +422,7 @@ public class MapFragment extends BaseLocationFragment implements OnMapReadyCallb
             circleAnim.start();
 
             // In follow mode, each fix recentres the camera at zoom 15.
-            if (viewModel.isRefreshing) {
+            if (viewModel.followUser) {
                 map.moveCamera(CameraUpdateFactory.newLatLngZoom(curPos, 15f));
             }
         }
@@ -524,13 +524,13 @@ public class MapFragment extends BaseLocationFragment implements OnMapReadyCallb
             public void onCameraMove() {
                 // A camera move away from the user's last fix ends follow mode; the follow jumps
                 // in onLocationChanged centre on that fix and keep it.
-                if (!map.getCameraPosition().target.equals(viewModel.userLocation)) viewModel.isRefreshing = false;
+                if (!map.getCameraPosition().target.equals(viewModel.userLocation)) viewModel.followUser = false;
                 VisibleRegion visibleRegion = map.getProjection().getVisibleRegion();
-                // At zoom 8.5 or less, with nothing busy or loaded, the map switches to city
+                // At zoom 8.5 or less, with nothing busy or booked, the map switches to city
                 // markers. The city fetch happens only on the CITY to WORLD transition. The early
                 // return skips parking visibility and expansion while zoomed out.
                 if (googleMap.getCameraPosition().zoom <= 8.5
-                        && !viewModel.isBusy && !viewModel.wasLoaded) {
+                        && !viewModel.isBusy && !viewModel.hasBooking) {
                     if (mapState == MapState.STATE_CITY) {
                         mapState = MapState.STATE_WORLD;
                         viewModel.fetchCities().observe(getViewLifecycleOwner(), new CityMarkerHandler(new LatLngInterpolator.Linear(MapFragment.this), googleMap));
@@ -565,15 +565,15 @@ public class MapFragment extends BaseLocationFragment implements OnMapReadyCallb
                 }
 
                 // Parkings expand either when zoomed to 17.5 or closer or when clustering was
-                // switched off with the expand button (isFirstLoad false).
-                if (googleMap.getCameraPosition().zoom >= 17.5 || !viewModel.isFirstLoad) {
-                    if (!viewModel.isBusy && !viewModel.wasLoaded) {
+                // switched off with the expand button (clusterEnabled false).
+                if (googleMap.getCameraPosition().zoom >= 17.5 || !viewModel.clusterEnabled) {
+                    if (!viewModel.isBusy && !viewModel.hasBooking) {
                         expandParkings(MapFragment.this);
                         clusterManager.onCameraIdle();
 
                     }
-                } else if (!viewModel.isBusy && !viewModel.wasLoaded) {
-                    if (selectedMarker == null && viewModel.isFirstLoad)
+                } else if (!viewModel.isBusy && !viewModel.hasBooking) {
+                    if (selectedMarker == null && viewModel.clusterEnabled)
                         collapseParkings();
 
                 }
@@ -615,7 +615,7 @@ public class MapFragment extends BaseLocationFragment implements OnMapReadyCallb
                     // && binds tighter than ||: the route is cleared when nothing is rented or
                     // loaded, or when a parking marker was tapped. Any other tap returns false so
                     // the default marker behaviour runs.
-                    if (!viewModel.isBusy && !viewModel.wasLoaded || marker.getTag().toString().contains("parking")) {
+                    if (!viewModel.isBusy && !viewModel.hasBooking || marker.getTag().toString().contains("parking")) {
                         if (routeLine != null)
                             routeLine.remove();
                     } else {
@@ -631,7 +631,7 @@ public class MapFragment extends BaseLocationFragment implements OnMapReadyCallb
                                 new Intent(getContext(), ParkingActivity.class)
                                         .putExtra("parking_transport", (long) Long.valueOf(parkingId))
                                         .putParcelableArrayListExtra("filter_current", filterItems)
-                                        .putExtra("is_from_rent", viewModel.isBusy || viewModel.wasLoaded), PARKING_REQUEST);
+                                        .putExtra("is_from_rent", viewModel.isBusy || viewModel.hasBooking), PARKING_REQUEST);
                         return false;
                     } else {
 
@@ -685,7 +685,7 @@ public class MapFragment extends BaseLocationFragment implements OnMapReadyCallb
                     else
                         return;
                 }
-                if (!viewModel.isBusy && !viewModel.wasLoaded) {
+                if (!viewModel.isBusy && !viewModel.hasBooking) {
                     clearSelection();
                 }
             }
@@ -742,11 +742,11 @@ public class MapFragment extends BaseLocationFragment implements OnMapReadyCallb
 
     /**
      * Requires selectedTransport to be set whenever selectedMarker is, because its type and
-     * voltage rebuild the marker icon. The sheet is hidden only when nothing is busy or loaded.
+     * voltage rebuild the marker icon. The sheet is hidden only when nothing is busy or booked.
      */
     public final void clearSelection() {
         if (getChildFragmentManager().findFragmentByTag(TRANSPORT_CARD_ARG) != null) {
-            if (!viewModel.isBusy && !viewModel.wasLoaded) {
+            if (!viewModel.isBusy && !viewModel.hasBooking) {
                 TransportSheetFragment fragment = (TransportSheetFragment) getChildFragmentManager().findFragmentByTag(TRANSPORT_CARD_ARG);
                 fragment.sheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
 
@@ -757,7 +757,7 @@ public class MapFragment extends BaseLocationFragment implements OnMapReadyCallb
         if(map!=null) {
             // Collapses only under the same conditions that would not expand again: zoom below
             // 17.5 with clustering on.
-            if (map.getCameraPosition().zoom < 17.5 && viewModel.isFirstLoad) {
+            if (map.getCameraPosition().zoom < 17.5 && viewModel.clusterEnabled) {
                 collapseParkings();
             }
         }
@@ -861,12 +861,12 @@ public class MapFragment extends BaseLocationFragment implements OnMapReadyCallb
             routeLine.remove();
         animateWidth(distanceLayout, false);
         collapseParkings();
-        viewModel.isRefreshing = true;
+        viewModel.followUser = true;
         viewModel.isBusy = true;
     }
 
     /**
-     * When markRentForParking is true, the busy and loaded flags are cleared before clearSelection
+     * When markRentForParking is true, the busy and booking flags are cleared before clearSelection
      * and the data reload. The sheet is removed first; the host card is shown again at the end.
      */
     public void hideTransportCard(boolean markRentForParking) {
@@ -884,7 +884,7 @@ public class MapFragment extends BaseLocationFragment implements OnMapReadyCallb
                 selectedMarker.remove();
             selectedMarker = null;
 
-            viewModel.wasLoaded = false;
+            viewModel.hasBooking = false;
             viewModel.isBusy = false;
             viewModel.loadAll();
             if (getActivity() != null && getActivity() instanceof MainActivity) {

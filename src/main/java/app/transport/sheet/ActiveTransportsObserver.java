@@ -29,13 +29,13 @@ public final class ActiveTransportsObserver implements Observer {
         Objects.requireNonNull(transportSheetFragment);
         // Ignored unless the response succeeded and the fragment is still added with a view.
         if (simpleResponse.isSuccess() && transportSheetFragment.isAdded() && transportSheetFragment.getView() != null) {
-            // For an empty list, the card is hidden only if the state was busy or loaded. Both
+            // For an empty list, the card is hidden only if the state was busy or booked. Both
             // flags are cleared, so a repeated empty result does nothing.
             if (((List) simpleResponse.getData()).size() == 0) {
                 ParkingViewModel parkingViewModel = transportSheetFragment.sharedState;
-                if (parkingViewModel.isBusy || parkingViewModel.wasLoaded) {
+                if (parkingViewModel.isBusy || parkingViewModel.hasBooking) {
                     parkingViewModel.isBusy = false;
-                    parkingViewModel.wasLoaded = false;
+                    parkingViewModel.hasBooking = false;
                     transportSheetFragment.sheetBehavior.setHideable(true);
                     ((MapFragment) transportSheetFragment.getParentFragment()).hideTransportCard(true);
                     return;

@@ -150,9 +150,9 @@ public class TransportSheetFragment extends Fragment implements app.ride.sheet.T
         startSwipeBtn.setVisibility(View.GONE);
         cancelSwipeBtn.setText(getResources().getString(R.string.end_rent));
         pauseSwipeBtn.setText(getResources().getString(R.string.pause_rent));
-        // wasLoaded and isBusy decide the visibility of bottomActionCard in the page scroll
+        // hasBooking and isBusy decide the visibility of bottomActionCard in the page scroll
         // listener and in updateSheetState.
-        sharedState.wasLoaded = false;
+        sharedState.hasBooking = false;
         sharedState.isBusy = true;
     }
 
@@ -164,7 +164,7 @@ public class TransportSheetFragment extends Fragment implements app.ride.sheet.T
             ((MapFragment) getParentFragment()).collapseParkings();
             if(((MapFragment) getParentFragment()).filterCard.getVisibility() == View.VISIBLE) ((MapFragment) getParentFragment()).animateFilterCard(false);
             ((MapFragment) getParentFragment()).selectedTransport = booking.getTransport();
-            ((MapFragment) getParentFragment()).viewModel.wasLoaded = true;
+            ((MapFragment) getParentFragment()).viewModel.hasBooking = true;
 
             if (((MapFragment) getParentFragment()).map != null) {
                 ((MapFragment) getParentFragment()).selectedMarker = ((MapFragment) getParentFragment()).map.addMarker(new MarkerOptions().position(new LatLng(((MapFragment) getParentFragment()).selectedTransport.getLatitude(), ((MapFragment) getParentFragment()).selectedTransport.getLongitude()))
@@ -178,14 +178,14 @@ public class TransportSheetFragment extends Fragment implements app.ride.sheet.T
                 ((MapFragment) getParentFragment()).viewModel.loadRoute(((MapFragment) getParentFragment()).userMarker.getPosition(), ((MapFragment) getParentFragment()).selectedMarker.getPosition());
             }
         }
-        sharedState.wasLoaded = true;
+        sharedState.hasBooking = true;
     }
 
     @Override
     public void onBookingEnded(Booking booking) {
-        // Runs the shared booking-end handling, then clears wasLoaded.
+        // Runs the shared booking-end handling, then clears hasBooking.
         finishBooking(booking);
-        sharedState.wasLoaded = false;
+        sharedState.hasBooking = false;
     }
 
     @Override
@@ -207,7 +207,7 @@ public class TransportSheetFragment extends Fragment implements app.ride.sheet.T
         startSwipeBtn.setVisibility(View.GONE);
         cancelSwipeBtn.setText(getResources().getString(R.string.end_rent));
         pauseSwipeBtn.setText(getResources().getString(R.string.continue_rent));
-        sharedState.wasLoaded = false;
+        sharedState.hasBooking = false;
         sharedState.isBusy = true;
     }
 
@@ -569,7 +569,7 @@ public class TransportSheetFragment extends Fragment implements app.ride.sheet.T
 
         });
         // A transport with a trip whose type is a station transport hides the action card.
-        // Otherwise the card is shown while busy or loaded.
+        // Otherwise the card is shown while busy or booked.
         transportPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -579,7 +579,7 @@ public class TransportSheetFragment extends Fragment implements app.ride.sheet.T
                     if (currentPage.viewModel.transport != null) {
                         if (currentPage.viewModel.transport.getTrip() != null && AppCache.getTransportTypes().get(currentPage.viewModel.transport.getModel().getType_id()).isStationTransport()) {
                             bottomActionCard.setVisibility(View.GONE);
-                        } else if (sharedState.isBusy || sharedState.wasLoaded ) {
+                        } else if (sharedState.isBusy || sharedState.hasBooking ) {
                             bottomActionCard.setVisibility(View.VISIBLE);
                         }
                     }
@@ -794,7 +794,7 @@ public class TransportSheetFragment extends Fragment implements app.ride.sheet.T
             if (currentPage.viewModel.transport != null) {
                 if (currentPage.viewModel.transport.getTrip() != null && AppCache.getTransportTypes().get(currentPage.viewModel.transport.getModel().getType_id()).isStationTransport()) {
                     bottomActionCard.setVisibility(View.GONE);
-                } else if (sharedState.isBusy || sharedState.wasLoaded) {
+                } else if (sharedState.isBusy || sharedState.hasBooking) {
                     bottomActionCard.setVisibility(View.VISIBLE);
                 }
             }
