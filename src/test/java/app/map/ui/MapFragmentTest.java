@@ -128,6 +128,10 @@ public class MapFragmentTest {
         settle();
         AppRun.await(() -> AppRun.card(fragment) != null);
         assertEquals("SC1001", AppRun.card(fragment).getSerial_num());
+        // the card's page binds the transport the server sends before the run goes on
+        app.ride.sheet.TransportSheetFragment page = (app.ride.sheet.TransportSheetFragment) ((app.transport.sheet.TransportSheetFragment)
+                fragment.getChildFragmentManager().findFragmentByTag("transport_card")).pagerAdapter.getItem(0);
+        AppRun.await(() -> page.shortTariffsRecycler != null && page.shortTariffsRecycler.getAdapter() != null);
         RecordedRequest route = last("/maps/api/directions/json");
         assertEquals("55.764,37.638", route.param("origin"));
         assertEquals("55.76413,37.638591", route.param("destination"));
